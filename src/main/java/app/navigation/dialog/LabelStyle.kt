@@ -1,0 +1,22 @@
+package app.navigation.dialog
+
+import app.navigation.LabelColors
+import app.navigation.LabelDefaults
+
+/**
+ * By default, 16 sp text with 16 padding on every side, not bold.
+ */
+@Suppress("unused")
+class LabelStyle(
+    val textResId: Int = 0,
+    val fallbackText: CharSequence = "",
+    val colorResId: Int = LabelColors.textColor,
+    val fontResId: Int = LabelDefaults.fontResId,
+    val styleResId: Int = LabelDefaults.styleResId,
+    val textSizeSp: Int = 16,
+    val paddingStart: Float = 16f,
+    val paddingTop: Float = 16f,
+    val paddingEnd: Float = 16f,
+    val paddingBottom: Float = 16f,
+    val bold: Boolean = false
+)

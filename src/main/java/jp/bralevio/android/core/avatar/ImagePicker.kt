@@ -1,0 +1,290 @@
+package jp.bralevio.android.core.avatar
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.util.Log
+import app.navigation.AppLog
+import app.navigation.DeviceInfo
+import app.navigation.dialog.ActionItem
+import app.media.imaging.BitmapUtils
+import app.common.core.imaging.Qr
+import app.common.core.putArgsToIntent
+import app.common.core.setCompletionReason
+import app.verify.ui.CardType
+import com.yalantis.ucrop.UCrop
+import com.zhihu.matisse.internal.entity.CaptureStrategy
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import jp.bralevio.android.core.R
+import jp.bralevio.android.core.analytics.AnalyticsEvent
+import jp.bralevio.android.core.analytics.AnalyticsTracker
+import jp.bralevio.android.core.base.BaseActivity
+import jp.bralevio.android.core.common.ActivityRequest
+import jp.bralevio.android.core.store.FileCache
+import jp.bralevio.common.view.getColorFromContext
+import jp.bralevio.idcardcheck.camera.IdCardCheckCameraActivity
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+
+class ImagePicker(
+    private val activity: BaseActivity,
+    private val fileStore: FileCache,
+    private val device: DeviceInfo,
+    private val appAnalytics: AnalyticsTracker,
+    private val onMediaFilePathsGot: (ImagePickResult) -> Unit) {
+
+    private val context: Context = activity
+
+    /**
+     * When false, picked images skip the QR check. Only startIdCardCheck clears it, and
+     * startSingleImagePick sets it again.
+     */
+    private var acceptingResults = true
+    /**
+     * When true, the first picked image goes to the crop screen instead of straight to the
+     * callback.
+     */
+    private var cropAfterPick: Boolean = false
+
+
+    private var aspectRatio: Pair<Float, Float>? = null
+    /**
+     * An empty list is the result for a cancel, a found QR code or a missing crop output.
+     */
+    class ImagePickResult(val imageFilePaths: List<String> = listOf())
+
+
+    /**
+     * An empty list skips the QR check and yields an empty result.
+     */
+    private fun processPickedUris(uris: List<Uri>) {
+
+        if (uris.isNotEmpty() && acceptingResults) {
+            checkQrAndSetResult(uris)
+        } else {
+            setImageResult(uris)
+        }
+    }
+
+    // Images containing a QR code are not returned; the user is told so instead
+    private fun checkQrAndSetResult(uris: List<Uri>) {
+
+        // concatMapMaybe checks the images in order. An image that fails to decode counts as
+        // having no QR code, and any() stops at the first non-empty text. Decoding runs on io, and
+        // the dialog and callback run on the main thread.
+        Observable.fromIterable(uris)
+                .concatMapMaybe { uri ->
+                    Qr.getQrTextFromUri(activity.contentResolver, uri).toMaybe().onErrorComplete()
+                }
+                .any { it.isNotEmpty() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { foundQr ->
+                    if (foundQr) {
+                        // Its only action delivers an empty result, so none of the picked images
+                        // are returned.
+                        activity.dialogs.show(
+                                cancelable = false,
+                                messageId = R.string.core_image_chooser_has_qr_dialog_message,
+                                positiveActionItem = ActionItem(R.string.common_gotit, ::setEmptyResult)
+                        )
+                    } else {
+                        setImageResult(uris)
+                    }
+                }
+                .setCompletionReason()
+    }
+
+
+    /**
+     * Re-encodes the image as JPEG at quality 80 into a new temp file and returns that path. Any
+     * exception returns null, which setImageResult drops.
+     */
+    private fun getOptimizedImageFilePath(fileStore: FileCache, uri: Uri): String? {
+        try {
+            val cameraFile = fileStore.createTempFile()
+            val scheme = uri.scheme
+            when (scheme) {
+                null, "file" -> {
+                    cameraFile.outputStream().use { out ->
+                        val bitmap = BitmapUtils.decodeFile(uri.path!!)
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
+                    }
+                }
+                "content" -> {
+                    val pfd = activity.contentResolver.openFileDescriptor(uri, "r")
+                    val fd = pfd?.fileDescriptor
+                    if (fd != null) {
+                        // The file name is fixed, so each content URI overwrites the previous copy
+                        // and calls must not overlap.
+                        val source = File(activity.cacheDir, "content_photo")
+                        FileInputStream(fd).use { input ->
+                            FileOutputStream(source).use { strm ->
+                                input.copyTo(strm, 4096)
+                            }
+                        }
+                        cameraFile.outputStream().use { out ->
+                            val bitmap = BitmapUtils.decodeFile(source.absolutePath)
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
+                        }
+                    }
+                }
+            }
+            val src = cameraFile.path
+            return src
+        } catch (e: Exception) {
+            if (AppLog.getLogLevel() >= 1) Log.e(AppLog.describe(this), AppLog.withThreadName("getOptimizedImageFilePath $e"))
+            return null
+        }
+    }
+
+    private fun setEmptyResult() {
+        onMediaFilePathsGot(ImagePickResult())
+    }
+
+
+    /**
+     * With toOptimize false, the URI string itself is returned rather than a file path. Failed
+     * URIs are left out, so the list can be shorter than uris.
+     */
+    private fun setImageResult(uris: List<Uri>, toOptimize: Boolean = true) {
+
+
+        val imageFilePaths = mutableListOf<String>()
+        for (uri in uris) {
+            val path = if (toOptimize) {
+                getOptimizedImageFilePath(fileStore, uri)
+            } else {
+                uri.toString()
+            }
+
+
+
+            if (path != null) {
+                imageFilePaths.add(path)
+            }
+        }
+
+        onMediaFilePathsGot(ImagePickResult(imageFilePaths))
+
+    }
+
+
+    /**
+     * Output goes to a new temp file and comes back through onActivityResult under
+     * UCrop.REQUEST_CROP. With a null aspectRatio, no ratio is set on the crop.
+     */
+    fun startCrop(uri: Uri) {
+        val options = UCrop.Options()
+        val crop = UCrop.of(uri, Uri.fromFile(fileStore.createTempFile()))
+        options.setStatusBarColor(getColorFromContext(context, R.color.image_crop_status_bar))
+        options.setToolbarWidgetColor(getColorFromContext(context, R.color.image_crop_toolbar_widget))
+        options.setToolbarColor(getColorFromContext(context, R.color.image_crop_toolbar))
+        options.setActiveControlsWidgetColor(getColorFromContext(context, R.color.image_crop_active_controls))
+        options.setToolbarTitle(context.getString(R.string.image_crop_title))
+        crop.withOptions(options)
+        aspectRatio?.let {
+            crop.withAspectRatio(it.first, it.second)
+        }
+
+
+        crop.start(activity)
+    }
+
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+
+        // A non-OK result or missing data yields an empty result, so callers still hear back on
+        // cancel.
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == ActivityRequest.GET_IMAGE.index) {
+
+                val uris = d.o.a.a.f(data)
+
+                // Only the first URI is cropped. The cropped file then goes through
+                // processPickedUris.
+                if (cropAfterPick) {
+                    //  クロップ画面を開く
+                    startCrop(uris.first())
+
+                    appAnalytics.logEvent(AnalyticsEvent.vipAdsAlertCarouselAds)
+                } else {
+                    processPickedUris(uris)
+
+                    appAnalytics.logEvent(AnalyticsEvent.vipAdsAlertBgm)
+                }
+            } else if (requestCode == ActivityRequest.GET_IMAGES.index) {
+                if (resultCode == Activity.RESULT_OK) {
+                    val uris = d.o.a.a.f(data)
+                    processPickedUris(uris)
+                } else {
+                    setEmptyResult()
+                }
+            } else if (requestCode == ActivityRequest.ID_CARD_CHECK_CAMERA.index) {
+                if (resultCode == Activity.RESULT_OK) {
+                    // A missing result URI returns without calling back.
+                    val uri = IdCardCheckCameraActivity.getResultUri(data) ?: return
+                    processPickedUris(listOf(uri))
+                }
+            } else if (requestCode == UCrop.REQUEST_CROP) {
+                // A missing output URI is treated like a cancel. Request codes not matched above
+                // get no callback even when the result is OK.
+                val resultUri = UCrop.getOutput(data)
+                if (resultUri != null) {
+                    processPickedUris(listOf(resultUri))
+                } else {
+                    setEmptyResult()
+                }
+            }
+        } else {
+            setEmptyResult()
+        }
+    }
+
+    fun startIdCardCheck(cardType: CardType) {
+        // ID card photos bypass the QR check.
+        acceptingResults = false
+        val intent = Intent(context, IdCardCheckCameraActivity::class.java)
+                .putArgsToIntent(IdCardCheckCameraActivity.Args(fileStore.getCameraImageFile().absolutePath, cardType))
+        activity.startActivityForResult(intent, ActivityRequest.ID_CARD_CHECK_CAMERA.index)
+    }
+
+    fun startSingleImagePick(aspectRatio: Pair<Float, Float>?) {
+        this.acceptingResults = true
+        this.cropAfterPick = true
+        this.aspectRatio = aspectRatio
+        d.o.a.a.c(activity)
+                .a(d.o.a.b_2.g())
+                .h(true)
+                .i(R.style.MyAppTheme)
+                .c(false)
+                .f(1)
+                .j(0.85f)
+                .g(false)
+                .a(true)
+                .b(CaptureStrategy(false, fileStore.authority))
+                .e(PickerImageEngine())
+                .d(ActivityRequest.GET_IMAGE.index)
+    }
+
+    fun startMultiImagePick(selectLimit: Int) {
+        d.o.a.a.c(activity)
+                .a(d.o.a.b_2.g())
+                .h(true)
+                .i(R.style.MyAppTheme)
+                .c(true)
+                .f(selectLimit)
+                .j(0.85f)
+                .g(false)
+                .a(true)
+                .b(CaptureStrategy(false, fileStore.authority))
+                .e(PickerImageEngine())
+                .d(ActivityRequest.GET_IMAGES.index)
+    }
+
+}

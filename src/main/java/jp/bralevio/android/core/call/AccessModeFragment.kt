@@ -1,0 +1,91 @@
+package jp.bralevio.android.core.call
+
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.navigation.dialog.LabelStyle
+import jp.bralevio.android.core.R
+import jp.bralevio.android.core.avatar.ProgressTransformer
+import jp.bralevio.android.core.base.BaseListFragment
+import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.common.view.GridDividerDecoration
+import jp.bralevio.common.view.MultiBindingAdapter
+import jp.bralevio.common.view.TextItemBinder
+import org.koin.android.ext.android.get
+
+/**
+ * Lets the user switch the group call between open and locked. Each row is checked when its
+ * isSelected flag equals the current `locked` value.
+ */
+class AccessModeFragment : BaseListFragment() {
+
+    private val viewModel by lazy { get<GroupCallManager>() }
+    private var locked = viewModel.conferenceCall.locked
+
+    override val binding by bindingDelegate { inflater, container ->
+        CoreFragmentListBinding.inflate(inflater, container, false)
+    }
+    override val isSwipeEnabled = false
+    override val itemDecorations
+        get() = listOf<RecyclerView.ItemDecoration>(
+            GridDividerDecoration(R.color.divider, 1f),
+        )
+
+    // An item is shown as checked when its lock state matches the current one.
+    override val adapter = MultiBindingAdapter(
+        { TextItemBinder() },
+        { AccessBindingHolder(this::onAccessModeSelect) { locked == it.isSelected } }
+    )
+
+    override fun onPostDeleted() {}
+
+    override fun onLoadNextPage(page: Int) {}
+
+    override fun onResume() {
+        super.onResume()
+        refreshItems()
+    }
+
+    /**
+     * The row's isSelected value is sent as the requested lock state. The local flag flips only
+     * after the request succeeds. On error it stays unchanged and the error is shown.
+     */
+    private fun onAccessModeSelect(item: AccessBindingHolder.Item) {
+        viewModel.setGroupCallLocked(item.isSelected)
+                .compose(ProgressTransformer(this))
+                .subscribe({ toggleLocked() }, this::showError)
+                .let(this::addDisposable)
+    }
+
+    /**
+     * Rebuilt on every resume. isSelected marks the lock state each row stands for: false for
+     * open, true for locked.
+     */
+    private fun refreshItems() {
+        adapter.items = listOf(
+                LabelStyle(R.string.core_call_access_mode_header),
+                AccessBindingHolder.Item(
+                    getString(R.string.core_call_access_mode_open),
+                    R.drawable.ic_lock_open,
+                    false
+                ),
+                AccessBindingHolder.Item(
+                    getString(R.string.core_call_access_mode_locked),
+                    R.drawable.ic_lock,
+                    true
+                ),
+        )
+    }
+
+    private fun toggleLocked() {
+        locked = !locked
+        // The items themselves are unchanged. Every row compares against `locked` when bound, so
+        // the whole list is rebound to move the check mark.
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireActivity().setTitle(R.string.core_call_access_mode_title)
+    }
+}

@@ -1,0 +1,12 @@
+package jp.bralevio.android.core.chat2
+
+import app.common.util.text.md5
+
+class SignedRequest(
+    val uuid: String,
+    val apiKey: String,
+    val timestamp: Long,
+    sharedKey: String,
+) {
+    val signature: String = (apiKey + uuid + timestamp + sharedKey).md5()
+}

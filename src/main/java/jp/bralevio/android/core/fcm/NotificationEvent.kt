@@ -1,0 +1,3 @@
+package jp.bralevio.android.core.fcm
+
+class NotificationEvent(private val type: NotificationType)

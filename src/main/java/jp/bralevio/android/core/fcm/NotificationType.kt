@@ -1,0 +1,16 @@
+package jp.bralevio.android.core.fcm
+
+enum class NotificationType {
+  UNKNOWN,
+  MESSAGE,
+  REPLY,
+  LIKE,
+  ACTIVITY,
+  FOOTPRINT,
+  WEBRTC_CALL_VOICE,
+  WEBRTC_CALL_VIDEO,
+  FOLLOW,
+  FOLLOW_REQUEST,
+  FOLLOW_ACCEPTED,
+  CONFERENCE_CALL_INVITE,
+}

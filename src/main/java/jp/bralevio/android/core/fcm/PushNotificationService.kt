@@ -1,0 +1,58 @@
+package jp.bralevio.android.core.fcm
+
+import android.util.Log
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import app.navigation.b
+import app.navigation.h_2
+import jp.bralevio.android.core.chat2.UserInteractor
+import k.b.a.a.a.inject
+
+class PushNotificationService : FirebaseMessagingService() {
+
+    private val userInteractor: UserInteractor by inject()
+    private val notificationCreator: FcmNotifier by inject()
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        if (h_2.a() >= 2) {
+            Log.d(h_2.c(this), h_2.b(
+                    """From: ${remoteMessage.from}
+            |To: ${remoteMessage.to}
+            |Type: ${remoteMessage.messageType}
+            |Message: ${remoteMessage.data}""".trimMargin()
+            ))
+        }
+
+        // A "default" data entry holds the payload as a JSON string. asJsonObject throws if that
+        // string is not a JSON object.
+        val json = remoteMessage
+                .data["default"]
+            ?.let {
+                Gson().fromJson(it, JsonElement::class.java).asJsonObject
+            }
+            ?: JsonObject().apply {
+                remoteMessage.notification?.run {
+                    c()?.let {
+                        addProperty("user_nickname", it)
+                    }
+                    a()?.let {
+                        addProperty("message", it)
+                    }
+                }
+            }
+        notificationCreator.handleMessage(this, json)
+    }
+
+    override fun onNewToken(token: String) {
+        // アクティブのユーザのみ更新
+        if (userInteractor.currentUser() != null) {
+            userInteractor.registerPushToken(token)
+                    .subscribe()
+                    .b()
+        }
+    }
+
+}

@@ -1,0 +1,50 @@
+package jp.bralevio.android.core.hima
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import jp.bralevio.android.core.binding.ListBinding
+import jp.bralevio.common.view.BindingHolder
+import jp.bralevio.common.view.MultiBindingAdapter
+import jp.bralevio.common.view.lazyNone
+import jp.bralevio.common.view.resourcesDpToPx
+
+/**
+ * Matches only Count items with this same count, so headers for different counts get separate
+ * holders.
+ */
+class CountHeader(
+    private val count: Int,
+    private val recyclerAdapter: MultiBindingAdapter
+) : BindingHolder<CountHeader.Count>() {
+    class Count(val count: Int)
+
+    private val binding = lazyNone {
+        ListBinding.inflate(inflater, parent, false)
+    }
+
+    override fun getBinding(): ListBinding = binding.value
+    override fun isForItem(item: Any): Boolean = (item as? Count)?.count == count
+
+    override fun onAttached() = with(getBinding()) {
+        val layoutParams = root.layoutParams
+        if (layoutParams is StaggeredGridLayoutManager.LayoutParams) {
+            // In a staggered grid the header spans every column instead of taking a single cell.
+            layoutParams.isFullSpan = true
+            layoutParams.bottomMargin = resources2.resourcesDpToPx(4f)
+        }
+
+        recyclerList.apply {
+            setHasFixedSize(true)
+            layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            adapter = recyclerAdapter
+        }
+
+        emptyText.setText(count)
+    }
+
+    /**
+     * All setup happens in onAttached from constructor values, so binding an item changes nothing.
+     */
+    override fun onBindItem(item: Count) = Unit
+}

@@ -1,0 +1,19 @@
+package jp.bralevio.android.core.matchcall
+
+interface MatchCallView {
+
+    fun showDialog()
+    fun hideDialog()
+    fun setLoading(eventViewer: Boolean)
+    /**
+     * Despite its name, this property is typed MatchCallInfo.
+     */
+    val presenter: MatchCallInfo
+    fun showError()
+    fun showAcceptDialog()
+    fun showThankYouDialog()
+    val isCallActive: Boolean
+    val callId: Long
+    fun onDestroy()
+    fun onStop()
+}

@@ -1,0 +1,35 @@
+package jp.bralevio.android.core.post
+
+import jp.bralevio.android.core.binding.TripleIconBinding
+import jp.bralevio.common.image.decodeFile
+import jp.bralevio.common.view.BindingHolder
+import jp.bralevio.common.view.lazyNone
+
+class ImageAdapter(
+    private val onImageViewClick: (ImageViewModel) -> Unit,
+    private val onRemoveButtonClick: (ImageViewModel) -> Unit,
+    private val onEditButtonClick: (ImageViewModel) -> Unit
+) : BindingHolder<ImageViewModel>() {
+    /**
+     * This is inflated once per holder on first access.
+     */
+    override val binding by lazyNone { TripleIconBinding.inflate(inflater, parentView, false) }
+
+    override fun isForItem(item: Any): Boolean = item is ImageViewModel
+
+    /**
+     * Listeners are set once on attach, so bind only swaps the bitmap.
+     */
+    override fun onAttached() {
+        binding.apply {
+            setItemClickListener(imageView, onImageViewClick)
+            setItemClickListener(imageRemove, onRemoveButtonClick)
+            setItemClickListener(imageEdit, onEditButtonClick)
+        }
+    }
+
+    override fun bind(item: ImageViewModel) {
+        // The file is decoded again on every bind, since this class keeps no cache.
+        binding.imageView.setImageBitmap(decodeFile(item.filePath))
+    }
+}

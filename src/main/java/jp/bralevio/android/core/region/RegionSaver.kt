@@ -1,0 +1,11 @@
+package jp.bralevio.android.core.region
+
+import jp.bralevio.android.core.RegionPreferences
+import jp.bralevio.android.core.model.Region
+
+/**
+ * The activity calls this once per Done tap, before it opens main.
+ */
+interface RegionSaver {
+    fun saveRegion(preferences: RegionPreferences, region: Region)
+}

@@ -1,0 +1,26 @@
+package jp.bralevio.android.core.rule
+
+import jp.bralevio.android.core.binding.TextPairBinding
+import jp.bralevio.common.view.BindingHolder
+import jp.bralevio.common.view.lazyNone
+
+class HeaderAdapter : BindingHolder<HeaderAdapter.Item>() {
+    private val binding by lazyNone { TextPairBinding.inflate(inflater, parentView, false) }
+
+    override fun getBinding() = binding
+
+    override fun bindItem(item: Item) {
+        binding.apply {
+            // The label goes in the subtitle and the value in the title. Both are resource ids.
+            subtitleText.setText(item.labelRes)
+            titleText.setText(item.valueRes)
+        }
+    }
+
+    /**
+     * Lets the multi-adapter route only Item instances here.
+     */
+    override fun isForItem(item: Any) = item is Item
+
+    class Item(val labelRes: Int, val valueRes: Int)
+}

@@ -1,0 +1,12 @@
+package jp.bralevio.android.core.timeline
+
+import jp.bralevio.android.core.base.PostListView
+
+interface TimelineListView : PostListView {
+    fun setRefreshing(isRefreshing: Boolean)
+    /**
+     * Takes List<Any> so that items of different types can be shown together.
+     */
+    fun showItems6(items: List<Any>)
+    fun setLoadingMore(isLoadingMore: Boolean)
+}

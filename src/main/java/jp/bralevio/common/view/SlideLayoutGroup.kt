@@ -1,0 +1,42 @@
+package jp.bralevio.common.view
+
+import com.d.lib.slidelayout.SlideLayout
+
+class SlideLayoutGroup {
+    private var slides = emptySet<SlideLayout>()
+
+    fun bindSlide(slide: SlideLayout) {
+        // Only one tracked slide stays in the set at a time.
+        slide.setOnStateChangeListener(object : SlideLayout.b_2 {
+            // Calls a() on every other tracked slide and drops it from the set, keeping only this
+            // layout. Always returns false.
+            override fun a(layout: SlideLayout?): Boolean {
+                if (layout == null) {
+                    return false
+                }
+                val result = mutableSetOf<SlideLayout>()
+                slides.forEach {
+                    if (it === layout) {
+                        result.add(it)
+                    } else {
+                        it.a()
+                    }
+                }
+                slides = result
+                return false
+            }
+
+            override fun b(layout: SlideLayout?, left: Boolean) {
+                if (layout == null) {
+                    return
+                }
+                // Reports with left true add the layout to the set, and false removes it.
+                slides = if (left) {
+                    slides + layout
+                } else {
+                    slides - layout
+                }
+            }
+        })
+    }
+}
