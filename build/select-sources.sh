@@ -1,0 +1,21 @@
+#!/usr/bin/env bash
+# Links the parts of the source tree that the build compiles (pom.xml's app.sources: globs
+# relative to SRC) into OUT, which is the build's source directory.
+# usage: select-sources.sh SRC OUT "GLOB ..."
+set -euo pipefail
+src=$1 out=$2
+set -f
+read -ra patterns <<<"$(echo $3)"
+set +f
+shopt -s globstar nullglob
+rm -rf "$out"
+mkdir -p "$out"
+cd "$src"
+for pattern in "${patterns[@]}"; do
+  for f in $pattern; do
+    [ -f "$f" ] || continue
+    mkdir -p "$out/$(dirname "$f")"
+    ln -sf "$PWD/$f" "$out/$f"
+  done
+done
+echo "select-sources: $(find "$out" -type l | wc -l) files"
