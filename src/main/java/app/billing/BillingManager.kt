@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import app.navigation.AppLog
-import app.navigation.toJson
+import app.navigation.toRealmJson
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -30,8 +30,8 @@ class BillingManager(context: Context, private val onPurchased: (Purchase) -> Un
             .setPurchaseToken(purchase.purchaseToken)
             .build()
         billingClient.acknowledgePurchase(params) {
-            if (AppLog.level >= 2)
-                Log.d(AppLog.tag(this), AppLog.withThreadName("acknowledgePurchase ${it.toJson()}"))
+            if (AppLog.logLevel >= 2)
+                Log.d(AppLog.getTag(this), AppLog.withThreadName("acknowledgePurchase ${it.toRealmJson()}"))
         }
     }
 
@@ -40,20 +40,20 @@ class BillingManager(context: Context, private val onPurchased: (Purchase) -> Un
             .setPurchaseToken(purchase.purchaseToken)
             .build()
         billingClient.consumeAsync(params) { result, purchaseToken ->
-            if (AppLog.level >= 2)
+            if (AppLog.logLevel >= 2)
                 Log.d(
-                    AppLog.tag(this),
-                    AppLog.withThreadName("consumeAsync result=${result.toJson()} purchaseToken=${purchaseToken.toJson()}"),
+                    AppLog.getTag(this),
+                    AppLog.withThreadName("consumeAsync result=${result.toRealmJson()} purchaseToken=${purchaseToken.toRealmJson()}"),
                 )
         }
     }
 
     fun hasActiveSubscription(sku: String): Boolean {
         val purchasesResult: Purchase.PurchasesResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
-        if (AppLog.level >= 2)
-            Log.d(AppLog.tag(this), AppLog.withThreadName("checkSubscriptionStatus result=${purchasesResult.toJson()}"))
+        if (AppLog.logLevel >= 2)
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("checkSubscriptionStatus result=${purchasesResult.toRealmJson()}"))
         return (purchasesResult.purchasesList ?: emptyList<Purchase>())
-            .any { purchase -> purchase.sku == sku && purchase.g() }
+            .any { purchase -> sku in purchase.skus && purchase.isAutoRenewing }
     }
 
     fun endConnection() {
@@ -70,12 +70,12 @@ class BillingManager(context: Context, private val onPurchased: (Purchase) -> Un
         billingClient.querySkuDetailsAsync(
             params
         ) { result, skuDetailsList ->
-            if (AppLog.level >= 2)
+            if (AppLog.logLevel >= 2)
                 Log.d(
-                    AppLog.tag(this),
+                    AppLog.getTag(this),
                     AppLog.withThreadName(
-                        "getSkuDetails result=${result.toJson()} " +
-                                "skuDetailsList=${skuDetailsList?.toJson()}"
+                        "getSkuDetails result=${result.toRealmJson()} " +
+                                "skuDetailsList=${skuDetailsList?.toRealmJson()}"
                     ),
                 )
             onGetSkuDetailsList(result.isResultOk(), skuDetailsList ?: emptyList())
@@ -89,7 +89,7 @@ class BillingManager(context: Context, private val onPurchased: (Purchase) -> Un
      */
     fun launchBillingFlow(activity: Activity, sku: String, skuType: String) {
         if (!isReady()) {
-            if (AppLog.level >= 1) Log.e(AppLog.tag(this), AppLog.withThreadName("launchBillingFlow error: BillingClient is not ready"))
+            if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this), AppLog.withThreadName("launchBillingFlow error: BillingClient is not ready"))
             return
         }
         querySkuDetails(listOf(sku), skuType) { success, detailsList ->
@@ -108,12 +108,12 @@ class BillingManager(context: Context, private val onPurchased: (Purchase) -> Un
         result: BillingResult,
         purchases: List<Purchase>?
     ) {
-        if (AppLog.level >= 2)
+        if (AppLog.logLevel >= 2)
             Log.d(
-                AppLog.tag(this),
+                AppLog.getTag(this),
                 AppLog.withThreadName(
-                    "onPurchasesUpdated result=${result.toJson()} " +
-                            "purchases=${purchases?.toJson()}"
+                    "onPurchasesUpdated result=${result.toRealmJson()} " +
+                            "purchases=${purchases?.toRealmJson()}"
                 ),
             )
         if (!result.isResultOk()) return
@@ -128,13 +128,13 @@ class BillingManager(context: Context, private val onPurchased: (Purchase) -> Un
         billingClient.startConnection(
             object : BillingClientStateListener {
                 override fun onBillingSetupFinished(result: BillingResult) {
-                    if (AppLog.level >= 2)
-                        Log.d(AppLog.tag(this), AppLog.withThreadName("startConnection.onBillingSetupFinished result=${result.toJson()}"))
+                    if (AppLog.logLevel >= 2)
+                        Log.d(AppLog.getTag(this), AppLog.withThreadName("startConnection.onBillingSetupFinished result=${result.toRealmJson()}"))
                     if (result.isResultOk()) onSetupFinished() else endConnection()
                 }
 
                 override fun onBillingServiceDisconnected() {
-                    if (AppLog.level >= 1) Log.e(AppLog.tag(this), AppLog.withThreadName("startConnection.onBillingServiceDisconnected"))
+                    if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this), AppLog.withThreadName("startConnection.onBillingServiceDisconnected"))
                     endConnection()
                 }
             }

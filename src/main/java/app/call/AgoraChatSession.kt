@@ -40,8 +40,8 @@ class AgoraChatSession(
 
   private val rtmChannelListener: RtmChannelListener = object : RtmChannelListener {
     override fun onAttributesUpdated(rtmChannelAttributes: MutableList<RtmChannelAttribute>?) {
-      if (AppLog.level >= 2) {
-        Log.d(AppLog.describe(this@AgoraChatSession), AppLog.withThreadName("onAttributesUpdated $rtmChannelAttributes"))
+      if (AppLog.logLevel >= 2) {
+        Log.d(AppLog.getTag(this@AgoraChatSession), AppLog.withThreadName("onAttributesUpdated $rtmChannelAttributes"))
       }
       // A null list from the SDK is passed on as empty, so the callback never receives null.
       this@AgoraChatSession.onAttributesUpdated(rtmChannelAttributes ?: emptyList())
@@ -72,8 +72,8 @@ class AgoraChatSession(
 
     override fun onMemberLeft(rtmChannelMember: RtmChannelMember?) {
       val userId = rtmChannelMember?.userId ?: return
-      if (AppLog.level >= 2) {
-        Log.d(AppLog.describe(this@AgoraChatSession), AppLog.withThreadName("onMemberLeft $userId"))
+      if (AppLog.logLevel >= 2) {
+        Log.d(AppLog.getTag(this@AgoraChatSession), AppLog.withThreadName("onMemberLeft $userId"))
       }
       onUserLeft(userId)
     }
@@ -119,15 +119,15 @@ class AgoraChatSession(
    */
   private class CallbackAdapter<T>(private val onResult: ((T?) -> Unit)? = null) : ResultCallback<T> {
     override fun onSuccess(any: T) {
-      if (AppLog.level >= 2) {
-        Log.d(AppLog.describe(this), AppLog.withThreadName("onSuccess"))
+      if (AppLog.logLevel >= 2) {
+        Log.d(AppLog.getTag(this), AppLog.withThreadName("onSuccess"))
       }
       onResult?.invoke(any)
     }
 
     override fun onFailure(p0: ErrorInfo?) {
-      if (AppLog.level >= 1) {
-        Log.e(AppLog.describe(this), AppLog.withThreadName("onFailure $p0"))
+      if (AppLog.logLevel >= 1) {
+        Log.e(AppLog.getTag(this), AppLog.withThreadName("onFailure $p0"))
       }
       onResult?.invoke(null)
     }
@@ -135,16 +135,16 @@ class AgoraChatSession(
 
   private inner class CompletableCallback(private val emitter: CompletableEmitter, private val logTag: String) : ResultCallback<Void> {
     override fun onSuccess(any: Void?) {
-      if (AppLog.level >= 2) {
-        Log.d(AppLog.describe(this@AgoraChatSession), AppLog.withThreadName("$logTag success"))
+      if (AppLog.logLevel >= 2) {
+        Log.d(AppLog.getTag(this@AgoraChatSession), AppLog.withThreadName("$logTag success"))
       }
       emitter.onComplete()
     }
 
     override fun onFailure(errorInfo: ErrorInfo?) {
       val errorText = errorInfo.toString()
-      if (AppLog.level >= 1) {
-        Log.e(AppLog.describe(this@AgoraChatSession), AppLog.withThreadName("$logTag error: $errorText"))
+      if (AppLog.logLevel >= 1) {
+        Log.e(AppLog.getTag(this@AgoraChatSession), AppLog.withThreadName("$logTag error: $errorText"))
       }
       emitter.onError(Throwable(errorText))
     }
@@ -184,8 +184,8 @@ class AgoraChatSession(
    * one. With no channel held, neither leave nor logout is attempted.
    */
   fun leaveChannelAndLogout() {
-    if (AppLog.level >= 2) {
-      Log.d(AppLog.describe(this), AppLog.withThreadName("leaveChannelAndLogout"))
+    if (AppLog.logLevel >= 2) {
+      Log.d(AppLog.getTag(this), AppLog.withThreadName("leaveChannelAndLogout"))
     }
     rtmChannel?.also { channel ->
       channel.leave(
@@ -194,16 +194,16 @@ class AgoraChatSession(
           rtmClient?.also { client ->
             client.logout(
               CallbackAdapter<Void> { rtmClient = null }.apply {
-                if (AppLog.level >= 2) {
-                  Log.d(AppLog.describe(this), AppLog.withThreadName("leaveChannelAndLogout logout"))
+                if (AppLog.logLevel >= 2) {
+                  Log.d(AppLog.getTag(this), AppLog.withThreadName("leaveChannelAndLogout logout"))
                 }
               }
             )
           }
         }.apply {
           // The apply blocks log when a request is issued; CallbackAdapter logs its outcome.
-          if (AppLog.level >= 2) {
-            Log.d(AppLog.describe(this), AppLog.withThreadName("leaveChannelAndLogout leave"))
+          if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("leaveChannelAndLogout leave"))
           }
         }
       )
@@ -214,8 +214,8 @@ class AgoraChatSession(
     return login2(userId)
       .andThen(createAndJoinChannel2(channel))
       .doOnComplete {
-        if (AppLog.level >= 2) {
-          Log.d(AppLog.describe(this), AppLog.withThreadName("loginAndJoinChannel complete"))
+        if (AppLog.logLevel >= 2) {
+          Log.d(AppLog.getTag(this), AppLog.withThreadName("loginAndJoinChannel complete"))
         }
         // Fetches the current attributes once after joining, so the caller starts from the
         // existing state and not only from later updates. A failed fetch passes null and is
@@ -224,8 +224,8 @@ class AgoraChatSession(
           client.getChannelAttributes(channel, CallbackAdapter<List<RtmChannelAttribute>> {
             it?.let(onAttributesUpdated)
           }.apply {
-            if (AppLog.level >= 2) {
-              Log.d(AppLog.describe(this), AppLog.withThreadName("getChannelAttributes"))
+            if (AppLog.logLevel >= 2) {
+              Log.d(AppLog.getTag(this), AppLog.withThreadName("getChannelAttributes"))
             }
           })
         }
@@ -237,8 +237,8 @@ class AgoraChatSession(
    * callback fires, on success or failure. Nothing is sent when no channel is held.
    */
   fun addOrUpdateAttributes(userId: String, attributes: Map<String, String>) {
-    if (AppLog.level >= 2) {
-      Log.d(AppLog.describe(this), AppLog.withThreadName("addOrUpdateChannelAttributes $userId $attributes"))
+    if (AppLog.logLevel >= 2) {
+      Log.d(AppLog.getTag(this), AppLog.withThreadName("addOrUpdateChannelAttributes $userId $attributes"))
     }
     val channelId = rtmChannel?.id ?: return
     val updateAttributes = attributes
@@ -258,8 +258,8 @@ class AgoraChatSession(
       client.addOrUpdateChannelAttributes(
         channelId, updateAttributes, ChannelAttributeOptions(true),
         CallbackAdapter<Void> { deleteAttributes(channelId, removeKeys) }.apply {
-          if (AppLog.level >= 2) {
-            Log.d(AppLog.describe(this), AppLog.withThreadName("addOrUpdateChannelAttributes"))
+          if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("addOrUpdateChannelAttributes"))
           }
         }
       )
@@ -273,8 +273,8 @@ class AgoraChatSession(
       it.deleteChannelAttributesByKeys(
         channelId, keys, ChannelAttributeOptions(true),
         CallbackAdapter<Void>().apply {
-          if (AppLog.level >= 2) {
-            Log.d(AppLog.describe(this), AppLog.withThreadName("deleteChannelAttributesByKeys"))
+          if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("deleteChannelAttributesByKeys"))
           }
         }
       )
@@ -290,8 +290,8 @@ class AgoraChatSession(
       .sendMessage(
         checkNotNull(rtmClient).createMessage(message),
         CallbackAdapter<Void>().apply {
-          if (AppLog.level >= 2) {
-            Log.d(AppLog.describe(this), AppLog.withThreadName("sendMessage $message"))
+          if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("sendMessage $message"))
           }
         }
       )

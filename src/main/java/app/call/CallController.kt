@@ -72,16 +72,16 @@ class CallController(
   var isNoiseCancellingEnabled by noiseCancellingDelegate
 
   val engineListener = object : RoomListener {
-    override fun onLeave(userId: String) {
+    override fun onUserLeft(userId: String) {
       logD("onLeave $userId")
       // Engine callbacks that arrive before joinCall has set an initialized session are ignored.
       if (!session.isInitialized) {
         return
       }
-      updateSession(session.leave(userId))
+      updateSession(session.resetUser(userId))
     }
 
-    override fun onStart() {
+    override fun onReady() {
       logD("onSelfJoin")
       if (!session.isInitialized) {
         return
@@ -109,11 +109,11 @@ class CallController(
       // Only the local user's changes update previousAudioSignals, so MediaSignal fires once when
       // Role.Owner enters activeRoles, not on every callback while it stays there.
       if (userId == session.selfId) {
-        val ownerAudio = engine.activeRoles.contains(Role.Owner)
+        val ownerAudio = engine.getSeatRoles().contains(Role.Owner)
         if (ownerAudio && !previousAudioSignals.contains(Role.Owner)) {
           onEvent(CallEvent.MediaSignal(MediaType.Audio))
         }
-        previousAudioSignals = engine.activeRoles
+        previousAudioSignals = engine.getSeatRoles()
       }
     }
 
@@ -122,15 +122,15 @@ class CallController(
       updateSession(session.updateLiftMuteRequest(userId, MediaType.Video, mute))
       // Same edge trigger as audio, but tracked against selfRoles.
       if (userId == session.selfId) {
-        val ownerVideo = engine.selfRoles.contains(Role.Owner)
+        val ownerVideo = engine.getRoles().contains(Role.Owner)
         if (ownerVideo && !previousVideoSignals.contains(Role.Owner)) {
           onEvent(CallEvent.MediaSignal(MediaType.Video))
         }
-        previousVideoSignals = engine.selfRoles
+        previousVideoSignals = engine.getRoles()
       }
     }
 
-    override fun onSeatTaken(userId: String) {
+    override fun onUserJoined(userId: String) {
       logD("onJoin $userId")
       if (!session.isInitialized) {
         return
@@ -145,12 +145,12 @@ class CallController(
       updateSession(session.join(userId))
     }
 
-    override fun onUserLeft(userId: String) {
+    override fun onAudioUnmuteRequested(userId: String) {
       logD("onLiftAudioMuteRequest $userId")
       updateSession(session.updateActiveSignal(userId, MediaType.Audio, true))
     }
 
-    override fun onKicked(userId: String) {
+    override fun onVideoUnmuteRequested(userId: String) {
       logD("onLiftVideoMuteRequest $userId")
       updateSession(session.updateActiveSignal(userId, MediaType.Video, true))
     }
@@ -160,7 +160,7 @@ class CallController(
       onEvent(CallEvent.AudioVolumeChanged(userId, volume))
     }
 
-    override fun onPlayRequested() {
+    override fun onSpeaking() {
       logD("onMutedSpeaking")
       onEvent(CallEvent.MutedSpeaking)
     }
@@ -175,7 +175,7 @@ class CallController(
       onEvent(CallEvent.Reaction(userId, reaction))
     }
 
-    override fun onLockChanged(locked: Boolean) {
+    override fun onNetworkQualityChanged(locked: Boolean) {
       logD("onConnectionStateChanged $locked")
       // Only the locked transition emits an event.
       if (locked) {
@@ -183,16 +183,16 @@ class CallController(
       }
     }
 
-    override fun onClose() {
+    override fun onKicked() {
       logD("onSelfKicked")
       updateSession(session.copy(unexpectedEndReason = EndReason.NormalEnd))
     }
 
-    override fun onStop() {
+    override fun onInitialized() {
       logD("onSelfConnect")
     }
 
-    override fun onPlayPaused() {
+    override fun onClose() {
       logD("onSelfDisconnect")
       syncLocalMediaState()
       updateSession(CallSession())
@@ -215,12 +215,12 @@ class CallController(
       }
     }
 
-    override fun onMessage(message: String) {
+    override fun onError(message: String) {
       logE("onError $message")
       updateSession(session.copy(unexpectedEndReason = EndReason.ErrorEnd(message)))
     }
 
-    override fun onReady() {
+    override fun onAudioStarted() {
       logD("onAccept")
       scheduleAutoLeave(false)
       updateSession(session.copy(isAccepted = true))
@@ -230,21 +230,21 @@ class CallController(
       }
     }
 
-    override fun onBgmStateChange() {
+    override fun onPlayPaused() {
       logD("onBgmStateChange")
       applyAudioMixingVolume()
       onEvent(CallEvent.BgmChanged)
     }
 
     private fun logD(message: String) {
-      if (AppLog.level >= 2) {
-        Log.d(AppLog.tag(this), AppLog.format(message))
+      if (AppLog.logLevel >= 2) {
+        Log.d(AppLog.getTag(this), AppLog.withThreadName(message))
       }
     }
 
     private fun logE(message: String) {
-      if (AppLog.level >= 1) {
-        Log.e(AppLog.tag(this), AppLog.format(message))
+      if (AppLog.logLevel >= 1) {
+        Log.e(AppLog.getTag(this), AppLog.withThreadName(message))
       }
     }
   }
@@ -257,25 +257,25 @@ class CallController(
     } else {
       privateMicrophoneOn to privateSpeakerOn
     }
-    engine.activeRoles = if (current.first.get()) emptySet() else setOf(Role.Me)
+    engine.updateRoles(if (current.first.get()) emptySet() else setOf(Role.Me))
     // Video sessions leave the speaker routing untouched, and syncLocalMediaState does not save it
     // for them either.
     if (!session.isVideo) {
-      engine.isSpeakerOn = current.second.get()
+      engine.setSpeakerEnabled(current.second.get())
     }
   }
 
   private fun syncLocalMediaState() {
-    val micMuted = engine.activeRoles.contains(Role.Me)
+    val micMuted = engine.getSeatRoles().contains(Role.Me)
     if (session.isOpponentMissing) {
       groupMicrophoneOn.set(!micMuted)
       if (!session.isVideo) {
-        groupSpeakerOn.set(engine.isSpeakerOn)
+        groupSpeakerOn.set(engine.isSpeakerOn())
       }
     } else {
       privateMicrophoneOn.set(!micMuted)
       if (!session.isVideo) {
-        privateSpeakerOn.set(engine.isSpeakerOn)
+        privateSpeakerOn.set(engine.isSpeakerOn())
       }
     }
   }
@@ -287,9 +287,9 @@ class CallController(
       if (!active) {
         return@run null
       }
-      Observable.o0(1, TimeUnit.MINUTES)
-          .X(AndroidSchedulers.mainThread())
-          .c0 {
+      Observable.timer(1, TimeUnit.MINUTES)
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe {
             // Fires once on the main thread unless cancelled by onReady, onEnd or another schedule
             // call.
             engine.reset()
@@ -344,19 +344,19 @@ class CallController(
   }
 
   private fun applyGeneralAudioInputVolume() {
-    engine.setVolume(generalAudioInputVolumePercentage)
+    engine.adjustRecordingVolume(generalAudioInputVolumePercentage)
   }
 
   private fun applyGeneralAudioOutputVolume() {
-    engine.setSeatCount(generalAudioOutputVolumePercentage)
+    engine.adjustPlaybackVolume(generalAudioOutputVolumePercentage)
   }
 
   private fun applyNoiseCancelling() {
-    engine.setCameraEnabled(noiseCancelling.get())
+    engine.enableNoiseSuppression(noiseCancelling.get())
   }
 
   fun getUserVolume(userId: String): Int {
-    return session.getUserInfo(userId).volume
+    return session.getUserInfo(userId).volumePercentage
   }
 
   fun joinCall(
@@ -384,7 +384,7 @@ class CallController(
   }
 
   fun playBgm(id: Long, url: String, isVideo: Boolean) {
-    engine.joinRoom(id, url, isVideo, session.isSelfOwner)
+    engine.startMixing(id, url, isVideo, session.isSelfOwner)
   }
 
   fun setUserVolume(userId: String, volume: Int) {

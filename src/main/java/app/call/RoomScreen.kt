@@ -18,31 +18,34 @@ interface RoomScreen {
         Owner,
     }
 
+    /**
+     * The events RtcChannel emits; CallController.engineListener's log names are given beside
+     * each.
+     */
     interface RoomListener {
-        fun onReady()
-        fun onError()
-        fun onClose()
-        fun onEnd()
-        fun onPlayRequested()
-        fun onMessage(text: String)
-        fun onPeerMessage(userId: String, text: String)
-        fun onUserJoined(userId: String)
-        fun onUserLeft(userId: String)
-        fun onVolumeChanged(userId: String, volume: Float)
-        fun onMuteChanged(userId: String, isMuted: Boolean)
-        fun onSeatTaken(userId: String)
-        fun onLockChanged(locked: Boolean)
-        fun onKicked(userId: String)
+        fun onInitialized() // onSelfConnect
+        fun onReady() // onSelfJoin
+        fun onAudioStarted() // onAccept
+        fun onEnd() // onSelfLeave
+        fun onClose() // onSelfDisconnect
+        fun onKicked() // onSelfKicked
+        fun onError(message: String)
+        fun onUserJoined(userId: String) // onJoin
+        fun onUserLeft(userId: String) // onLeave
+        fun onMicChanged(userId: String, isOn: Boolean) // onAudioStateChange
+        fun onMuteChanged(userId: String, isOn: Boolean) // onVideoStateChange
+        fun onAudioUnmuteRequested(userId: String) // onLiftAudioMuteRequest
+        fun onVideoUnmuteRequested(userId: String) // onLiftVideoMuteRequest
+        fun onVolumeChanged(userId: String, volume: Float) // onAudioVolumeChange
+        fun onSpeaking() // onMutedSpeaking
+        fun onRetry() // onUpdateConference
+        fun onPeerMessage(userId: String, text: String) // onReaction
+        fun onNetworkQualityChanged(isBad: Boolean) // onConnectionStateChanged
         /**
-         * Every argument may be null, so a listener must cope with a change that carries no id,
-         * name, volume or URL.
+         * A missing topic or owner id arrives as "", a missing or non-numeric bgm id as null.
          */
-        fun onBgmChanged(bgmId: String?, name: String?, volume: Long?, url: String?)
-        fun onRetry()
-        fun onMicChanged(userId: String, mic: Boolean)
-        fun onPlayStarted()
-        fun onPlayPaused()
-        fun onStop()
+        fun onBgmChanged(topic: String, topicOwnerId: String, bgmId: Long?, bgmOwnerId: String) // onChannelAttributesUpdated
+        fun onPlayPaused() // onBgmStateChange
     }
 
     fun reset()
@@ -53,33 +56,33 @@ interface RoomScreen {
 
     fun setRoles(roles: Set<Role>)
 
-    fun joinRoom(roomId: Long, userId: String, mic: Boolean, ended: Boolean)
+    fun startMixing(bgmId: Long, path: String, isLocal: Boolean, restart: Boolean)
 
-    fun leaveRoom()
+    fun adjustRecordingVolume(level: Int)
 
-    fun setVolume(volume: Int)
+    fun adjustPlaybackVolume(volume: Int)
 
     fun setSpeakerEnabled(enabled: Boolean)
 
-    fun setMicEnabled(enabled: Boolean)
+    fun isSpeakerOn(): Boolean
 
     fun setCameraEnabled(enabled: Boolean)
 
-    fun setSeatCount(seats: Int)
+    fun switchCamera()
 
-    fun showTitle(name: String)
+    fun enableNoiseSuppression(enabled: Boolean)
 
-    fun showMessage(text: String)
+    fun kick(userId: String)
 
-    fun showNotice(name: String, notice: Int)
+    fun showMessage(userId: String)
+
+    fun showNotice(userId: String, volume: Int)
 
     fun showInvite(userId: String)
 
     fun bindVideo(view: SurfaceView, userId: String)
 
-    fun isPlaying(): Boolean
-
-    fun getPlayerState(): PlayerState
+    val playerState: PlayerState
 
     fun setProgress(progress: Int)
 
@@ -91,13 +94,13 @@ interface RoomScreen {
 
     fun hideLoading()
 
-    fun playBgm(bgmId: String)
+    fun playBgm(userId: String)
 
     fun pause()
 
-    fun hideControls()
+    fun requestLiftAudioMute()
 
-    fun updateStreamInfo(isLocal: Boolean, isPlaying: Boolean, isMicOn: Boolean, ownerId: String, requesterId: String, bgmId: String, bgmName: String)
+    fun updateStreamInfo(isAudioEnabled: Boolean, isHost: Boolean, isMultiConference: Boolean, selfId: String, ownerId: String, channel: String, token: String)
 
     fun getRoles(): Set<Role>
 
@@ -105,5 +108,5 @@ interface RoomScreen {
 
     fun finish()
 
-    fun showError(text: String)
+    fun showError(userId: String)
 }

@@ -255,7 +255,7 @@ class RtcChannel(
 
             engine.logd("createDataStream id=$dataStreamId")
 
-            applyEngineSettings(engine, isHost)
+            engine.applyEngineSettings(isHost)
 
             // Local audio and video start disabled. Audio is turned on later by enableAudio or
             // onUserJoined, and video by the camera preview property.
@@ -299,7 +299,7 @@ class RtcChannel(
         // onMuteChanged callbacks are not delivered.
         listener = null
 
-        signaling?.leave()
+        signaling?.leaveChannelAndLogout()
         updateRoles(emptySet())
         setRoles(emptySet())
 
@@ -318,7 +318,7 @@ class RtcChannel(
 
         engine?.let {
             // Counts remote users plus self. For example, two remote users gives 3.
-            applyParticipantCount(it, unmuteCount + 1)
+            it.updateVideoEncoderConfiguration(unmuteCount + 1)
         }
     }
 
@@ -370,11 +370,11 @@ class RtcChannel(
     }
 
     override fun adjustRecordingVolume(level: Int) {
-        engine?.adjustRecordingSignalVolume(requireVolumePercentage(level))
+        engine?.adjustRecordingSignalVolume(level.requireVolumePercentage())
     }
 
     override fun adjustPlaybackVolume(volume: Int) {
-        engine?.adjustPlaybackSignalVolume(requireVolumePercentage(volume))
+        engine?.adjustPlaybackSignalVolume(volume.requireVolumePercentage())
     }
 
     override fun getSeatRoles() = microphoneMuters
@@ -410,12 +410,12 @@ class RtcChannel(
             isMultiConference -> {
                 signaling = AgoraChatSession(
                     context = context,
-                    appId = agoraAppId,
-                    messageHandler = { fromUserId: String, text: String -> handleMessage(fromUserId, text) },
-                    offlineHandler = { _: String -> runAsync { if (!isAudioEnabled) reset() } },
-                    attributeHandler = { attributes: List<RtmChannelAttribute> -> dispatchAttributes(attributes) }
+                    agoraAppId = agoraAppId,
+                    onMessageReceived = { fromUserId: String, text: String -> handleMessage(fromUserId, text) },
+                    onUserLeft = { _: String -> runAsync { if (!isAudioEnabled) reset() } },
+                    onAttributesUpdated = { attributes: List<RtmChannelAttribute> -> dispatchAttributes(attributes) }
                 )
-                signaling!!.join(channel, selfId)
+                signaling!!.loginAndJoinChannel(channel, selfId)
             }
             else -> {
                 signaling = null
@@ -445,14 +445,14 @@ class RtcChannel(
     }
 
     override fun setProgress(progress: Int) {
-        engine?.adjustAudioMixingVolume(requireVolumePercentage(progress))
+        engine?.adjustAudioMixingVolume(progress.requireVolumePercentage())
     }
 
     override fun playBgm(userId: String) {
         sendMessage("liftAudioMute $userId")
     }
 
-    override fun getPlayerState() = mixingState
+    override val playerState get() = mixingState
 
     override fun startMixing(bgmId: Long, path: String, isLocal: Boolean, restart: Boolean) {
         if (restart || isLocal) {
@@ -515,7 +515,7 @@ class RtcChannel(
 
     override fun showNotice(userId: String, volume: Int) {
         val uid: Int = getUid(userId) ?: return
-        engine?.adjustUserPlaybackSignalVolume(uid, requireVolumePercentage(volume))
+        engine?.adjustUserPlaybackSignalVolume(uid, volume.requireVolumePercentage())
     }
 
     override fun showError(userId: String) {
@@ -832,7 +832,7 @@ class RtcChannel(
                 updateRoles(getSeatRoles() - RoomScreen.Role.Owner)
                 setRoles(getRoles() - RoomScreen.Role.Owner)
 
-                val state: RoomScreen.PlayerState = getPlayerState()
+                val state: RoomScreen.PlayerState = playerState
 
                 when {
                     state.isPlaying && !state.isLocal -> release()
@@ -849,14 +849,14 @@ class RtcChannel(
     companion object {
         private fun Any.logd(message: String) {
             // Debug output needs log level 2 or higher, and errors need level 1 or higher.
-            if (AppLog.level() >= 2) {
-                Log.d(AppLog.tag(this), AppLog.format(message))
+            if (AppLog.logLevel >= 2) {
+                Log.d(AppLog.getTag(this), AppLog.withThreadName(message))
             }
         }
 
         private fun Any.loge(message: String) {
-            if (AppLog.level() >= 1) {
-                Log.e(AppLog.tag(this), AppLog.format(message))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(this), AppLog.withThreadName(message))
             }
         }
     }

@@ -2,9 +2,12 @@ package app.call
 
 import android.util.Log
 import app.navigation.AppLog
+import io.agora.rtc.IAudioFrameObserver
 import io.agora.rtc.RtcEngine
 import io.agora.rtc.video.BeautyOptions
 import io.agora.rtc.video.VideoEncoderConfiguration
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Throws IllegalStateException when out of range, otherwise returns the receiver unchanged.
@@ -66,10 +69,10 @@ fun RtcEngine.applyEngineSettings(videoEnabled: Boolean) {
 fun RtcEngine.updateVideoEncoderConfiguration(scaleFactor: Int = 1) {
     val dimensions = scaleFactor.chooseVideoDimensions()
     // The message is built only when logging at level 2 or above.
-    if (AppLog.logLevel() >= 2) {
+    if (AppLog.logLevel >= 2) {
         Log.d(
-            AppLog.tag(this),
-            AppLog.format("updateVideoEncoderConfiguration dimensions=${dimensions.width}x${dimensions.height}")
+            AppLog.getTag(this),
+            AppLog.withThreadName("updateVideoEncoderConfiguration dimensions=${dimensions.width}x${dimensions.height}")
         )
     }
 
@@ -81,4 +84,26 @@ fun RtcEngine.updateVideoEncoderConfiguration(scaleFactor: Int = 1) {
     )
 
     setVideoEncoderConfiguration(configuration)
+}
+
+/**
+ * Reports the peak amplitude of each recorded 16-bit PCM frame.
+ */
+class AudioFrameObserver : IAudioFrameObserver {
+    private val amplitudes = PublishSubject.create<Int>()
+
+    fun recordAmplitudes(): Observable<Int> = amplitudes.hide()
+
+    override fun onRecordFrame(samples: ByteArray?, numOfSamples: Int, bytesPerSample: Int, channels: Int, samplesPerSec: Int): Boolean {
+        val bytes = samples ?: return true
+        var peak = 0
+        for (i in 0 until bytes.size - 1 step 2) {
+            val sample = (bytes[i].toInt() and 0xff) or (bytes[i + 1].toInt() shl 8)
+            peak = maxOf(peak, kotlin.math.abs(sample.toShort().toInt()))
+        }
+        amplitudes.onNext(peak)
+        return true
+    }
+
+    override fun onPlaybackFrame(samples: ByteArray?, numOfSamples: Int, bytesPerSample: Int, channels: Int, samplesPerSec: Int): Boolean = true
 }

@@ -5,7 +5,7 @@ import app.date.Clock
 /**
  * Immutable state: every mutator returns a copy and leaves this instance unchanged.
  */
-data class Session(
+data class CallSession(
     val id: Long = 0,
     val isInitialized: Boolean = false,
     val isAccepted: Boolean = false,

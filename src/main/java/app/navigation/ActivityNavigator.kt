@@ -8,7 +8,7 @@ import app.date.Throttler
 
 open class ActivityNavigator private constructor(
     protected val activity: FragmentActivity,
-    private val fragment: Fragment?
+    protected val fragment: Fragment?
 ) {
 
     constructor(activity: FragmentActivity) : this(activity, null)
@@ -26,7 +26,7 @@ open class ActivityNavigator private constructor(
     ) {
 
         // force skips the throttle and does not consult it.
-        if (!force && throttle.isThrottled) return
+        if (!force && throttle.isThrottled()) return
 
         if (key != null) {
             // The enum's ordinal is the request code, e.g. a key's third constant gives 2.

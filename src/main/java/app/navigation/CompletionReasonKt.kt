@@ -1,5 +1,5 @@
 package app.navigation
 
-import e.a.e0.b_2
+import io.reactivex.disposables.Disposable
 
-fun b_2.setCompletionReason(reason: String = "Best-effort completion") = Unit
+fun Disposable.setCompletionReason(reason: String = "Best-effort completion") = Unit

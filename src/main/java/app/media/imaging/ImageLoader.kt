@@ -17,9 +17,9 @@ import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.k_2
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
@@ -28,7 +28,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.util.concurrent.ExecutionException
 
-import jp.bralevio.common.view.getDrawableCompat
+import jp.bralevio.common.view.getContextDrawable
 import jp.bralevio.common.view.lazyNone
 
 /**
@@ -89,7 +89,7 @@ class ImageLoader private constructor(
         placeholderId: Int?
     ): RequestBuilder<T> {
         val front = if (placeholderId != null) {
-            builder.l(context.getDrawableCompat(placeholderId))
+            builder.placeholder(context.getContextDrawable(placeholderId))
         } else builder
         return front
     }
@@ -99,7 +99,7 @@ class ImageLoader private constructor(
         placeholderDrawable: Drawable?
     ): RequestBuilder<T> {
         val front = if (placeholderDrawable != null) {
-            builder.l(placeholderDrawable)
+            builder.placeholder(placeholderDrawable)
         } else builder
         return front
     }
@@ -109,7 +109,7 @@ class ImageLoader private constructor(
         callbacks: LoadCallbacks?
     ): RequestBuilder<Drawable> {
         val front = if (callbacks != null) {
-            builder.B0(callbacks.listener)
+            builder.listener(callbacks.listener)
         } else builder
         return front
     }
@@ -120,7 +120,7 @@ class ImageLoader private constructor(
         errorId: Int?
     ): RequestBuilder<T> {
         val front = if (errorId != null) {
-            builder.Z(context.getDrawableCompat(errorId))
+            builder.error(context.getContextDrawable(errorId))
         } else builder
         return front
     }
@@ -130,7 +130,7 @@ class ImageLoader private constructor(
         errorDrawable: Drawable?
     ): RequestBuilder<T> {
         val front = if (errorDrawable != null) {
-            builder.Z(errorDrawable)
+            builder.error(errorDrawable)
         } else builder
         return front
     }
@@ -158,18 +158,18 @@ class ImageLoader private constructor(
         val builder = requestManager.asBitmap().load(url)
         if (circleCrop) {
             // Applied only when circleCrop is set.
-            builder.apply(RequestOptions.bitmapTransform(k_2()))
+            builder.apply(RequestOptions.bitmapTransform(CircleCrop()))
         }
         return try {
             // Blocks, with size used for both dimensions. Only FileNotFoundException and
             // ExecutionException become null; any other exception reaches the caller.
-            val bitmap = builder.J0(size, size).get()
+            val bitmap = builder.submit(size, size).get()
             bitmap
         } catch (e: FileNotFoundException) {
-            if (AppLog.level() >= 1) Log.e(AppLog.describe(this), AppLog.withThreadName("getBitmapFromUrl error $e"))
+            if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this), AppLog.withThreadName("getBitmapFromUrl error $e"))
             null
         } catch(e: ExecutionException) {
-            if (AppLog.level() >= 1) Log.e(AppLog.describe(this), AppLog.withThreadName("getBitmapFromUrl error $e"))
+            if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this), AppLog.withThreadName("getBitmapFromUrl error $e"))
             null
         }
     }
@@ -178,7 +178,7 @@ class ImageLoader private constructor(
         val builder = requestManager.load(url)
             .let { applyErrorId(it, target.context, errorId) }
             .let { applyPlaceholderId(it, target.context, placeholderId) }
-        builder.j0(MultiTransformation(i_2(), k_2())).into(target)
+        builder.transform(MultiTransformation(CenterCrop(), CircleCrop())).into(target)
     }
 
     fun loadUri(target: ImageView, uri: Uri?, errorDrawable: Drawable?, placeholderDrawable: Drawable?, width: Int?, height: Int?) {
@@ -186,7 +186,7 @@ class ImageLoader private constructor(
             .let { applyOverride(it, width, height) }
             .let { applyError(it, errorDrawable) }
             .let { applyPlaceholder(it, placeholderDrawable) }
-        builder.e().into(target)
+        builder.centerCrop().into(target)
     }
 
     fun loadUrlWithListener(
@@ -221,7 +221,7 @@ class ImageLoader private constructor(
             .let { applyErrorId(it, target.context, errorId) }
             .let { applyPlaceholderId(it, target.context, placeholderId) }
             .let { applyOverride(it, width, height) }
-        builder.j0(MultiTransformation(i_2(), x(radius))).into(target)
+        builder.transform(MultiTransformation(CenterCrop(), RoundedCorners(radius))).into(target)
     }
 
     fun loadUrlTransformed(
@@ -237,7 +237,7 @@ class ImageLoader private constructor(
             .let { applyErrorId(it, target.context, errorId) }
             .let { applyPlaceholderId(it, target.context, placeholderId) }
             .let { applyOverride(it, width, height) }
-        builder.j0(MultiTransformation(i_2(), x(radius))).into(target)
+        builder.transform(MultiTransformation(CenterCrop(), RoundedCorners(radius))).into(target)
     }
 
     fun clear(imageView: ImageView) {

@@ -17,7 +17,7 @@ class ActionItem private constructor(
      * built from a resource id.
      */
     fun resolveText(resources: Resources): String {
-        val textResource = getResourceString(resources, resourceId)
+        val textResource = resources.getResourceString(resourceId)
         return textResource ?: text
     }
 }

@@ -1,8 +1,5 @@
 package app.navigation.dialog
 
-import app.navigation.LabelColors
-import app.navigation.LabelDefaults
-
 /**
  * By default, 16 sp text with 16 padding on every side, not bold.
  */
@@ -10,9 +7,9 @@ import app.navigation.LabelDefaults
 class LabelStyle(
     val textResId: Int = 0,
     val fallbackText: CharSequence = "",
-    val colorResId: Int = LabelColors.textColor,
-    val fontResId: Int = LabelDefaults.fontResId,
-    val styleResId: Int = LabelDefaults.styleResId,
+    val colorResId: Int = android.R.color.primary_text_light,
+    val fontResId: Int = 0,
+    val styleResId: Int = 0,
     val textSizeSp: Int = 16,
     val paddingStart: Float = 16f,
     val paddingTop: Float = 16f,

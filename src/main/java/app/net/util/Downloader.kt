@@ -37,10 +37,10 @@ object Downloader {
         // Example: 500 kb in 2000 ms gives 500 / 2000 * 1000 = 250 kb/s.
         val kilobytePerSec = (fileSizeKb.toDouble() / timeTakenMillis * 1000).roundToLong()
         // Debug-level logging
-        if (AppLog.logLevel() >= 2) {
+        if (AppLog.logLevel >= 2) {
             Log.d(
-                AppLog.describe(this),
-                AppLog.formatMessage("fileSize=$fileSizeKb kb takenTime=$timeTakenMillis millis")
+                AppLog.getTag(this),
+                AppLog.withThreadName("fileSize=$fileSizeKb kb takenTime=$timeTakenMillis millis")
             )
         }
         return kilobytePerSec
@@ -48,8 +48,8 @@ object Downloader {
 
     private fun logError(e: Throwable) {
         // Error-level logging
-        if (AppLog.logLevel() >= 1) {
-            Log.e(AppLog.describe(this), AppLog.formatMessage("error $e"))
+        if (AppLog.logLevel >= 1) {
+            Log.e(AppLog.getTag(this), AppLog.withThreadName("error $e"))
         }
     }
 

@@ -49,7 +49,7 @@ class IdentityRepository(
             }
 
             return me.apiClient
-                .api
+                .getApi()
                 .createUser(CreateUserIdentityRequest(me.auuid))
         }
     }
@@ -68,7 +68,7 @@ class IdentityRepository(
     fun getOrCreateUser(): Single<UserIdentityResponse> {
 
         // Lookup comes first; a user is created only when the lookup fails with 404.
-        return apiClient.api.getUser(auuid)
+        return apiClient.getApi().getUser(auuid)
             .onErrorResumeNext {
                 createUserOnNotFound(
                     this,
@@ -82,7 +82,7 @@ class IdentityRepository(
         userUuid: String
     ): Single<PhoneNumberCheckStatusResponse> {
 
-        return apiClient.api.submitPhoneNumber(
+        return apiClient.getApi().submitPhoneNumber(
             appName,
             auuid,
             userUuid,
@@ -95,7 +95,7 @@ class IdentityRepository(
         code: String
     ): Completable {
 
-        return apiClient.api.submitPhoneNumberCheckCode(
+        return apiClient.getApi().submitPhoneNumberCheckCode(
             appName,
             userUuid,
             code
@@ -104,7 +104,7 @@ class IdentityRepository(
 
     fun requestPhoneSmsCode(userUuid: String): Completable {
 
-        return apiClient.api.getPhoneNumberCheckSmsCode(
+        return apiClient.getApi().getPhoneNumberCheckSmsCode(
             appName,
             userUuid
         )
@@ -112,7 +112,7 @@ class IdentityRepository(
 
     fun requestPhoneCallCode(userUuid: String): Completable {
 
-        return apiClient.api.getPhoneNumberCheckCallCode(
+        return apiClient.getApi().getPhoneNumberCheckCallCode(
             appName,
             userUuid
         )
@@ -132,7 +132,7 @@ class IdentityRepository(
         // Birth date as yyyy-MM-dd, formatted in the device's default time zone.
         val date = DATE_FORMAT.format(birthDate)
 
-        return apiClient.api.submitIdCard2(
+        return apiClient.getApi().submitIdCard(
             appName,
             auuid,
             cardType.code,

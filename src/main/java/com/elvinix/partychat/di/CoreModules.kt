@@ -18,7 +18,7 @@ val coreModule = module {
 
     // In release builds takeIf yields null, which listOfNotNull drops, so only the Firebase sink
     // remains.
-    factory<List<AnalyticsSink>>(AnalyticsSinks.instance.analyticsSinks) {
+    factory<List<AnalyticsSink>>(AnalyticsSinks.ANALYTICS_SINKS) {
         listOfNotNull(
             FirebaseSink(get<Context>()),
             // Logging sink is only added in debug builds
@@ -41,6 +41,6 @@ val coreModule = module {
  * Always supplies the language code of Locale.JAPAN ("ja"), whatever the device locale.
  */
 private class JapaneseLocaleProvider : TextSource {
-    override val text: String = Locale.JAPAN.language
+    override fun getText(): String = Locale.JAPAN.language
 
 }

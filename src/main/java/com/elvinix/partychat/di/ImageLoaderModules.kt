@@ -6,7 +6,7 @@ import com.elvinix.partychat.R
 import jp.bralevio.android.core.base.AbstractImageLoader
 import jp.bralevio.android.core.common.DefaultImageLoader
 import jp.bralevio.android.core.common.ImageViewLoader
-import jp.bralevio.android.core.image.ProfileImageLoader
+import jp.bralevio.android.core.avatar.ImageLoader as ProfileImageLoader
 import jp.bralevio.common.view.viewDpToPx
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -20,9 +20,9 @@ val imageLoaderModule = module {
     // Profiles that are neither girl nor boy fall back to the boy placeholder.
     factory<ProfileImageLoader>(qualifier = named("circle_image_loader")) { (lifetime: Any) ->
         ImageViewLoader(ImageLoader.Factory.forLifetime(lifetime),
-            placeholderGirlImageResId = R.drawable.my_img_placeholder_girl_circle,
-            placeholderBoyImageResId = R.drawable.my_img_placeholder_boy_circle,
-            placeholderOtherImageResId = R.drawable.my_img_placeholder_boy_circle
+            femaleIconRes = R.drawable.my_img_placeholder_girl_circle,
+            maleIconRes = R.drawable.my_img_placeholder_boy_circle,
+            defaultIconRes = R.drawable.my_img_placeholder_boy_circle
         )
     }
     // The same placeholder is used whatever the profile's gender.
@@ -35,9 +35,9 @@ val imageLoaderModule = module {
     }
     factory<ProfileImageLoader>(qualifier = named("image_loader_match_call")) { (lifetime: Any) ->
         ImageViewLoader(ImageLoader.Factory.forLifetime(lifetime),
-            placeholderGirlImageResId = R.drawable.my_img_match_call_placeholder,
-            placeholderBoyImageResId = R.drawable.my_img_match_call_placeholder,
-            placeholderOtherImageResId = R.drawable.my_img_match_call_placeholder
+            femaleIconRes = R.drawable.my_img_match_call_placeholder,
+            maleIconRes = R.drawable.my_img_match_call_placeholder,
+            defaultIconRes = R.drawable.my_img_match_call_placeholder
         )
     }
 }
@@ -46,9 +46,9 @@ val imageLoaderModule = module {
  * As with the circle loader, the "other" placeholder reuses the boy drawable.
  */
 private class RoundedImageLoader(imageLoader: ImageLoader) : AbstractImageLoader(imageLoader,
-    placeholderBoyImageResId = R.drawable.my_img_placeholder_boy_rounded,
-    placeholderGirlImageResId = R.drawable.my_img_placeholder_girl_rounded,
-    placeholderOtherImageResId = R.drawable.my_img_placeholder_boy_rounded
+    maleIconRes = R.drawable.my_img_placeholder_boy_rounded,
+    femaleIconRes = R.drawable.my_img_placeholder_girl_rounded,
+    defaultIconRes = R.drawable.my_img_placeholder_boy_rounded
 ) {
 
     /**
@@ -57,8 +57,8 @@ private class RoundedImageLoader(imageLoader: ImageLoader) : AbstractImageLoader
      */
     override fun loadImage(url: String?, placeholderResId: Int, fullSpan: Boolean, target: ImageView) {
         // Larger corner radius for full-span images
-        imageLoader.loadRoundImage(target, url,
-            roundPixelSize = target.viewDpToPx(if (fullSpan) 12f else 6f), placeholderResId)
+        imageLoader.loadUrlTransformed(target, url,
+            radius = target.viewDpToPx(if (fullSpan) 12f else 6f), placeholderResId)
     }
 
 }

@@ -16,16 +16,16 @@ import com.elvinix.partychat.R
 import com.elvinix.partychat.databinding.ActivityMainBinding
 import com.elvinix.partychat.notification.NotificationFragment
 import app.navigation.AppLog
-import common.android.ext.bindArgs
-import common.android.ext.getArgs
-import common.android.ext.hasArgs
-import common.android.ext.putArgs
-import common.android.ext.graphics.tinted
+import app.navigation.argsFromIntent
+import app.navigation.attachArgs
+import app.navigation.hasArgs
+import app.navigation.putArgsToIntent
+import app.ui.drawable.tinted
 import jp.bralevio.android.core.ads.AdManager
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.base.CachedFragmentPagerAdapter
 import jp.bralevio.android.core.base.ListFragmentView
-import jp.bralevio.android.core.chat.chatroom.ChatRoomFragment
+import jp.bralevio.android.core.chat.roomlist.ChatRoomListFragment
 import jp.bralevio.android.core.common.ActivityRequest
 import jp.bralevio.android.core.common.AppNavigator
 import jp.bralevio.android.core.common.NoticeSnackbarController
@@ -38,14 +38,14 @@ import jp.bralevio.android.core.model.AnnouncementType
 import jp.bralevio.android.core.model.FabSettings
 import jp.bralevio.android.core.post.PostDialog
 import jp.bralevio.android.core.profile.ProfileFragment
-import jp.bralevio.android.core.search.SearchFragment
+import jp.bralevio.android.core.search.UserListFragment
 import jp.bralevio.android.core.searchrefine.SearchRefineDialog
 import jp.bralevio.android.core.timeline.TimelineFragment
 import jp.bralevio.android.core.timeline.TimelineType
-import jp.bralevio.common.view.fastLazy
 import jp.bralevio.common.view.getColorFromContext
-import jp.bralevio.common.view.getDrawableFromContext
-import jp.bralevio.common.view.onClick
+import jp.bralevio.common.view.getContextDrawable
+import jp.bralevio.common.view.lazyNone
+import jp.bralevio.common.view.setClickAction
 import kotlinx.android.parcel.Parcelize
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -53,28 +53,28 @@ import org.koin.core.parameter.parametersOf
 
 class MainActivity : BaseActivity(), HomeView {
     @Parcelize
-    class Args(val target: AppNavigator.Target) : Parcelable
+    class Args(val target: AppNavigator.MainTab) : Parcelable
 
     private val adController: AdManager by inject()
     private val idCardCheck: IdCardCheckPresenter by inject { parametersOf(this) }
 
-    private val fragmentTimeline = TimelineFragment().bindArgs(
+    private val fragmentTimeline = TimelineFragment().attachArgs(
         TimelineFragment.Args(TimelineType.All),
     )
-    private val fragmentSearch = SearchFragment()
-    private val fragmentNotification = NotificationFragment().bindArgs(
+    private val fragmentSearch = UserListFragment()
+    private val fragmentNotification = NotificationFragment().attachArgs(
         NotificationFragment.Args(false),
     )
-    private val fragmentProfile = ProfileFragment().bindArgs(
+    private val fragmentProfile = ProfileFragment().attachArgs(
         ProfileFragment.Args(null, null, true),
     )
-    private val fragmentChatRoom = ChatRoomFragment()
+    private val fragmentChatRoom = ChatRoomListFragment()
 
-    private val binding by fastLazy { ActivityMainBinding.inflate(layoutInflater) }
-    private val tabController by fastLazy {
+    private val binding by lazyNone { ActivityMainBinding.inflate(layoutInflater) }
+    private val tabController by lazyNone {
         NoticeSnackbarController(this, preferences, get(), get(), idCardCheck, navigator, binding.coordinator)
     }
-    private val navigationPresenter: HomePresenter by fastLazy {
+    private val navigationPresenter: HomePresenter by lazyNone {
         HomePresenterImpl(this, get(), preferences, get(), get(), get(), get(), get(), get(), get(), get())
     }
 
@@ -93,38 +93,40 @@ class MainActivity : BaseActivity(), HomeView {
         badgeRes = R.drawable.my_ic_home_outline,
         tagRes = R.drawable.my_ic_home_fill,
         iconRes = R.drawable.my_ic_add,
-        onFabClick = navigationPresenter::onCreatePostClick,
-        fragmentProvider = ::fragmentTimeline,
+        onFabClick = navigationPresenter::onPostClick,
+        getFragment = ::fragmentTimeline,
     )
     private val searchTab = FabSettings(
         titleRes = R.string.my_navigation_search,
         badgeRes = R.drawable.my_ic_search_outline,
         tagRes = R.drawable.my_ic_search_fill,
         iconRes = R.drawable.my_ic_search,
-        onFabClick = navigationPresenter::onSearchClick,
-        fragmentProvider = ::fragmentSearch,
+        onFabClick = navigationPresenter::refineSearch,
+        getFragment = ::fragmentSearch,
     )
     private val talkTab = FabSettings(
         titleRes = R.string.my_navigation_talk,
         badgeRes = R.drawable.my_ic_talk_outline,
         tagRes = R.drawable.my_ic_talk_fill,
-        fragmentProvider = ::fragmentChatRoom,
-        badgeProvider = navigationPresenter::hasUnreadChats,
+        iconRes = 0,
+        getFragment = ::fragmentChatRoom,
+        hasBadge = navigationPresenter::isLoaded,
     )
     private val notificationTab = FabSettings(
         titleRes = R.string.my_navigation_notification,
         badgeRes = R.drawable.my_ic_notification_outline,
         tagRes = R.drawable.my_ic_notification_fill,
-        fragmentProvider = ::fragmentNotification,
-        badgeProvider = preferences::hasUnreadNotifications,
+        iconRes = 0,
+        getFragment = ::fragmentNotification,
+        hasBadge = preferences::hasUnreadNotifications,
     )
     private val profileTab = FabSettings(
         titleRes = R.string.my_navigation_profile,
         badgeRes = R.drawable.my_ic_user_outline,
         tagRes = R.drawable.my_ic_user_fill,
         iconRes = R.drawable.my_ic_settings,
-        onFabClick = navigator::goSettings,
-        fragmentProvider = ::fragmentProfile,
+        onFabClick = navigator::settings,
+        getFragment = ::fragmentProfile,
     )
     /**
      * Positions in this list are the pager positions; selectedTab and every indexOf lookup depend
@@ -137,44 +139,44 @@ class MainActivity : BaseActivity(), HomeView {
             StateListDrawable().apply {
                 addState(
                     intArrayOf(android.R.attr.state_selected),
-                    getDrawableFromContext(fill).tinted(getColorFromContext(R.color.core_ic_on_dark)),
+                    getContextDrawable(fill).tinted(getColorFromContext(R.color.core_ic_on_dark)),
                 )
                 // A StateListDrawable uses the first state that matches, so the selected entry
                 // must stay above this wildcard; otherwise the outline icon would show for every
                 // state.
                 addState(
                     StateSet.WILD_CARD,
-                    getDrawableFromContext(outline).tinted(getColorFromContext(R.color.white_a50)),
+                    getContextDrawable(outline).tinted(getColorFromContext(R.color.white_a50)),
                 )
             },
-            getDrawableFromContext(R.drawable.my_ic_nav_badge),
+            getContextDrawable(R.drawable.my_ic_nav_badge),
         ),
     )
 
-    override fun openSettings() {
+    override fun goUserSearch() {
         val dialog = SearchRefineDialog()
-        // The dialog is still added after state is saved; any failure is logged when AppLog.level
+        // The dialog is still added after state is saved; any failure is logged when AppLog.logLevel
         // is at least 1 and is not rethrown.
         runCatching {
             supportFragmentManager.beginTransaction()
                 .add(dialog, SearchRefineDialog::class.java.name)
                 .commitAllowingStateLoss()
         }.onFailure { e ->
-            if (AppLog.level >= 1) {
-                Log.e(AppLog.tag(dialog), AppLog.message("showAllowingStateLoss error $e"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(dialog), AppLog.withThreadName("showAllowingStateLoss error $e"))
             }
         }
     }
 
     override fun showLoginRequired() {
-        val dialog = PostDialog().bindArgs(PostDialog.Args(""))
+        val dialog = PostDialog().attachArgs(PostDialog.Args(""))
         runCatching {
             supportFragmentManager.beginTransaction()
                 .add(dialog, PostDialog::class.java.name)
                 .commitAllowingStateLoss()
         }.onFailure { e ->
-            if (AppLog.level >= 1) {
-                Log.e(AppLog.tag(dialog), AppLog.message("showAllowingStateLoss error $e"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(dialog), AppLog.withThreadName("showAllowingStateLoss error $e"))
             }
         }
     }
@@ -184,7 +186,7 @@ class MainActivity : BaseActivity(), HomeView {
     }
 
     override fun goIdCardCheck() {
-        idCardCheck.onCreate(this)
+        idCardCheck.checkStatus(this)
     }
 
     override fun onBackPressed() {
@@ -198,9 +200,9 @@ class MainActivity : BaseActivity(), HomeView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only an accepted terms-of-use result resets the review flag.
+        // An accepted terms-of-use result keeps the terms screen from showing again.
         if (requestCode == ActivityRequest.TERMS_OF_USE.index && resultCode == RESULT_OK) {
-            preferences.hasReviewedApp = false
+            preferences.shouldShowTerm = false
         }
     }
 
@@ -210,7 +212,7 @@ class MainActivity : BaseActivity(), HomeView {
         setSupportActionBar(binding.toolbar)
         setupTabs()
         // The FAB action is looked up at click time, so it follows whichever tab is current.
-        binding.fab.onClick { selectedTab.onFabClick() }
+        binding.fab.setClickAction { selectedTab.onFabClick() }
         navigationPresenter.onStart(savedInstanceState != null)
         handleIntent(intent)
         lifecycle.addObserver(
@@ -244,18 +246,18 @@ class MainActivity : BaseActivity(), HomeView {
 
     private fun handleIntent(intent: Intent?) {
         // Returns without changes when the intent is null or carries no Args.
-        val args = intent?.takeIf { it.hasArgs() }?.getArgs<Args>() ?: return
+        val args = intent?.takeIf { it.hasArgs() }?.argsFromIntent<Args>() ?: return
         when (args.target) {
-            AppNavigator.Target.ACTIVITY, AppNavigator.Target.FOOTPRINT -> {
+            AppNavigator.MainTab.ACTIVITY, AppNavigator.MainTab.FOOTPRINT -> {
                 binding.viewPager.currentItem = tabs.indexOf(notificationTab)
                 // ACTIVITY opens page 0 of the notification screen and FOOTPRINT opens page 1.
-                fragmentNotification.showTab(if (args.target != AppNavigator.Target.FOOTPRINT) 0 else 1)
+                fragmentNotification.showTab(if (args.target != AppNavigator.MainTab.FOOTPRINT) 0 else 1)
             }
             else -> Unit
         }
         // onNewIntent does not replace getIntent, so the latest args are copied onto the
         // activity's own intent to keep it current.
-        this@MainActivity.intent.putArgs(args)
+        this@MainActivity.intent.putArgsToIntent(args)
     }
 
     private fun setupTabs() = with(binding) {
@@ -267,12 +269,12 @@ class MainActivity : BaseActivity(), HomeView {
 
             // The provider returns the fragment held in this activity's field, so the pager and
             // the activity share one instance per tab.
-            override fun getItem(position: Int): Fragment = tabs[position].fragmentProvider()
+            override fun getItem(position: Int): Fragment = tabs[position].getFragment()
         }
         tabLayout.setupWithViewPager(binding.viewPager)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
-                (selectedTab.fragmentProvider() as? ListFragmentView)?.scrollToTop()
+                (selectedTab.getFragment() as? ListFragmentView)?.scrollToTop()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) = Unit
@@ -309,7 +311,7 @@ class MainActivity : BaseActivity(), HomeView {
         updateTabBadges()
         // Ad visibility is checked again on every tab change, so a change to isAdEnabled takes
         // effect on the next switch.
-        adViewContainer.visibility = if (adController.isAdEnabled) View.VISIBLE else View.GONE
+        adViewContainer.visibility = if (adController.isAdEnabled()) View.VISIBLE else View.GONE
     }
 
     // Layer 1 of the tab icon is the badge drawable.
@@ -332,9 +334,9 @@ class MainActivity : BaseActivity(), HomeView {
     private fun updateTabController(tab: FabSettings) {
         // Home shows the news notice, talk shows the ID-card notice, and every other tab hides it.
         when (tab) {
-            homeTab -> tabController.show(AnnouncementType.NEWS)
-            talkTab -> tabController.show(AnnouncementType.ID_CARD_CHECK)
-            else -> tabController.hide()
+            homeTab -> tabController.showNotice(AnnouncementType.NEWS)
+            talkTab -> tabController.showNotice(AnnouncementType.ID_CARD_CHECK)
+            else -> tabController.dismissSnackbar()
         }
     }
 
@@ -343,7 +345,7 @@ class MainActivity : BaseActivity(), HomeView {
         // Tabs that getTabAt cannot find are skipped; for the rest, the badge shows only while
         // badgeProvider returns true.
         tabs.forEachIndexed { index, tab ->
-            tabLayout.getTabAt(index)?.let { setTabIconSelected(it, tab.badgeProvider()) }
+            tabLayout.getTabAt(index)?.let { setTabIconSelected(it, tab.hasBadge()) }
         }
     }
 }

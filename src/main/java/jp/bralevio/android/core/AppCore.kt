@@ -3,8 +3,8 @@ package jp.bralevio.android.core
 import android.app.Application
 import android.util.Log
 import app.navigation.AppLog
-import app.common.util.disposeWhenCompleted
-import app.common.util.net.NetworkUtils
+import app.navigation.setCompletionReason
+import app.net.util.Downloader
 import com.twitter.sdk.android.core.Twitter
 import com.twitter.sdk.android.core.TwitterAuthConfig
 import com.twitter.sdk.android.core.TwitterConfig
@@ -37,7 +37,7 @@ class AppCore(application: Application,
     {
         if (AppLog.logLevel >= 1)
         {
-            Log.e(AppLog.tagOf(this), AppLog.formatMessage(exception.toString()))
+            Log.e(AppLog.getTag(this), AppLog.withThreadName(exception.toString()))
         }
     }
 
@@ -56,14 +56,14 @@ class AppCore(application: Application,
     {
         // Both requests run in the background, so the header values are only set once each one
         // completes, and requests sent before that go out without them.
-        appApi.timestamp
+        appApi.getTimestamp()
             .subscribeOn(Schedulers.io())
             .subscribe { setClientIp(it) }
-            .disposeWhenCompleted()
+            .setCompletionReason()
 
-        NetworkUtils.checkConnectionSpeed("http://speedtest.example/kaeru.jpg")
+        Downloader.measureDownload("${appConfig.baseUrl}kaeru.jpg")
             .subscribe { setConnectionSpeed(it) }
-            .disposeWhenCompleted()
+            .setCompletionReason()
     }
 
     private fun setClientIp(response: UserTimestampResponse)
@@ -93,10 +93,10 @@ class AppCore(application: Application,
         application.registerActivityLifecycleCallbacks(appAnalytics)
         application.registerActivityLifecycleCallbacks(appLifeCycle)
 
-        // The device registers for push notifications only when the call session holds no value.
+        // A call notification left over from an earlier run is removed when no call is active.
         if (callSession.value == null)
         {
-            FcmNotifier.register(application)
+            FcmNotifier.cancelCallNotification(application)
         }
     }
 }

@@ -57,7 +57,7 @@ class AppLifecycleController(
         this.initializeOnCreate(application)
         // The ban listener may fire off the main thread. It is routed through the resumed
         // activity's UI thread, and it is dropped when no activity is resumed.
-        this.ban.setOnChange {
+        this.ban.onChange = {
             val activity = currentActivity
             activity?.runOnUiThread {
                 this.showBannedScreenIfBanned()
@@ -71,10 +71,10 @@ class AppLifecycleController(
             // currentActivity is assigned.
             val activity = this.currentActivity!!
             if (this.featureConfig.useIdCardCheckDialog()) {
-                this.maintenanceAlert = AgeRestrictDialog(activity, activity.navigator, isTwitter = false, idCardCheck = true).also { it.showDialog() }
+                this.maintenanceAlert = AgeRestrictDialog(activity, activity.navigator, isCancelable = false, isContactUsVisible = true).also { it.showDialog() }
             } else {
-                this.visibleDialog = activity.dialogs.showIdCardCheckDialog {
-                    ReportInquiryActivity.launcher.start(activity, InquiryCategory.ID_CARD_CHECK)
+                activity.dialogs.showIdCardCheckDialog {
+                    ReportInquiryActivity.start(activity, InquiryCategory.ID_CARD_CHECK)
                 }
             }
         }
@@ -82,11 +82,11 @@ class AppLifecycleController(
 
     /** メンテナンスを確認して表示・非表示を切り替える。 */
     private fun checkMaintenance() {
-        if (AppLog.level() >= 2) {
-            Log.d(AppLog.tag(this), AppLog.message("Checking maintenance"))
+        if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("Checking maintenance"))
         }
         // Shows the alert at once from the cached state, then the fetch below re-evaluates it.
-        if (this.maintenance.isEnabled()) {
+        if (this.maintenance.isEnabled) {
             this.setMaintenanceAlertVisible(true)
         }
         this.configInteractor.fetchAppConfig()
@@ -96,7 +96,7 @@ class AppLifecycleController(
             .subscribe {
                 // Runs only if the fetch completes. On error the alert keeps its cached state. If
                 // the activity paused meanwhile, setMaintenanceAlertVisible returns early.
-                this.setMaintenanceAlertVisible(this.maintenance.isEnabled())
+                this.setMaintenanceAlertVisible(this.maintenance.isEnabled)
             }
             .setCompletionReason()
     }
@@ -118,7 +118,7 @@ class AppLifecycleController(
     private fun isHomeActivity(activity: Activity): Boolean {
         // Home is detected by matching the home intent's component class name against this
         // activity's class.
-        return this@AppLifecycleController.intents.homeIntent(activity).component?.className == activity.javaClass.name
+        return this@AppLifecycleController.intents.getMainIntent(activity).component?.className == activity.javaClass.name
     }
 
     private fun initializeOnCreate(application: Application) {
@@ -127,13 +127,13 @@ class AppLifecycleController(
             .subscribeOn(Schedulers.io())
             .subscribe(
                 {
-                    if (AppLog.level() >= 2) {
-                        Log.d(AppLog.tag(this), AppLog.message("ban word save succeed"))
+                    if (AppLog.logLevel >= 2) {
+                        Log.d(AppLog.getTag(this), AppLog.withThreadName("ban word save succeed"))
                     }
                 },
                 {
-                    if (AppLog.level() >= 1) {
-                        Log.e(AppLog.tag(this), AppLog.message("ban word save error"))
+                    if (AppLog.logLevel >= 1) {
+                        Log.e(AppLog.getTag(this), AppLog.withThreadName("ban word save error"))
                     }
                 }
             )
@@ -142,13 +142,13 @@ class AppLifecycleController(
         // Create FCM notification channels on Android Oreo or above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.notificationCreator.createChannels(application)
-            if (AppLog.level() >= 2) {
-                Log.d(AppLog.tag(this), AppLog.message("Created notification channels"))
+            if (AppLog.logLevel >= 2) {
+                Log.d(AppLog.getTag(this), AppLog.withThreadName("Created notification channels"))
             }
         }
 
         // Push setup and token registration run only when a user is signed in.
-        if (this.userInteractor.getCurrentUser() != null) {
+        if (this.userInteractor.currentUser != null) {
             this.setupPushRegistration(application)
             this.userInteractor.getAndRegisterPushToken()
                 .subscribe()
@@ -161,8 +161,8 @@ class AppLifecycleController(
         val userId = this.corePreferences.currentUserId
         // Zero means no stored user, so there is no profile to refresh.
         if (userId != 0L) {
-            if (AppLog.level() >= 2) {
-                Log.d(AppLog.tag(this), AppLog.message("refreshing user"))
+            if (AppLog.logLevel >= 2) {
+                Log.d(AppLog.getTag(this), AppLog.withThreadName("refreshing user"))
             }
             this.userInteractor.getUserProfile(userId)
                 .ignoreElement()
@@ -182,7 +182,7 @@ class AppLifecycleController(
                     billingManager.hasActiveSubscription(this@AppLifecycleController.appConfig.iapProductIdVip)
                 // The check time is recorded whatever the result, and the connection is closed
                 // before any refresh.
-                this@AppLifecycleController.corePreferences.setLastVipSubscriptionCheckedTime(Clock.currentSeconds())
+                this@AppLifecycleController.corePreferences.lastVipSubscriptionCheckedTime = Clock.currentSeconds()
                 billingManager.endConnection()
                 if (isSubscribed) {
                     this@AppLifecycleController.paymentInteractor.refreshVip().subscribe()

@@ -5,18 +5,19 @@ import android.content.SharedPreferences
 
 import com.google.gson.JsonSyntaxException
 
-import d.e.a.c_2
+import com.chibatching.kotpref.KotprefModel
+import com.chibatching.kotpref.enumpref.EnumValuePref
 
 import app.navigation.SupportLanguage
-import jp.bralevio.common.createGson
-import jp.bralevio.common.toJson
+import app.navigation.gsonForRealm
+import app.navigation.toRealmJson
 
 import jp.bralevio.android.core.maintenance.Feature
 import jp.bralevio.android.core.model.Gender
 import jp.bralevio.android.core.model.realm.User
-import jp.bralevio.common.view.DarkMode
+import jp.bralevio.common.view.NightMode
 
-class CorePreferences(context: Context) : c_2(context) {
+class CorePreferences(context: Context) : KotprefModel(context) {
 
     /**
      * These key strings are what is stored, so changing one leaves existing values unread under
@@ -87,100 +88,102 @@ class CorePreferences(context: Context) : c_2(context) {
         private const val KEY_DARK_THEME_MODE = "dark_theme_mode"
     }
 
-    var currentUserId: Long by u(0L, KEY_CURRENT_USER_ID)
-    var accessToken: String by y("", KEY_ACCESS_TOKEN)
+    var currentUserId: Long by longPref(0L, KEY_CURRENT_USER_ID)
+    var accessToken: String by stringPref("", KEY_ACCESS_TOKEN)
 
-    private var _lastSearchConditionsGender: Int by s(Gender.NONE.code, KEY_LAST_SEARCH_CONDITIONS_GENDER)
+    private var _lastSearchConditionsGender: Int by intPref(Gender.NONE.code, KEY_LAST_SEARCH_CONDITIONS_GENDER)
     /**
      * With nothing saved, the search age range is 18 to 80.
      */
-    var lastSearchConditionsFromAge: Int by s(18, KEY_LAST_SEARCH_CONDITIONS_FROM_AGE)
-    var lastSearchConditionsToAge: Int by s(80, KEY_LAST_SEARCH_CONDITIONS_TO_AGE)
-    var lastSearchConditionsPlace: String by y("", KEY_LAST_SEARCH_CONDITIONS_PLACE)
-    var lastSearchConditionsNickname: String by y("", KEY_LAST_SEARCH_CONDITIONS_NICKNAME)
-    var lastSearchConditionsBiography: String by y("", KEY_LAST_SEARCH_CONDITIONS_BIOGRAPHY)
-    var lastSearchConditionsNoRecentPenalty: Boolean by d()
-    var lastSearchConditionsRecentlyCreated: Boolean by d()
-    var lastFirstPostPromoteLikeTimeMillis: Long by u()
+    var lastSearchConditionsFromAge: Int by intPref(18, KEY_LAST_SEARCH_CONDITIONS_FROM_AGE)
+    var lastSearchConditionsToAge: Int by intPref(80, KEY_LAST_SEARCH_CONDITIONS_TO_AGE)
+    var lastSearchConditionsPlace: String by stringPref("", KEY_LAST_SEARCH_CONDITIONS_PLACE)
+    var lastSearchConditionsNickname: String by stringPref("", KEY_LAST_SEARCH_CONDITIONS_NICKNAME)
+    var lastSearchConditionsBiography: String by stringPref("", KEY_LAST_SEARCH_CONDITIONS_BIOGRAPHY)
+    var lastSearchConditionsNoRecentPenalty: Boolean by booleanPref()
+    var lastSearchConditionsRecentlyCreated: Boolean by booleanPref()
+    var lastFirstPostPromoteLikeTimeMillis: Long by longPref()
 
-    var shouldShowTerm: Boolean by d(true, KEY_SHOULD_SHOW_TERM)
-    var lastTimeRoomUpdatedSeconds: Long by u(0L, KEY_LAST_UPDATE_ROOM)
+    var shouldShowTerm: Boolean by booleanPref(true, KEY_SHOULD_SHOW_TERM)
+    var lastTimeRoomUpdatedSeconds: Long by longPref(0L, KEY_LAST_UPDATE_ROOM)
 
-    var latestAppVersion: Int by s(0, KEY_LATEST_APP_VERSION)
-    var minimumAppVersionRequired: String by y("0.0.0")
-    var minimumAndroidVersionSupported: Int by s()
+    var latestAppVersion: Int by intPref(0, KEY_LATEST_APP_VERSION)
+    var minimumAppVersionRequired: String by stringPref("0.0.0")
+    var minimumAndroidVersionSupported: Int by intPref()
 
-    var hasReviewedApp: Boolean by d(false, KEY_APP_REVIEWED)
+    var hasReviewedApp: Boolean by booleanPref(false, KEY_APP_REVIEWED)
 
-    var isServerMaintenancing: Boolean by d(false, KEY_IS_SERVER_MAINTENANCING)
+    var isServerMaintenancing: Boolean by booleanPref(false, KEY_IS_SERVER_MAINTENANCING)
 
-    var hasUnreadNotifications: Boolean by d(false, KEY_UNREAD_NOTIFICATIONS)
+    var hasUnreadNotifications: Boolean by booleanPref(false, KEY_UNREAD_NOTIFICATIONS)
 
-    var chatRoomCreatingCount: Int by s(0, KEY_CHAT_ROOM_CREATING_COUNT)
+    var chatRoomCreatingCount: Int by intPref(0, KEY_CHAT_ROOM_CREATING_COUNT)
 
     // Opponent user stored as JSON
-    private var matchCallOpponent: String? by w(null, KEY_MATCH_CALL_OPPONENT)
-    var isCallCameraOn: Boolean by d(true)
-    var isPrivateCallMicrophoneOn: Boolean by d(true)
-    var isPrivateCallSpeakerOn: Boolean by d()
-    var isCallNoiseCancellingOn: Boolean by d(true)
+    private var matchCallOpponent: String? by nullableStringPref(null, KEY_MATCH_CALL_OPPONENT)
+    var isCallCameraOn: Boolean by booleanPref(true)
+    var isPrivateCallMicrophoneOn: Boolean by booleanPref(true)
+    var isPrivateCallSpeakerOn: Boolean by booleanPref()
+    var isCallNoiseCancellingOn: Boolean by booleanPref(true)
     /**
      * Unset volumes default to 50 for BGM and ringback and 100 for input and output. Nothing here
      * limits the range.
      */
-    var callBgmVolumePercentage: Int by s(50)
-    var callRingbackToneVolumePercentage: Int by s(50)
-    var callAudioInputVolumePercentage: Int by s(100)
-    var callAudioOutputVolumePercentage: Int by s(100)
+    var callBgmVolumePercentage: Int by intPref(50)
+    var callRingbackToneVolumePercentage: Int by intPref(50)
+    var callAudioInputVolumePercentage: Int by intPref(100)
+    var callAudioOutputVolumePercentage: Int by intPref(100)
 
-    var latestNewsVersion: Int by s(0, KEY_LATEST_NEWS_VERSION)
-    var newsTitle: String? by w(null, KEY_NEWS_TITLE)
-    var newsUrl: String? by w(null, KEY_NEWS_URL)
-    var shouldShowNews: Boolean by d(false, KEY_SHOULD_SHOW_NEWS)
+    var latestNewsVersion: Int by intPref(0, KEY_LATEST_NEWS_VERSION)
+    var newsTitle: String? by nullableStringPref(null, KEY_NEWS_TITLE)
+    var newsUrl: String? by nullableStringPref(null, KEY_NEWS_URL)
+    var shouldShowNews: Boolean by booleanPref(false, KEY_SHOULD_SHOW_NEWS)
 
-    var adsRewardUserSearchCount: Int by s(0, KEY_ADS_REWARD_USER_SEARCH_COUNT)
-    var adsRewardChatRoomCreateCount: Int by s(0, KEY_ADS_REWARD_CHAT_ROOM_CREATE_COUNT)
-    var adsInterstitialProfileVisitCount: Int by s(0, KEY_ADS_INTERSTITIAL_PROFILE_VISIT_COUNT)
-    var adsInterstitialChatMessageSendCount: Int by s(0, KEY_ADS_INTERSTITIAL_CHAT_MESSAGE_SEND_COUNT)
-    var fiveAdsShowingPercent: Int by s(50, KEY_FIVE_ADS_SHOWING_PERCENT)
+    var adsRewardUserSearchCount: Int by intPref(0, KEY_ADS_REWARD_USER_SEARCH_COUNT)
+    var adsRewardChatRoomCreateCount: Int by intPref(0, KEY_ADS_REWARD_CHAT_ROOM_CREATE_COUNT)
+    var adsInterstitialProfileVisitCount: Int by intPref(0, KEY_ADS_INTERSTITIAL_PROFILE_VISIT_COUNT)
+    var adsInterstitialChatMessageSendCount: Int by intPref(0, KEY_ADS_INTERSTITIAL_CHAT_MESSAGE_SEND_COUNT)
+    var fiveAdsShowingPercent: Int by intPref(50, KEY_FIVE_ADS_SHOWING_PERCENT)
 
-    var appLanguage: String by y("", KEY_APP_LANGUAGE)
+    var appLanguage: String by stringPref("", KEY_APP_LANGUAGE)
 
-    var lastIdCardCheckSubmitTime: Long by u(0L, KEY_LAST_ID_CARD_CHECK_SUBMIT_TIME)
-    var idCardCheckStatus: String? by w(null, KEY_ID_CARD_CHECK_STATUS)
-    var idCardCheckRequired: Boolean by d(false, KEY_ID_CARD_CHECK_REQUIRED)
-    var idCardCheckSubmittedCount: Long by u(0L, KEY_ID_CARD_CHECK_SUBMITTED_COUNT)
-    var idCardCheckRequiredBlockerViewEnabled: Boolean by d(true, KEY_ID_CARD_CHECK_REQUIRED_BLOCKER_VIEW_ENABLED)
-    var idCardCheckRequiredForPostingInTimeline: Boolean by d(false, KEY_ID_CARD_CHECK_REQUIRED_FOR_POSTING_IN_TIMELINE)
-    var isIdCardCheckForced: Boolean by d(false, KEY_IS_ID_CARD_CHECK_FORCED)
-    var lastVipSubscriptionCheckedTime: Long by u(0L, KEY_LAST_VIP_SUBSCRIPTION_CHECKED_TIME)
+    var lastIdCardCheckSubmitTime: Long by longPref(0L, KEY_LAST_ID_CARD_CHECK_SUBMIT_TIME)
+    var idCardCheckStatus: String? by nullableStringPref(null, KEY_ID_CARD_CHECK_STATUS)
+    var idCardCheckRequired: Boolean by booleanPref(false, KEY_ID_CARD_CHECK_REQUIRED)
+    var idCardCheckSubmittedCount: Long by longPref(0L, KEY_ID_CARD_CHECK_SUBMITTED_COUNT)
+    var idCardCheckRequiredBlockerViewEnabled: Boolean by booleanPref(true, KEY_ID_CARD_CHECK_REQUIRED_BLOCKER_VIEW_ENABLED)
+    var idCardCheckRequiredForPostingInTimeline: Boolean by booleanPref(false, KEY_ID_CARD_CHECK_REQUIRED_FOR_POSTING_IN_TIMELINE)
+    var isIdCardCheckForced: Boolean by booleanPref(false, KEY_IS_ID_CARD_CHECK_FORCED)
+    var lastVipSubscriptionCheckedTime: Long by longPref(0L, KEY_LAST_VIP_SUBSCRIPTION_CHECKED_TIME)
 
     // JSON arrays
-    private var _idCardCheckRequiredAges: String? by w(null, KEY_ID_CARD_CHECK_REQUIRED_AGES)
-    private var _idCardCheckRequiredGenders: String? by w(null, KEY_ID_CARD_CHECK_REQUIRED_GENDERS)
+    private var _idCardCheckRequiredAges: String? by nullableStringPref(null, KEY_ID_CARD_CHECK_REQUIRED_AGES)
+    private var _idCardCheckRequiredGenders: String? by nullableStringPref(null, KEY_ID_CARD_CHECK_REQUIRED_GENDERS)
 
-    private var _maintenancingFeatures: String? by w(null, KEY_MAINTENANCE_FEATURES)
+    private var _maintenancingFeatures: String? by nullableStringPref(null, KEY_MAINTENANCE_FEATURES)
 
-    var phoneNumberCheckRequired: Boolean by d()
-    var phoneNumberCheckCompleted: Boolean by d()
-    var isPhoneNumberCheckRequiredBlockerViewEnabled: Boolean by d()
+    var phoneNumberCheckRequired: Boolean by booleanPref()
+    var phoneNumberCheckCompleted: Boolean by booleanPref()
+    var isPhoneNumberCheckRequiredBlockerViewEnabled: Boolean by booleanPref()
 
-    var isFirstPostPromoteBannerEnabled: Boolean by d()
+    fun shouldCheckPhoneNumber(): Boolean = phoneNumberCheckRequired && !phoneNumberCheckCompleted
 
-    var isGroupCallEnabled: Boolean by d()
-    var isGroupCallTimelineHeaderEnabled: Boolean by d()
-    var isGroupCallLockEnabled: Boolean by d()
+    var isFirstPostPromoteBannerEnabled: Boolean by booleanPref()
 
-    var isCassandraEnabled: Boolean by d()
+    var isGroupCallEnabled: Boolean by booleanPref()
+    var isGroupCallTimelineHeaderEnabled: Boolean by booleanPref()
+    var isGroupCallLockEnabled: Boolean by booleanPref()
 
-    private var version: Int by s(0, KEY_VERSION)
+    var isCassandraEnabled: Boolean by booleanPref()
 
-    var darkThemeMode: DarkMode by d.e.a.i.a(DarkMode::class, DarkMode.SYSTEM, null, h())
+    private var version: Int by intPref(0, KEY_VERSION)
 
-    var language: SupportLanguage by d.e.a.i.a(SupportLanguage::class, SupportLanguage.AUTO, null, h())
+    var darkThemeMode: NightMode by EnumValuePref(NightMode::class, NightMode.SYSTEM, null, commitAllPropertiesByDefault)
 
-    var lastHimaNowPostedTimeMillis: Long by u(0L)
-    var shouldShowHimaNowMutualChatAlert: Boolean by d(true)
+    var language: SupportLanguage by EnumValuePref(SupportLanguage::class, SupportLanguage.AUTO, null, commitAllPropertiesByDefault)
+
+    var lastHimaNowPostedTimeMillis: Long by longPref(0L)
+    var shouldShowHimaNowMutualChatAlert: Boolean by booleanPref(true)
 
     /**
      * Persisted as the Gender code in an Int. Step 0 of the migration removed any earlier value
@@ -197,14 +200,14 @@ class CorePreferences(context: Context) : c_2(context) {
             try {
                 // A missing or malformed stored value gives null instead of throwing. Only
                 // JsonSyntaxException is caught.
-                createGson(false).fromJson(it, User::class.java)
+                gsonForRealm(false).fromJson(it, User::class.java)
             } catch (e: JsonSyntaxException) {
                 null
             }
         }
         set(value) {
             // Setting null stores null, which reads back as no opponent.
-            matchCallOpponent = value?.toJson()
+            matchCallOpponent = value?.toRealmJson()
         }
 
     var idCardCheckRequiredAges: List<Int>
@@ -213,7 +216,7 @@ class CorePreferences(context: Context) : c_2(context) {
             // list is a new copy each call.
             val ages = _idCardCheckRequiredAges?.let {
                 try {
-                    createGson(false).fromJson(it, Array<Int>::class.java)
+                    gsonForRealm(false).fromJson(it, Array<Int>::class.java)
                 } catch (e: JsonSyntaxException) {
                     null
                 }
@@ -221,7 +224,7 @@ class CorePreferences(context: Context) : c_2(context) {
             return ages.toMutableList()
         }
         set(value) {
-            _idCardCheckRequiredAges = value.toJson()
+            _idCardCheckRequiredAges = value.toRealmJson()
         }
 
     var idCardCheckRequiredGenders: List<Gender>
@@ -229,7 +232,7 @@ class CorePreferences(context: Context) : c_2(context) {
             // Same fallback as the ages list: unset or malformed data reads as empty.
             val genders = _idCardCheckRequiredGenders?.let {
                 try {
-                    createGson(false).fromJson(it, Array<Gender>::class.java)
+                    gsonForRealm(false).fromJson(it, Array<Gender>::class.java)
                 } catch (e: JsonSyntaxException) {
                     null
                 }
@@ -237,7 +240,7 @@ class CorePreferences(context: Context) : c_2(context) {
             return genders.toMutableList()
         }
         set(value) {
-            _idCardCheckRequiredGenders = value.toJson()
+            _idCardCheckRequiredGenders = value.toRealmJson()
         }
 
     var maintenancingFeatures: List<Feature>
@@ -245,7 +248,7 @@ class CorePreferences(context: Context) : c_2(context) {
             // Same fallback: unset or malformed data reads as no feature under maintenance.
             val features = _maintenancingFeatures?.let {
                 try {
-                    createGson(false).fromJson(it, Array<Feature>::class.java)
+                    gsonForRealm(false).fromJson(it, Array<Feature>::class.java)
                 } catch (e: JsonSyntaxException) {
                     null
                 }
@@ -253,10 +256,10 @@ class CorePreferences(context: Context) : c_2(context) {
             return features.toMutableList()
         }
         set(value) {
-            _maintenancingFeatures = value.toJson()
+            _maintenancingFeatures = value.toRealmJson()
         }
 
-    override fun m(): String = i().packageName + PREFERENCES_NAME
+    override val kotprefName: String get() = context.packageName + PREFERENCES_NAME
 
     fun resetPreferencesWithBackup() {
         // These settings are copied into locals before f() and b() run and written back
@@ -270,8 +273,8 @@ class CorePreferences(context: Context) : c_2(context) {
         val isGroupCallTimelineHeaderEnabled = isGroupCallTimelineHeaderEnabled
         val isGroupCallLockEnabled = isGroupCallLockEnabled
 
-        f()
-        b()
+        beginBulkEdit()
+        clear()
         try {
             // Must equal the default target of migrateToVersion so a later migration runs no
             // steps. Steps 5 and 7 would otherwise remove the dark theme mode and app language
@@ -287,10 +290,10 @@ class CorePreferences(context: Context) : c_2(context) {
             this.isGroupCallTimelineHeaderEnabled = isGroupCallTimelineHeaderEnabled
             this.isGroupCallLockEnabled = isGroupCallLockEnabled
         } catch (exception: Exception) {
-            e()
+            cancelBulkEdit()
             throw exception
         }
-        g()
+        commitBulkEdit()
     }
 
     /**
@@ -299,7 +302,7 @@ class CorePreferences(context: Context) : c_2(context) {
      * the target version is written even when no step ran.
      */
     fun migrateToVersion(version: Int = 8) {
-        val editor = q().edit()
+        val editor = preferences.edit()
         for (i in this.version until version) {
             migrateVersion(editor, i)
         }
@@ -323,7 +326,7 @@ class CorePreferences(context: Context) : c_2(context) {
                 // Reads through q() still see the values from before this editor is applied, so
                 // the old Int is readable here. An editor applies removals before puts, so only
                 // the Long remains once applied.
-                val currentUserId = q().getInt(KEY_CURRENT_USER_ID, 0)
+                val currentUserId = preferences.getInt(KEY_CURRENT_USER_ID, 0)
                 editor.remove(KEY_CURRENT_USER_ID)
                 editor.putLong(KEY_CURRENT_USER_ID, currentUserId.toLong())
             }
@@ -350,7 +353,7 @@ class CorePreferences(context: Context) : c_2(context) {
                 // becomes an empty string before fromCode. language is written through its
                 // delegate, not through this editor, so it is not part of the batched apply.
                 val supportLanguage = SupportLanguage.fromCode(
-                    q().getString(
+                    preferences.getString(
                         KEY_APP_LANGUAGE,
                         ""
                     ).orEmpty()

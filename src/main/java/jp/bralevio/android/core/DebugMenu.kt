@@ -2,8 +2,8 @@ package jp.bralevio.android.core
 
 import android.util.Log
 import app.navigation.AppLog
-import app.common.util.attachArgs
-import app.common.util.toRealmJson
+import app.navigation.attachArgs
+import app.navigation.toRealmJson
 import com.google.android.gms.ads.MobileAds
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.analytics.ToastSink
@@ -12,7 +12,7 @@ import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.ActionDialog
 import jp.bralevio.android.core.matchcall.MatchCallThankYouDialogFragment
-import jp.bralevio.common.view.DebugMenuDialog
+import jp.bralevio.common.view.DebugMenu as DebugMenuDialog
 
 class DebugMenu(
     private val activity: BaseActivity,
@@ -63,17 +63,17 @@ class DebugMenu(
 
     private fun showMatchCallThankYouDialog()
     {
-        // If currentUser() returns null, the !! throws before any dialog is built.
+        // If currentUser is null, the !! throws before any dialog is built.
         MatchCallThankYouDialogFragment()
-            .attachArgs(MatchCallThankYouDialogFragment.Args(userInteractor.currentUser()!!.toRealmJson()))
+            .attachArgs(MatchCallThankYouDialogFragment.Args(userInteractor.currentUser!!.toRealmJson()))
             .let { dialog ->
-                runCatching { activity.supportFragmentManager.m().e(dialog, MatchCallThankYouDialogFragment::class.java.name).i() }
+                runCatching { activity.supportFragmentManager.beginTransaction().add(dialog, MatchCallThankYouDialogFragment::class.java.name).commitAllowingStateLoss() }
                     .onFailure {
                         // A failed fragment transaction is caught here. It is logged only at level
                         // 1 or above and dropped otherwise.
                         if (AppLog.logLevel >= 1)
                         {
-                            Log.e(AppLog.tagOf(dialog), AppLog.formatMessage("showAllowingStateLoss error $it"))
+                            Log.e(AppLog.getTag(dialog), AppLog.withThreadName("showAllowingStateLoss error $it"))
                         }
                     }
             }
@@ -81,8 +81,8 @@ class DebugMenu(
 
     private fun showNoImageAlert()
     {
-        ActionDialog(activity = activity,
-                     viewConfig = commonViewConfig,
+        ActionDialog(context = activity,
+                     commonViewConfig = commonViewConfig,
                      titleRes = StringRes.noImageAlertTitle,
                      messageRes = StringRes.noImageAlertMessage,
                      button1TextRes = StringRes.noImageAlertButton1,
@@ -111,7 +111,7 @@ class DebugMenu(
 
             showItems(
                 addChoice("dialogs",
-                          addAction("maintenance", activity.dialogs.maintenanceDialog()::show),
+                          addAction("maintenance", activity.dialogs.maintenanceManager::showDialog),
                           addAction("matchCallThankYou", this@DebugMenu::showMatchCallThankYouDialog),
                           addAction("noImage", this@DebugMenu::showNoImageAlert)),
 

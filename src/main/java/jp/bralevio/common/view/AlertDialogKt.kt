@@ -3,16 +3,16 @@ package jp.bralevio.common.view
 import android.app.Dialog
 import android.content.Context
 import android.view.View
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
+import io.reactivex.Completable
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.ThemeAttrs
 import app.navigation.dialog.ActionItem
 
 private fun dialogPadding(context: Context): Int =
-    context.resources.getDimensionPixelSize(context.resolveAttrResourceId(ThemeAttrs.dialogPadding))
+    context.resources.getDimensionPixelSize(context.resolveAttrResourceId(android.R.attr.dialogPreferredPadding))
 
-fun c_2.a.buildAlertDialog(
+fun AlertDialog.Builder.buildAlertDialog(
     cancelable: Boolean,
     title: String,
     message: String,
@@ -22,18 +22,18 @@ fun c_2.a.buildAlertDialog(
     view: View? = null
 )= this.apply {
     // An empty title or message is skipped rather than passed on.
-    if(title.isNotEmpty()) u(title)
-    if(message.isNotEmpty()) i(message)
+    if(title.isNotEmpty()) setTitle(title)
+    if(message.isNotEmpty()) setMessage(message)
     // A button is added only when its item is given. Its label is resolved against the resources
-    // of b().
-    positiveActionItem?.let { r(it.resolveText(b().resources)) { _, _ ->  it.onClick()} }
-    negativeActionItem?.let { k(it.resolveText(b().resources)) { _, _ ->  it.onClick()} }
-    neutralActionItem?.let { m(it.resolveText(b().resources)) { _, _ ->  it.onClick() } }
-    view?.let { v(it) }
-    d(cancelable)
+    // of the builder's context.
+    positiveActionItem?.let { setPositiveButton(it.resolveText(context.resources)) { _, _ ->  it.onClick()} }
+    negativeActionItem?.let { setNegativeButton(it.resolveText(context.resources)) { _, _ ->  it.onClick()} }
+    neutralActionItem?.let { setNeutralButton(it.resolveText(context.resources)) { _, _ ->  it.onClick() } }
+    view?.let { setView(it) }
+    setCancelable(cancelable)
 }
 
-fun c_2.a.buildRecyclerDialog(
+fun AlertDialog.Builder.buildRecyclerDialog(
     recyclerAdapter: MultiBindingAdapter,
     cancelable: Boolean,
     title: String,
@@ -41,24 +41,24 @@ fun c_2.a.buildRecyclerDialog(
     positiveActionItem: ActionItem?,
     negativeActionItem: ActionItem?,
     neutralActionItem: ActionItem?
-): c_2 {
+): AlertDialog {
 
-    val padding = dialogPadding(b())
-    val recyclerView = RecyclerView(b()).apply {
+    val padding = dialogPadding(context)
+    val recyclerView = RecyclerView(context).apply {
         // Padding comes from the theme's dialogPadding attribute and is applied horizontally only,
         // so rows reach the top and bottom edges.
         setPadding(padding,0,padding,0)
         layoutManager = LinearLayoutManager(context)
         adapter = recyclerAdapter
     }
-    return buildAlertDialog(cancelable, title, message, positiveActionItem, negativeActionItem, neutralActionItem, recyclerView).a()
+    return buildAlertDialog(cancelable, title, message, positiveActionItem, negativeActionItem, neutralActionItem, recyclerView).create()
 }
 
 /**
  * Completes on any dismissal. The dialog is shown only when this is subscribed.
  */
-fun Dialog.toCompletable(): e.a.b_2 = e.a.b_2.h { sub->
-    sub.b { dismiss() }
+fun Dialog.toCompletable(): Completable = Completable.create { sub->
+    sub.setCancellable { dismiss() }
     // This replaces any dismiss listener already set on the dialog.
     setOnDismissListener {
         sub.onComplete()

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
 
 /**
  * attach() must run before context, resources or inflater are read, since they derive from parent.
@@ -40,9 +41,9 @@ abstract class BindingHolder<T : Any> {
     protected lateinit var currentItem: T
         private set
 
-    abstract fun getBinding(): c.x.a
+    abstract val binding: ViewBinding
 
-    abstract fun isForItem(item: Any?): Boolean
+    abstract fun isForItem(item: Any): Boolean
 
     open fun getItemId(item: Any) =
         RecyclerView.NO_ID

@@ -13,7 +13,7 @@ import app.ui.drawable.ButtonStateDrawable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
-public class CountdownViewHolder(
+internal class CountdownViewHolder(
     private val text: String,
     private val drawable: Drawable,
     private val progressColor: Int,
@@ -25,11 +25,11 @@ public class CountdownViewHolder(
 ) : BindingHolder<CooldownController>() {
   private val disposables = CompositeDisposable()
   private var animator: Animator? = null
-  override val binding: CountdownBinding by unsafeLazy {
-    CountdownBinding.inflate(layoutInflater, parent, false)
+  override val binding: CountdownBinding by lazyNone {
+    CountdownBinding.inflate(inflater, parent, false)
   }
 
-  override fun bind(item: CooldownController) {
+  override fun bindItem(item: CooldownController) {
     disposables.add(
         item.stateChanges.observeOn(AndroidSchedulers.mainThread())
             .subscribe { state: CooldownState ->
@@ -50,7 +50,7 @@ public class CountdownViewHolder(
     with(binding) {
       title.text = text
       icon.setImageDrawable(drawable)
-      setOnClick(root, onItemClick)
+      root.setItemClickListener(onItemClick)
       progressCircle.run {
         visibility = View.INVISIBLE
         setColor(context.getColorFromContext(progressColor))

@@ -15,6 +15,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
 import kotlin.reflect.KMutableProperty0
 
 /**
@@ -57,7 +58,7 @@ class DebugMenu(activity: Activity) {
                     gravity = Gravity.CENTER
                     typeface = Typeface.DEFAULT_BOLD
                     setTextColor(Color.WHITE)
-                    val padding = dpToPx(16f).toInt()
+                    val padding = viewDpToPx(16f).toInt()
                     setPadding(padding, padding, padding, padding)
                     setClickAction(this@DebugMenu::onBackClick)
                 },
@@ -66,7 +67,7 @@ class DebugMenu(activity: Activity) {
             )
             addView(
                 RecyclerView(context).apply {
-                    val padding = dpToPx(8f).toInt()
+                    val padding = viewDpToPx(8f).toInt()
                     setPadding(padding, padding, padding, padding)
                     adapter = this@DebugMenu.adapter
                     layoutManager = GridLayoutManager(context, 4).apply {
@@ -111,7 +112,7 @@ class DebugMenu(activity: Activity) {
     )
 
     private class ActionItemAdapter(private val initView: (TextView) -> Unit) : BindingHolder<ActionItem>() {
-        override val binding = c.x.a { textView }
+        override val binding = ViewBinding { textView }
         private val textView by lazyNone { TextView(context).also(initView) }
         override fun isForItem(item: Any): Boolean = item is ActionItem
         override fun bindItem(item: ActionItem) {
@@ -120,7 +121,7 @@ class DebugMenu(activity: Activity) {
         override fun onAttached() {
             // Rebinds after the action so text lambdas show the new value, such as a property that
             // was just toggled.
-            hereSetItemClickListener(textView) {
+            textView.setItemClickListener {
                 it.action()
                 bindItem(it)
             }
@@ -130,7 +131,7 @@ class DebugMenu(activity: Activity) {
     private class ValueHolder(val value: Any)
 
     private class InputItemAdapter(private val initView: (TextView) -> Unit) : BindingHolder<ValueHolder>() {
-        override val binding = c.x.a { editText }
+        override val binding = ViewBinding { editText }
         private val editText by lazyNone { EditText(context).also(initView) }
         override fun isForItem(item: Any): Boolean = item is ValueHolder
         override fun bindItem(item: ValueHolder) {
@@ -151,15 +152,15 @@ class DebugMenu(activity: Activity) {
         view.setTextSize(10f)
         view.setTextColor(Color.BLACK)
         view.background = GradientDrawable().run {
-            cornerRadius = view.dpToPx(4f).toFloat()
+            cornerRadius = view.viewDpToPx(4f).toFloat()
             setColor(Color.WHITE)
-            val inset = view.dpToPx(4f).toInt()
+            val inset = view.viewDpToPx(4f).toInt()
             InsetDrawable(this, inset)
         }
         val padding = view.context.dpToPx(12f).toInt()
         view.setPadding(padding, padding, padding, padding)
         view.layoutParams = ViewGroup.LayoutParams(matchParent, wrapContent)
-        view.minHeight = view.dpToPx(48f).toInt()
+        view.minHeight = view.viewDpToPx(48f).toInt()
     }
 
     fun showItems(vararg items: Any) {

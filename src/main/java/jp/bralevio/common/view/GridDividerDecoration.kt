@@ -39,10 +39,10 @@ open class GridDividerDecoration(
     private fun rowCountInColumn(position: Int) =
         itemCount / spanCount + if (columnOf(position) < (itemCount % spanCount)) 1 else 0
 
-    override fun k(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.k(canvas, parent, state)
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(canvas, parent, state)
         // Any layout manager other than GridLayoutManager is treated as a single column.
-        spanCount = (parent.layoutManager as? GridLayoutManager)?.f3() ?: 1
+        spanCount = (parent.layoutManager as? GridLayoutManager)?.spanCount ?: 1
 
         // Pre-converts values into pixel.
         val spacingPx = parent.viewDpToPx(spacing)
@@ -59,7 +59,7 @@ open class GridDividerDecoration(
         val childCount = parent.childCount
         repeat(childCount) { index ->
             val childView = parent.getChildAt(index)
-            val absoluteAdapterPosition = parent.g0(childView)
+            val absoluteAdapterPosition = parent.getChildAdapterPosition(childView)
 
             val columnInRow = columnOf(absoluteAdapterPosition)
             val rowInColumn = rowOf(absoluteAdapterPosition)

@@ -80,7 +80,7 @@ class MultiBindingAdapter(private vararg val holderGetters: () -> BindingHolder<
     }
 
     private class BindingViewHolder(val bindingHolder: BindingHolder<*>) :
-        RecyclerView.ViewHolder(bindingHolder.getBinding().a())
+        RecyclerView.ViewHolder(bindingHolder.binding.root)
 
     private class ItemsObservable(
         value: List<Any>,

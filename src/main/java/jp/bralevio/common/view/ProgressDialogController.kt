@@ -52,14 +52,14 @@ class ProgressDialogController(
             val divider = GradientDrawable().apply {
                 setColor(createColorStateList(Color.TRANSPARENT))
                 setSize(
-                    viewDpToPx(this@content, dividerSize),
-                    viewDpToPx(this@content, dividerSize)
+                    this@content.viewDpToPx(dividerSize),
+                    this@content.viewDpToPx(dividerSize)
                 )
             }
             dividerDrawable = divider
             this.orientation = orientation
             this.gravity = gravity
-            setPadding(viewDpToPx(this, 16f))
+            setPadding(viewDpToPx(16f))
             views.forEach {
                 addView(it)
             }

@@ -32,7 +32,7 @@ class SearchBar(
                     EditorInfo.IME_ACTION_DONE,
                 ) || event?.keyCode == KeyEvent.KEYCODE_ENTER
             ) {
-                hideKeyboard(searchBar.editQuery)
+                searchBar.editQuery.hideKeyboard()
                 // Submits 400 ms after hiding the keyboard. The text is read when the delay ends,
                 // so edits made in between are included.
                 searchBar.editQuery.postDelayed({
@@ -79,7 +79,7 @@ class SearchBar(
         imageClear.setClickAction {
             editQuery.setText("")
             onQuerySubmit(editQuery.text.toString())
-            hideKeyboard(editQuery)
+            editQuery.hideKeyboard()
         }
         editQuery.setHint(hintResId)
         editQuery.setOnEditorActionListener { v, actionId, event ->

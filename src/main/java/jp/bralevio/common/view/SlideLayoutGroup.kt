@@ -7,10 +7,10 @@ class SlideLayoutGroup {
 
     fun bindSlide(slide: SlideLayout) {
         // Only one tracked slide stays in the set at a time.
-        slide.setOnStateChangeListener(object : SlideLayout.b_2 {
-            // Calls a() on every other tracked slide and drops it from the set, keeping only this
+        slide.setOnStateChangeListener(object : SlideLayout.OnStateChangeListener {
+            // Calls close() on every other tracked slide and drops it from the set, keeping only this
             // layout. Always returns false.
-            override fun a(layout: SlideLayout?): Boolean {
+            override fun closeAll(layout: SlideLayout?): Boolean {
                 if (layout == null) {
                     return false
                 }
@@ -19,14 +19,14 @@ class SlideLayoutGroup {
                     if (it === layout) {
                         result.add(it)
                     } else {
-                        it.a()
+                        it.close()
                     }
                 }
                 slides = result
                 return false
             }
 
-            override fun b(layout: SlideLayout?, left: Boolean) {
+            override fun onStateChanged(layout: SlideLayout?, left: Boolean) {
                 if (layout == null) {
                     return
                 }

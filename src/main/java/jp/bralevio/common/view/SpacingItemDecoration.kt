@@ -29,17 +29,17 @@ open class SpacingItemDecoration(
         // Refreshed from the attached layout manager on every call, so the instance follows
         // whatever manager the parent currently uses.
         horizontalLayout =
-            (layoutManager as? LinearLayoutManager)?.v2() == LinearLayoutManager.HORIZONTAL
+            (layoutManager as? LinearLayoutManager)?.orientation == LinearLayoutManager.HORIZONTAL
         spanCount =
-            (layoutManager as? GridLayoutManager)?.f3() ?: 1
+            (layoutManager as? GridLayoutManager)?.spanCount ?: 1
         val adapter = parent.adapter ?: return
-        val position = parent.g0(view)
+        val position = parent.getChildAdapterPosition(view)
         // Items without an adapter position get no offset.
         if (position == RecyclerView.NO_POSITION) {
             return
         }
         itemCount = adapter.itemCount
-        val fullSpacing = dpToPx(view.context, spacing)
+        val fullSpacing = view.context.dpToPx(spacing)
         // Splits the gap across cells so all cells lose equal width. Example with 3 spans and 30
         // px: span 0 gets 0/20, span 1 gets 10/10, span 2 gets 20/0. Neighbours then sum to 30,
         // and the outer edges get 0. This assumes every item spans one cell.

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.navigation.dialog.LabelStyle
-import c.x.a
+import androidx.viewbinding.ViewBinding
 
 class TextItemBinder : BindingHolder<LabelStyle>() {
     /**
@@ -22,34 +22,32 @@ class TextItemBinder : BindingHolder<LabelStyle>() {
     private val textView: TextView
         get() = textViewLazy.value
 
-    override val binding: a = a {
+    override val binding: ViewBinding = ViewBinding {
         textView
     }
 
     override fun bindItem(item: LabelStyle) {
         textView.apply {
             (layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.isFullSpan =
-                item.isBold
+                item.bold
             // Falls back to fallbackText when the resource string is null.
-            text = getResourceString(
-                resources,
+            text = resources.getResourceString(
                 item.textResId
             ) ?: item.fallbackText
             gravity = item.textSizeSp
-            // Pixel units, because getDimensionPixelSize already converted the dimension.
             setTextSize(
-                TypedValue.COMPLEX_UNIT_PX,
-                resources.getDimensionPixelSize(item.colorResId).toFloat()
+                TypedValue.COMPLEX_UNIT_SP,
+                item.textSizeSp.toFloat()
             )
             setTextColor(
-                getViewColor(this, item.fontResId)
+                getViewColor(item.colorResId)
             )
             setBackgroundResource(item.styleResId)
             setPadding(
-                viewDpToPx(this, item.paddingStart),
-                viewDpToPx(this, item.paddingTop),
-                viewDpToPx(this, item.paddingEnd),
-                viewDpToPx(this, item.paddingBottom)
+                viewDpToPx(item.paddingStart),
+                viewDpToPx(item.paddingTop),
+                viewDpToPx(item.paddingEnd),
+                viewDpToPx(item.paddingBottom)
             )
         }
     }

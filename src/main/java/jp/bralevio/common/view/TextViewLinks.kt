@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.annotation.ColorRes
 
-import d.n.a.a
+import tokenizer.TokenPatterns
 
 import jp.bralevio.common.view.span.URLSpanEx
 
@@ -25,8 +25,8 @@ inline fun TextView.linkifyWithClicks(
     Linkify.addLinks(this, Linkify.WEB_URLS)
 
     scheme?.let {
-        if (a.f.matcher(text).find())
-            Linkify.addLinks(this, a.f, "$scheme://")
+        if (TokenPatterns.HASHTAG.matcher(text).find())
+            Linkify.addLinks(this, TokenPatterns.HASHTAG, "$scheme://")
     }
 
     // Spans are edited on a SpannableString copy; assigning it back to text afterwards applies all

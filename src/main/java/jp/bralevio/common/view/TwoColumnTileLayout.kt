@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.children
 import kotlin.math.ceil
 
 /**
@@ -18,7 +19,7 @@ class TwoColumnTileLayout @JvmOverloads constructor(
 ) : ViewGroup(context, attrs, defStyleAttr) {
 
     private val visibleChildren
-        get() = c.i.o.a0.a(this).filter {
+        get() = children.filter {
             it.visibility == View.VISIBLE
         }
 

@@ -15,7 +15,8 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.content.getSystemService
 import androidx.core.content.res.ResourcesCompat
@@ -29,13 +30,13 @@ import kotlin.math.roundToInt
  */
 fun View.onClickDebounced(action: () -> Unit) {
     val throttler = Throttler()
-    setClickAction { throttler.runThrottled(action) }
+    setClickAction { throttler.runIfNotThrottled(action) }
 }
 
 fun MenuItem.onMenuItemClickDebounced(action: () -> Unit) =
     apply {
         val throttler = Throttler()
-        setMenuItemClickAction { throttler.runThrottled(action) }
+        setMenuItemClickAction { throttler.runIfNotThrottled(action) }
     }
 
 inline fun <T : View> T.setScale(scale: Float) =
@@ -47,8 +48,8 @@ inline fun <T : View> T.setScale(scale: Float) =
 inline fun ViewPropertyAnimator.scaleAnimator(scale: Float) =
     scaleX(scale).scaleY(scale)
 
-fun e_2.applyValueTo(value: NightMode) {
-    F(value.modeValue)
+fun AppCompatDelegate.applyValueTo(value: NightMode) {
+    setLocalNightMode(value.modeValue)
 }
 
 fun View.animateDuration(duration: Long) =
@@ -96,7 +97,7 @@ fun View.viewDpToPx(dp: Float) =
     resources.resourcesDpToPx(dp)
 
 fun Context.getContextDrawable(@DrawableRes id: Int) =
-    c.a.k.a.a.d(this, id)!!
+    AppCompatResources.getDrawable(this, id)!!
 
 fun View.getViewDrawable(@DrawableRes id: Int) =
     context.getContextDrawable(id)

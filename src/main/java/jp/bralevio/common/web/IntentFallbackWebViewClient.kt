@@ -29,9 +29,9 @@ open class IntentFallbackWebViewClient : WebViewClient() {
                 val intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
                 val fallbackUrl = intent.getStringExtra("browser_fallback_url")
                 // The fallback URL may be logged as null.
-                if (AppLog.level >= 2) {
+                if (AppLog.logLevel >= 2) {
                     Log.d(
-                        AppLog.describe(this),
+                        AppLog.getTag(this),
                         AppLog.withThreadName("Open fall back url from browser app: $fallbackUrl")
                     )
                 }

@@ -1,7 +1,6 @@
 package jp.bralevio.features.model
 
 import androidx.annotation.Keep
-import app.core.util.languageOf
 import java.util.Locale
 
 @Keep
@@ -16,7 +15,7 @@ class LocalizedString(
      * does not fall back to en.
      */
     fun getString(locale: Locale): String {
-        return when (locale.languageOf()) {
+        return when (locale.language) {
             "ja" -> ja
             "id" -> id
             "th" -> th

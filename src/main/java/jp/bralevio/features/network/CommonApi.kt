@@ -1,12 +1,12 @@
 package jp.bralevio.features.network
 
-import e.a.b_2
-import e.a.y
+import io.reactivex.Completable
+import io.reactivex.Single
 import jp.bralevio.features.network.response.PhoneNumberCheckRequestsResponse
-import retrofit2.z.f_2
-import retrofit2.z.l
-import retrofit2.z.o
-import retrofit2.z.q
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 
 /**
  * verifyCaptcha sends "android" as device_type unless the caller overrides it.
@@ -14,25 +14,25 @@ import retrofit2.z.q
  */
 interface CommonApi {
     // v1/users/verify_captcha
-    @l
-    @o("v1/users/verify_captcha")
+    @Multipart
+    @POST("v1/users/verify_captcha")
     fun verifyCaptcha(
-        @q("token") token: String,
-        @q("device_type") deviceType: String = "android",
-    ): b_2
+        @Part("token") token: String,
+        @Part("device_type") deviceType: String = "android",
+    ): Completable
 
     // v1/users/phone_verification_requests
-    @f_2("v1/users/phone_verification_requests")
-    fun getPhoneNumberCheckRequests(): y<PhoneNumberCheckRequestsResponse>
+    @GET("v1/users/phone_verification_requests")
+    fun getPhoneNumberCheckRequests(): Single<PhoneNumberCheckRequestsResponse>
 
     // v2/users/refresh_phone_verification
-    @l
-    @o("v2/users/refresh_phone_verification")
+    @Multipart
+    @POST("v2/users/refresh_phone_verification")
     fun refreshPhoneNumberCheck(
-        @q("auuid") auuid: String,
-        @q("uuid") publicKey: String,
-        @q("api_key") apiKey: String,
-        @q("timestamp") timestamp: Long,
-        @q("signed_info") signedInfo: String,
-    ): b_2
+        @Part("auuid") auuid: String,
+        @Part("uuid") publicKey: String,
+        @Part("api_key") apiKey: String,
+        @Part("timestamp") timestamp: Long,
+        @Part("signed_info") signedInfo: String,
+    ): Completable
 }

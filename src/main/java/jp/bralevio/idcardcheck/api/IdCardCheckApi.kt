@@ -1,6 +1,6 @@
 package jp.bralevio.idcardcheck.api
 
-import e.a.y
+import io.reactivex.Single
 
 import jp.bralevio.idcardcheck.api.response.IdCardCheckRequestResponse
 
@@ -11,5 +11,5 @@ import retrofit2.http.GET
  */
 internal interface IdCardCheckApi {
     @GET("v1/users/id_check_requests")
-    fun getIdCardCheckRequest(): y<IdCardCheckRequestResponse>
+    fun getIdCardCheckRequest(): Single<IdCardCheckRequestResponse>
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.y.b.k_2
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 class IdCardCheckApiClient(
     baseUrl: String,
@@ -32,9 +32,9 @@ class IdCardCheckApiClient(
      */
     private val retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
-        .addConverterFactory(k_2.f())
+        .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(GsonConverterFactory.create(gson))
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .client(createHttpClient())
         .build()
 
@@ -47,9 +47,9 @@ class IdCardCheckApiClient(
             level = if (enableLogging) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         }
         return OkHttpClient.Builder()
-            .b(interceptor)
-            .e(30, TimeUnit.SECONDS)
-            .J(30, TimeUnit.SECONDS)
+            .addInterceptor(interceptor)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
             .build()
     }
 

@@ -1,6 +1,6 @@
 package jp.bralevio.idcardcheck.api
 
-import e.a.y
+import io.reactivex.Single
 
 import io.reactivex.Completable
 
@@ -21,10 +21,10 @@ import retrofit2.http.Query
 
 interface UserIdentityApi {
     @POST("apis/v1/users")
-    fun createUser(@Body request: CreateUserIdentityRequest): y<UserIdentityResponse>
+    fun createUser(@Body request: CreateUserIdentityRequest): Single<UserIdentityResponse>
 
     @GET("apis/v1/users/{auuid}")
-    fun getUser(@Path("auuid") auuid: String): y<UserIdentityResponse>
+    fun getUser(@Path("auuid") auuid: String): Single<UserIdentityResponse>
 
     /**
      * The response has no body, so Completable only signals success or error. The sms and call
@@ -64,14 +64,14 @@ interface UserIdentityApi {
         @Path("auuid") uuid: String,
         @Part("phone_verification[uuid]") serviceUuidPart: String,
         @Part("phone_verification[mobile_number]") numberPart: String,
-    ): y<PhoneNumberCheckStatusResponse>
+    ): Single<PhoneNumberCheckStatusResponse>
 
     @GET("apis/v1/apps/{appName}/users/{auuid}/phone_verifications/{verificationId}")
     fun getPhoneNumberCheckStatus(
         @Path("appName") appName: String,
         @Path("auuid") uuid: String,
         @Path("verificationId") verificationId: String,
-    ): y<PhoneNumberCheckStatusResponse>
+    ): Single<PhoneNumberCheckStatusResponse>
 
 
     /**
@@ -90,12 +90,12 @@ interface UserIdentityApi {
         @Part("id_verification[card_image]\"; filename=\"card_image.jpg") cardImagePart: RequestBody,
         @Part("id_verification[school_type]") schoolTypePart: String? = null,
         @Part("id_verification[publish_date]") publishDatePart: String? = null,
-    ): y<IdCardCheckStatusResponse>
+    ): Single<IdCardCheckStatusResponse>
 
     @GET("apis/v1/apps/{appName}/users/{auuid}/id_verifications/{verificationId}")
     fun getIdCardCheckStatus(
         @Path("appName") appName: String,
         @Path("auuid") uuid: String,
         @Path("verificationId") verificationId: String,
-    ): y<IdCardCheckStatusResponse>
+    ): Single<IdCardCheckStatusResponse>
 }

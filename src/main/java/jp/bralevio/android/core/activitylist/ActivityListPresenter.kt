@@ -130,14 +130,14 @@ internal class ActivityListPresenter(
 
     private fun FeatureConfig.followActivityTypes(): Set<String> {
         return if (isFollowActivityEnabled) {
-            // setOfNotNull leaves out "conference_call_invite" unless groupCallEnabled2 is on.
+            // setOfNotNull leaves out "conference_call_invite" unless isGroupCallEnabled is on.
             setOfNotNull(
                 "like",
                 "follow",
                 "follow_request",
                 "follow_accepted",
                 "profile_screenshot",
-                if (corePreferences.groupCallEnabled2) "conference_call_invite" else null
+                if (corePreferences.isGroupCallEnabled) "conference_call_invite" else null
             )
         } else {
             setOf()

@@ -274,5 +274,8 @@ class AnalyticsEvent private constructor(
         private val mediaImageCameraTaken = AnalyticsEvent("media_image_camera_taken")
         private val mediaImageGallerySelected = AnalyticsEvent("media_image_gallery_selected")
         private val postUnlike = AnalyticsEvent("post_unlike")
+        val purchaseDialogShown = AnalyticsEvent("purchase_dialog_shown")
+        val purchaseDialogClicked = AnalyticsEvent("purchase_dialog_clicked")
+        val rewardDialogPurchaseClicked = AnalyticsEvent("reward_dialog_purchase_clicked")
     }
 }

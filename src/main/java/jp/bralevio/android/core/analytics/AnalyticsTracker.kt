@@ -23,7 +23,7 @@ class AnalyticsTracker(
 
     // True when the default intent resolves to this activity's class.
     private fun Activity.isLaunchActivity(): Boolean {
-        return intents.prepareIntent(
+        return intents.getMainIntent(
             this
         ).component?.className == javaClass.name
     }
@@ -40,7 +40,7 @@ class AnalyticsTracker(
         // Only the launch activity triggers identification. If there is no current user, nothing
         // is sent.
         if (activity.isLaunchActivity()) {
-            userInteractor.getCurrentUser()?.let {
+            userInteractor.currentUser?.let {
                 sinks.forEach { sink ->
                     sink.identifyUser(it)
                 }

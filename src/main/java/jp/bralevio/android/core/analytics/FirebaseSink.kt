@@ -25,7 +25,7 @@ class FirebaseSink(context: Context) : AnalyticsSink {
 
     override fun identifyUser(user: User) {
         val id = user.id.toString()
-        crashlytics.d(id)
+        crashlytics.setUserId(id)
         analytics.setUserId(id)
         analytics.setUserProperty(
             "sex", when (user.gender) {

@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.api
 
 import android.content.Context
-import app.navigation.createRealmGson
+import app.navigation.gsonForRealm
 import com.google.gson.JsonSyntaxException
 import java.io.IOException
 import java.nio.charset.Charset
@@ -133,7 +133,7 @@ object ApiErrorMapper {
             val response = (e as HttpException).response()
             val errorBody = readErrorBody(response!!)
             return try {
-                createRealmGson(true).fromJson(
+                gsonForRealm(true).fromJson(
                     errorBody,
                     ErrorResponse::class.java
                 )

@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.api
 
-import e.a.y
-import i.c0
+import io.reactivex.Single
+import okhttp3.RequestBody
 import io.reactivex.Completable
 import jp.bralevio.android.core.model.Post
 import retrofit2.http.Body
@@ -27,17 +27,17 @@ interface AppApi {
   @Multipart
   @POST("v2/posts/new_conference_call")
   fun createGroupCallPost(
-    @Part("text") content: String,
-    @Part("call_type") sessionId: String,
+    @Part("text") content: String?, // nullable
+    @Part("call_type") sessionId: String?, // nullable
     @Part("uuid") uuid: String,
     @Part("api_key") apiKey: String,
     @Part("timestamp") timestamp: Long,
     @Part("signed_info") signedInfo: String,
-  ): y<ConferenceCallResponse>
+  ): Single<ConferenceCallResponse>
 
   @Multipart
   @POST("v1/posts/recommended_tag")
-  fun getRecommendedPostTags(@Part("tag") query: String): y<PostTagsResponse>
+  fun getRecommendedPostTags(@Part("tag") query: String): Single<PostTagsResponse>
 
   /**
    * Null gender or age drops that part; the non-nullable parts are always sent.
@@ -55,11 +55,11 @@ interface AppApi {
     @Part("nickname") nickname: String,
     @Part("gender") gender: Int?, // nullable
     @Part("age") age: Int?, // nullable
-    @Part("place") place: String,
-    @Part("biography") biography: String,
-    @Part("profile_icon\"; filename=\"profile_icon.jpg") icon: c0? = null,
+    @Part("place") place: String?, // nullable
+    @Part("biography") biography: String?, // nullable
+    @Part("profile_icon\"; filename=\"profile_icon.jpg") icon: RequestBody? = null,
     @Part("profile_icon_filename") iconFilename: String? = null,
-  ): y<CreateUserResponse>
+  ): Single<CreateUserResponse>
 
   @POST("v1/users/destroy")
   fun destroyUser(): Completable
@@ -84,21 +84,21 @@ interface AppApi {
     @Part("with_user_id") withUserId: Long,
     @Part("matching_id") matchingId: Long?, // nullable
     @Part("hima_chat") himaChat: Boolean?, // nullable
-  ): y<CreateChatRoomResponse>
+  ): Single<CreateChatRoomResponse>
 
   @Multipart
   @POST("v3/chat_rooms/{id}/messages/new")
   fun sendMessage(
     @Path("id") chatRoomId: Long,
     @Part("message_type") messageType: String,
-    @Part("call_type") callType: String,
-    @Part("text") text: String,
-    @Part("attachment_file_name") filename: String,
+    @Part("call_type") callType: String?, // nullable
+    @Part("text") text: String?, // nullable
+    @Part("attachment_file_name") filename: String?, // nullable
     @Part("uuid") uuid: String,
     @Part("timestamp") timestamp: Long,
     @Part("api_key") apiKey: String,
     @Part("signed_info") signedInfo: String,
-  ): y<SendMessageResponse>
+  ): Single<SendMessageResponse>
 
   @POST("v2/chat_rooms/{id}/messages/{message_id}/read")
   fun readMessage(
@@ -109,12 +109,12 @@ interface AppApi {
   @GET("v1/chat_rooms/updated")
   fun refreshChatRooms(
     @Query("from_time") fromTime: Long?, // nullable
-  ): y<ChatRoomsResponse>
+  ): Single<ChatRoomsResponse>
 
   @GET("v1/chat_rooms")
   fun getAllChatRooms(
     @Query("page") currentPage: Int,
-  ): y<ChatRoomsResponse>
+  ): Single<ChatRoomsResponse>
 
   @POST("v1/chat_rooms/{id}/destroy")
   fun removeChatRoom(
@@ -125,97 +125,97 @@ interface AppApi {
   fun unlikePost(@Path("id") postId: Long): Completable
 
   @GET("v2/users/{id}")
-  fun getUserProfile(@Path("id") userId: Long): y<UserResponse>
+  fun getUserProfile(@Path("id") userId: Long): Single<UserResponse>
 
   @GET("v2/posts/tags/{tag}")
   fun getHashtagTimeline(
     @Path("tag") tag: String,
     @Query("from_post_id") fromPostId: Long?, // nullable
     @Query("number") count: Int?, // nullable
-  ): y<PostsResponse>
+  ): Single<PostsResponse>
 
   @GET("v2/posts/following_timeline")
-  fun getFollowingTimeline(@Query("from_post_id") fromPostId: Long?): y<PostsResponse>
+  fun getFollowingTimeline(@Query("from_post_id") fromPostId: Long?): Single<PostsResponse>
 
   @GET("v2/posts/call_followers_timeline")
   fun getFollowingCallTimeline(
     @Query("from_post_id") fromPostId: Long?, // nullable
     @Query("number") count: Int?, // nullable
-  ): y<PostsResponse>
+  ): Single<PostsResponse>
 
   @GET("v2/posts/call_timeline")
   fun getCallTimeline(
     @Query("from_post_id") fromPostId: Long?, // nullable
     @Query("number") count: Int?, // nullable
-  ): y<PostsResponse>
+  ): Single<PostsResponse>
 
   /**
    * The leading slash makes Retrofit resolve this against the host root, dropping any path in the
    * base URL; the next two calls do the same.
    */
   @GET("/v1/calls/match_calls/{id}")
-  fun getMatchCall(@Path("id") id: Long): y<MatchCallResponse>
+  fun getMatchCall(@Path("id") id: Long): Single<MatchCallResponse>
 
   @POST("/v1/calls/match_calls")
   fun requestMatchCall(
     @Body request: MatchCallRequest,
-  ): y<MatchCallResponse>
+  ): Single<MatchCallResponse>
 
   @DELETE("/v1/calls/match_calls/{id}")
   fun deleteMatchCall(@Path("id") id: Long): Completable
 
   @GET("v1/calls/phone_status/{opponent_id}")
-  fun getCallStatus(@Path("opponent_id") opponentId: Long): y<CallStatusResponse>
+  fun getCallStatus(@Path("opponent_id") opponentId: Long): Single<CallStatusResponse>
 
   @GET("v1/posts/timeline")
-  fun getV1AllTimeline(@Query("from_post_id") fromPostId: Long?): y<PostsResponse>
+  fun getV1AllTimeline(@Query("from_post_id") fromPostId: Long?): Single<PostsResponse>
 
   @GET("v1/posts/user_timeline")
   fun getV1UserTimeline(
     @Query("user_id") userId: Long,
     @Query("from_post_id") fromPostId: Long?,
-  ): y<PostsResponse>
+  ): Single<PostsResponse>
 
   @GET("v2/posts/timeline")
-  fun getV2AllTimeline(@Query("from_post_id") fromPostId: Long?): y<PostsResponse>
+  fun getV2AllTimeline(@Query("from_post_id") fromPostId: Long?): Single<PostsResponse>
 
   @GET("v2/posts/user_timeline")
   fun getV2UserTimeline(
     @Query("user_id") userId: Long,
     @Query("from_post_id") fromPostId: Long?,
-  ): y<PostsResponse>
+  ): Single<PostsResponse>
 
   @Multipart
   @POST("v1/posts/new")
   fun oldCreatePost(
-    @Part("text") content: String,
+    @Part("text") content: String?, // nullable
     @Part("in_reply_to") replyTo: Long?, // nullable
-  ): y<Post>
+  ): Single<Post>
 
   /**
    * Attachment slots are fixed by part name: 1-4 images, 5-6 videos, 7-8 audio, 9 carries
-   * secondGifFilename. These are non-nullable strings, so every slot part is sent even when empty.
+   * secondGifFilename. A null slot leaves its part out.
    */
   @Multipart
   @POST("v3/posts/new")
   fun createPost(
-    @Part("text") content: String,
+    @Part("text") content: String?, // nullable
     @Part("in_reply_to") replyTo: Long?, // nullable
-    @Part("post_type") postType: String,
-    @Part("attachment_filename") firstImageFilename: String,
-    @Part("attachment_2_filename") secondImageFilename: String,
-    @Part("attachment_3_filename") thirdImageFilename: String,
-    @Part("attachment_4_filename") fourthImageFilename: String,
-    @Part("attachment_5_filename") firstVideoFilename: String,
-    @Part("attachment_6_filename") secondVideoFilename: String,
-    @Part("attachment_7_filename") firstAudioFilename: String,
-    @Part("attachment_8_filename") secondAudioFilename: String,
-    @Part("attachment_9_filename") secondGifFilename: String,
+    @Part("post_type") postType: String?, // nullable
+    @Part("attachment_filename") firstImageFilename: String?, // nullable
+    @Part("attachment_2_filename") secondImageFilename: String?, // nullable
+    @Part("attachment_3_filename") thirdImageFilename: String?, // nullable
+    @Part("attachment_4_filename") fourthImageFilename: String?, // nullable
+    @Part("attachment_5_filename") firstVideoFilename: String?, // nullable
+    @Part("attachment_6_filename") secondVideoFilename: String?, // nullable
+    @Part("attachment_7_filename") firstAudioFilename: String?, // nullable
+    @Part("attachment_8_filename") secondAudioFilename: String?, // nullable
+    @Part("attachment_9_filename") secondGifFilename: String?, // nullable
     @Part("uuid") uuid: String,
     @Part("timestamp") timestamp: Long,
     @Part("api_key") apiKey: String,
     @Part("signed_info") signedInfo: String,
-  ): y<Post>
+  ): Single<Post>
 
   @POST("v1/users/hima")
   fun turnOnHima(): Completable
@@ -236,24 +236,24 @@ interface AppApi {
     @Query("biography") biography: String?, // nullable
     @Query("not_recent_gomimushi") notRecentGomimushi: Boolean?, // nullable
     @Query("recently_created") recentlyCreated: Boolean?, // nullable
-  ): y<UsersResponse>
+  ): Single<UsersResponse>
 
   @GET("v2/users/hima_users")
   fun getHimaUsers(
     @Query("from_hima_id") fromHimaId: Long?, // nullable
     @Query("number") count: Int?, // nullable
-  ): y<HimaUsersResponse>
+  ): Single<HimaUsersResponse>
 
   @GET("v2/users/timestamp")
-  fun getTimestamp(): y<UserTimestampResponse>
+  fun getTimestamp(): Single<UserTimestampResponse>
 
   @POST("v2/users/login_with_email")
-  fun loginWithEmail(@Body user: LoginEmailUserRequest): y<CreateUserResponse>
+  fun loginWithEmail(@Body user: LoginEmailUserRequest): Single<CreateUserResponse>
 
   @POST("v2/users/sign_in_with_sns")
   fun loginWithSns(
     @Body request: LoginSnsUserRequest,
-  ): y<CreateUserResponse>
+  ): Single<CreateUserResponse>
 
   @Multipart
   @POST("v2/users/restore")
@@ -263,14 +263,14 @@ interface AppApi {
     @Part("uuid") uuid: String,
     @Part("timestamp") timestamp: Long,
     @Part("signed_info") signedInfo: String,
-  ): y<CreateUserResponse>
+  ): Single<CreateUserResponse>
 
   @GET("v2/users/footprints")
   fun getFootprints(
     @Query("page") currentPage: Int,
     @Query("number") limit: Int?, // nullable
-    @Query("mode") mode: String,
-  ): y<FootprintsResponse>
+    @Query("mode") mode: String?, // nullable
+  ): Single<FootprintsResponse>
 
   @POST("v2/users/{id}/follow")
   fun followUser(@Path("id") userId: Long): Completable
@@ -291,7 +291,7 @@ interface AppApi {
   @GET("v1/buckets/presigned_urls")
   fun getFileUploadPresignedUrls(
     @Query("file_names[]") fileNames: List<String>,
-  ): y<PresignedUrlsResponse>
+  ): Single<PresignedUrlsResponse>
 
   /**
    * The trailing slash is part of the path and is sent as written.
@@ -299,22 +299,22 @@ interface AppApi {
   @GET("v2/users/list_uuid/")
   fun getUsersFromUuid(
     @Query("uuid") uuid: String,
-  ): y<UsersResponse>
+  ): Single<UsersResponse>
 
   @GET("v2/users/blocked")
   fun getBlockedUsers(
     @Query("page") currentPage: Int,
-  ): y<UsersResponse>
+  ): Single<UsersResponse>
 
   @GET("api/v3/users/activities")
   fun getV3Activities(
     @Query("page") currentPage: Int,
-  ): y<UserActivitiesResponse>
+  ): Single<UserActivitiesResponse>
 
   @GET("v2/users/follow_requests")
   fun getFollowRequests(
     @Query("from_timestamp") fromTimestamp: Long?, // nullable
-  ): y<FollowRequestsResponse>
+  ): Single<FollowRequestsResponse>
 
   /**
    * This POST carries a search body. fromFollowId is a query parameter, and null leaves it out.
@@ -324,7 +324,7 @@ interface AppApi {
     @Path("id") userId: Long,
     @Query("from_follow_id") fromFollowId: Long?, // nullable
     @Body request: SearchUsersRequest,
-  ): y<FollowUsersResponse>
+  ): Single<FollowUsersResponse>
 
   /**
    * Same shape as getFollowers.
@@ -334,14 +334,14 @@ interface AppApi {
     @Path("id") userId: Long,
     @Query("from_follow_id") fromFollowId: Long?, // nullable
     @Body request: SearchUsersRequest,
-  ): y<FollowUsersResponse>
+  ): Single<FollowUsersResponse>
 
   @Multipart
   @POST("v2/users/login_update")
   fun saveAccountWithEmail(
     @Part("email") email: String,
     @Part("password") password: String,
-    @Part("current_password") currentPassword: String,
+    @Part("current_password") currentPassword: String?, // nullable
   ): Completable
 
   @Multipart
@@ -354,7 +354,7 @@ interface AppApi {
   ): Completable
 
   @GET("v1/posts/{id}")
-  fun getPost(@Path("id") postId: Long): y<PostResponse>
+  fun getPost(@Path("id") postId: Long): Single<PostResponse>
 
   @POST("v2/users/{user_id}/follow_request")
   @Multipart
@@ -376,10 +376,10 @@ interface AppApi {
     @Part("opponent_id") opponentId: Long,
     @Part("category_id") categoryId: Long,
     @Part("reason") reportReason: String,
-    @Part("screenshot_filename") firstImageFilename: String,
-    @Part("screenshot_2_filename") secondImageFilename: String,
-    @Part("screenshot_3_filename") thirdImageFilename: String,
-    @Part("screenshot_4_filename") fourthImageFilename: String,
+    @Part("screenshot_filename") firstImageFilename: String?, // nullable
+    @Part("screenshot_2_filename") secondImageFilename: String?, // nullable
+    @Part("screenshot_3_filename") thirdImageFilename: String?, // nullable
+    @Part("screenshot_4_filename") fourthImageFilename: String?, // nullable
   ): Completable
 
   @Multipart
@@ -388,14 +388,14 @@ interface AppApi {
     @Path("user_id") userId: Long,
     @Part("category_id") categoryId: Long,
     @Part("reason") reportReason: String,
-    @Part("screenshot_filename") firstImageFilename: String,
-    @Part("screenshot_2_filename") secondImageFilename: String,
-    @Part("screenshot_3_filename") thirdImageFilename: String,
-    @Part("screenshot_4_filename") fourthImageFilename: String,
+    @Part("screenshot_filename") firstImageFilename: String?, // nullable
+    @Part("screenshot_2_filename") secondImageFilename: String?, // nullable
+    @Part("screenshot_3_filename") thirdImageFilename: String?, // nullable
+    @Part("screenshot_4_filename") fourthImageFilename: String?, // nullable
   ): Completable
 
   @GET("v1/calls/bgm")
-  fun getBgms(): y<BgmsResponse>
+  fun getBgms(): Single<BgmsResponse>
 
   /**
    * url defaults to an empty string, sent as an empty call_sid part rather than omitted.
@@ -405,7 +405,7 @@ interface AppApi {
   fun startConferenceCall(
     @Part("conference_id") roomId: Long,
     @Part("call_sid") url: String = "",
-  ): y<SendMessageResponse>
+  ): Single<SendMessageResponse>
 
   /**
    * Same empty call_sid default as startConferenceCall.
@@ -428,7 +428,7 @@ interface AppApi {
   fun getPostLikers(
     @Path("id") postId: Long,
     @Query("from_id") fromId: Long?, // nullable
-  ): y<PostLikersResponse>
+  ): Single<PostLikersResponse>
 
   @GET("v1/users/refresh_id_check")
   fun refreshIdCardCheckStatus(
@@ -436,7 +436,7 @@ interface AppApi {
   ): Completable
 
   @GET("v1/users/id_check_requests")
-  fun getIdCardCheckRequest(): y<IdCardCheckRequestResponse>
+  fun getIdCardCheckRequest(): Single<IdCardCheckRequestResponse>
 
   @POST("v1/chat_rooms/{id}/screen_captured")
   fun sendChatMediaScreenshotNotification(@Path("id") chatRoomId: Long): Completable
@@ -467,10 +467,10 @@ interface AppApi {
   fun setAllNotificationsEnabled(@Part("on") on: Int): Completable
 
   @GET("v1/users/additonal_notification_setting")
-  fun getAdditionalSettings(): y<AdditionalSettingsResponse>
+  fun getAdditionalSettings(): Single<AdditionalSettingsResponse>
 
   @GET("v2/chat_rooms/{id}")
-  fun getChatRoom(@Path("id") roomId: Long): y<ChatRoomResponse>
+  fun getChatRoom(@Path("id") roomId: Long): Single<ChatRoomResponse>
 
   /**
    * store defaults to "android". Kotlin fills default arguments before the proxy is invoked, so
@@ -495,7 +495,7 @@ interface AppApi {
     @Path("id") chatRoomId: Long,
     @Query("from_id") fromId: Long?, // nullable
     @Query("to_id") upToId: Long?, // nullable
-  ): y<MessagesResponse>
+  ): Single<MessagesResponse>
 
   /**
    * Each id becomes its own post_ids[] part, so [3, 5] sends two. postIds must not be empty: with
@@ -511,7 +511,7 @@ interface AppApi {
   fun getConversation(
     @Path("id") postId: Long,
     @Query("page") currentPage: Int,
-  ): y<PostsResponse>
+  ): Single<PostsResponse>
 
   /**
    * A null signedInfo omits signed_info, while store still defaults to "android".
@@ -588,7 +588,7 @@ interface AppApi {
   ): Completable
 
   @GET("v1/calls/conference_calls/{call_id}")
-  fun getCall(@Path("call_id") callId: Long): y<ConferenceCallResponse>
+  fun getCall(@Path("call_id") callId: Long): Single<ConferenceCallResponse>
 
   /**
    * Only non-null profile fields are included, so a caller can send just the fields it changes.

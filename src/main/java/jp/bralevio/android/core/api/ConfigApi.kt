@@ -1,16 +1,16 @@
 package jp.bralevio.android.core.api
 
-import e.a.y
-import retrofit2.z.f_2
-import retrofit2.z.s
+import io.reactivex.Single
+import retrofit2.http.GET
+import retrofit2.http.Path
 
 interface ConfigApi {
     /**
      * The app path segment comes from the caller on each request.
      */
-    @f_2("api/apps/{app}")
-    fun getAppConfig(@s("app") app: String): y<ApplicationConfigResponse>
+    @GET("api/apps/{app}")
+    fun getAppConfig(@Path("app") app: String): Single<ApplicationConfigResponse>
 
-    @f_2("api/banned_words")
-    fun getBanWords(): y<BanWordsResponse>
+    @GET("api/banned_words")
+    fun getBanWords(): Single<BanWordsResponse>
 }

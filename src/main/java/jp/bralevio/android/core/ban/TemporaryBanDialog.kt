@@ -98,23 +98,23 @@ class TemporaryBanDialog(
         // The countdown starts only once the dialog is shown, after the binding above has set
         // textContentMessage.
         d.setOnShowListener { refreshCountdown() }
-        val dialogBinding = CommonDialog(d, commonViewConfig, b.root).create()
-        dialogBinding.textDescription.setText(StringRes.core_temporary_ban_dialog_title)
-        dialogBinding.buttonRules.apply {
+        val dialogBinding = CommonDialog(d, commonViewConfig, b.root).binding
+        dialogBinding.statusText.setText(StringRes.core_temporary_ban_dialog_title)
+        dialogBinding.buttonAction1.apply {
             setText(StringRes.core_temporary_ban_dialog_rules)
             onClickDebounced(navigator::goRules)
         }
-        dialogBinding.buttonPay.apply {
+        dialogBinding.buttonAction2.apply {
             // The pay button is only offered when a gift prefix is configured
             visibility = if (appConfig.iapGiftPrefix.isNotEmpty()) View.VISIBLE else View.GONE
             setText(StringRes.core_temporary_ban_dialog_pay)
             onClickDebounced(onPayClick)
         }
-        dialogBinding.buttonRewardAd.apply {
+        dialogBinding.buttonAction3.apply {
             setText(StringRes.core_temporary_ban_dialog_reward_ad)
             onClickDebounced(::playRewardAd)
         }
-        dialogBinding.buttonContact.apply {
+        dialogBinding.buttonAction4.apply {
             setText(StringRes.core_temporary_ban_contact)
             onClickDebounced(::contactAdmin)
         }

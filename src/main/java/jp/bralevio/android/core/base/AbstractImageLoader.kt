@@ -1,8 +1,8 @@
 package jp.bralevio.android.core.base
 
 import android.widget.ImageView
-import app.common.util.image.ImageLoader
-import jp.bralevio.android.core.avatar.AvatarLoader
+import app.media.imaging.ImageLoader
+import jp.bralevio.android.core.avatar.ImageLoader as AvatarLoader
 import jp.bralevio.android.core.model.Gender
 import jp.bralevio.android.core.model.realm.User
 import java.io.File
@@ -15,32 +15,32 @@ abstract class AbstractImageLoader(
 ) : AvatarLoader {
     protected val imageLoader: ImageLoader = defaultImageLoader
 
-    override fun loadFile(file: File, placeHolderRes: Int, width: Int?, height: Int?, imageView: ImageView) {
+    override fun loadRoundImageFromFile(file: File, placeHolderRes: Int, width: Int?, height: Int?, imageView: ImageView) {
         imageLoader.loadFile(imageView, file, placeHolderRes, null, null, width, height)
     }
 
     /**
      * Null, or any gender other than MALE and FEMALE, gives defaultIconRes.
      */
-    override fun getDefaultIcon(gender: Gender?): Int =
+    override fun getImageResId(gender: Gender): Int =
         when (gender) {
             Gender.MALE -> maleIconRes
             Gender.FEMALE -> femaleIconRes
             else -> defaultIconRes
         }
 
-    override fun clear(imageView: ImageView) {
+    override fun cancelLoad(imageView: ImageView) {
         imageLoader.clear(imageView)
     }
 
     /**
      * A null user or a missing gender falls back to Gender.NONE's code. That code resolves through
-     * getDefaultIcon like any other.
+     * getImageResId like any other.
      */
-    override fun loadUserIcon(user: User?, imageView: ImageView, circular: Boolean) {
+    override fun loadProfileImage(user: User, imageView: ImageView, circular: Boolean) {
         loadImage(
             user?.profileIconThumbnail,
-            getDefaultIcon(Gender.fromCode(user?.gender ?: Gender.NONE.code)),
+            getImageResId(Gender.fromCode(user?.gender ?: Gender.NONE.code)),
             circular,
             imageView
         )
@@ -49,16 +49,16 @@ abstract class AbstractImageLoader(
     /**
      * A null gender is treated as Gender.NONE, which gives defaultIconRes.
      */
-    override fun loadIcon(url: String?, gender: Gender?, imageView: ImageView, circular: Boolean) {
+    override fun loadProfileImage(url: String?, gender: Gender?, imageView: ImageView, circular: Boolean) {
         loadImage(
             url,
-            getDefaultIcon(gender ?: Gender.NONE),
+            getImageResId(gender ?: Gender.NONE),
             circular,
             imageView
         )
     }
 
-    override fun loadUrl(url: String?, placeHolderRes: Int, width: Int?, height: Int?, imageView: ImageView) {
+    override fun loadRoundImageFromUrl(url: String, placeHolderRes: Int, width: Int?, height: Int?, imageView: ImageView) {
         imageLoader.loadUrlTransformed(imageView, url, placeHolderRes, null, null, width, height)
     }
 

@@ -10,6 +10,7 @@ import app.navigation.SupportLanguage
 import app.net.util.RecaptchaVerifier
 import app.navigation.dialog.ActionItem
 import app.date.Throttler
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -24,7 +25,7 @@ import jp.bralevio.android.core.R
 import jp.bralevio.android.core.ads.AdsConfig
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.animation.GenderSelectionStyle
-import jp.bralevio.android.core.api.AppError
+import jp.bralevio.android.core.api.ApiErrorMapper
 import jp.bralevio.android.core.common.ActionDialog
 import jp.bralevio.android.core.common.AppNavigator
 import jp.bralevio.android.core.common.CommonDialogs
@@ -45,9 +46,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     override val navigator by lazyNone {
         AppNavigator(
-            intentBuilder = get(),
-            coreServices = coreServices,
-            features = get(),
+            intents = get(),
+            appConfig = coreServices,
+            featureConfig = get(),
             activity = this@BaseActivity,
         )
     }
@@ -67,17 +68,17 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     private val progressDialog by lazy { ProgressDialogController(this, R.string.message_loading_data) }
     private val maintenanceHandler by lazyNone { MaintenanceDialog(this) }
     override fun addDisposable(disposable: Disposable) {
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
     override val dialogs by inject<CommonDialogs> { parametersOf(this, this) }
     override fun requestPermissions(permissions: PermissionType, onChecked: (granted: Boolean) -> Unit) {
-        addDisposable(d.m.a.b(this)
-            .n(*permissions.permissions)
-            .c0 { granted ->
-                if (!granted) dialogs.showMessageDialogWithDefaults(
-                    message = getString(R.string.features_permission_no_permission_message, getString(permissions.noPermissionTargetId)),
-                    positiveAction = ActionItem(R.string.navigation_item_settings) { navigator.goSystemAppDetailsSettings() },
-                    negativeAction = ActionItem(R.string.common_button_label_cancel)
+        addDisposable(RxPermissions(this)
+            .request(*permissions.permissions)
+            .subscribe { granted ->
+                if (!granted) dialogs.showListDialog(
+                    message = getString(R.string.features_permission_no_permission_message, getString(permissions.titleRes)),
+                    positiveButtonAction = ActionItem(R.string.navigation_item_settings) { navigator.goAppSettings() },
+                    negativeButtonAction = ActionItem(R.string.common_button_label_cancel)
                 )
                 // Called whether or not permission was granted. On denial the settings dialog is
                 // shown first.
@@ -109,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         supportLanguage = preferences.language
         // Post errors delivered through the lifecycle observer go to the same error dialog as
         // other errors.
-        lifecycle.a(PostErrorObserver(get()) { showError2(it) })
+        lifecycle.addObserver(PostErrorObserver(get()) { showError(it) })
         tracker.rememberSelection()
         appSession.showDebugMenu()
     }
@@ -117,7 +118,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onDestroy() {
         // Clears every subscription added through addDisposable, including a captcha check still
         // in flight, before the activity is torn down.
-        disposables.e()
+        disposables.clear()
         appSession.dismiss()
         super.onDestroy()
     }
@@ -130,51 +131,51 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        androidx.core.app.a.q(this)
+        androidx.core.app.ActivityCompat.finishAfterTransition(this)
         // The activity has already been navigated up. If it was the root of its task, the main
         // screen is opened so the user does not leave the app.
-        if (isTaskRoot) navigator.goMain()
+        if (isTaskRoot) navigator.openMain()
         return true
     }
 
-    override fun showError2(throwable: Throwable) {
+    override fun showError(throwable: Throwable) {
         showErrorDialog(throwable)
     }
 
     private fun showErrorDialog(e: Throwable, doAfterDismiss: () -> Unit = {}) {
-        val errorResponse = AppError.parseErrorResponse(e)
+        val errorResponse = ApiErrorMapper.parseErrorResponse(e)
         val errorCode = errorResponse?.errorCode
-        val type = AppError.toApiError(e, errorCode)
+        val type = ApiErrorMapper.toApiError(e, errorCode)
         when (type) {
-            AppError.Type.FeatureMaintenance -> maintenanceHandler.show()
+            ApiErrorMapper.ApiError.FeatureMaintenance -> maintenanceHandler.showDialog()
             // No dialog is shown for either ban type.
-            AppError.Type.UserTemporaryBanned,
-            AppError.Type.UserBanned -> Unit
-            AppError.Type.CaptchaRequired -> showCaptchaDialog()
+            ApiErrorMapper.ApiError.UserTemporaryBanned,
+            ApiErrorMapper.ApiError.UserBanned -> Unit
+            ApiErrorMapper.ApiError.CaptchaRequired -> showCaptchaDialog()
             else -> {
                 // An error code of 403 gives a title of the error text followed by " (403)".
                 // Without a code, only the plain error text is used.
                 val errorCodeSuffix = if (errorCode != null) " ($errorCode)" else ""
                 val title = getString(R.string.common_text_error) + errorCodeSuffix
                 val message = when (type) {
-                    AppError.Type.Offline -> getString(R.string.core_error_offline)
-                    else -> AppError.errorMessage(this, errorCode)
+                    ApiErrorMapper.ApiError.Offline -> getString(R.string.core_error_offline)
+                    else -> ApiErrorMapper.getErrorMessage(this, errorCode)
                 }
                 AlertDialog.Builder(this)
-                    .d(false)
-                    .u(title)
-                    .i(message)
-                    .j(R.string.common_button_label_ok) { _, _ -> doAfterDismiss() }
+                    .setCancelable(false)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setNegativeButton(R.string.common_button_label_ok) { _, _ -> doAfterDismiss() }
                     .apply {
                         // The bug report button appears only when the message text exactly matches
                         // this string resource.
                         if (message == getString(R.string.common_description_error_offline)) {
-                            q(R.string.common_reply_bug_report) { _, _ ->
-                                ReportInquiryActivity.launcher(this@BaseActivity, InquiryCategory.BUG_REPORT, errorCode)
+                            setPositiveButton(R.string.common_reply_bug_report) { _, _ ->
+                                ReportInquiryActivity.start(this@BaseActivity, InquiryCategory.BUG_REPORT, errorCode)
                             }
                         }
                     }
-                    .w()
+                    .show()
             }
         }
     }
@@ -189,14 +190,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     private fun showCaptchaDialog() {
         reCaptchaDialog = ActionDialog(
             context = this,
-            errorLogger = errorLogger,
+            commonViewConfig = errorLogger,
             titleRes = R.string.message_captcha_verification,
-            descriptionRes = R.string.message_captcha_verification_description,
-            drawableRes = R.drawable.ic_bolt_white,
-            descriptionHtmlRes = R.string.message_captcha_verification_image_description,
-            buttonBackgroundColorRes = R.color.colorStandardQuestion,
-            buttonTextRes = R.string.common_button_label_closer,
-            buttonClick = {
+            messageRes = R.string.message_captcha_verification_description,
+            iconRes = R.drawable.ic_bolt_white,
+            button1Color = R.color.colorStandardQuestion,
+            button1TextRes = R.string.common_button_label_closer,
+            onActionButton1Click = {
                 verifyCaptcha()
                 false
             }
@@ -224,7 +224,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                     )
                     .let { addDisposable(it) }
             },
-            onFailure = { error ->
+            onError = { error ->
                 showErrorDialog(error) {}
             }
         )
@@ -246,16 +246,16 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
     }
 
-    override fun hideProgressDialog2() {
-        progressDialog.dismiss2()
+    override fun hideProgressDialog() {
+        progressDialog.dismiss()
     }
 
-    override fun showProgress(message: String) {
+    override fun showProgress(message: String?) {
         progressDialog.show(message)
     }
 
     override fun refresh() {
-        maintenanceHandler.show()
+        maintenanceHandler.showDialog()
     }
 
     override fun requireContext(): Context = this

@@ -37,11 +37,11 @@ abstract class BaseFragment : Fragment(),
      */
     private var binding: ViewBinding? = null
     /**
-     * Recorded by binding(). When it is null, onCreateView falls back to the default Fragment
+     * Recorded by bindingDelegate(). When it is null, onCreateView falls back to the default Fragment
      * view.
      */
     private var bindingFactory: ((LayoutInflater, ViewGroup?) -> ViewBinding)? = null
-    private val coreViewModel: AnalyticsTracker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    protected val coreViewModel: AnalyticsTracker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         BaseFragmentCoreLazy(
             this,
             null,
@@ -74,40 +74,38 @@ abstract class BaseFragment : Fragment(),
      * before onCreateView runs. Only the last declared factory is kept. Read the property only
      * between onCreateView and onDestroyView.
      */
-    protected fun <T : ViewBinding> binding(factory: (LayoutInflater, ViewGroup?) -> T): ReadOnlyProperty<Any?, T> {
+    protected fun <T : ViewBinding> bindingDelegate(inflate: (LayoutInflater, ViewGroup?) -> T): ReadOnlyProperty<Any?, T> {
         return object : ReadOnlyProperty<Any?, T> {
             init {
-                bindingFactory = factory
+                bindingFactory = inflate
             }
 
             override fun getValue(thisRef: Any?, property: KProperty<*>): T = binding as T
         }
     }
 
-    override fun getDialogs(): CommonDialogs = commonManager
-
-    protected fun getCoreViewModel(): AnalyticsTracker = coreViewModel
+    override val dialogs: CommonDialogs get() = commonManager
 
     override fun addDisposable(disposable: Disposable) {
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
-    override fun hideProgressDialog2() {
-        (requireActivity() as BaseView).hideProgressDialog2()
+    override fun hideProgressDialog() {
+        (requireActivity() as BaseView).hideProgressDialog()
     }
 
-    override fun showProgress(message: String) {
+    override fun showProgress(message: String?) {
         (requireActivity() as BaseView).showProgress(message)
     }
 
-    override fun getAdLoader(): InterstitialAdLoader =
-        (requireActivity() as BaseView).getAdLoader()
+    override val adLoader: InterstitialAdLoader
+        get() = (requireActivity() as BaseView).adLoader
 
     override fun createRewardAdLoader(): RewardedAdLoader =
         (requireActivity() as BaseView).createRewardAdLoader()
 
-    override fun getRewardAdLoader(): NativeAdLoader =
-        (requireActivity() as BaseView).getRewardAdLoader()
+    override val rewardAdLoader: NativeAdLoader
+        get() = (requireActivity() as BaseView).rewardAdLoader
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -121,16 +119,16 @@ abstract class BaseFragment : Fragment(),
     override fun onDestroyView() {
         // Logged only when the log level is 2 or higher.
         if (AppLog.logLevel >= 2) {
-            Log.d(AppLog.describe(this), AppLog.withThreadName("onDestroyView"))
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("onDestroyView"))
         }
-        disposables.e()
+        disposables.clear()
 
         // Dropped before the base teardown so the destroyed view hierarchy is not held.
         binding = null
         super.onDestroyView()
     }
 
-    override fun getNavigator(): AppNavigator = viewModelHolder
+    override val navigator: AppNavigator get() = viewModelHolder
 
     override fun refresh() {
         (requireActivity() as BaseView).refresh()
@@ -140,7 +138,7 @@ abstract class BaseFragment : Fragment(),
         (requireActivity() as BaseView).requestPermissions(permissions, onChecked)
     }
 
-    override fun showError2(throwable: Throwable) {
-        (requireActivity() as BaseView).showError2(throwable)
+    override fun showError(throwable: Throwable) {
+        (requireActivity() as BaseView).showError(throwable)
     }
 }

@@ -34,12 +34,12 @@ abstract class BaseListFragment : BaseFragment(),
     private var binding2: RefreshListBinding? = null
     private val swipeEnabled: Boolean = true
     /**
-     * Built on first use. Its creation calls createRewardAdLoader, which goes to
+     * Built on first use. Its creation reads rewardAdLoader, which goes to
      * requireActivity(), so the fragment must be attached.
      */
-    private val adLoader: AdSelector by lazyNone {
+    private val adSelector: AdSelector by lazyNone {
         AdSelector(
-            createRewardAdLoader(),
+            rewardAdLoader,
             get<FiveAdLayoutFactory>(
                 parameters = BaseListActivityParams(
                     this
@@ -57,7 +57,7 @@ abstract class BaseListFragment : BaseFragment(),
 
     protected abstract fun getAdapter(): RecyclerView.Adapter<*>
 
-    protected fun getAdLoader2(): AdSelector = adLoader
+    protected fun getAdLoader2(): AdSelector = adSelector
 
     /**
      * 次ページを読み込べき時の処理。
@@ -67,7 +67,7 @@ abstract class BaseListFragment : BaseFragment(),
     protected open fun getItemDecorations(): List<RecyclerView.ItemDecoration> = emptyList()
 
     protected open fun createLayoutManager(): RecyclerView.LayoutManager =
-        LinearLayoutManager(lifecycleActivity)
+        LinearLayoutManager(activity)
 
     protected abstract fun onPostDeleted()
 
@@ -109,16 +109,16 @@ abstract class BaseListFragment : BaseFragment(),
                 setHasFixedSize(true)
                 setLayoutManager(layoutManager)
                 adapter = this@BaseListFragment.getAdapter()
-                l(endlessScrollListener)
+                addOnScrollListener(endlessScrollListener)
                 // Adds a 64dp bottom padding. With clipToPadding off, items still draw into that
                 // padding while scrolling.
                 setPadding(0, 0, 0, viewDpToPx(64f))
                 clipToPadding = false
                 // 重複を避けるため
                 while (itemDecorationCount > 0) {
-                    c1(0)
+                    removeItemDecorationAt(0)
                 }
-                getItemDecorations().forEach { h(it) }
+                getItemDecorations().forEach { addItemDecoration(it) }
             }
             refreshLayout.run {
                 // Swipe-to-refresh is on unless a subclass overrides isSwipeEnabled().
@@ -154,7 +154,7 @@ abstract class BaseListFragment : BaseFragment(),
     }
 
     override fun scrollToTop() {
-        binding2?.list?.o1(0)
+        binding2?.list?.scrollToPosition(0)
     }
 
     /**
@@ -191,7 +191,7 @@ abstract class BaseListFragment : BaseFragment(),
      * Reads the preference again on every call rather than caching it.
      */
     private class BaseListPreferenceCheck(private val fragment: BaseListFragment) : () -> Int {
-        override fun invoke(): Int = fragment.get<CorePreferences>().fiveAdsShowingPercent2
+        override fun invoke(): Int = fragment.get<CorePreferences>().fiveAdsShowingPercent
     }
 
     /**

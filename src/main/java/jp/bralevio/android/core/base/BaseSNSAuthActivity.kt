@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import app.navigation.AppLog
-import app.setCompletionReason
+import app.navigation.setCompletionReason
 import com.linecorp.linesdk.LineApiResponseCode
 import com.linecorp.linesdk.Scope
 import com.linecorp.linesdk.auth.LineAuthenticationParams
@@ -40,7 +40,7 @@ abstract class BaseSNSAuthActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .doFinally { hideProgressDialog() }
             .subscribe({
-                appAnalytics.logEvent("account_login_with_twitter")
+                appConfig.logEventName("account_login_with_twitter")
                 onTwitterLogin()
             }, {
                 // TwitterException errors are dropped without a message. Any other error is shown
@@ -59,12 +59,12 @@ abstract class BaseSNSAuthActivity : BaseActivity() {
     fun connectTwitter() {
         showProgress(getString(StringRes.common_connecting))
 
-        userInteractor.connectAccountWithTwitter(this, twitterAuthClient)
+        userInteractor.connectTwitterAccount(this, twitterAuthClient)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { hideProgressDialog() }
             .subscribe({
-                appAnalytics.logEvent("account_save_with_twitter")
+                appConfig.logEventName("account_save_with_twitter")
                 onTwitterConnect()
             }, {
                 if (it !is TwitterException) {
@@ -95,7 +95,7 @@ abstract class BaseSNSAuthActivity : BaseActivity() {
                         (if (isLogin) {
                             userInteractor.loginWithLine(accessToken)
                         } else {
-                            userInteractor.connectLine(accessToken)
+                            userInteractor.connectLineAccount(accessToken)
                         })
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally { hideProgressDialog() }
@@ -112,9 +112,9 @@ abstract class BaseSNSAuthActivity : BaseActivity() {
                 }
                 else -> {
                     // Any other response code, including cancellation, is only logged, and only
-                    // when AppLog.level is at least 1. No callback runs.
-                    if (AppLog.level >= 1) {
-                        Log.e(AppLog.describe(this), AppLog.formatMessage("Line login FAILED"))
+                    // when AppLog.logLevel is at least 1. No callback runs.
+                    if (AppLog.logLevel >= 1) {
+                        Log.e(AppLog.getTag(this), AppLog.withThreadName("Line login FAILED"))
                     }
                 }
             }
@@ -129,7 +129,7 @@ abstract class BaseSNSAuthActivity : BaseActivity() {
 
     private fun startLineLogin(requestCode: Int) {
         try {
-            val intent = LineLoginApi.getLoginIntent(this, appConfig.lineChannelId,
+            val intent = LineLoginApi.getLoginIntent(this, coreServices.lineChannelId,
                 LineAuthenticationParams.Builder()
                     .scopes(listOf(Scope.PROFILE))
                     .build())

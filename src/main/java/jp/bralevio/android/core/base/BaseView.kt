@@ -10,8 +10,8 @@ import jp.bralevio.android.core.common.CommonDialogs
 import jp.bralevio.android.core.common.PermissionType
 
 interface BaseView {
-    val adLoader: InterstitialAdLoader?
-    val rewardAdLoader: NativeAdLoader?
+    val adLoader: InterstitialAdLoader
+    val rewardAdLoader: NativeAdLoader
     val dialogs: CommonDialogs
 
     fun addDisposable(disposable: Disposable)
@@ -30,5 +30,5 @@ interface BaseView {
     fun hideProgressDialog()
     fun requireContext(): Context
     fun requestPermissions(type: PermissionType, action: (Boolean) -> Unit)
-    fun getNavigator(): AppNavigator
+    val navigator: AppNavigator
 }

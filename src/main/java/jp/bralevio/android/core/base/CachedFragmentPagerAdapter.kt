@@ -4,7 +4,7 @@ import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Keeps a position-to-fragment map of the pages instantiated through this adapter, so callers can
@@ -12,11 +12,11 @@ import androidx.fragment.app.n
  */
 abstract class CachedFragmentPagerAdapter(
     fragmentManager: FragmentManager
-) : n(fragmentManager) {
+) : FragmentPagerAdapter(fragmentManager) {
     private val fragments: SparseArray<Fragment> = SparseArray<Fragment>()
 
-    override fun b(container: ViewGroup, position: Int, obj: Any) {
-        super.b(container, position, obj)
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        super.destroyItem(container, position, obj)
         fragments.remove(position)
     }
 

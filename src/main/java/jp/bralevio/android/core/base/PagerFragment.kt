@@ -71,11 +71,11 @@ abstract class PagerFragment : DialogFragment(), BaseView {
         (requireActivity() as BaseView).hideProgressDialog()
     }
 
-    override fun showProgressDialog() {
-        (requireActivity() as BaseView).showProgressDialog()
+    override fun refresh() {
+        (requireActivity() as BaseView).refresh()
     }
 
-    override fun showProgress(message: String) {
+    override fun showProgress(message: String?) {
         (requireActivity() as BaseView).showProgress(message)
     }
 
@@ -153,11 +153,15 @@ abstract class PagerFragment : DialogFragment(), BaseView {
         adapter.items = adapter.items + item
     }
 
+    protected fun removeItem(item: Any) {
+        adapter.items = adapter.items - item
+    }
+
     protected fun insertAds() {
         // With ads off, the list and the current position are left untouched.
-        if (!settings.isAdEnabled) return
+        if (!settings.isAdEnabled()) return
 
-        val ads = ((requireActivity() as BaseActivity).rewardAdLoader).ads
+        val ads = ((requireActivity() as BaseActivity).rewardAdLoader).getAds()
         // Captured before the list is replaced, because inserting ads shifts positions.
         val currentItem = currentItem
         val items = interleaveAds(adapter.items, ads)

@@ -16,5 +16,6 @@ interface PostListView : ListFragmentView {
      * Shows the menu for the given post, placed by anchor.
      */
     fun showPostMenu(post: Post, anchor: View)
-    fun openPost(post: Post)
+    fun openPost(post: Post?)
+    fun goIdCardCheck()
 }

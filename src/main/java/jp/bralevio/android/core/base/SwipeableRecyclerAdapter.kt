@@ -6,16 +6,16 @@ import androidx.recyclerview.widget.RecyclerView
  * Passes its swipe interface calls to a single manager built around this adapter.
  */
 abstract class SwipeableRecyclerAdapter<T : RecyclerView.ViewHolder> : RecyclerView.Adapter<T>(),
-    com.daimajia.swipe.d.b_2, com.daimajia.swipe.d.a {
-    private val swipeManager: com.daimajia.swipe.c.a = com.daimajia.swipe.c.b_2(this)
+    com.daimajia.swipe.interfaces.SwipeItemMangerInterface, com.daimajia.swipe.interfaces.SwipeAdapterInterface {
+    private val swipeManager: com.daimajia.swipe.implments.SwipeItemMangerImpl = com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl(this)
 
-    override fun f() {
-        swipeManager.d()
+    override fun closeAllItems() {
+        swipeManager.closeAllItems()
     }
 
-    fun getSwipeManager(): com.daimajia.swipe.c.a = swipeManager
+    fun getSwipeManager(): com.daimajia.swipe.implments.SwipeItemMangerImpl = swipeManager
 
-    override fun h(mode: com.daimajia.swipe.e.a) {
-        swipeManager.g(mode)
+    override fun setMode(mode: com.daimajia.swipe.util.Attributes.Mode) {
+        swipeManager.setMode(mode)
     }
 }

@@ -31,7 +31,7 @@ abstract class TabFragment : BaseFragment() {
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
                 // 選択済みのタブを再度押した場合、スクロールをトップに移動する
-                val adapter = pager.adapter as BaseFragmentPagerAdapter
+                val adapter = pager.adapter as CachedFragmentPagerAdapter
                 val fragment = adapter.getFragment(tab.position)
 
                 // Reselecting a tab only scrolls pages that are a BaseListFragment; other pages
@@ -52,7 +52,7 @@ abstract class TabFragment : BaseFragment() {
         })
     }
 
-    protected abstract val pagerAdapter: BaseFragmentPagerAdapter
+    protected abstract val pagerAdapter: CachedFragmentPagerAdapter
 
     fun selectTab(position: Int) {
         // Calls made before the view exists or after it is destroyed are ignored.

@@ -26,22 +26,22 @@ public final class BarrierListBinding implements ViewBinding {
     public final Barrier barrier;
 
     @NonNull
-    public final ImageView iconOne;
+    public final ImageView imageAvatar;
 
     @NonNull
-    public final ImageView iconTwo;
+    public final ImageView imageAccept;
 
     @NonNull
-    public final ImageView iconThree;
+    public final ImageView imageReject;
 
     @NonNull
-    public final FrameTextBinding footer;
+    public final FrameTextBinding layoutActionButton;
 
     @NonNull
     public final TextView title;
 
     @NonNull
-    public final ConstraintLayout content;
+    public final ConstraintLayout viewContent;
 
     private BarrierListBinding(@NonNull ConstraintLayout rootView, @NonNull Barrier barrier,
         @NonNull ImageView iconOne, @NonNull ImageView iconTwo, @NonNull ImageView iconThree,
@@ -49,12 +49,12 @@ public final class BarrierListBinding implements ViewBinding {
         @NonNull ConstraintLayout content) {
         this.rootView = rootView;
         this.barrier = barrier;
-        this.iconOne = iconOne;
-        this.iconTwo = iconTwo;
-        this.iconThree = iconThree;
-        this.footer = footer;
+        this.imageAvatar = iconOne;
+        this.imageAccept = iconTwo;
+        this.imageReject = iconThree;
+        this.layoutActionButton = footer;
         this.title = title;
-        this.content = content;
+        this.viewContent = content;
     }
 
     @Override

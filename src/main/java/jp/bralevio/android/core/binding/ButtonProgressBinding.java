@@ -22,16 +22,16 @@ public final class ButtonProgressBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final MaterialButton firstButton;
+    public final MaterialButton buttonAction1;
 
     @NonNull
-    public final MaterialButton secondButton;
+    public final MaterialButton buttonAction2;
 
     @NonNull
-    public final MaterialButton thirdButton;
+    public final MaterialButton buttonAction3;
 
     @NonNull
-    public final MaterialButton fourthButton;
+    public final MaterialButton buttonAction4;
 
     @NonNull
     public final ConstraintLayout contentLayout;
@@ -40,7 +40,7 @@ public final class ButtonProgressBinding implements ViewBinding {
     public final FrameLayout overlay;
 
     @NonNull
-    public final ProgressBar progressBar;
+    public final ProgressBar progress;
 
     @NonNull
     public final TextView statusText;
@@ -55,13 +55,13 @@ public final class ButtonProgressBinding implements ViewBinding {
         @NonNull ProgressBar progressBar, @NonNull TextView statusText,
         @NonNull View footerView) {
         this.rootView = rootView;
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
-        this.thirdButton = thirdButton;
-        this.fourthButton = fourthButton;
+        this.buttonAction1 = firstButton;
+        this.buttonAction2 = secondButton;
+        this.buttonAction3 = thirdButton;
+        this.buttonAction4 = fourthButton;
         this.contentLayout = contentLayout;
         this.overlay = overlay;
-        this.progressBar = progressBar;
+        this.progress = progressBar;
         this.statusText = statusText;
         this.footerView = footerView;
     }

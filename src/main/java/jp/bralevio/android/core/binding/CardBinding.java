@@ -27,7 +27,7 @@ public final class CardBinding implements ViewBinding {
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final ImageView coverImage;
+  public final ImageView imageAvatar;
 
   @NonNull
   public final TextView titleText;
@@ -46,7 +46,7 @@ public final class CardBinding implements ViewBinding {
       @NonNull TextView dateText, @NonNull TextView priceText) {
     this.rootView = rootView;
     this.contentLayout = contentLayout;
-    this.coverImage = coverImage;
+    this.imageAvatar = coverImage;
     this.titleText = titleText;
     this.subtitleText = subtitleText;
     this.dateText = dateText;

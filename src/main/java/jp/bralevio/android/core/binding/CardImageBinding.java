@@ -22,10 +22,10 @@ public final class CardImageBinding implements ViewBinding {
   private final CardView rootView;
 
   @NonNull
-  public final ImageView iconImage;
+  public final ImageView imageIdCardCheckBadge;
 
   @NonNull
-  public final ImageView thumbnailImage;
+  public final ImageView imageAvatar;
 
   @NonNull
   public final ImageView badgeImage;
@@ -40,8 +40,8 @@ public final class CardImageBinding implements ViewBinding {
       @NonNull ImageView thumbnailImage, @NonNull ImageView badgeImage,
       @NonNull TextView titleText, @NonNull TextView subtitleText) {
     this.rootView = rootView;
-    this.iconImage = iconImage;
-    this.thumbnailImage = thumbnailImage;
+    this.imageIdCardCheckBadge = iconImage;
+    this.imageAvatar = thumbnailImage;
     this.badgeImage = badgeImage;
     this.titleText = titleText;
     this.subtitleText = subtitleText;

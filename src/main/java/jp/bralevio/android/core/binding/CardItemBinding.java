@@ -19,10 +19,10 @@ import jp.bralevio.android.core.ResourceIdBlockS;
  */
 public final class CardItemBinding implements ViewBinding {
     @NonNull private final ConstraintLayout rootView;
-    public final ImageView firstImage;
-    public final ImageView secondImage;
-    public final TextView firstText;
-    public final TextView secondText;
+    public final ImageView thumbnail;
+    public final ImageView imageIndicator;
+    public final TextView subtitle;
+    public final TextView title;
 
     private CardItemBinding(@NonNull ConstraintLayout rootView,
             ImageView firstImage,
@@ -30,10 +30,10 @@ public final class CardItemBinding implements ViewBinding {
             TextView firstText,
             TextView secondText) {
         this.rootView = rootView;
-        this.firstImage = firstImage;
-        this.secondImage = secondImage;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.thumbnail = firstImage;
+        this.imageIndicator = secondImage;
+        this.subtitle = firstText;
+        this.title = secondText;
     }
 
     @Override

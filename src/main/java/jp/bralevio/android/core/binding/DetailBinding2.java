@@ -55,7 +55,7 @@ public final class DetailBinding2 implements ViewBinding {
   @NonNull
   public static DetailBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes.detail, parent, false);
+    View root = inflater.inflate(LayoutRes.detail2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -69,7 +69,7 @@ public final class FormBinding2 implements ViewBinding {
       boolean attachToParent) {
     // Inflating with false and adding by hand keeps the returned view the layout's own root, which
     // bind needs. parent still supplies layout params.
-    View root = inflater.inflate(LayoutRes.form, parent, false);
+    View root = inflater.inflate(LayoutRes.form2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -16,7 +16,7 @@ public final class FrameTextBinding implements ViewBinding {
     private final FrameLayout rootView;
 
     @NonNull
-    public final FrameLayout frameContent;
+    public final FrameLayout actionButton;
 
     @NonNull
     public final TextView textView;
@@ -24,7 +24,7 @@ public final class FrameTextBinding implements ViewBinding {
     private FrameTextBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout frameContent,
                                 @NonNull TextView textView) {
         this.rootView = rootView;
-        this.frameContent = frameContent;
+        this.actionButton = frameContent;
         this.textView = textView;
     }
 

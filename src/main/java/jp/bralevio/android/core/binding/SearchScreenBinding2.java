@@ -106,7 +106,7 @@ public final class SearchScreenBinding2 implements ViewBinding {
   @NonNull
   public static SearchScreenBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes.searchScreen, parent, false);
+    View root = inflater.inflate(LayoutRes.searchScreen2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -69,25 +69,25 @@ public final class SegmentedRadioBinding implements ViewBinding {
         // A missing view breaks out with its id for the error below.
         int id;
         missingId: {
-            id = ViewIds.firstOption;
+            id = ViewIds.noneGenderButton;
             RadioButton firstOption = rootView.findViewById(id);
             if (firstOption == null) {
                 break missingId;
             }
 
-            id = ViewIds.segmentedGroup;
+            id = ViewIds.genderSegmentedGroup;
             SegmentedGroup segmentedGroup = rootView.findViewById(id);
             if (segmentedGroup == null) {
                 break missingId;
             }
 
-            id = ViewIds.secondOption;
+            id = ViewIds.femaleGenderButton;
             RadioButton secondOption = rootView.findViewById(id);
             if (secondOption == null) {
                 break missingId;
             }
 
-            id = ViewIds.thirdOption;
+            id = ViewIds.maleGenderButton;
             RadioButton thirdOption = rootView.findViewById(id);
             if (thirdOption == null) {
                 break missingId;

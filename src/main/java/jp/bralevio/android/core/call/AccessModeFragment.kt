@@ -34,7 +34,7 @@ class AccessModeFragment : BaseListFragment() {
     // An item is shown as checked when its lock state matches the current one.
     override val adapter = MultiBindingAdapter(
         { TextItemBinder() },
-        { AccessBindingHolder(this::onAccessModeSelect) { locked == it.isSelected } }
+        { RadioListAdapter(this::onAccessModeSelect) { locked == it.isSelected } }
     )
 
     override fun onPostDeleted() {}
@@ -50,7 +50,7 @@ class AccessModeFragment : BaseListFragment() {
      * The row's isSelected value is sent as the requested lock state. The local flag flips only
      * after the request succeeds. On error it stays unchanged and the error is shown.
      */
-    private fun onAccessModeSelect(item: AccessBindingHolder.Item) {
+    private fun onAccessModeSelect(item: RadioListAdapter.RadioItem) {
         viewModel.setGroupCallLocked(item.isSelected)
                 .compose(ProgressTransformer(this))
                 .subscribe({ toggleLocked() }, this::showError)
@@ -64,12 +64,12 @@ class AccessModeFragment : BaseListFragment() {
     private fun refreshItems() {
         adapter.items = listOf(
                 LabelStyle(R.string.core_call_access_mode_header),
-                AccessBindingHolder.Item(
+                RadioListAdapter.RadioItem(
                     getString(R.string.core_call_access_mode_open),
                     R.drawable.ic_lock_open,
                     false
                 ),
-                AccessBindingHolder.Item(
+                RadioListAdapter.RadioItem(
                     getString(R.string.core_call_access_mode_locked),
                     R.drawable.ic_lock,
                     true

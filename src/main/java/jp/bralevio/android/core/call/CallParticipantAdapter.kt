@@ -37,7 +37,7 @@ class CallParticipantAdapter(
      * applies no set.
      */
     private var videoOn = false
-    override val binding by lazyNone { ComplexLayoutBinding.inflate(layoutInflater, container, false) }
+    override val binding by lazyNone { ComplexLayoutBinding.inflate(inflater, parent, false) }
     private var itemId: String? = null
     val itemKey get() = itemId
     var surfaceView: SurfaceView? = null
@@ -91,15 +91,15 @@ class CallParticipantAdapter(
         binding.layoutCallUser.addView(surfaceView, 0)
     }
 
-    override fun bind(item: Item) {
+    override fun bindItem(item: Item) {
         itemId = item.user.id.toString()
         // A constraint set is applied only when the video state changes, so repeated binds in the
         // same mode keep the current constraints.
         if (item.isVideoOn != videoOn) {
             if (item.isVideoOn) {
-                videoSet.c(binding.layoutCallUser)
+                videoSet.applyTo(binding.layoutCallUser)
             } else {
-                voiceSet.c(binding.layoutCallUser)
+                voiceSet.applyTo(binding.layoutCallUser)
             }
         }
         // INVISIBLE rather than GONE keeps the image's space for views constrained to it.
@@ -122,7 +122,7 @@ class CallParticipantAdapter(
         // For an Int, "> 2" here and ">= 3" below select the same calls.
         if (item.isGroupVoice || (item.isGroupVideo && item.participants > 2)) {
             // Drop this constraint of the image in a group voice call
-            if (item.isGroupVoice) frameParams.k = -1
+            if (item.isGroupVoice) frameParams.bottomToBottom = -1
             frameParams.width = context.dpToPx(120f)
         } else {
             frameParams.width = context.dpToPx(230f)
@@ -165,7 +165,7 @@ class CallParticipantAdapter(
             else -> ColorRes.textOnNeutral to ColorRes.neutral
         }
         binding.label.apply {
-            backgroundTintList = getViewColor(labelColor).createColorStateList()
+            backgroundTintList = createColorStateList(getViewColor(labelColor))
             // Group video always uses textOnAccent, so textColor applies only outside group video.
             if (item.isGroupVideo) {
                 setTextColor(getViewColor(ColorRes.textOnAccent))
@@ -173,7 +173,7 @@ class CallParticipantAdapter(
                 val params = layoutParams as ConstraintLayout.LayoutParams
                 params.bottomMargin = context.dpToPx(10f)
                 // Drop this constraint of the label in a group video call
-                params.i = -1
+                params.topToBottom = -1
                 layoutParams = params
             } else {
                 setWidth(context.dpToPx(90f))
@@ -221,8 +221,8 @@ class CallParticipantAdapter(
 
     override fun onAttached() {
         // Both sets are filled here, before bind can apply either of them.
-        voiceSet.g(binding.layoutCallUser)
-        videoSet.f(context, LayoutRes.callUserVideo)
+        voiceSet.clone(binding.layoutCallUser)
+        videoSet.clone(context, LayoutRes.callUserVideo)
 
         viewConfig.initHeaderView(binding.viewVoiceCallRipple)
         binding.layoutCallUser.setItemClickListener(onItemClick)

@@ -42,7 +42,7 @@ class CallPresenter(
         val s = call.session
         // Tapping the call already in progress reopens its screen instead of joining again.
         if (s.isInitialized && s.id == cc.id) {
-            view.navigator.goGroupCall(cc.isVideo)
+            view.navigator.openGroupCall(cc.isVideo)
             return true
         }
         return false
@@ -50,7 +50,7 @@ class CallPresenter(
 
     private fun startJoin(joinCallForm: GroupCallInfo2) {
         view.addDisposable(
-            myCall.joinCall(
+            myCall.joinConferenceCall(
                 ownerId = joinCallForm.ownerId,
                 callId = joinCallForm.conferenceCall.id,
                 opponentUserId = joinCallForm.opponentUserId,
@@ -63,7 +63,7 @@ class CallPresenter(
                 .subscribe({
                     // Opens the group call screen in video or voice mode, matching the post's
                     // call.
-                    view.navigator.goGroupCall(joinCallForm.conferenceCall.isVideo)
+                    view.navigator.openGroupCall(joinCallForm.conferenceCall.isVideo)
                 }, view::showError)
         )
     }
@@ -80,7 +80,7 @@ class CallPresenter(
 
             // Any other active session blocks joining; the user is told instead.
             if (call.session.isInitialized) {
-                view.dialogs.showMessage(StringRes.alreadyInCall)
+                view.dialogs.showErrorMessage(StringRes.alreadyInCall)
                 return@runIfLoggedIn
             }
 
@@ -94,11 +94,11 @@ class CallPresenter(
 
                 view.dialogs.showListDialog(
                     false,
-                    view.getString(messageId, user.nickname),
-                    positiveItem = ActionItem(text = stripSuruSuffix(view.getString(StringRes.call)), onClick = {
+                    message = view.getString(messageId, user.nickname),
+                    positiveButtonAction = ActionItem(text = view.getString(StringRes.call).stripSuruSuffix(), onClick = {
                         requestCall(post, false, isGroup)
                     }),
-                    negativeItem = ActionItem(resourceId = StringRes.cancel),
+                    negativeButtonAction = ActionItem(resourceId = StringRes.cancel),
                 )
                 return@runIfLoggedIn
             }

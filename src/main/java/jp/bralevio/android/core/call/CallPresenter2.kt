@@ -12,9 +12,6 @@ import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.ActivityRequest
 import jp.bralevio.android.core.common.UserBlockPresenter
-import jp.bralevio.android.core.common.openUserProfile
-import jp.bralevio.android.core.common.showListDialog
-import jp.bralevio.android.core.common.showListDialogByResource
 import jp.bralevio.android.core.model.realm.User
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
@@ -60,7 +57,7 @@ class CallPresenter2(
 
     private fun showReport(user: User) {
         reportedUser = user
-        view.getNavigator().openReport(user, ActivityRequest.IN_APP_REPORT)
+        view.navigator.openReport(user, ActivityRequest.IN_APP_REPORT)
     }
 
     /**
@@ -68,10 +65,10 @@ class CallPresenter2(
      * means there is no message to show.
      */
     private var topWarnings: List<CallWarning> by Delegates.observable(emptyList()) { _, _, value  ->
-        view.setButtonState(value.firstOrNull()?.messageRes?:0, end = true)
+        view.setButtonState(value.firstOrNull()?.messageRes?:0, isTopWarning = true)
     }
     private var bottomWarnings: List<CallWarning> by Delegates.observable(emptyList()) { _, _, value  ->
-        view.setButtonState(value.firstOrNull()?.messageRes?:0, end = false)
+        view.setButtonState(value.firstOrNull()?.messageRes?:0, isTopWarning = false)
     }
 
 
@@ -80,10 +77,10 @@ class CallPresenter2(
             is EndReason.NormalEnd -> view.getString(StringRes.y7)
             is EndReason.ErrorEnd -> view.getString(StringRes.x7, endReason.message)
         }
-        view.getDialogs().showListDialog(
+        view.dialogs.showListDialog(
                 message = message,
-                cancelable = false,
-                positive = ActionItem(StringRes.D) { view.showConnecting() }
+                fullSize = false,
+                positiveButtonAction = ActionItem(StringRes.D) { view.showConnecting() }
         )
     }
 
@@ -127,7 +124,7 @@ class CallPresenter2(
     }
 
     private fun observeCallEnd() {
-        val callEnds = myCall.getConferenceUpdates()
+        val callEnds = myCall.conferenceUpdates
             .observeOn(AndroidSchedulers.mainThread())
             .filter { isActive }
             .subscribe {
@@ -196,8 +193,8 @@ class CallPresenter2(
         // An uninitialized session means the call ended or has not started. handleSessionOrLeave
         // shows the end-reason dialog when there is one, and otherwise shows the connecting state.
         if (it.isInitialized) {
-            if (engine.getAudioSeatRoles().isEmpty()) topWarnings = topWarnings - CallWarning.OwnerMutedAudio
-            if (engine.getSeatRoles().isEmpty()) topWarnings = topWarnings - CallWarning.OwnerMutedVideo
+            if (engine.getSeatRoles().isEmpty()) topWarnings = topWarnings - CallWarning.OwnerMutedAudio
+            if (engine.getRoles().isEmpty()) topWarnings = topWarnings - CallWarning.OwnerMutedVideo
             refreshSession(it)
         } else {
             handleSessionOrLeave()
@@ -218,32 +215,32 @@ class CallPresenter2(
     }
 
     private fun showBlockConfirmation(sessionId: Long, user: User) {
-        view.getDialogs().showListDialogByResource(
-            messageRes = StringRes.K6,
-            positive = ActionItem(StringRes.h) {
-                engine.showTitle(user.id.toString())
+        view.dialogs.showListDialogByResource(
+            message = StringRes.K6,
+            positiveButtonAction = ActionItem(StringRes.h) {
+                engine.kick(user.id.toString())
                 callInteractor.banUser(sessionId, user.id)
 
             },
-            negative = ActionItem(StringRes.d)
+            negativeButtonAction = ActionItem(StringRes.d)
         )
     }
 
     private fun showUnblockConfirmation(sessionId: Long, user: User) {
-        view.getDialogs().showListDialogByResource(
-            messageRes = StringRes.f7,
-            positive = ActionItem(StringRes.h) {
-                engine.showTitle(user.id.toString())
+        view.dialogs.showListDialogByResource(
+            message = StringRes.f7,
+            positiveButtonAction = ActionItem(StringRes.h) {
+                engine.kick(user.id.toString())
                 callInteractor.kickUser(sessionId, user.id)
 
             },
-            negative = ActionItem(StringRes.d)
+            negativeButtonAction = ActionItem(StringRes.d)
         )
     }
 
 
     fun showUserMenu(user: User) {
-        val myId = userInteractor.getCurrentUser().id
+        val myId = userInteractor.requireCurrentUser.id
         val isMe = user.id == myId
         // No menu is shown for the current user.
         if (isMe) return
@@ -255,9 +252,9 @@ class CallPresenter2(
         val userId = user.id.toString()
         // The user must have a nickname, because !! throws on null.
         val userName = user.nickname!!
-        view.getDialogs().showListDialog(
+        view.dialogs.showListDialog(
             title = userName,
-            negative = ActionItem(StringRes.d),
+            negativeButtonAction = ActionItem(StringRes.d),
             items = arrayOf(
                 if (shouldShowOwnerOptions) ActionItem(StringRes.e7) { showUnblockConfirmation(session.id, user) } else null,
                 if (shouldShowOwnerOptions) ActionItem(StringRes.J6) { showBlockConfirmation(session.id, user) } else null,
@@ -267,15 +264,15 @@ class CallPresenter2(
                 if (shouldShowOwnerOptions && session.isVideo && isMediaEnabled(userId, CallSession.MediaType.Video)) ActionItem(StringRes.R6) {
                     engine.showError(userId)
                 } else null,
-                ActionItem(StringRes.X){ view.getNavigator().openUserProfile(user.id) },
-                if (session.isOpponentMissing && !isMe) ActionItem(StringRes.A7) { view.getDialogs().showUserAudioVolumeDialog(call,userId) } else null,
+                ActionItem(StringRes.X){ view.navigator.openProfile(user.id) },
+                if (session.isOpponentMissing && !isMe) ActionItem(StringRes.A7) { view.dialogs.showUserAudioVolumeDialog(call,userId) } else null,
                 ActionItem(StringRes.F4) { showReport(user) },
             ).filterNotNull()
         )
     }
 
     private fun isMediaEnabled(userId: String, mediaType: CallSession.MediaType): Boolean {
-        return call.session.getUserInfo(userId).mediaTypes.contains(mediaType)
+        return call.session.getUserInfo(userId).activeSignals.contains(mediaType)
     }
 
     fun onStop(context: Context) {
@@ -286,12 +283,12 @@ class CallPresenter2(
     }
 
     fun onHeaderClicked() {
-        view.getNavigator().openRoomDetail()
+        view.navigator.openRoomDetail()
     }
 
     fun onOwnershipToggle() {
         val callEngine = myCall.engine
-        val role = callEngine.getAudioSeatRoles()
+        val role = callEngine.getSeatRoles()
         when {
             (role == setOf<RoomScreen.Role>()) -> {
                 callEngine.updateRoles(setOf(RoomScreen.Role.Me))
@@ -300,14 +297,14 @@ class CallPresenter2(
                 callEngine.updateRoles(setOf())
             }
             (role == setOf(RoomScreen.Role.Owner) || role == setOf(RoomScreen.Role.Me, RoomScreen.Role.Owner)) -> {
-                view.getDialogs().showListDialogByResource(
-                    titleRes = StringRes.U6,
-                    messageRes = StringRes.W6,
-                    positive = ActionItem(StringRes.S6) {
+                view.dialogs.showListDialogByResource(
+                    title = StringRes.U6,
+                    message = StringRes.W6,
+                    positiveButtonAction = ActionItem(StringRes.S6) {
                         callEngine.updateRoles(setOf(RoomScreen.Role.Owner))
-                        callEngine.dismiss()
+                        callEngine.requestLiftAudioMute()
                     },
-                    negative = ActionItem(StringRes.d)
+                    negativeButtonAction = ActionItem(StringRes.d)
                 )
             }
         }
@@ -327,7 +324,7 @@ class CallPresenter2(
     fun onReportResult(requestCode: Int, resultCode: Boolean) {
         if (requestCode == ActivityRequest.IN_APP_REPORT.index) {
             if (resultCode) reportedUser?.let {
-                blockUserPresenter.blockUser(it, true) {}
+                blockUserPresenter.showBlockDialog(it, true) {}
             }
             // Cleared whatever the result, so a later result cannot block a stale user.
             reportedUser = null
@@ -345,8 +342,8 @@ class CallPresenter2(
     }
 
     fun toggleLocked() {
-        if (myCall.engine.getIsPlaying()) myCall.engine.setMicEnabled(false)
-        else myCall.engine.setMicEnabled(true)
+        if (myCall.engine.isSpeakerOn()) myCall.engine.setSpeakerEnabled(false)
+        else myCall.engine.setSpeakerEnabled(true)
         view.showOutgoing(call.session)
     }
 
@@ -354,20 +351,20 @@ class CallPresenter2(
         val role = engine.getSeatRoles()
         when {
             (role == setOf<RoomScreen.Role>()) -> {
-                engine.setSeatRoles(setOf(RoomScreen.Role.Me))
+                engine.setRoles(setOf(RoomScreen.Role.Me))
             }
             (role == setOf(RoomScreen.Role.Me)) -> {
-                engine.setSeatRoles(setOf())
+                engine.setRoles(setOf())
             }
             (role == setOf(RoomScreen.Role.Owner) || role == setOf(RoomScreen.Role.Me, RoomScreen.Role.Owner)) -> {
-                view.getDialogs().showListDialogByResource(
-                    titleRes = StringRes.V6,
-                    messageRes = StringRes.X6,
-                    positive = ActionItem(StringRes.T6) {
-                        engine.setSeatRoles(setOf(RoomScreen.Role.Owner))
+                view.dialogs.showListDialogByResource(
+                    title = StringRes.V6,
+                    message = StringRes.X6,
+                    positiveButtonAction = ActionItem(StringRes.T6) {
+                        engine.setRoles(setOf(RoomScreen.Role.Owner))
                         engine.finish()
                     },
-                    negative = ActionItem(StringRes.d)
+                    negativeButtonAction = ActionItem(StringRes.d)
                 )
             }
         }
@@ -389,13 +386,13 @@ class CallPresenter2(
         // Set before showing so that repeated calls do not stack dialogs. The dialog cannot be
         // cancelled, so one of the buttons always clears the flag through applyMediaChange.
         isWarningShown = true
-        view.getDialogs().showListDialog(
+        view.dialogs.showListDialog(
             message = view.getString(messageRes, user.nickname),
-            cancelable = false,
-            positive = ActionItem(positiveRes) {
+            fullSize = false,
+            positiveButtonAction = ActionItem(positiveRes) {
                 applyMediaChange(userId, mediaType, true)
             },
-            negative = ActionItem(StringRes.J) {
+            negativeButtonAction = ActionItem(StringRes.J) {
                 applyMediaChange(userId, mediaType, false)
             }
         )
@@ -409,7 +406,7 @@ class CallPresenter2(
         val userIds = setOfNotNull(ownerId) + session.joinedUserIds
         return Observable.fromIterable(userIds)
             .flatMapSingle { userId ->
-                myCall.getCallUser(userId)
+                myCall.getJoinedUser(userId)
                     .ignoreElement()
                     .onErrorComplete()
                     .toSingleDefault(userId)

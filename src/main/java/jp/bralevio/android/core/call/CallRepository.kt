@@ -1,17 +1,17 @@
 package jp.bralevio.android.core.call
 
-import app.common.autoDispose
+import app.navigation.setCompletionReason
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import io.realm.g0
+import io.realm.RealmObject
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.store.LocalDataSource
 
 class CallRepository(
   private val api: AppApi,
-  private val dataStore: LocalDataSource<g0>
+  private val dataStore: LocalDataSource<RealmObject>
 ) {
 
   fun fetchUserProfile(userId: Long): Single<User> =
@@ -24,21 +24,21 @@ class CallRepository(
     api.notifyUserLeaveAgoraChannel(callId, userId.toLong())
       .subscribeOn(Schedulers.io())
       .subscribe()
-      .autoDispose()
+      .setCompletionReason()
   }
 
   fun banUser(callId: Long, userId: Long) {
     api.banFromCall(callId, userId)
       .subscribeOn(Schedulers.io())
       .subscribe()
-      .autoDispose()
+      .setCompletionReason()
   }
 
   fun kickUser(callId: Long, userId: Long) {
     api.kickFromCall(callId, userId)
       .subscribeOn(Schedulers.io())
       .subscribe()
-      .autoDispose()
+      .setCompletionReason()
   }
 
   /**
@@ -48,7 +48,7 @@ class CallRepository(
     api.inviteUsersToCall(userIds, roomId)
       .subscribeOn(Schedulers.io())
       .subscribe()
-      .autoDispose()
+      .setCompletionReason()
   }
 
   /**
@@ -64,7 +64,7 @@ class CallRepository(
       .subscribeOn(Schedulers.io())
       .retry(5)
       .map { it.bgm }
-      .subscribe(dataStore::replaceBgms)
-      .autoDispose()
+      .subscribe(dataStore::saveBgms)
+      .setCompletionReason()
   }
 }

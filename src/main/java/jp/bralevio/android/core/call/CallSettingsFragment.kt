@@ -89,7 +89,7 @@ class CallSettingsFragment : BaseListFragment() {
                 VolumeItem(R.string.core_call_settings_output_volume, preferences.callAudioOutputVolumePercentage) {
                     // The new level is applied to the engine first, then saved so later refreshes
                     // show it.
-                    groupCallManager.engine.setOutputVolume(it)
+                    groupCallManager.engine.adjustPlaybackVolume(it)
                     preferences.callAudioOutputVolumePercentage = it
                 },
                 ClickableItem(
@@ -99,7 +99,7 @@ class CallSettingsFragment : BaseListFragment() {
                 ) {},
                 LabelStyle(R.string.core_call_settings_input_header),
                 VolumeItem(R.string.core_call_settings_input_volume, preferences.callAudioInputVolumePercentage) {
-                    groupCallManager.engine.setInputVolume(it)
+                    groupCallManager.engine.adjustRecordingVolume(it)
                     preferences.callAudioInputVolumePercentage = it
                 },
                 LabelStyle(R.string.core_call_settings_ringback_header),

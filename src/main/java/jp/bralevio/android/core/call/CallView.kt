@@ -13,6 +13,6 @@ interface CallView : BaseView {
     fun showIncoming(callSession: CallSession)
     fun refreshCallState()
     fun showOutgoing(callSession: CallSession)
-    fun setButtonState(callState: Int, isBackground: Boolean)
+    fun setButtonState(messageRes: Int, isTopWarning: Boolean)
     fun showCallFailed(callSession: CallSession)
 }

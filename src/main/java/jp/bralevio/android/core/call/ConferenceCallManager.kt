@@ -13,14 +13,14 @@ import android.view.SurfaceView
 import app.call.RoomScreen
 import app.date.Clock
 import app.navigation.AppLog
-import app.kit.navigation.ignoreResult
+import app.navigation.setCompletionReason
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.schedulers.Schedulers.io
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import io.realm.g0
+import io.realm.RealmObject
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import jp.bralevio.android.core.CorePreferences
@@ -40,7 +40,7 @@ class ConferenceCallManager(
     val engine: RoomScreen,
     private val context: Context,
     private val api: AppApi,
-    private val dataStore: LocalDataSource<g0>,
+    private val dataStore: LocalDataSource<RealmObject>,
     private val callSession: ValueSlot,
     private val analytics: AnalyticsTracker,
     private val notificationCreator: FcmNotifier,
@@ -50,7 +50,7 @@ class ConferenceCallManager(
 ) {
     private val resources by lazy { context.resources }
 
-    val stateSubject: BehaviorSubject<State> = BehaviorSubject.create()
+    val stateSubject: BehaviorSubject<CallState> = BehaviorSubject.create()
     private val mutedSpeakingEventsSubject: PublishSubject<Unit> = PublishSubject.create()
     private val badSignalEventsSubject: PublishSubject<Boolean> = PublishSubject.create()
     private val audioStateChangesSubject: PublishSubject<Pair<String, Boolean>> = PublishSubject.create()
@@ -61,7 +61,7 @@ class ConferenceCallManager(
     private var isCallStart: Boolean = false
     var ringtonePlayer: MediaPlayer? = null
 
-    var state: State = State.IDLE
+    var state: CallState = CallState.IDLE
         private set
     var activeSession: CallAccessItem? = null
 
@@ -75,9 +75,9 @@ class ConferenceCallManager(
      * IDLE and INCOMING both count as not in a call; see INCOMING_CALL_STATES.
      */
     val isInCall: Boolean get() = state in INCOMING_CALL_STATES
-    val isNoRemoteUsers get() = engine.roles.isEmpty()
-    val isNoVideoParticipants get() = engine.seatRoles.isEmpty()
-    val isLocalAudioMuted get() = engine.isPlaying
+    val isNoRemoteUsers get() = engine.getRoles().isEmpty()
+    val isNoVideoParticipants get() = engine.getSeatRoles().isEmpty()
+    val isLocalAudioMuted get() = engine.isSpeakerOn()
     val badSignalEvents: Observable<Boolean> = badSignalEventsSubject.hide()
     val mutedSpeakingEvents: Observable<Unit> = mutedSpeakingEventsSubject.hide()
     val audioStateChanges: Observable<Pair<String, Boolean>> = audioStateChangesSubject.hide()
@@ -87,23 +87,23 @@ class ConferenceCallManager(
     init {
         // Every call-notification event tries to take the slot via incoming; while busy it gets an
         // error instead.
-        notificationCreator.notificationCallEvents.observeOn(mainThread()).subscribe {
-            incoming(roomId = it.roomId, fromUserId = it.fromUserId)
-                .observeOn(mainThread()).subscribeOn(io()).subscribe().ignoreResult()
-        }.ignoreResult()
+        notificationCreator.callEvents.observeOn(mainThread()).subscribe {
+            incoming(roomId = it.first, fromUserId = it.second)
+                .observeOn(mainThread()).subscribeOn(io()).subscribe().setCompletionReason()
+        }.setCompletionReason()
     }
 
     /**
      * Same condition that incoming and startOutgoingCall check before taking the slot.
      */
-    fun canStartCall(): Boolean = callSession.value == null && state == State.IDLE
+    fun canStartCall(): Boolean = callSession.value == null && state == CallState.IDLE
 
     fun incoming(roomId: Long, fromUserId: Long): Completable {
         // Cleared per call, so the timeout check reflects this call rather than a previous one.
         isCallStart = false
         // The call slot is taken before the API request. Every failure path releases it so a later
         // call can start.
-        return if (state == State.IDLE && callSession.acquire(this)) {
+        return if (state == CallState.IDLE && callSession.acquire(this)) {
             api.startConferenceCall(roomId)
                 .subscribeOn(io())
                 .map { it.conferenceCall!! }
@@ -112,7 +112,7 @@ class ConferenceCallManager(
                     // startCall runs before updateState so activeSession is already set when
                     // subscribers see INCOMING.
                     startCall(it, fromUserId.toString(), fromUserId)
-                    updateState(State.INCOMING)
+                    updateState(CallState.INCOMING)
                 }
                 .doOnError { tryResetActiveSession() }
                 .ignoreElement()
@@ -124,14 +124,14 @@ class ConferenceCallManager(
 
     fun startOutgoingCall(roomId: Long, toUserId: Long): Completable {
         isCallStart = false
-        return if (state == State.IDLE && callSession.acquire(this)) {
+        return if (state == CallState.IDLE && callSession.acquire(this)) {
             api.startConferenceCall(roomId)
                 .subscribeOn(io())
                 .map { it.conferenceCall!! }
                 .observeOn(mainThread())
                 .doOnSuccess {
                     startCall(it, userInteractor.requireCurrentUser.id.toString(), toUserId)
-                    updateState(State.OUTGOING)
+                    updateState(CallState.OUTGOING)
                 }
                 .doOnError { tryResetActiveSession() }
                 .ignoreElement()
@@ -163,7 +163,7 @@ class ConferenceCallManager(
     }
 
     fun setVideoEnabled(isEnabled: Boolean) {
-        engine.setMicEnabled(isEnabled)
+        engine.setSpeakerEnabled(isEnabled)
     }
 
     fun createLocalView(context: Context): SurfaceView {
@@ -176,7 +176,7 @@ class ConferenceCallManager(
     fun createRemoteView(context: Context): SurfaceView {
         val surface = engine.createVideoView(context)
         // Requires an active session, so this is only valid between startCall and the reset posted
-        // by onReady.
+        // by onClose.
         engine.bindVideo(surface, activeSession!!.duration.toString())
         return surface
     }
@@ -185,7 +185,7 @@ class ConferenceCallManager(
         api.inviteUsersToCall(userIds, roomId)
             .subscribeOn(io())
             .subscribe()
-            .ignoreResult()
+            .setCompletionReason()
     }
 
     @Suppress("DEPRECATION")
@@ -230,7 +230,7 @@ class ConferenceCallManager(
             )
             // The stored percentage is scaled to MediaPlayer's 0..1 volume range, so 50 becomes
             // 0.5f on both channels.
-            val waitingVolume = corePreferences.getCallRingbackToneVolumePercentage().toFloat() / 100f
+            val waitingVolume = corePreferences.callRingbackToneVolumePercentage.toFloat() / 100f
             assetRingtone?.let {
                 ringtonePlayer = MediaPlayer()
                 ringtonePlayer?.run {
@@ -245,8 +245,8 @@ class ConferenceCallManager(
                 }
             }
         } catch (e: IOException) {
-            if (AppLog.level() >= 1) {
-                Log.e(AppLog.tag(this), AppLog.format("playWaitingSound error $e"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(this), AppLog.withThreadName("playWaitingSound error $e"))
             }
         }
     }
@@ -263,31 +263,31 @@ class ConferenceCallManager(
             val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
             vibrator?.cancel()
         } catch (e: IOException) {
-            if (AppLog.level() >= 1) {
-                Log.e(AppLog.tag(this), AppLog.format("stopAllSound error $e"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(this), AppLog.withThreadName("stopAllSound error $e"))
             }
         }
     }
 
     private fun restoreMediaState() {
         // Reads the preferences written by saveMediaState at the end of the previous call.
-        setMicrophoneMuted(corePreferences.isPrivateCallMicrophoneOn())
+        setMicrophoneMuted(corePreferences.isPrivateCallMicrophoneOn)
 
         val isVideoCall = activeSession?.isMuted ?: false
-        this.setVideoEnabled( if(isVideoCall) true else corePreferences.isPrivateCallSpeakerOn())
-        this.setSpeakerphoneOn( if(isVideoCall) corePreferences.isCallCameraOn() else false)
+        this.setVideoEnabled( if(isVideoCall) true else corePreferences.isPrivateCallSpeakerOn)
+        this.setSpeakerphoneOn( if(isVideoCall) corePreferences.isCallCameraOn else false)
     }
 
     private fun saveMediaState() {
         // Preference pairs must match restoreMediaState. The speaker preference is written only
         // for non-"vdo" calls and the camera preference only for "vdo" calls, which is when
         // restoreMediaState reads each one.
-        corePreferences.setPrivateCallMicrophoneOn(isNoVideoParticipants)
+        corePreferences.isPrivateCallMicrophoneOn = isNoVideoParticipants
         activeSession?.isMuted.run {
-            if (this != true) corePreferences.setPrivateCallSpeakerOn(isLocalAudioMuted)
+            if (this != true) corePreferences.isPrivateCallSpeakerOn = isLocalAudioMuted
         }
         activeSession?.isMuted.run {
-            if (this == true) corePreferences.setCallCameraOn(isNoRemoteUsers)
+            if (this == true) corePreferences.isCallCameraOn = isNoRemoteUsers
         }
     }
 
@@ -322,7 +322,7 @@ class ConferenceCallManager(
         )
     }
 
-    private fun updateState(newState: State) {
+    private fun updateState(newState: CallState) {
         // Emits only on an actual change. The BehaviorSubject replays the latest state to new
         // subscribers.
         if (state != newState) {
@@ -332,7 +332,7 @@ class ConferenceCallManager(
     }
 
     private fun reportCallStatus() {
-        val duration = if (state == State.CONNECTED) callDuration else null
+        val duration = if (state == CallState.CONNECTED) callDuration else null
         analytics.logEvent(AnalyticsEvent.callVideoEnd(duration, activeSession?.isMuted ?: false))
     }
 
@@ -358,16 +358,16 @@ class ConferenceCallManager(
          * activeSession or state, so they run before state goes IDLE and before the session is
          * cleared.
          */
-        override fun onReady() {
-            FcmNotifier.cancelCallNotifications(context)
+        override fun onClose() {
+            FcmNotifier.cancelCallNotification(context)
             saveMediaState()
             notifyEndCall()
-            // A repeated onReady finds state IDLE, so the end event is logged only once.
-            if (state != State.IDLE) {
+            // A repeated onClose finds state IDLE, so the end event is logged only once.
+            if (state != CallState.IDLE) {
                 reportCallStatus()
             }
-            updateState(State.IDLE)
-            // Clearing activeSession and releasing the slot is posted to the main looper. State is
+            updateState(CallState.IDLE)
+            // Clearing activeSession and releasing the slot is posted to the main looper. CallState is
             // already IDLE, but canStartCall stays false until this runs because the slot is still
             // held.
             Handler(Looper.getMainLooper()).post {
@@ -380,11 +380,11 @@ class ConferenceCallManager(
         /**
          * restoreMediaState runs first so engine settings are in place before ringing or dialing.
          */
-        override fun onStop() {
+        override fun onInitialized() {
             restoreMediaState()
             val isMuted = activeSession?.isMuted ?: false
             when (state) {
-                State.INCOMING -> {
+                CallState.INCOMING -> {
                     startRinging()
                     // Picks the screen from the video flag and, for voice, from the feature
                     // switch.
@@ -405,10 +405,10 @@ class ConferenceCallManager(
                     notificationCreator.startCallActivity(context, text, type)
                 }
 
-                State.OUTGOING -> {
+                CallState.OUTGOING -> {
                     // An outgoing call counts as CONNECTED from here, and its duration is measured
                     // from this moment.
-                    updateState(State.CONNECTED)
+                    updateState(CallState.CONNECTED)
                     callStartTime = Clock.currentMillis()
 
                     activeSession?.apply {
@@ -425,18 +425,18 @@ class ConferenceCallManager(
                     Observable.timer(TIMEOUT_DELAY_MIN, TimeUnit.MINUTES)
                         .observeOn(mainThread())
                         .subscribe { if (!isCallStart) hang() }
-                        .ignoreResult()
+                        .setCompletionReason()
                 }
                 else -> Unit
             }
         }
 
-        override fun onError() {
+        override fun onAudioStarted() {
             // Setting isCallStart stops the pending outgoing timeout from hanging up. Only
             // incoming calls reset callStartTime; outgoing calls keep the time set when they moved
             // to CONNECTED.
             isCallStart = true
-            if (state == State.INCOMING) {
+            if (state == CallState.INCOMING) {
                 callStartTime = Clock.currentMillis()
                 val callType = if (activeSession?.isMuted == true) {
                     FloatCallViewService.CallType.Video
@@ -445,13 +445,13 @@ class ConferenceCallManager(
                 }
                 notificationCreator.startCallActivity(context, StringRes.callInProgress, callType)
             }
-            updateState(State.ACCEPTED)
+            updateState(CallState.ACCEPTED)
             stopAllSound()
         }
 
-        override fun onMessage(message: String) {
-            if (AppLog.level() >= 1) {
-                Log.e(AppLog.tag(this), AppLog.format("onError $message"))
+        override fun onError(message: String) {
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(this), AppLog.withThreadName("onError $message"))
             }
             analytics.reportError(IllegalStateException(message))
         }
@@ -468,18 +468,18 @@ class ConferenceCallManager(
             audioVolumeChangesSubject.onNext(userId to volume)
         }
 
-        override fun onPlayStarted() {
+        override fun onReady() {
 
         }
 
         override fun onPlayPaused() {
         }
 
-        override fun onPlayRequested() {
+        override fun onSpeaking() {
             mutedSpeakingEventsSubject.onNext(Unit)
         }
 
-        override fun onLockChanged(locked: Boolean) {
+        override fun onNetworkQualityChanged(locked: Boolean) {
             badSignalEventsSubject.onNext(locked)
         }
 
@@ -500,7 +500,7 @@ class ConferenceCallManager(
             // and nothing plays, and releases a remote player that is playing.
             if (activeSession?.isEnabled == false) {
                 with(engine.playerState) {
-                    if (!isPlaying && bgmId != null) engine.joinRoom(bgmId, "", isPlaying = false, isLocal = false)
+                    if (!isPlaying && bgmId != null) engine.startMixing(bgmId, "", isLocal = false, restart = false)
                     else if (isPlaying && !isLocal) engine.release()
                 }
             }
@@ -510,7 +510,7 @@ class ConferenceCallManager(
         override fun onRetry() {
         }
 
-        override fun onKicked(userId: String) {
+        override fun onVideoUnmuteRequested(userId: String) {
 
         }
 
@@ -522,15 +522,15 @@ class ConferenceCallManager(
 
         }
 
-        override fun onSeatTaken(userId: String) {
+        override fun onAudioUnmuteRequested(userId: String) {
 
         }
 
-        override fun onClose() {
+        override fun onKicked() {
         }
     }
 
-    enum class State {
+    enum class CallState {
         IDLE, INCOMING, OUTGOING, JOINING, CONNECTED, ACCEPTED
     }
 
@@ -539,7 +539,7 @@ class ConferenceCallManager(
          * Excludes IDLE and INCOMING; isInCall depends on this.
          */
         val INCOMING_CALL_STATES =
-            listOf(State.CONNECTED, State.ACCEPTED, State.OUTGOING, State.JOINING)
+            listOf(CallState.CONNECTED, CallState.ACCEPTED, CallState.OUTGOING, CallState.JOINING)
         /**
          * No initial delay, 2000 ms on, 3000 ms off. Repeating from index 0 gives a 5-second cycle
          * until cancel().

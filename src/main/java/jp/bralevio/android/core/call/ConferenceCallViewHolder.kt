@@ -2,17 +2,17 @@ package jp.bralevio.android.core.call
 
 import android.content.res.ColorStateList
 import androidx.recyclerview.widget.GridLayoutManager
-import app.common.date.millisToDurationWithUnits
+import app.date.formatTimeSpan
 import java.util.concurrent.TimeUnit
 import jp.bralevio.android.core.R
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.binding.FrameButtonBinding
-import jp.bralevio.android.core.common.colorRes
-import jp.bralevio.android.core.common.iconRes
+import jp.bralevio.android.core.common.getConferenceColorRes
+import jp.bralevio.android.core.common.getConferenceIconRes
 import jp.bralevio.android.core.model.Post
 import jp.bralevio.android.core.model.realm.ConferenceCall
 import jp.bralevio.android.core.timeline.UserIconView
-import jp.bralevio.common.view.BindingAdapter
+import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.BindingHolder
 import jp.bralevio.common.view.SpacingItemDecoration
 import jp.bralevio.common.view.createColorStateList
@@ -32,7 +32,7 @@ class ConferenceCallViewHolder(
 
   private val spanCount = 6
 
-  override val binding by lazyNone { FrameButtonBinding.inflate(layoutInflater, rootView, false) }
+  override val binding by lazyNone { FrameButtonBinding.inflate(inflater, parent, false) }
 
   private fun describeCallState(call: ConferenceCall): String =
     when {
@@ -46,7 +46,8 @@ class ConferenceCallViewHolder(
       else -> {
         // duration is in seconds. It is converted to millis and shown no finer than minutes.
         val duration =
-          TimeUnit.SECONDS.toMillis(call.duration).millisToDurationWithUnits(
+          formatTimeSpan(
+            TimeUnit.SECONDS.toMillis(call.duration),
             resources = context.resources,
             minimumTimeUnit = TimeUnit.MINUTES
           )
@@ -122,7 +123,7 @@ class ConferenceCallViewHolder(
           items.size > itemCount -> items.take(itemCount - 1)
           else -> items
         }
-        (binding.recyclerView.adapter as BindingAdapter).setItems(itemsToShow)
+        (binding.recyclerView.adapter as MultiBindingAdapter).items = itemsToShow
       }
   }
 
@@ -143,8 +144,8 @@ class ConferenceCallViewHolder(
     // Posts without a conferenceCall leave the views as they were.
     item.conferenceCall?.let { call ->
       binding.imageView.run {
-        setImageResource(call.iconRes)
-        backgroundTintList = createColorStateList(getViewColor(call.colorRes))
+        setImageResource(call.getConferenceIconRes())
+        backgroundTintList = createColorStateList(getViewColor(call.getConferenceColorRes()))
       }
 
       // Needs at least one user in conferenceCallUsers; an empty list throws here.
@@ -154,14 +155,14 @@ class ConferenceCallViewHolder(
         // Set before bindParticipants, which reads this layout manager's spanCount.
         layoutManager = GridLayoutManager(context, this@ConferenceCallViewHolder.spanCount)
         adapter =
-          BindingAdapter {
+          MultiBindingAdapter({
             UserIconView(
-              size = context.dpToPx(30f),
+              imageSize = context.dpToPx(30f),
               imageLoader = imageLoader
             )
-          }
-        addItemDecoration(SpacingItemDecoration(spacing = 6f, extension = false))
-        addItemDecoration(SpacingItemDecoration(spacing = 6f, extension = true))
+          })
+        addItemDecoration(SpacingItemDecoration(spacing = 6f, spacingHorizontal = false))
+        addItemDecoration(SpacingItemDecoration(spacing = 6f, spacingHorizontal = true))
       }
 
       bindParticipants(call)

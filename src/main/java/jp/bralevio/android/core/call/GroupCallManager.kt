@@ -8,14 +8,14 @@ import app.call.CallController
 import app.call.CallSession
 import app.call.RoomScreen
 import app.navigation.AppLog
-import app.core.util.disposedBy
-import e.a.k0.b_2
+import app.navigation.setCompletionReason
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import io.realm.g0
+import io.reactivex.subjects.PublishSubject
+import io.realm.RealmObject
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import jp.bralevio.android.core.CorePreferences
@@ -35,7 +35,7 @@ class GroupCallManager(
     private val api: AppApi,
     private val appAnalytics: AnalyticsTracker,
     private val corePreferences: CorePreferences,
-    dataStore: LocalDataSource<in g0>,
+    dataStore: LocalDataSource<in RealmObject>,
     private val callInteractor: CallRepository,
     private val userInteractor: UserInteractor,
 ) {
@@ -44,7 +44,7 @@ class GroupCallManager(
      * unchecked.
      */
     @Suppress("UNCHECKED_CAST")
-    private val dataStore = dataStore as LocalDataSource<g0>
+    private val dataStore = dataStore as LocalDataSource<RealmObject>
 
     /**
      * Volatile so a thread reading this sees the latest assigned instance.
@@ -62,8 +62,8 @@ class GroupCallManager(
     var joinedUsers: List<User> = emptyList<Nothing>()
 
     private val resources = lazy { context.resources }
-    private val conferenceUpdatesSubject = b_2.create<Unit>()
-    private val callEndSubject = b_2.create<Unit>()
+    private val conferenceUpdatesSubject = PublishSubject.create<Unit>()
+    private val callEndSubject = PublishSubject.create<Unit>()
 
     var mediaPlayer: MediaPlayer? = null
 
@@ -91,21 +91,21 @@ class GroupCallManager(
             // Errors are logged only when the log level is at least 1; playback is otherwise
             // skipped silently.
             if (AppLog.logLevel >= 1) Log.e(
-                AppLog.tag(this),
+                AppLog.getTag(this),
                 AppLog.withThreadName("playWaitingSound error $t")
             )
         }
     }
     @Suppress("MemberVisibilityCanBePrivate")
     val callbackListener =
-        object : RoomScreen.RoomListener {
-            override fun onMessage(message: String) {
-                call.engineListener.onMessage(message)
+        object : RoomScreen.RoomListener by call.engineListener {
+            override fun onError(message: String) {
+                call.engineListener.onError(message)
                 appAnalytics.reportError(IllegalStateException(message))
             }
 
-            override fun onUserJoined(userId: String) {
-                call.engineListener.onUserJoined(userId)
+            override fun onUserLeft(userId: String) {
+                call.engineListener.onUserLeft(userId)
 
                 // Without an initialized session the event is only forwarded.
                 if (!call.session.isInitialized) return
@@ -122,8 +122,8 @@ class GroupCallManager(
                 }
             }
 
-            override fun onStop() {
-                call.engineListener.onStop()
+            override fun onInitialized() {
+                call.engineListener.onInitialized()
                 if (!call.session.isInitialized) return
 
                 if (call.session.isOpponentMissing) {
@@ -149,8 +149,8 @@ class GroupCallManager(
                 }
             }
 
-            override fun onSeatTaken(userId: String) {
-                call.engineListener.onSeatTaken(userId)
+            override fun onUserJoined(userId: String) {
+                call.engineListener.onUserJoined(userId)
                 val s = call.session
                 if (!s.isInitialized) return
 
@@ -160,10 +160,10 @@ class GroupCallManager(
                 }
             }
 
-            override fun onReady() {
+            override fun onClose() {
                 // Captured first because leaveConferenceCall reads callInfo.id.
                 callInfo = call.session
-                call.engineListener.onReady()
+                call.engineListener.onClose()
 
                 leaveConferenceCall()
 
@@ -176,8 +176,8 @@ class GroupCallManager(
                 callEndSubject.onNext(Unit)
             }
 
-            override fun onError() {
-                call.engineListener.onError()
+            override fun onAudioStarted() {
+                call.engineListener.onAudioStarted()
                 releaseMediaPlayer()
             }
         }
@@ -189,8 +189,8 @@ class GroupCallManager(
          * value is unchanged.
          */
         private set(value) {
-            conferenceUpdatesSubject.onNext(Unit)
             field = value
+            conferenceUpdatesSubject.onNext(Unit)
         }
     val conferenceUpdates: Observable<Unit> = conferenceUpdatesSubject.hide()
     val callEndEvents: Observable<Unit> = callEndSubject.hide()
@@ -204,7 +204,7 @@ class GroupCallManager(
             mediaPlayer = null
         } catch (t: IOException) {
             if (AppLog.logLevel >= 1) Log.e(
-                AppLog.tag(this),
+                AppLog.getTag(this),
                 AppLog.withThreadName("stopAllSound error $t")
             )
         }
@@ -244,7 +244,7 @@ class GroupCallManager(
 
         // No opponent means this is a group call.
         val isGroup = opponentUserId == null
-        val selfId = userInteractor.getCurrentUser().id.toString()
+        val selfId = userInteractor.requireCurrentUser.id.toString()
 
         // Thrown at call time, before any Completable is returned.
         if (call.session.isInitialized)
@@ -258,12 +258,12 @@ class GroupCallManager(
             .doOnSuccess { conferenceCall ->
                 this.conferenceCall = conferenceCall
                 joinedUsers = conferenceCall.conferenceCallUsers
-                memberState = GroupCallInfo(
+                callState = GroupCallInfo(
                     canInvite,
                     postId,
                     chatRoomId
                 )
-                engine.setCallback(callbackListener)
+                engine.setListener(callbackListener)
                 // A missing channel, token or opponent is passed as an empty string.
                 call.joinCall(
                     isGroup,
@@ -310,10 +310,10 @@ class GroupCallManager(
 
 
     fun getBgm(): Bgm? {
-        // Null when nothing is playing; Bgm.None when the id is not in the store.
+        // Null when nothing is playing; Bgm.fromFilePath() when the id is not in the store.
         val bgmId = engine.playerState.bgmId ?: return null
         val bgm = getBgms().find { it.id == bgmId }
-        return bgm ?: Bgm.None()
+        return bgm ?: Bgm.fromFilePath()
     }
 
     fun getBgms(): List<Bgm> {
@@ -334,6 +334,6 @@ class GroupCallManager(
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { response -> conferenceCall = response.conferenceCall ?: ConferenceCall() }
-            .disposedBy()
+            .setCompletionReason()
     }
 }

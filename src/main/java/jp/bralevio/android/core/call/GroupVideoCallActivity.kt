@@ -10,7 +10,7 @@ import androidx.core.view.updateLayoutParams
 import app.call.CallController
 import app.call.CallSession
 import app.call.RoomScreen
-import app.shared.navigation.putArgsToIntent
+import app.navigation.putArgsToIntent
 import jp.bralevio.android.core.animation.CallButtonStyler
 import jp.bralevio.android.core.animation.GenderSelectionStyle
 import jp.bralevio.android.core.avatar.ImageLoader
@@ -47,7 +47,7 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
 
     private val binding: TileGridBinding by lazyNone { TileGridBinding.inflate(layoutInflater) }
     private val callViewModel: ImageLoader by lazyNone {
-        get<ImageLoader>(named(userSettings.imageLoaderKey)) { parametersOf(this) }
+        get<ImageLoader>(named(userSettings.imageLoaderComponentName)) { parametersOf(this) }
     }
     private val callPresenter = CallPresenter2(
         this,
@@ -77,7 +77,7 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
 
     // The current user's tile is kept separately from the other participants' tiles
     private fun findTile(userId: String): CallParticipantAdapter? =
-        if (userId != userSession.currentUser.id.toString()) {
+        if (userId != userSession.requireCurrentUser.id.toString()) {
             tiles.find { it.itemKey == userId }
         } else {
             remoteTile
@@ -93,15 +93,15 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
     private fun setupCallButtons() {
         binding.layoutButtons.apply {
             with(callButtonStyler) {
-                styleLockButton(buttonLock)
-                styleBgmButton(buttonBgm, true)
-                styleSpeakerButton(buttonSpeakerOn)
-                styleMicButton(buttonMicOff, isEnabled = true)
-                styleVideoButton(buttonVideo)
+                initCallEndButton(buttonLock)
+                initCallBgmButton(buttonBgm, true)
+                initCallSpeakerButton(buttonSpeakerOn)
+                initCallMicOffButton(buttonMicOff, isSpeaker = true)
+                initCallVideoButton(buttonVideo)
             }
             listOf(icon1, buttonSpeakerOn).forEach { it.visibility = View.GONE }
             buttonLock.visibility =
-                if (appSettings.isInCallLock()) {
+                if (preferences.isGroupCallLockEnabled) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -109,15 +109,15 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
             buttonLock.setColorFilter(ContextCompat.getColor(root.context, ColorRes.iconTint))
             viewTopButtonsAnchor.updateLayoutParams<ConstraintLayout.LayoutParams> { width = dpToPx(40f) }
 
-            buttonVideo.setClickAction { callPresenter.onToggleCameraClick() }
+            buttonVideo.setClickAction { callPresenter.onOwnerRequestClicked() }
             // Both buttons start disabled. showOutgoing enables them for the session owner.
             buttonLock.isEnabled = false
-            buttonLock.onClickDebounced { navigator.goCallAccessSettings() }
+            buttonLock.onClickDebounced { navigator.accessModeSettings() }
             buttonBgm.isEnabled = false
-            buttonBgm.setClickAction { navigator.goBgmSettings() }
+            buttonBgm.setClickAction { navigator.bgmSettings() }
             buttonSwitchCamera.setClickAction { mediaController.switchCamera() }
-            buttonMicOff.setClickAction { callPresenter.onMicrophoneButtonClick() }
-            buttonHang.onClickDebounced { mediaController.leave() }
+            buttonMicOff.setClickAction { callPresenter.onOwnershipToggle() }
+            buttonHang.onClickDebounced { mediaController.reset() }
         }
     }
 
@@ -127,8 +127,8 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
             listOf(buttonInvite, buttonSettings).forEach {
                 it.setColorFilter(ContextCompat.getColor(root.context, ColorRes.iconTint))
             }
-            buttonSettings.onClickDebounced { navigator.goCallAudioSettings() }
-            buttonInvite.setClickAction { callPresenter.onInviteClick() }
+            buttonSettings.onClickDebounced { navigator.openCallSettings() }
+            buttonInvite.setClickAction { callPresenter.onHeaderClicked() }
         }
     }
 
@@ -169,14 +169,14 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
     }
 
     private fun subscribeUserIds(session: CallSession) {
-        addDisposable(callPresenter.callUsers.subscribe { userId ->
+        addDisposable(callPresenter.getCallUsersList().subscribe { userId ->
             val tile = findTile(userId)
             tile?.bind(buildTileState(session, userId))
         })
     }
 
     private fun updateTiles(session: CallSession) {
-        val selfId = userSession.currentUser.id.toString()
+        val selfId = userSession.requireCurrentUser.id.toString()
         // Video surfaces are attached only while both conditions hold.
         val callOngoing = session.hasStarted && session.isOpponentMissing
 
@@ -225,7 +225,7 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
                     View.VISIBLE
                 }
             tile.bind(
-                CallParticipantAdapter.CallItem(
+                CallParticipantAdapter.Item(
                     User(),
                     true,
                     false,
@@ -251,9 +251,9 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
         }
     }
 
-    private fun buildTileState(session: CallSession, userId: String): CallParticipantAdapter.CallItem {
+    private fun buildTileState(session: CallSession, userId: String): CallParticipantAdapter.Item {
         val userInfo = session.getUserInfo(userId)
-        val selfId = userSession.currentUser.id.toString()
+        val selfId = userSession.requireCurrentUser.id.toString()
         val buttonsHidden = if (binding.layoutButtons.root.visibility == View.VISIBLE) 0 else 1
         // && binds tighter than ||. A user counts here if they are self, or if they own the last
         // tile when more than two tiles exist.
@@ -268,7 +268,7 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
                     if (userId == selfId) {
                         // The current user counts as having audio when seatRoles is empty, and
                         // video when roles is empty.
-                        mediaController.seatRoles.isEmpty()
+                        mediaController.getSeatRoles().isEmpty()
                     } else {
                         userInfo.activeSignals.contains(CallSession.MediaType.Audio)
                     }
@@ -279,20 +279,20 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
             when {
                 session.isOpponentMissing || session.isAccepted -> {
                     if (userId == selfId) {
-                        mediaController.roles.isEmpty()
+                        mediaController.getRoles().isEmpty()
                     } else {
                         userInfo.activeSignals.contains(CallSession.MediaType.Video)
                     }
                 }
                 else -> false
             }
-        val isSelf = userId == userSession.currentUser.id.toString()
+        val isSelf = userId == userSession.requireCurrentUser.id.toString()
         val memberCount = session.joinedUserIds.size
         // The flag is false only for a self or last tile while the buttons are visible. With the
         // bar showing and 3 tiles, the last tile's user gets false. With the bar hidden, every
         // tile gets true.
         val displayFlag = if (isSelfOrLast == 0 || buttonsHidden != 0) 1 else 0
-        return CallParticipantAdapter.CallItem(profile, signals, videoOn, false, true, false, isSelf, memberCount, displayFlag != 0)
+        return CallParticipantAdapter.Item(profile, signals, videoOn, false, true, false, isSelf, memberCount, displayFlag != 0)
     }
 
     override fun closeCall() {
@@ -316,7 +316,7 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
         updateSelfTile(session)
         removeLeftTiles(session)
         subscribeUserIds(session)
-        callPresenter.disconnect()
+        callPresenter.showMediaRequestDialog()
         scheduleHideButtons()
     }
 
@@ -380,8 +380,7 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
             }
             val integer = Gender.NONE.code
             startService(
-                putArgsToIntent(
-                    intent,
+                intent.putArgsToIntent(
                     FloatCallViewService.Args(callType, arrayList, integer, true),
                 )
             )
@@ -390,21 +389,21 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
 
     override fun showOutgoing(session: CallSession) {
         binding.layoutButtons.apply {
-            val isOwner = callSessionSource.session.ownerId == userSession.currentUser.id.toString()
+            val isOwner = callSessionSource.session.ownerId == userSession.requireCurrentUser.id.toString()
             with(buttonSpeakerOn) {
-                isActivated = mediaController.isPlaying
+                isActivated = mediaController.isSpeakerOn()
             }
             with(callButtonStyler) {
-                styleMicButton(buttonMicOff, mediaController.seatRoles.contains(RoomScreen.Role.Owner), true)
-                styleVideoButton(buttonVideo, mediaController.roles.contains(RoomScreen.Role.Owner))
+                initCallMicOffButton(buttonMicOff, mediaController.getSeatRoles().contains(RoomScreen.Role.Owner), true)
+                initCallVideoButton(buttonVideo, mediaController.getRoles().contains(RoomScreen.Role.Owner))
             }
-            buttonMicOff.isActivated = mediaController.seatRoles.isNotEmpty()
-            buttonVideo.isActivated = mediaController.roles.isNotEmpty()
+            buttonMicOff.isActivated = mediaController.getSeatRoles().isNotEmpty()
+            buttonVideo.isActivated = mediaController.getRoles().isNotEmpty()
             buttonBgm.apply {
                 // BGM is enabled only for the owner, with more than one joined user and empty
                 // seatRoles.
-                isEnabled = isOwner && callSessionSource.session.joinedUserIds.size > 1 && mediaController.seatRoles.isEmpty()
-                isActivated = isOwner && callMemberStore.isInCall
+                isEnabled = isOwner && callSessionSource.session.joinedUserIds.size > 1 && mediaController.getSeatRoles().isEmpty()
+                isActivated = isOwner && callMemberStore.isInCall()
             }
             buttonLock.apply {
                 isEnabled = isOwner

@@ -31,8 +31,8 @@ import org.koin.core.qualifier.named
 import app.call.CallController
 import app.call.CallSession
 import app.call.RoomScreen
-import voip.sdk.util.putArgs
-import voip.sdk.util.time.toDurationText
+import app.date.formatDuration
+import app.navigation.putArgsToIntent
 
 class GroupVoiceCallActivity : BaseActivity(), CallView {
 
@@ -47,7 +47,7 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
   private val viewModel: ImageLoader by lazyNone {
     // The ImageLoader binding is picked by a qualifier named after callSettings.styleKey, resolved
     // on first use rather than at construction.
-    get<ImageLoader>(named(callSettings.styleKey)) { parametersOf(this) }
+    get<ImageLoader>(named(callSettings.imageLoaderComponentName)) { parametersOf(this) }
   }
   /**
    * Built at construction, before onCreate, so the presenter holds this activity as its view from
@@ -55,7 +55,7 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
    */
   private val presenter = CallPresenter2(this, participantRepository, sessionManager, get(), groupCall, userSession, appServices)
   private val participantAdapter =
-    MultiBindingAdapter { CallParticipantAdapter(viewModel, buttonController) { presenter.onParticipantClick(it.user) } }
+    MultiBindingAdapter { CallParticipantAdapter(viewModel, buttonController) { presenter.showUserMenu(it.user) } }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -79,7 +79,7 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
 
     presenter.startObserving()
 
-    PermissionType.checkOverlayPermission(this, this)
+    PermissionType.requestOverlayPermission(this, this)
   }
 
   override fun onResume() {
@@ -97,15 +97,15 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
 
-    presenter.resetCallState(requestCode, resultCode == Activity.RESULT_OK)
+    presenter.onReportResult(requestCode, resultCode == Activity.RESULT_OK)
   }
 
   private fun setupWarningViews() {
     val toolbar = binding.layoutCallToolbar
 
     listOf(toolbar.textWarningTop, toolbar.buttonInvite).forEach { it.visibility = View.GONE }
-    toolbar.buttonSettings.onClickDebounced(appNavigator::goCallAudioSettings)
-    toolbar.buttonInvite.setClickAction(presenter::onInviteClick)
+    toolbar.buttonSettings.onClickDebounced(navigator::openCallSettings)
+    toolbar.buttonInvite.setClickAction(presenter::onHeaderClicked)
   }
 
   private fun setupRecyclerView() {
@@ -120,41 +120,41 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
     val buttons = binding.layoutButtons
 
     buttonController.run {
-      styleLockButton(buttons.buttonLock)
-      styleBgmButton(buttons.buttonBgm)
-      styleSpeakerButton(buttons.buttonSpeakerOn)
+      initCallEndButton(buttons.buttonLock)
+      initCallBgmButton(buttons.buttonBgm)
+      initCallSpeakerButton(buttons.buttonSpeakerOn)
     }
 
     listOf(buttons.buttonSwitchCamera, buttons.buttonVideo, buttons.buttonAccept).forEach { it.visibility = View.GONE }
-    buttons.buttonLock.visibility = if (appSettings.isCallLockEnabled) View.VISIBLE else View.GONE
+    buttons.buttonLock.visibility = if (preferences.isGroupCallLockEnabled) View.VISIBLE else View.GONE
     // Both stay disabled until showOutgoing re-evaluates them.
     buttons.buttonBgm.isEnabled = false
     buttons.buttonLock.isEnabled = false
 
-    buttons.buttonLock.onClickDebounced(appNavigator::goCallAccessSettings)
-    buttons.buttonSpeakerOn.setClickAction(presenter::onSpeakerButtonClick)
-    buttons.buttonBgm.setClickAction(appNavigator::goBgmSettings)
-    buttons.buttonMicOff.setClickAction(presenter::onMicrophoneButtonClick)
-    buttons.buttonHang.onClickDebounced(groupCall::leave)
+    buttons.buttonLock.onClickDebounced(navigator::accessModeSettings)
+    buttons.buttonSpeakerOn.setClickAction(presenter::toggleLocked)
+    buttons.buttonBgm.setClickAction { navigator.bgmSettings() }
+    buttons.buttonMicOff.setClickAction(presenter::onOwnershipToggle)
+    buttons.buttonHang.onClickDebounced(groupCall::reset)
   }
 
   override fun refreshCallState() {
     val session = sessionManager.session
     // The floating call view starts only when this user owns the session, the opponent is missing,
     // and overlay drawing is already permitted.
-    if (session.isSelfOwner && session.isOpponentMissing && PermissionType.canDrawOverlays(this)) {
+    if (session.isSelfOwner && session.isOpponentMissing && PermissionType.canDrawOverlay(this)) {
       val service = Intent(this, FloatCallViewService::class.java)
       val args = FloatCallViewService.Args(
-        callType = FloatCallViewService.CallType.GroupVoice,
-        participantImages = sessionManager.session.joinedUserIds.map {
+        mode = FloatCallViewService.CallType.GroupVoice,
+        userIconUrls = sessionManager.session.joinedUserIds.map {
           // Users absent from the repository give null entries, so the list keeps the length and
           // order of joinedUserIds.
-          participantRepository.getJoinedUser(it)?.profileIconThumbnail
+          participantRepository.findJoinedUser(it)?.profileIconThumbnail
         },
-        opponentGender = Gender.NONE.value,
-        isGroupInvited = false,
+        badgeCount = Gender.NONE.code,
+        isActive = false,
       )
-      startService(service.putArgs(args))
+      startService(service.putArgsToIntent(args))
     }
   }
 
@@ -162,49 +162,49 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
     val buttons = binding.layoutButtons
 
     // Ids are compared as strings, so the current user's numeric id is converted with toString().
-    val isSelfInitiated = sessionManager.session.opponentUserId == userSession.currentUser.id.toString()
+    val isSelfInitiated = sessionManager.session.opponentUserId == userSession.requireCurrentUser.id.toString()
 
-    buttons.buttonSpeakerOn.isActivated = groupCall.muted
-    buttonController.styleMicButton(buttons.buttonMicOff, groupCall.roles.contains(RoomScreen.Role.Owner))
+    buttons.buttonSpeakerOn.isActivated = groupCall.isSpeakerOn()
+    buttonController.initCallMicOffButton(buttons.buttonMicOff, groupCall.getSeatRoles().contains(RoomScreen.Role.Owner))
 
     buttons.buttonMicOff.apply {
-      isActivated = groupCall.roles.isNotEmpty()
+      isActivated = groupCall.getSeatRoles().isNotEmpty()
     }
     buttons.buttonBgm.apply {
       // BGM needs this user to have initiated the call, more than one joined user, and no room
       // roles.
-      isEnabled = isSelfInitiated && sessionManager.session.joinedUserIds.size > 1 && groupCall.roles.isEmpty()
-      isActivated = isSelfInitiated && participantRepository.isInCall
+      isEnabled = isSelfInitiated && sessionManager.session.joinedUserIds.size > 1 && groupCall.getSeatRoles().isEmpty()
+      isActivated = isSelfInitiated && participantRepository.isInCall()
     }
     buttons.buttonLock.apply {
       isEnabled = isSelfInitiated
-      isActivated = participantRepository.room.locked
+      isActivated = participantRepository.conferenceCall.locked
     }
   }
 
   override fun showIncoming(session: CallSession) {
     showCallFailed(session)
-    addDisposable(presenter.callEndSubject.subscribe {
+    addDisposable(presenter.getCallUsersList().subscribe {
       refreshParticipants()
     })
-    presenter.start()
+    presenter.showMediaRequestDialog()
   }
 
   private fun refreshParticipants() {
     val session = sessionManager.session
 
-    participantAdapter.setItems(session.joinedUserIds.map { userId ->
+    participantAdapter.items = (session.joinedUserIds.map { userId ->
       val info = session.getUserInfo(userId)
-      val isInCall = info.mediaTypes.contains(CallSession.MediaType.Audio)
-      CallParticipantAdapter.CallItem(
+      val isInCall = info.activeSignals.contains(CallSession.MediaType.Audio)
+      CallParticipantAdapter.Item(
         participantRepository.getJoinedUser(userId)
           ?: User().apply { id = userId.toLong() },
-        (!session.isStarted && !session.isAccepted) || isInCall,
+        (!session.hasStarted && !session.isAccepted) || isInCall,
         false,
         true,
         false,
         false,
-        userId == userSession.currentUser.id.toString(),
+        userId == userSession.requireCurrentUser.id.toString(),
         session.joinedUserIds.size,
         true
       )
@@ -222,7 +222,7 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
     // status and others see the disconnected message.
     binding.textCallStatus.text = if (session.isOpponentMissing) {
       val duration = sessionManager.session.duration
-      duration.toDurationText()
+      formatDuration(duration)
     } else {
       if (session.isSelfOwner) "" else getString(R.string.call_disconnected)
     }
@@ -248,7 +248,7 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
 
   override fun setAudioLevel(userId: String, level: Float) {
     binding.recyclerParticipants.findParticipantHolder(userId)?.apply {
-      setAudioLevel(level, true)
+      startRipples(level, true)
     }
   }
 
@@ -258,6 +258,6 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
     return children.map(this::getChildViewHolder)
       .map(participantAdapter::getBindingHolder)
       .map { it as CallParticipantAdapter }
-      .find { it.userId == userId }
+      .find { it.itemKey == userId }
   }
 }

@@ -44,7 +44,7 @@ class OldVoiceActivity : BaseActivity() {
     private val binding by lazyNone { ImageGridBinding2.inflate(layoutInflater) }
 
     private val imageLoader: ImageLoader by lazyNone {
-        get(named(audioController.imageLoaderName)) { parametersOf(this@OldVoiceActivity) }
+        get(named(audioController.imageLoaderComponentName)) { parametersOf(this@OldVoiceActivity) }
     }
 
     private var user: User? = null
@@ -95,7 +95,7 @@ class OldVoiceActivity : BaseActivity() {
         // The profile is fetched on each resume only while a session exists; a response without a
         // user leaves the title and avatar unchanged.
         callState.activeSession?.also {
-            val s = appApi.getUserProfile(it.opponent)
+            val s = appApi.getUserProfile(it.duration)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

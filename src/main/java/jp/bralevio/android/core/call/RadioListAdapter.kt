@@ -16,9 +16,9 @@ class RadioListAdapter(
     private val isItemSelected: (RadioListAdapter.RadioItem) -> Boolean
 ) : BindingHolder<RadioListAdapter.RadioItem>() {
 
-    override val binding by lazyNone { RadioButtonBinding2.inflate(layoutInflater, container, false) }
+    override val binding by lazyNone { RadioButtonBinding2.inflate(inflater, parent, false) }
 
-    override fun bind(item: RadioItem) {
+    override fun bindItem(item: RadioItem) {
         with(binding.radioButton) {
             text = item.message
             buttonDrawable = getViewDrawable(item.iconRes)
@@ -26,7 +26,7 @@ class RadioListAdapter(
         // The tint changes only on rebind, so a change in selection needs the row to be bound
         // again.
         val colorRes = if (isItemSelected(item)) ColorRes.accent else ColorRes.neutral
-        binding.image.imageTintList = context.getColorFromContext(colorRes).createColorStateList()
+        binding.image.imageTintList = createColorStateList(context.getColorFromContext(colorRes))
     }
 
     override fun isForItem(item: Any): Boolean {

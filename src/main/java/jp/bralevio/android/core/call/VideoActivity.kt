@@ -27,10 +27,10 @@ import jp.bralevio.common.view.getColorFromResources
 import jp.bralevio.common.view.lazyNone
 import jp.bralevio.common.view.onClickDebounced
 import jp.bralevio.common.view.setClickAction
-import lib.android.ext.args
-import lib.android.ext.dialog.DialogButton
-import lib.android.ext.text.toButtonText
-import lib.android.ext.time.formatDuration
+import app.date.formatDuration
+import app.navigation.dialog.ActionItem
+import app.navigation.putArgsToIntent
+import app.text.stripSuruSuffix
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -48,15 +48,15 @@ class VideoActivity : BaseActivity() {
     private val layoutBinding by lazyNone { TwoColumnPanelBinding.inflate(layoutInflater) }
     private val imageLoader: ImageLoader by lazyNone {
         // The ImageLoader instance is chosen by the qualifier that audioController returns.
-        get<ImageLoader>(named(audioController.imageQualifier())) { parametersOf(this@VideoActivity) }
+        get<ImageLoader>(named(audioController.imageLoaderComponentName)) { parametersOf(this@VideoActivity) }
     }
     private val hideButtonsTask = Runnable { hideButtons() }
 
-    private val peerVideoView: ChatListView by lazyNone {
-        ChatListView(imageLoader, audioController) { updateButtonsVisibility() }
+    private val peerVideoView: CallParticipantAdapter by lazyNone {
+        CallParticipantAdapter(imageLoader, audioController) { updateButtonsVisibility() }
     }
-    private val localVideoView: ChatListView by lazyNone {
-        ChatListView(imageLoader, audioController) { updateButtonsVisibility() }
+    private val localVideoView: CallParticipantAdapter by lazyNone {
+        CallParticipantAdapter(imageLoader, audioController) { updateButtonsVisibility() }
     }
 
     private var timerDisposable: Disposable? = null
@@ -82,11 +82,11 @@ class VideoActivity : BaseActivity() {
         setupButtons()
         setupVideoViews()
 
-        PermissionType.checkOverlayPermission(this, this)
+        PermissionType.requestOverlayPermission(this, this)
 
         // With no peer, no profile is fetched, so the title and peer tile stay unset.
-        callViewModel.getPeer()?.let {
-            addDisposable(appApi.getUserProfile(it.getUserId())
+        callViewModel.activeSession?.let {
+            addDisposable(appApi.getUserProfile(it.duration)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUserProfileLoaded))
@@ -120,7 +120,7 @@ class VideoActivity : BaseActivity() {
         resumed = true
 
         // The call state subscription lives only while the screen is resumed
-        (callViewModel.callStates()
+        (callViewModel.stateSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleCallState)
                 .also(this::addDisposable)
@@ -140,9 +140,9 @@ class VideoActivity : BaseActivity() {
 
     private fun startFloatService(){
         // The overlay starts only for an active call and when overlay drawing is permitted.
-        if (callViewModel.isCallActive()&&PermissionType.canDrawOverlay(this)) {
+        if (callViewModel.isInCall&&PermissionType.canDrawOverlay(this)) {
             startService(Intent(this, FloatCallViewService::class.java)
-                .args(FloatCallViewService.Args(
+                .putArgsToIntent(FloatCallViewService.Args(
                     FloatCallViewService.CallType.Video,
                     listOfNotNull(peerUser?.profileIconThumbnail),
                     peerUser?.gender,
@@ -152,7 +152,7 @@ class VideoActivity : BaseActivity() {
     }
 
     private fun observeWarningBottom() {
-        addDisposable(callViewModel.bottomWarnings()
+        addDisposable(callViewModel.mutedSpeakingEvents
         .filter(::filterUnitWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { showWarningBottom() })
@@ -163,28 +163,28 @@ class VideoActivity : BaseActivity() {
     }
 
     private fun observeWarningTop() {
-        addDisposable(callViewModel.topWarnings()
+        addDisposable(callViewModel.badSignalEvents
         .filter(::filterBooleanWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::setWarningTopVisible))
     }
 
     private fun observeVolumes() {
-        addDisposable(callViewModel.volumes()
+        addDisposable(callViewModel.audioVolumeChanges
         .filter(::filterAudioWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::applyPeerVolume))
     }
 
     private fun observePeerAudio() {
-        addDisposable(callViewModel.peerAudioStates()
+        addDisposable(callViewModel.audioStateChanges
         .filter(::filterPairWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onPeerMicStateChanged))
     }
 
     private fun observePeerVideo() {
-        addDisposable(callViewModel.peerVideoStates()
+        addDisposable(callViewModel.videoStateChanges
         .filter(::filterPairWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onPeerVideoStateChanged))
@@ -198,16 +198,16 @@ class VideoActivity : BaseActivity() {
         }
         header.buttonInfo.onClickDebounced(::onMenuClick)
 
-        header.buttonSetting.onClickDebounced(navigator::goCallAudioSettings)
+        header.buttonSetting.onClickDebounced(navigator::openCallSettings)
     }
 
     private fun setupButtons() {
         val ic = layoutBinding.layoutButtons
 
-        audioController.styleBgmButton(ic.buttonBgm, true)
-        audioController.styleMicButton(ic.buttonMicOff)
-        audioController.styleAcceptButton(ic.buttonAccept, true)
-        audioController.styleVideoButton(ic.buttonVideo)
+        audioController.initCallBgmButton(ic.buttonBgm, true)
+        audioController.initCallMicOffButton(ic.buttonMicOff)
+        audioController.initCallAcceptButton(ic.buttonAccept, true)
+        audioController.initCallVideoButton(ic.buttonVideo)
 
         // Speaker and minimize are not offered on this screen.
         listOf(ic.buttonSpeaker, ic.buttonMinimize).forEach { btn ->
@@ -216,10 +216,10 @@ class VideoActivity : BaseActivity() {
 
         ic.buttonHang.onClickDebounced(callViewModel::hang)
         ic.buttonAccept.onClickDebounced(::onAcceptButtonClick)
-        ic.buttonSwitchCamera.setClickAction(callViewModel::onSwitchCameraClick)
+        ic.buttonSwitchCamera.setClickAction(callViewModel.engine::switchCamera)
         ic.buttonMicOff.setClickAction(::onMicrophoneButtonClick)
         ic.buttonVideo.setClickAction(::onToggleCameraClick)
-        ic.buttonBgm.setClickAction(navigator::goBgmSettings)
+        ic.buttonBgm.setClickAction { navigator.bgmSettings() }
     }
 
     private fun setupVideoViews() {
@@ -285,10 +285,10 @@ class VideoActivity : BaseActivity() {
     private fun refreshElapsedTime() = updateStatusText()
 
     private fun updateStatusText() {
-        val state = callViewModel.getCallState()
+        val state = callViewModel.state
         layoutBinding.titleText.text = when (state) {
             ConferenceCallManager.CallState.CONNECTED,
-            ConferenceCallManager.CallState.ACCEPTED -> formatDuration(callViewModel.getElapsedTime())
+            ConferenceCallManager.CallState.ACCEPTED -> formatDuration(callViewModel.callDuration)
             ConferenceCallManager.CallState.IDLE -> getString(R.string.call_ended)
             ConferenceCallManager.CallState.INCOMING -> getString(R.string.call_incoming)
             ConferenceCallManager.CallState.OUTGOING,
@@ -298,12 +298,12 @@ class VideoActivity : BaseActivity() {
 
     private fun updateVideoViews() {
         // While INCOMING, both tiles show mic on and video off, whatever the real state is.
-        val showPlaceholder = callViewModel.getCallState() == ConferenceCallManager.CallState.INCOMING
+        val showPlaceholder = callViewModel.state == ConferenceCallManager.CallState.INCOMING
 
-        localVideoView.bind(ChatListView.ParticipantItem(
-            userRepository.getCurrentUser(),
-            callViewModel.isMicEnabled() || showPlaceholder,
-            callViewModel.isVideoEnabled() && !showPlaceholder,
+        localVideoView.bind(CallParticipantAdapter.Item(
+            userRepository.requireCurrentUser,
+            callViewModel.isNoVideoParticipants || showPlaceholder,
+            callViewModel.isNoRemoteUsers && !showPlaceholder,
             false,
             false,
             false,
@@ -314,7 +314,7 @@ class VideoActivity : BaseActivity() {
 
         // The peer tile stays unbound until the profile has loaded into peerUser.
         peerUser?.let { peer ->
-            peerVideoView.bind(ChatListView.ParticipantItem(
+            peerVideoView.bind(CallParticipantAdapter.Item(
                 peer,
                 peerMicEnabled || showPlaceholder,
                 peerVideoEnabled && !showPlaceholder,
@@ -340,14 +340,14 @@ class VideoActivity : BaseActivity() {
     private fun onPeerVideoStateChanged(event: Pair<String, Boolean>) {
         // Ids are compared in string form. Events for other users leave the flag unchanged but
         // still redraw the tiles.
-        if (event.first == callViewModel.getPeer()?.getUserId()?.toString()) {
+        if (event.first == callViewModel.activeSession?.duration?.toString()) {
             peerVideoEnabled = event.second
         }
         updateVideoViews()
     }
 
     private fun onPeerMicStateChanged(event: Pair<String, Boolean>) {
-        if (event.first == callViewModel.getPeer()?.getUserId()?.toString()) {
+        if (event.first == callViewModel.activeSession?.duration?.toString()) {
             peerMicEnabled = event.second
         }
         updateVideoViews()
@@ -360,10 +360,10 @@ class VideoActivity : BaseActivity() {
     private fun applyPeerVolume(event: Pair<String, Float>) {
         // Any id that is not the peer's, or every id when there is no peer, drives the local
         // tile's level.
-        if (event.first == callViewModel.getPeer()?.getUserId()?.toString()) {
-            peerVideoView.setAudioLevel(event.second, false)
+        if (event.first == callViewModel.activeSession?.duration?.toString()) {
+            peerVideoView.startRipples(event.second, false)
         } else {
-            localVideoView.setAudioLevel(event.second, false)
+            localVideoView.startRipples(event.second, false)
         }
     }
 
@@ -407,7 +407,7 @@ class VideoActivity : BaseActivity() {
         val source = layoutBinding.layoutButtons.root
         // Auto-hide applies only during ACCEPTED or CONNECTED. Before that, the buttons stay
         // visible.
-        if (callViewModel.getCallState() !in setOf(ConferenceCallManager.CallState.ACCEPTED, ConferenceCallManager.CallState.CONNECTED)) return
+        if (callViewModel.state !in setOf(ConferenceCallManager.CallState.ACCEPTED, ConferenceCallManager.CallState.CONNECTED)) return
         // Removing first restarts the countdown instead of adding a second pending hide.
         source.removeCallbacks(hideButtonsTask)
         source.postDelayed(hideButtonsTask, 4000)
@@ -416,7 +416,7 @@ class VideoActivity : BaseActivity() {
     private fun updateButtonsVisibility() {
         // While INCOMING, tapping a tile does not toggle the buttons, so accept and hang stay
         // reachable.
-        if (callViewModel.getCallState() == ConferenceCallManager.CallState.INCOMING) return
+        if (callViewModel.state == ConferenceCallManager.CallState.INCOMING) return
         layoutBinding.layoutButtons.root.apply {
             // Tapping toggles the buttons. Showing them again re-arms the 4000 ms auto-hide.
             visibility = if (visibility == View.VISIBLE) View.GONE else View.VISIBLE
@@ -434,10 +434,10 @@ class VideoActivity : BaseActivity() {
     private fun updateButtonStates() {
         val layout = layoutBinding.layoutButtons
 
-        val callState = callViewModel.getCallState()
-        val peer = callViewModel.getPeer()
+        val callState = callViewModel.state
+        val peer = callViewModel.activeSession
         // BGM needs a peer that supports it and the ACCEPTED state. CONNECTED alone is not enough.
-        val bgmAvailable = (peer?.canUseBgm() ?: false) && callState == ConferenceCallManager.CallState.ACCEPTED
+        val bgmAvailable = (peer?.isEnabled ?: false) && callState == ConferenceCallManager.CallState.ACCEPTED
 
         layout.buttonAccept.apply {
             // In IDLE the button keeps whatever visibility it had, so the layout freezes as it was
@@ -471,10 +471,10 @@ class VideoActivity : BaseActivity() {
 
         layout.buttonVideo.apply {
             // Activated means the camera is off.
-            isActivated = !callViewModel.isVideoEnabled()
+            isActivated = !callViewModel.isNoRemoteUsers
         }
         layout.buttonMicOff.apply {
-            isActivated = !callViewModel.isMicEnabled()
+            isActivated = !callViewModel.isNoVideoParticipants
             setColorFilter(if (isActivated) getColorFromContext(R.color.call_icon_activated) else getColorFromContext(
                 R.color.call_icon
             ))
@@ -494,8 +494,8 @@ class VideoActivity : BaseActivity() {
 
         layout.buttonBgm.apply {
             // BGM cannot be used while the microphone is muted.
-            isEnabled = bgmAvailable && callViewModel.isMicEnabled()
-            isActivated = bgmAvailable && callViewModel.isBgmPlaying()
+            isEnabled = bgmAvailable && callViewModel.isNoVideoParticipants
+            isActivated = bgmAvailable && callViewModel.isVideoAvailable
         }
     }
 
@@ -504,7 +504,7 @@ class VideoActivity : BaseActivity() {
         // its current state.
         requestPermissions(PermissionType.CALL_VIDEO) { granted ->
             if (granted) {
-                callViewModel.accept()
+                callViewModel.stop()
             }
         }
     }
@@ -525,44 +525,44 @@ class VideoActivity : BaseActivity() {
     }
 
     private fun onMicrophoneButtonClick() {
-        val enabled = !callViewModel.isMicEnabled()
-        callViewModel.setMicEnabled(enabled)
+        val enabled = !callViewModel.isNoVideoParticipants
+        callViewModel.setMicrophoneMuted(enabled)
         // Toggling the mic hides the bottom warning at once.
         setWarningBottomVisible(false)
         updateButtonStates()
     }
 
     private fun onToggleCameraClick() {
-        val enabled = !callViewModel.isVideoEnabled()
-        callViewModel.setVideoEnabled(enabled)
+        val enabled = !callViewModel.isNoRemoteUsers
+        callViewModel.setSpeakerphoneOn(enabled)
         updateButtonStates()
     }
 
     private fun onMenuClick() {
 
-        commonDialogs.showMenu(mapOf<MenuAction, () -> Unit>(
+        dialogs.showBottomSheetActions(mapOf<MenuAction, () -> Unit>(
             MenuAction.PROFILE_BLOCK to {
-                analyticsTracker.track("user_report_sheet_block_click")
+                analyticsTracker.logEventName("user_report_sheet_block_click")
                 val user = peerUser
                 // Block and report do nothing for the user until the peer profile has loaded.
                 if (user != null) {
-                    userBlockPresenter.block(user, false, callViewModel::hang)
+                    userBlockPresenter.showBlockDialog(user, false, callViewModel::hang)
                 }
             },
             MenuAction.PROFILE_REPORT to {
-                analyticsTracker.track("user_report_sheet_report_click")
-                commonDialogs.showAlert(
+                analyticsTracker.logEventName("user_report_sheet_report_click")
+                dialogs.showListDialogByResource(
                     title = R.string.report_user_title,
                     message = R.string.report_user_message,
-                    positiveButton = DialogButton(getString(R.string.common_report).toButtonText()) {
+                    positiveButtonAction = ActionItem(getString(R.string.common_report).stripSuruSuffix()) {
                         // The call is hung up before the report screen opens.
                         callViewModel.hang()
                         val user = peerUser
                         if (user != null) {
-                            navigator.goReportUser(user)
+                            navigator.openReportUser(user)
                         }
                     },
-                    negativeButton = DialogButton(R.string.common_cancel)
+                    negativeButtonAction = ActionItem(R.string.common_cancel)
                 )
             }
         ))

@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.core.view.isVisible
-import app.navigation.date.formatDuration
+import app.date.formatDuration
 import app.navigation.dialog.ActionItem
-import app.navigation.putArgs
-import app.navigation.text.toButtonLabel
+import app.navigation.putArgsToIntent
+import app.text.stripSuruSuffix
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -27,10 +27,10 @@ import jp.bralevio.android.core.common.PermissionType
 import jp.bralevio.android.core.common.UserBlockPresenter
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.animateDuration
-import jp.bralevio.common.view.onClick
+import jp.bralevio.common.view.setClickAction
 import jp.bralevio.common.view.onClickDebounced
-import jp.bralevio.common.view.scale
-import jp.bralevio.common.view.unsafeLazy
+import jp.bralevio.common.view.scaleAnimator
+import jp.bralevio.common.view.lazyNone
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -56,13 +56,13 @@ class VoiceActivity : BaseActivity() {
      */
     private var resumed = false
 
-    private val binding by unsafeLazy {
+    private val binding by lazyNone {
         ComposedPanelBinding.inflate(layoutInflater)
     }
 
-    private val imageLoader by unsafeLazy {
+    private val imageLoader by lazyNone {
         // The qualifier comes from the injected styler, so the loader is resolved on first use.
-        get<ImageLoader>(named(viewAnimator.imageLoaderName)) { parametersOf(this) }
+        get<ImageLoader>(named(viewAnimator.imageLoaderComponentName)) { parametersOf(this) }
     }
 
     private val callManager: ConferenceCallManager by inject()
@@ -87,7 +87,7 @@ class VoiceActivity : BaseActivity() {
         setupMenuButtons()
         setupButtons()
 
-        PermissionType.attach(this, this)
+        PermissionType.requestOverlayPermission(this, this)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -119,15 +119,15 @@ class VoiceActivity : BaseActivity() {
         observeCallWaiting()
 
         // Only this subscription and the ticker are disposed in onPause.
-        val subscription = callManager.observeCallState()
+        val subscription = callManager.stateSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onCallStateChanged(it) }
-        addSubscription(subscription)
+        addDisposable(subscription)
         sessionSubscription = subscription
 
-        val session = callManager.getActiveSession()
+        val session = callManager.activeSession
         if (session != null) {
-            addSubscription(
+            addDisposable(
                 appApi.getUserProfile(session.duration)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -143,27 +143,27 @@ class VoiceActivity : BaseActivity() {
      */
     private fun setupButtons() {
         binding.layoutButtons.let {
-            viewAnimator.styleBgmButton(it.buttonBgm)
-            viewAnimator.styleMicButton(it.buttonMicOff)
-            viewAnimator.styleSpeakerButton(it.buttonSpeakerOn)
-            viewAnimator.styleAcceptButton(it.buttonAccept)
+            viewAnimator.initCallBgmButton(it.buttonBgm)
+            viewAnimator.initCallMicOffButton(it.buttonMicOff)
+            viewAnimator.initCallSpeakerButton(it.buttonSpeakerOn)
+            viewAnimator.initCallAcceptButton(it.buttonAccept)
 
             // 音声通話では使わないボタン
             listOf(it.buttonCamera, it.buttonSwitchCamera, it.buttonEffect).forEach { view ->
                 view.isVisible = false
             }
 
-            it.buttonMicOff.onClick { onMicrophoneButtonClick() }
-            it.buttonSpeakerOn.onClick { onSpeakerButtonClick() }
-            it.buttonBgm.onClick(navigator::goBgmSettings)
+            it.buttonMicOff.setClickAction { onMicrophoneButtonClick() }
+            it.buttonSpeakerOn.setClickAction { onSpeakerButtonClick() }
+            it.buttonBgm.setClickAction { navigator.bgmSettings() }
             it.buttonHang.onClickDebounced(callManager::hang)
 
             it.buttonAccept.onClickDebounced {
                 // The call is accepted only after CALL_VOICE permission is granted. If permission
                 // is denied, the tap does nothing.
-                securePermission(PermissionType.CALL_VOICE) { allowed ->
-                    if (!allowed) return@securePermission
-                    callManager.accept()
+                requestPermissions(PermissionType.CALL_VOICE) { allowed ->
+                    if (!allowed) return@requestPermissions
+                    callManager.stop()
                 }
             }
         }
@@ -183,9 +183,9 @@ class VoiceActivity : BaseActivity() {
      */
     private fun hideCallViews() {
         binding.layoutCallUserVoice.let {
-            viewAnimator.styleCallWaitingRipple(it.viewCallWaitingRipple)
-            viewAnimator.styleVoiceCallRipple(it.viewVoiceCallRipple)
-            viewAnimator.styleImageLayout(it.imageLayout)
+            viewAnimator.initFooterView(it.viewCallWaitingRipple)
+            viewAnimator.initHeaderView(it.viewVoiceCallRipple)
+            viewAnimator.initContainer(it.imageLayout)
             it.textName.isVisible = false
         }
     }
@@ -199,7 +199,7 @@ class VoiceActivity : BaseActivity() {
                 onMenuClick()
             }
 
-            it.buttonSetting.onClickDebounced(navigator::goCallAudioSettings)
+            it.buttonSetting.onClickDebounced(navigator::openCallSettings)
         }
     }
 
@@ -208,7 +208,7 @@ class VoiceActivity : BaseActivity() {
      */
     private fun initBackground() {
         binding.imageBgVoiceCall.let {
-            viewAnimator.styleBackground(it)
+            viewAnimator.initAvatarView(it)
         }
     }
 
@@ -252,7 +252,7 @@ class VoiceActivity : BaseActivity() {
      */
     private fun onTimerTick(tick: Long) {
         // The tick count is unused. The shown time always comes from
-        // callManager.getCallDuration().
+        // callManager.callDuration.
         updateStatusText()
     }
 
@@ -279,10 +279,10 @@ class VoiceActivity : BaseActivity() {
     private fun showFloatingCall() {
         // The floating view starts only while a call is in progress and
         // PermissionType.hasPermission passes.
-        val enhanceNest = callManager.isInCall() && PermissionType.hasPermission(this)
+        val enhanceNest = callManager.isInCall && PermissionType.canDrawOverlay(this)
         if (enhanceNest) {
             startService(
-                Intent(this, FloatCallViewService::class.java).putArgs(
+                Intent(this, FloatCallViewService::class.java).putArgsToIntent(
                     FloatCallViewService.Args(
                         FloatCallViewService.CallType.Voice,
                         listOfNotNull(callUser?.profileIconThumbnail),
@@ -306,7 +306,7 @@ class VoiceActivity : BaseActivity() {
      */
     private fun animateRippleFade(binding: ComplexLayoutBinding) {
         binding.viewVoiceCallRipple.let { ripple ->
-            ripple.animateDuration(500).scale(1f).withEndAction { hideRipple(binding) }
+            ripple.animateDuration(500).scaleAnimator(1f).withEndAction { hideRipple(binding) }
         }
     }
 
@@ -328,7 +328,7 @@ class VoiceActivity : BaseActivity() {
             // The scale grows three times the volume and is capped at 1.3, so a volume of 0.2
             // gives 0.6 and a volume of 0.5 gives 1.3 rather than 1.5.
             ripple.viewVoiceCallRipple.animateDuration(500)
-                .scale((volume * 3f).coerceAtMost(1.3f))
+                .scaleAnimator((volume * 3f).coerceAtMost(1.3f))
                 .withEndAction {
                     // After growing, the ripple eases back to scale 1 over 500 ms and is then
                     // hidden by setting its alpha to 0.
@@ -342,9 +342,9 @@ class VoiceActivity : BaseActivity() {
      */
     private fun updateButtonStates() {
         binding.layoutButtons.let {
-            val state = callManager.getState()
+            val state = callManager.state
             // BGMボタンを使えるかどうか
-            val isCounter = callManager.getActiveSession()?.isEnabled == true &&
+            val isCounter = callManager.activeSession?.isEnabled == true &&
                 state == ConferenceCallManager.CallState.ACCEPTED
 
             it.buttonAccept.isVisible = when (state) {
@@ -369,8 +369,8 @@ class VoiceActivity : BaseActivity() {
             }
 
             // The button is activated when the microphone is off, which is why it is named MicOff.
-            it.buttonMicOff.isActivated = callManager.isMicrophoneEnabled().not()
-            it.buttonSpeakerOn.isActivated = callManager.isSpeakerOn()
+            it.buttonMicOff.isActivated = callManager.isNoVideoParticipants.not()
+            it.buttonSpeakerOn.isActivated = callManager.isLocalAudioMuted
 
             listOf(it.buttonMicOff, it.buttonSpeakerOn, it.buttonAccept, it.buttonHang).forEach { button ->
                 button.alpha = if (state == ConferenceCallManager.CallState.IDLE) 0.5f else 1.0f
@@ -379,8 +379,8 @@ class VoiceActivity : BaseActivity() {
 
             // BGM also needs the microphone to be on. A muted microphone disables the BGM button
             // but keeps the session check.
-            it.buttonBgm.isEnabled = isCounter && callManager.isMicrophoneEnabled()
-            it.buttonBgm.isActivated = isCounter && callManager.isBgmEnabled()
+            it.buttonBgm.isEnabled = isCounter && callManager.isNoVideoParticipants
+            it.buttonBgm.isActivated = isCounter && callManager.isVideoAvailable
         }
     }
 
@@ -388,8 +388,8 @@ class VoiceActivity : BaseActivity() {
      * 画面上部の警告を監視
      */
     private fun observeTopWarning() {
-        addSubscription(
-            callManager.observeTopWarning()
+        addDisposable(
+            callManager.badSignalEvents
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { resumed }
                 .subscribe {
@@ -407,8 +407,8 @@ class VoiceActivity : BaseActivity() {
      * 画面下部の警告を監視
      */
     private fun observeCallWaiting() {
-        addSubscription(
-            callManager.observeBottomWarning()
+        addDisposable(
+            callManager.mutedSpeakingEvents
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { resumed }
                 .subscribe {
@@ -418,7 +418,7 @@ class VoiceActivity : BaseActivity() {
     }
 
     private fun onMuteStateChanged(data: Pair<String, Boolean>) {
-        val session = callManager.getActiveSession()
+        val session = callManager.activeSession
         val (cid, isMuted) = data
         // Events for other channels are ignored. The id is matched against the active session's
         // duration as a string, and if there is no active session nothing matches.
@@ -436,14 +436,14 @@ class VoiceActivity : BaseActivity() {
     private fun bindUser(user: User) {
         this.callUser = user
         binding.layoutHeader.textNickname.text = user.nickname
-        imageLoader.loadUserIcon(user, binding.layoutCallUserVoice.imagePlaceholderCallVoice)
+        imageLoader.loadProfileImage(user, binding.layoutCallUserVoice.imagePlaceholderCallVoice)
     }
 
     /**
      * スピーカーON/OFFを切り替え
      */
     private fun onSpeakerButtonClick() {
-        callManager.setSpeakerOn(!callManager.isSpeakerOn())
+        callManager.setVideoEnabled(!callManager.isLocalAudioMuted)
         updateButtonStates()
     }
 
@@ -451,7 +451,7 @@ class VoiceActivity : BaseActivity() {
      * マイクON/OFFを切り替え
      */
     private fun onMicrophoneButtonClick() {
-        callManager.setMicrophoneEnabled(!callManager.isMicrophoneEnabled())
+        callManager.setMicrophoneMuted(!callManager.isNoVideoParticipants)
         // Toggling the microphone also hides the bottom warning.
         setWarningVisible(false)
         updateButtonStates()
@@ -462,11 +462,11 @@ class VoiceActivity : BaseActivity() {
      */
     private fun updateStatusText() {
         binding.textCallStatus.let { textView ->
-            val state = callManager.getState()
+            val state = callManager.state
             // This branch covers every state, so a new CallState has to be added here.
             val text = when (state) {
                 ConferenceCallManager.CallState.CONNECTED,
-                ConferenceCallManager.CallState.ACCEPTED -> callManager.getCallDuration().formatDuration()
+                ConferenceCallManager.CallState.ACCEPTED -> formatDuration(callManager.callDuration)
 
                 ConferenceCallManager.CallState.IDLE -> getString(R.string.wating_call)
 
@@ -486,26 +486,26 @@ class VoiceActivity : BaseActivity() {
         dialogs.showBottomSheetActions(
             mapOf(
                 MenuAction.PROFILE_BLOCK to {
-                    analytics.track("user_report_sheet_block_click")
+                    analytics.logEventName("user_report_sheet_block_click")
                     // Blocking does nothing until the profile has loaded. After a block, the call
                     // is hung up through the callback.
                     callUser?.let {
-                        userBlockPresenter.block(it, false, callManager::hang)
+                        userBlockPresenter.showBlockDialog(it, false, callManager::hang)
                     }
                 },
                 MenuAction.PROFILE_REPORT to {
-                    analytics.track("user_report_sheet_report_click")
+                    analytics.logEventName("user_report_sheet_report_click")
 
                     dialogs.showListDialogByResource(
-                        titleRes = R.string.report_title,
-                        messageRes = R.string.report_description,
-                        positiveAction = ActionItem(getString(R.string.common_report).toButtonLabel()) {
+                        title = R.string.report_title,
+                        message = R.string.report_description,
+                        positiveButtonAction = ActionItem(getString(R.string.common_report).stripSuruSuffix()) {
                             // The call is hung up before the report screen opens, even if no
                             // profile has loaded.
                             callManager.hang()
-                            callUser?.let { navigator.goReport(it) }
+                            callUser?.let { navigator.openReportUser(it) }
                         },
-                        negativeAction = ActionItem(R.string.cancel)
+                        negativeButtonAction = ActionItem(R.string.cancel)
                     )
                 }
             )
@@ -540,8 +540,8 @@ class VoiceActivity : BaseActivity() {
      * 相手のミュート状態を監視
      */
     private fun observeMuteState() {
-        addSubscription(
-            callManager.observeRemoteAudio()
+        addDisposable(
+            callManager.audioStateChanges
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
                     resumed
@@ -554,8 +554,8 @@ class VoiceActivity : BaseActivity() {
      * 音量を監視
      */
     private fun observeVolume() {
-        addSubscription(
-            callManager.observeVolume()
+        addDisposable(
+            callManager.audioVolumeChanges
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
                     resumed

@@ -89,7 +89,7 @@ class ChatLauncher(private val view: BaseView,
         }
         // The room cap applies only until the app is reviewed: from a count of 5, no new room is
         // created.
-        if (!corePreferences.hasReviewedApp && corePreferences.getChatRoomCreatingCount2() >= 5) {
+        if (!corePreferences.hasReviewedApp && corePreferences.chatRoomCreatingCount >= 5) {
             view.dialogs.showChatRoomLimit()
             return
         }

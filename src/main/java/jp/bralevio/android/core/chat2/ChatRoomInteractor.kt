@@ -3,14 +3,14 @@ package jp.bralevio.android.core.chat2
 import android.graphics.Bitmap
 import android.util.Log
 import app.navigation.AppLog
-import app.media.imaging.BitmapUtils
+import app.media.imaging.decodeFile
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import io.realm.g0
+import io.realm.RealmObject
 import jp.bralevio.android.core.CorePreferences
 import jp.bralevio.android.core.ads.AdManager
 import jp.bralevio.android.core.ads.RewardCause
@@ -36,7 +36,7 @@ class ChatRoomInteractor(
         private val fileStore: FileCache,
         private val adsManager: AdManager,
         private val userInteractor: UserInteractor,
-        private val dataStore: LocalDataSource<g0>,
+        private val dataStore: LocalDataSource<RealmObject>,
         private val corePreferences: CorePreferences,
         private val fileUploadInteractor: PhotoUploader
 ) {
@@ -87,27 +87,27 @@ class ChatRoomInteractor(
         // image.
         try {
             FileOutputStream(destFile).use { os ->
-                BitmapUtils.decodeFile(imageFilePath, Size(1200, 1200))
+                decodeFile(imageFilePath, Size(1200, 1200))
                         .compress(Bitmap.CompressFormat.JPEG, 100, os)
             }
-            if (AppLog.logLevel() >= 2) {
-                Log.d(AppLog.tag(this), AppLog.format("created image ${destFile.absolutePath}"))
+            if (AppLog.logLevel >= 2) {
+                Log.d(AppLog.getTag(this), AppLog.withThreadName("created image ${destFile.absolutePath}"))
             }
         } catch (e: Exception) {
-            if (AppLog.logLevel() >= 1) {
-                Log.e(AppLog.tag(this), AppLog.format("could not create image ${destFile.absolutePath} $e"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(this), AppLog.withThreadName("could not create image ${destFile.absolutePath} $e"))
             }
         }
     }
 
     private fun saveChatRooms(chatRooms: List<ChatRoom>) {
-        // Returning early skips getUser, so an empty page works even with no current user.
+        // Returning early skips the current user lookup, so an empty page works even with no current user.
         if (chatRooms.isEmpty()) {
             return
         }
 
         // prepare each room and save all to realm
-        val currentUser = userInteractor.getUser()!!
+        val currentUser = userInteractor.currentUser!!
         // Every room is prepared before a single bulk insert.
         chatRooms.forEach { chatRoom ->
             preSaveChatRoomLogic(chatRoom, currentUser)
@@ -159,7 +159,7 @@ class ChatRoomInteractor(
         val messageStub = Message()
         // The negative id marks a local stub until the server's id replaces it.
         messageStub.id = -time  /** used to identify the message before getting response */
-        messageStub.userId = userInteractor.getUser()!!.id
+        messageStub.userId = userInteractor.currentUser!!.id
         messageStub.roomId = roomId
         messageStub.type = type
         // Unlike the id, createdAt is in whole seconds.
@@ -176,12 +176,12 @@ class ChatRoomInteractor(
             null
         }
 
-        return fileUploadInteractor.uploadForms(listOf(form))
+        return fileUploadInteractor.uploadForms(listOfNotNull(form))
                 .flatMap { attachmentFileNames ->
                     /** send the message with the uploaded attachment, if any */
                     sendMessageToApi(
                             roomId = roomId,
-                            type = type.apiValue,
+                            type = type.label,
                             isVideoCall = isVideoCall,
                             message = messageStub.text,
                             attachmentFileName = attachmentFileNames.firstOrNull()
@@ -257,16 +257,16 @@ class ChatRoomInteractor(
             isVideoCall: Boolean = false,
             attachmentFileName: String? = null
     ): Single<SendMessageResponse> {
-        return userInteractor.getCredential()
+        return userInteractor.getLoginSignedInfo()
                 .flatMap {
                     api.sendMessage(
-                            roomId = roomId,
-                            type = type,
+                            chatRoomId = roomId,
+                            messageType = type,
                             callType = if (isVideoCall) "vdo" else null,
                             text = message,
-                            attachmentFileName = attachmentFileName,
+                            filename = attachmentFileName,
                             uuid = it.uuid,
-                            timeStamp = it.timestamp,
+                            timestamp = it.timestamp,
                             apiKey = it.apiKey,
                             signedInfo = it.signature
                     )
@@ -329,7 +329,7 @@ class ChatRoomInteractor(
                 .map { it.chat!! }
                 .doOnSuccess {
                     // This throws if no user is signed in, or if the response has no chat.
-                    val currentUser = userInteractor.getUser()!!
+                    val currentUser = userInteractor.currentUser!!
                     preSaveChatRoomLogic(it, currentUser)
                     dataStore.insert(it)
                 }
@@ -362,7 +362,7 @@ class ChatRoomInteractor(
 
     fun isChatRoomEligible(roomId: Long): Boolean {
         // This throws IllegalStateException when no user is signed in.
-        val userId = checkNotNull(userInteractor.getUser()).id
+        val userId = checkNotNull(userInteractor.currentUser).id
         val (myCount, userCount) = dataStore.getIdRange(roomId, userId)
         // My count must exceed the other count, the other count must be at least 1, and my count
         // at least 5. For example, 6 and 5 gives true, while 5 and 5 gives false.

@@ -2,7 +2,7 @@ package jp.bralevio.android.core.chat2
 
 import io.reactivex.Single
 
-import io.realm.g0
+import io.realm.RealmObject
 
 import jp.bralevio.android.core.AppConfig
 import jp.bralevio.android.core.CorePreferences
@@ -19,7 +19,7 @@ import jp.bralevio.android.core.store.LocalDataSource
  */
 class ConfigSyncRepository(
     private val api: ConfigApi,
-    private val dataStore: LocalDataSource<g0>,
+    private val dataStore: LocalDataSource<RealmObject>,
     private val corePreferences: CorePreferences,
     private val appConfig: AppConfig,
     private val maintenance: MaintenanceGate,
@@ -51,58 +51,46 @@ class ConfigSyncRepository(
     private fun saveIdCardCheckConfig(settings: ApplicationConfigResponse.App.Settings?) {
         val ages = splitCommaList(settings?.idCardCheckRequiredAges)
             .mapNotNull { it.toIntOrNull() }
-        corePreferences.setIdCardCheckRequiredAgesList(ages)
+        corePreferences.idCardCheckRequiredAges = ages
 
         val genders = splitCommaList(settings?.idCardCheckRequiredGenders)
             .mapNotNull { it.toIntOrNull() }
             .mapNotNull { code -> Gender.values().firstOrNull { it.code == code } }
-        corePreferences.setIdCardCheckRequiredGendersList(genders)
+        corePreferences.idCardCheckRequiredGenders = genders
 
-        corePreferences.setIdCardCheckRequiredBlockerViewEnabled(
-            parseFlag(settings?.isIdCardCheckRequiredBlockerViewEnabled)
-        )
-        corePreferences.setIdCardCheckRequiredForPostingInTimeline(
-            parseFlag(settings?.isIdCardCheckRequiredForPostingInTimeline)
-        )
-        corePreferences.setIdCardCheckForced(parseFlag(settings?.isIdCardCheckForced))
+        corePreferences.idCardCheckRequiredBlockerViewEnabled = parseFlag(settings?.isIdCardCheckRequiredBlockerViewEnabled)
+        corePreferences.idCardCheckRequiredForPostingInTimeline = parseFlag(settings?.isIdCardCheckRequiredForPostingInTimeline)
+        corePreferences.isIdCardCheckForced = parseFlag(settings?.isIdCardCheckForced)
     }
 
     private fun saveMaintenanceConfig(settings: ApplicationConfigResponse.App.Settings?) {
-        maintenance.setEnabled(parseFlag(settings?.isMaintenanced))
+        maintenance.isEnabled = parseFlag(settings?.isMaintenanced)
 
         val features = splitCommaList(settings?.maintenanceFeatures)
             .mapNotNull { path -> Feature.values().firstOrNull { it.path == path } }
-        maintenance.setFeatures(features)
+        maintenance.features = features
     }
 
     private fun saveMiscConfig(settings: ApplicationConfigResponse.App.Settings?) {
-        corePreferences.setLatestAppVersion(parseIntOrZero(settings?.latestAndroidVersion))
-        corePreferences.setMinimumAndroidVersionSupported(
-            parseIntOrZero(settings?.minimumAndroidVersionSupported)
-        )
-        corePreferences.setMinimumAppVersionRequired(settings?.minimumAndroidAppVersionRequired.orEmpty())
-        corePreferences.setFiveAdsShowingPercent(
-            parseIntOrZero(settings?.fiveAdShowingPercent).coerceIn(0, 100)
-        )
-        corePreferences.setPhoneNumberCheckRequiredBlockerViewEnabled(
-            parseFlag(settings?.isPhoneNumberCheckRequiredBlockerViewEnabled)
-        )
-        corePreferences.setFirstPostPromoteBannerEnabled(parseFlag(settings?.isOnBulkLikes))
-        corePreferences.setGroupCallEnabled(parseFlag(settings?.isOnGroupCall))
-        corePreferences.setGroupCallTimelineHeaderEnabled(
-            parseFlag(settings?.isOnGroupCallTimelineHeader)
-        )
-        corePreferences.setGroupCallLockEnabled(parseFlag(settings?.isOnGroupCallLock))
-        corePreferences.setCassandraEnabled(parseFlag(settings?.isOnCassandra))
+        corePreferences.latestAppVersion = parseIntOrZero(settings?.latestAndroidVersion)
+        corePreferences.minimumAndroidVersionSupported = parseIntOrZero(settings?.minimumAndroidVersionSupported)
+        corePreferences.minimumAppVersionRequired = settings?.minimumAndroidAppVersionRequired.orEmpty()
+        corePreferences.fiveAdsShowingPercent = parseIntOrZero(settings?.fiveAdShowingPercent).coerceIn(0, 100)
+        corePreferences.isPhoneNumberCheckRequiredBlockerViewEnabled = parseFlag(settings?.isPhoneNumberCheckRequiredBlockerViewEnabled)
+        corePreferences.isFirstPostPromoteBannerEnabled = parseFlag(settings?.isOnBulkLikes)
+        corePreferences.isGroupCallEnabled = parseFlag(settings?.isOnGroupCall)
+        corePreferences.isGroupCallTimelineHeaderEnabled = parseFlag(settings?.isOnGroupCallTimelineHeader)
+        corePreferences.isGroupCallLockEnabled = parseFlag(settings?.isOnGroupCallLock)
+        corePreferences.isCassandraEnabled = parseFlag(settings?.isOnCassandra)
     }
 
     private fun saveNewsConfig(settings: ApplicationConfigResponse.App.Settings?) {
         val newsVersion = parseIntOrZero(settings?.newsVersion)
-        if (newsVersion == corePreferences.latestNewsVersion2) return
+        if (newsVersion == corePreferences.latestNewsVersion) return
 
-        corePreferences.setShouldShowNews(newsVersion != 0 && !settings?.newsUrl.isNullOrBlank())
-        corePreferences.setLatestNewsVersion(newsVersion)
-        corePreferences.setNewsTitle(settings?.newsTitle)
-        corePreferences.setNewsUrl(settings?.newsUrl)
+        corePreferences.shouldShowNews = newsVersion != 0 && !settings?.newsUrl.isNullOrBlank()
+        corePreferences.latestNewsVersion = newsVersion
+        corePreferences.newsTitle = settings?.newsTitle
+        corePreferences.newsUrl = settings?.newsUrl
     }
 }

@@ -2,7 +2,7 @@ package jp.bralevio.android.core.chat2
 
 import app.date.Clock
 
-import io.realm.g0
+import io.realm.RealmObject
 
 import java.util.concurrent.TimeUnit
 
@@ -20,12 +20,12 @@ class IdCardCheckPolicy(
     private val appConfig: AppConfig,
     private val featureConfig: FeatureConfig,
     private val corePreferences: CorePreferences,
-    private val dataStore: LocalDataSource<g0>,
+    private val dataStore: LocalDataSource<RealmObject>,
     private val userInteractor: UserInteractor,
 ) {
-    private fun getIdCheckState(): CheckStatus = CheckStatus.fromValue(corePreferences.idCardCheckStatus2)
+    private fun getIdCheckState(): CheckStatus = CheckStatus.fromValue(corePreferences.idCardCheckStatus)
 
-    private fun isPendingCheck(): Boolean = corePreferences.idCardCheckSubmittedCount2 == 1L && isCheckInProgress()
+    private fun isPendingCheck(): Boolean = corePreferences.idCardCheckSubmittedCount == 1L && isCheckInProgress()
 
     private fun isWithinNewUserWindow(userCreatedAtEpochSeconds: Long): Boolean {
         val freeDaysStart = TimeUnit.SECONDS.toMillis(userCreatedAtEpochSeconds)
@@ -37,7 +37,7 @@ class IdCardCheckPolicy(
     private fun isIdVerificationRequired(): Boolean {
         if (!featureConfig.isIdVerificationEnabled()) return false
 
-        val user: User = userInteractor.currentUser() ?: return false
+        val user: User = userInteractor.currentUser ?: return false
         return !user.idVerified
     }
 
@@ -53,26 +53,26 @@ class IdCardCheckPolicy(
     // region ID checking
 
     fun isDailyCooldownElapsed(): Boolean {
-        return Clock.hasElapsed(corePreferences.lastIdCardCheckSubmitTime2, TimeUnit.DAYS.toMillis(1L))
+        return Clock.hasElapsed(corePreferences.lastIdCardCheckSubmitTime, TimeUnit.DAYS.toMillis(1L))
     }
 
     fun shouldShowIdCardCheck(userId: Long): Boolean {
         if (!isIdVerificationRequired()) return false
-        if (!corePreferences.isIdCardCheckEnabled || isPendingCheck()) return false
+        if (!corePreferences.idCardCheckRequiredBlockerViewEnabled || isPendingCheck()) return false
 
-        if (!dataStore.isBlocked(userId, userInteractor.currentUser()!!.id)) return false
+        if (!dataStore.isBlocked(userId, userInteractor.currentUser!!.id)) return false
 
-        if (corePreferences.isIdCardCheckRequired || corePreferences.idCardCheckForced2) return true
+        if (corePreferences.idCardCheckRequired || corePreferences.isIdCardCheckForced) return true
 
         // Don't block new users for the initial [idCheckFreeDays] after sign-up.
-        return !isWithinNewUserWindow(userInteractor.currentUser()!!.createdAt)
+        return !isWithinNewUserWindow(userInteractor.currentUser!!.createdAt)
     }
 
     fun shouldShowIdBlocker(): Boolean {
         if (!isIdVerificationRequired()) return false
-        if (!corePreferences.isIdCardCheckRequiredForPostingInTimeline || isPendingCheck()) return false
+        if (!corePreferences.idCardCheckRequiredForPostingInTimeline || isPendingCheck()) return false
         // Don't block new users for the initial [idCheckFreeDays] after sign-up.
-        return !isWithinNewUserWindow(userInteractor.currentUser()!!.createdAt)
+        return !isWithinNewUserWindow(userInteractor.currentUser!!.createdAt)
     }
 
     // endregion

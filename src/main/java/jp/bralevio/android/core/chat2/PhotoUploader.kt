@@ -9,7 +9,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 import app.date.Clock
-import app.common.util.net.stringToRequestBody
+import app.net.util.stringToRequestBody
 
 import okhttp3.RequestBody
 
@@ -35,7 +35,7 @@ class PhotoUploader(
     fun uploadForms(forms: List<UploadRequest>): Single<List<String>> {
         val timeNow = Calendar.getInstance().apply { timeInMillis = Clock.currentMillis() }
         val uploadFileNames = forms.mapIndexed { index, form ->
-            form.type.directoryName.buildUploadFileName(timeNow, index)
+            form.type.path.buildUploadFileName(timeNow, index)
         }
         val thumbnails = generateThumbnails(forms, timeNow)
 
@@ -62,9 +62,9 @@ class PhotoUploader(
         .fromCallable { forms.createThumbnails(timeNow) }
         .subscribeOn(Schedulers.io())
 
-    private fun List<UploadRequest>.createThumbnails(time: Calendar): List<Thumbnail> = filter { it.type.thumbSize != null }
+    private fun List<UploadRequest>.createThumbnails(time: Calendar): List<Thumbnail> = filter { it.type.size != null }
         .mapIndexed { index, form ->
-        val size = checkNotNull(form.type.thumbSize)
+        val size = checkNotNull(form.type.size)
         val thumbnailBitmap = BitmapFactory.decodeFile(form.filePath).let {
             ThumbnailUtils.extractThumbnail(
                 it,
@@ -77,7 +77,7 @@ class PhotoUploader(
         val file = fileStore.createTempFile2()
         FileOutputStream(file).use { thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
 
-        val uploadFileName = form.type.directoryName.buildUploadFileName(time, index, prefix = "thumb_")
+        val uploadFileName = form.type.path.buildUploadFileName(time, index, prefix = "thumb_")
 
         Thumbnail(file.absolutePath, uploadFileName)
     }

@@ -42,7 +42,7 @@ class PostInteractor(
                     loginSignInfo.uuid,
                     loginSignInfo.apiKey,
                     loginSignInfo.timestamp,
-                    loginSignInfo.signedInfo
+                    loginSignInfo.signature
                 )
                     .subscribeOn(Schedulers.io())
             }
@@ -54,7 +54,7 @@ class PostInteractor(
             return api.oldCreatePost(requestPost.text, requestPost.inReplyTo)
                 .map { PostResponse(it) }
         } else {
-            val uploadRequests = listOf(
+            val uploadRequests = listOfNotNull(
                 requestPost.attachmentThumbnail,
                 requestPost.attachment_2Thumbnail,
                 requestPost.attachment_3Thumbnail,
@@ -66,7 +66,7 @@ class PostInteractor(
                 requestPost.attachment_9Thumbnail
             ).map { UploadRequest(it, UploadRequest.UploadType.Post) }
 
-            return fileUploadInteractor.uploadImages(uploadRequests)
+            return fileUploadInteractor.uploadForms(uploadRequests)
                 .flatMap { createPostToApi(requestPost, it) }
                 .subscribeOn(Schedulers.io())
         }
@@ -130,7 +130,7 @@ class PostInteractor(
                     loginSignInfo.uuid,
                     loginSignInfo.timestamp,
                     loginSignInfo.apiKey,
-                    loginSignInfo.signedInfo
+                    loginSignInfo.signature
                 )
                     .map { PostResponse(it) }
             }

@@ -3,7 +3,7 @@ package jp.bralevio.android.core.chat2
 import android.util.Log
 import app.navigation.AppLog
 import app.date.Clock
-import app.base.common.text.md5
+import app.text.md5
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -23,7 +23,7 @@ class ReceiptVerifier(
 ) {
 
     fun penaltyDays(): String {
-        val differenceMillis = ban.bannedUntil - Clock.currentMillis()
+        val differenceMillis = ban.getBannedUntil() - Clock.currentMillis()
 
         return when {
             differenceMillis < TimeUnit.DAYS.toMillis(1) -> 1
@@ -55,8 +55,8 @@ class ReceiptVerifier(
         }
 
     fun isRecentlyLapsedVip(): Boolean {
-        val currentUser = userInteractor.currentUser()
-        return !currentUser.vip && currentUser.vipUntil >= corePreferences.lastVipSubscriptionCheckedTime2
+        val currentUser = userInteractor.currentUser ?: return false
+        return !currentUser.vip && currentUser.vipUntil >= corePreferences.lastVipSubscriptionCheckedTime
     }
 
     fun subscribeVip(
@@ -87,8 +87,8 @@ class ReceiptVerifier(
 
     // Debug log; the message is only built and written at log level 2 or higher.
     private inline fun logBasic(message: () -> String) {
-        if (AppLog.logLevel() >= 2) {
-            Log.d(AppLog.tag(this), AppLog.format(message()))
+        if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName(message()))
         }
     }
 

@@ -1,8 +1,8 @@
 package jp.bralevio.android.core.chat2
 
-import e.a.Completable
-import e.a.j0.Schedulers
-import e.a.y
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.model.Post
@@ -23,7 +23,7 @@ class ReportInteractor(
     fun reportUser(user: User, category: ReportCategory, reason: String, imageFilePaths: List<String>): Completable =
             uploadImages(imageFilePaths)
                     .flatMapCompletable { fileNames ->
-                        api.reportUser(user.id, category.apiId, reason, fileNames.getOrNull(0), fileNames.getOrNull(1), fileNames.getOrNull(2), fileNames.getOrNull(3))
+                        api.reportUser(user.id, category.id, reason, fileNames.getOrNull(0), fileNames.getOrNull(1), fileNames.getOrNull(2), fileNames.getOrNull(3))
                                 .doOnComplete { appAnalytics.logEventName("user_report") }
                                 .subscribeOn(Schedulers.io())
                     }
@@ -32,7 +32,7 @@ class ReportInteractor(
     fun reportPost(post: Post, opponentUser: User, category: ReportCategory, reason: String, imageFilePaths: List<String>): Completable =
             uploadImages(imageFilePaths)
                     .flatMapCompletable { fileNames ->
-                        api.reportPost(post.id, opponentUser.id, category.apiId, reason, fileNames.getOrNull(0), fileNames.getOrNull(1), fileNames.getOrNull(2), fileNames.getOrNull(3))
+                        api.reportPost(post.id, opponentUser.id, category.id, reason, fileNames.getOrNull(0), fileNames.getOrNull(1), fileNames.getOrNull(2), fileNames.getOrNull(3))
                                 .doOnComplete { appAnalytics.logEventName("post_report") }
                                 .subscribeOn(Schedulers.io())
                     }
@@ -41,7 +41,7 @@ class ReportInteractor(
     /**
      * Every path is uploaded with the Report type before any report request is made.
      */
-    private fun uploadImages(imageFilePaths: List<String>): y<List<String>> =
+    private fun uploadImages(imageFilePaths: List<String>): Single<List<String>> =
             fileUploadInteractor
                     .uploadForms(imageFilePaths.map { path -> UploadRequest(filePath = path, type = UploadRequest.UploadType.Report) })
 

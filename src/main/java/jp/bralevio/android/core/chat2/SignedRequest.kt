@@ -1,6 +1,6 @@
 package jp.bralevio.android.core.chat2
 
-import app.common.util.text.md5
+import app.text.md5
 
 class SignedRequest(
     val uuid: String,

@@ -7,9 +7,9 @@ import app.verify.ui.IdentityRepository
 import app.shared.phone.model.PhoneNumberCheckStatus
 import app.navigation.AppLog
 import app.navigation.DeviceInfo
-import app.shared.util.crypto.md5
-import app.shared.util.crypto.toHmacShaBase64
-import app.shared.util.date.calculateAge
+import app.text.md5
+import app.text.hmacSha256
+import app.date.calculateAge
 
 import com.google.firebase.messaging.FirebaseMessaging
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
-import io.realm.g0
+import io.realm.RealmObject
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -45,8 +45,8 @@ import jp.bralevio.android.core.model.Footprint
 import jp.bralevio.android.core.model.Gender
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.profile.UploadRequest
-import jp.bralevio.android.core.rx.RxTwitter
-import jp.bralevio.android.core.settings.additional.AdditionalSetting
+import jp.bralevio.android.core.avatar.TwitterLogin
+import jp.bralevio.android.core.notification.settings.NotificationSetting
 import jp.bralevio.android.core.store.LocalDataSource
 import jp.bralevio.features.network.CommonApi
 import jp.bralevio.features.network.response.PhoneNumberCheckRequestsResponse
@@ -55,7 +55,7 @@ class UserInteractor(
     private val api: AppApi,
     private val cassandraApi: CassandraApi,
     private val commonApi: CommonApi,
-    private val dataStore: LocalDataSource<in g0>,
+    private val dataStore: LocalDataSource<in RealmObject>,
     private val corePreferences: CorePreferences,
     private val userIdentityChecker: IdentityRepository,
     private val featureConfig: FeatureConfig,
@@ -123,7 +123,7 @@ class UserInteractor(
             searchQuery: String
     ): Single<FollowUsersResponse> = api.getFollowers(
             userId = userId,
-            fromId = fromId,
+            fromFollowId = fromId,
             request = searchQuery.toSearchUsersRequest()
     ).subscribeOn(Schedulers.io())
 
@@ -133,7 +133,7 @@ class UserInteractor(
             searchQuery: String
     ): Single<FollowUsersResponse> = api.getFollowings(
             userId = userId,
-            fromId = fromId,
+            fromFollowId = fromId,
             request = searchQuery.toSearchUsersRequest()
     ).subscribeOn(Schedulers.io())
 
@@ -141,19 +141,19 @@ class UserInteractor(
      * Pages hold 50 footprints. The "visiting" mode is sent only for the user's own list.
      */
     fun getFootprints(page: Int, isSelf: Boolean): Single<List<Footprint>> = api.getFootprints(
-            page = page,
-            number = 50,
+            currentPage = page,
+            limit = 50,
             mode = if (isSelf) "visiting" else null
     ).map { it.footprints }
             .subscribeOn(Schedulers.io())
 
-    fun getLoginSignedInfo(): Single<LoginSignedInfo> {
+    fun getLoginSignedInfo(): Single<SignedRequest> {
         // The timestamp comes from the server, not the device clock, so the signature is built
         // from server time.
         return api.getTimestamp()
             .subscribeOn(Schedulers.io())
             .map {
-                LoginSignedInfo(device.androidId, appConfig.apiKey, it.time, appConfig.sharedKey)
+                SignedRequest(device.getAndroidId(), appConfig.apiKey, it.time, appConfig.sharedKey)
             }
     }
 
@@ -163,7 +163,7 @@ class UserInteractor(
      * server decides, and the result is written back to preferences on the main thread.
      */
     fun getPhoneNumberCheckStatus(): Single<PhoneNumberCheckStatus> {
-        if (!featureConfig.isPhoneNumberCheckEnabled) return Single.error(NotImplementedError())
+        if (!featureConfig.isPhoneNumberCheckEnabled()) return Single.error(NotImplementedError())
         val currentPhoneNumber = currentUser?.mobileNumber.orEmpty()
         val state = PhoneNumberCheckStatus(
             currentPhoneNumber,
@@ -178,8 +178,8 @@ class UserInteractor(
         return commonApi.getPhoneNumberCheckRequests()
             .subscribeOn(Schedulers.io())
             .doOnError { e ->
-                if (AppLog.logLevel() >= 1) {
-                    Log.e(AppLog.tag(this), AppLog.format("getPhoneNumberCheckStatus $e"))
+                if (AppLog.logLevel >= 1) {
+                    Log.e(AppLog.getTag(this), AppLog.withThreadName("getPhoneNumberCheckStatus $e"))
                 }
             }
             .flatMap { requestsResponse ->
@@ -198,7 +198,7 @@ class UserInteractor(
                     // check is refreshed only when that number is non-empty. Either way the result
                     // has completed = false.
                     PhoneNumberCheckRequestsResponse.Status.PENDING ->
-                        userIdentityChecker.getOrCreateUserIdentity().flatMap {
+                        userIdentityChecker.getOrCreateUser().flatMap {
                             val number = it.data?.attributes?.mobileNumber.orEmpty()
                             val withNumber =
                                 PhoneNumberCheckStatus(number, required, false)
@@ -209,7 +209,7 @@ class UserInteractor(
                                         info.uuid,
                                         info.apiKey,
                                         info.timestamp,
-                                        info.signedInfo
+                                        info.signature
                                     )
                                 }.andThen(Single.just(withNumber))
                             } else {
@@ -232,7 +232,7 @@ class UserInteractor(
                     appConfig.apiKey,
                     email,
                     password,
-                    device.androidId
+                    device.getAndroidId()
             )
     )
             .subscribeOn(Schedulers.io())
@@ -240,7 +240,7 @@ class UserInteractor(
 
     fun loginWithLine(accessToken: String): Single<UserResponse> = api.loginWithSns(
             LoginSnsUserRequest(
-                    uuid = device.androidId,
+                    uuid = device.getAndroidId(),
                     app = appConfig.appNameForAppServer,
                     apiKey = appConfig.apiKey,
                     provider = "line",
@@ -251,11 +251,11 @@ class UserInteractor(
             .flatMap { doAfterLogin(it.userId, it.accessToken) }
 
     fun loginWithTwitter(activity: Activity, twitterAuthClient: TwitterAuthClient): Single<UserResponse> {
-        return RxTwitter.authorize(twitterAuthClient, activity)
+        return TwitterLogin.authorize(twitterAuthClient, activity)
             .flatMap {
                 api.loginWithSns(
                     LoginSnsUserRequest(
-                        uuid = device.androidId,
+                        uuid = device.getAndroidId(),
                         app = appConfig.appNameForAppServer,
                         apiKey = appConfig.apiKey,
                         provider = "twitter",
@@ -278,7 +278,7 @@ class UserInteractor(
 
     fun restoreUser(userId: Long): Single<UserResponse> {
         return getLoginSignedInfo().flatMap {
-            api.restoreUser(userId, it.apiKey, it.uuid, it.timestamp, it.signedInfo)
+            api.restoreUser(userId, it.apiKey, it.uuid, it.timestamp, it.signature)
 
         }.flatMap {
             doAfterLogin(it.userId, it.accessToken)
@@ -288,7 +288,7 @@ class UserInteractor(
     fun isPushNotificationEnabled(): Boolean = currentUser?.pushNotification == true
 
     fun reduceKentaPenalty(userId: Long): Completable {
-        val uuid = device.androidId
+        val uuid = device.getAndroidId()
         return api.getTimestamp()
             .map { it.time }
             .flatMapCompletable { timestamp ->
@@ -299,7 +299,7 @@ class UserInteractor(
                 // For example, serverName "srv" and appVersion "5.0" sign the string
                 // "srv_android/5.0" with appVersionKey.
                 val signedVersion = "${appConfig.serverName}_android/$appVersion"
-                    .toHmacShaBase64(appConfig.appVersionKey)
+                    .hmacSha256(appConfig.appVersionKey)
                 api.reduceKentaPenalty(userId, appVersion, timestamp, appConfig.apiKey, signedVersion, signedInfo, uuid)
             }
             .subscribeOn(Schedulers.io())
@@ -312,12 +312,12 @@ class UserInteractor(
     fun isMinor(): Boolean {
         val birthDate = currentUser?.birthDate ?: return false
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        return calculateAge(dateFormat, birthDate)?.isMinorAge() ?: return false
+        return dateFormat.calculateAge(birthDate)?.isMinorAge() ?: return false
     }
 
     fun connectLineAccount(accessToken: String): Single<UserResponse> = api.connectAccountWithSns(
             LoginSnsUserRequest(
-                    uuid = device.androidId,
+                    uuid = device.getAndroidId(),
                     app = appConfig.appNameForAppServer,
                     provider = "line",
                     accessToken = accessToken
@@ -327,11 +327,11 @@ class UserInteractor(
             .subscribeOn(Schedulers.io())
 
     fun connectTwitterAccount(activity: Activity, twitterAuthClient: TwitterAuthClient): Single<UserResponse> {
-        return RxTwitter.authorize(twitterAuthClient, activity)
+        return TwitterLogin.authorize(twitterAuthClient, activity)
             .flatMapCompletable {
                 api.connectAccountWithSns(
                     LoginSnsUserRequest(
-                        uuid = device.androidId,
+                        uuid = device.getAndroidId(),
                         app = appConfig.appNameForAppServer,
                         provider = "twitter",
                         consumerKey = appConfig.twitterConsumerKey,
@@ -361,29 +361,29 @@ class UserInteractor(
         // The timestamp is fetched only after the upload finishes, so the signature uses a time
         // taken just before createUser. If no icon is given, the upload list is empty and
         // profileIconFileName is sent as firstOrNull() of the result.
-        return fileUploadInteractor.uploadImages(profileImage)
+        return fileUploadInteractor.uploadForms(profileImage)
             .flatMap { imageFileNames ->
                 api.getTimestamp().subscribeOn(Schedulers.io())
                     .flatMap {
                         val timestamp = it.time
                         val apiKey = appConfig.apiKey
-                        val uuid = device.androidId
+                        val uuid = device.getAndroidId()
                         val appVersion = appConfig.appVersion
                         api.createUser(
                             timestamp = timestamp,
                             apiKey = apiKey,
                             uuid = uuid,
                             signedInfo = (apiKey + uuid + timestamp).md5(),
-                            appName = appConfig.appNameForAppServer,
+                            app = appConfig.appNameForAppServer,
                             appVersion = appVersion,
                             signedVersion = "${appConfig.serverName}_android/$appVersion"
-                                .toHmacShaBase64(appConfig.appVersionKey),
+                                .hmacSha256(appConfig.appVersionKey),
                             nickname = nickname,
                             gender = gender,
                             age = age,
                             place = place,
                             biography = biography,
-                            profileIconFileName = imageFileNames.firstOrNull()
+                            iconFilename = imageFileNames.firstOrNull()
                         )
                     }
                     .flatMap { doAfterLogin(it.userId, it.accessToken) }
@@ -391,11 +391,11 @@ class UserInteractor(
     }
 
     fun registerPushToken(token: String): Completable = api.sendToken(
-            deviceToken = token,
+            token = token,
             deviceType = "android",
-            uuid = device.androidId,
+            uuid = device.getAndroidId(),
             osVersion = device.osVersion,
-            appVersion = device.appVersion,
+            appVersion = device.appName,
             app = appConfig.appNameForAppServer
     ).subscribeOn(Schedulers.io())
 
@@ -418,7 +418,7 @@ class UserInteractor(
      * throws synchronously instead of through the Completable.
      */
     fun requestPhoneCallCode(): Completable =
-        userIdentityChecker.getPhoneNumberCheckCallCode(requireCurrentUser.uuid!!)
+        userIdentityChecker.requestPhoneCallCode(requireCurrentUser.uuid!!)
             .subscribeOn(Schedulers.io())
 
     fun disconnectSnsAccount(provider: String): Single<UserResponse> = api.disconnectAccountWithSns(provider)
@@ -426,7 +426,7 @@ class UserInteractor(
             .subscribeOn(Schedulers.io())
 
     fun requestPhoneSmsCode(): Completable =
-        userIdentityChecker.getPhoneNumberCheckSmsCode(requireCurrentUser.uuid!!)
+        userIdentityChecker.requestPhoneSmsCode(requireCurrentUser.uuid!!)
             .subscribeOn(Schedulers.io())
 
     /**
@@ -457,9 +457,9 @@ class UserInteractor(
     }
 
     fun setAdditionalSettingEnabled(
-        setting: AdditionalSetting,
+        setting: NotificationSetting,
         enabled: Boolean
-    ): Completable = api.setAdditionalSettingEnabled(setting.apiId, if (enabled) 1 else 0)
+    ): Completable = api.setAdditionalSettingEnabled(setting.key, if (enabled) 1 else 0)
             .subscribeOn(Schedulers.io())
 
     /**
@@ -476,7 +476,7 @@ class UserInteractor(
      * time.
      */
     fun getUserActivities(page: Int): Single<UserActivitiesResponse> {
-        return if (corePreferences.featureCassandraEnabled()) {
+        return if (corePreferences.isCassandraEnabled) {
             if (page == 0) {
                 pagingId = null
             }
@@ -505,7 +505,7 @@ class UserInteractor(
             .subscribeOn(Schedulers.io())
 
     fun setIncomingCallAllowed(allowed: Boolean, isVideo: Boolean): Single<UserResponse> = setAdditionalSettingEnabled(
-            if (isVideo) AdditionalSetting.ALLOW_INCOMING_VIDEO_CALLS else AdditionalSetting.ALLOW_INCOMING_VOICE_CALLS,
+            if (isVideo) NotificationSetting.ALLOW_INCOMING_VIDEO_CALLS else NotificationSetting.ALLOW_INCOMING_VOICE_CALLS,
             allowed
     )
             .andThen(refreshCurrentUser(skipIdCardCheck = true))
@@ -515,7 +515,7 @@ class UserInteractor(
             .subscribeOn(Schedulers.io())
             .map { it.settings!! }
 
-    fun submitPhoneNumberCode(code: String): Single<UserResponse> = userIdentityChecker.submitPhoneNumberCheckCode(
+    fun submitPhoneNumberCode(code: String): Single<UserResponse> = userIdentityChecker.submitPhoneNumberCode(
         requireCurrentUser.uuid!!,
         code
     )
@@ -536,7 +536,7 @@ class UserInteractor(
                 .doOnComplete {
                     val currentUser = requireCurrentUser
                     currentUser.followingsCount += if (follow) 1 else -1
-                    dataStore.createOrUpdate(currentUser)
+                    dataStore.insert(currentUser)
                 }
     }
 
@@ -544,7 +544,7 @@ class UserInteractor(
         .doOnSuccess {
             with(corePreferences) {
                 // A missing status value is stored as an empty string.
-                idCardCheckStatus = it.status().value.orEmpty()
+                idCardCheckStatus = it.status()?.value.orEmpty()
                 idCardCheckRequired = it.required()
             }
         }
@@ -564,7 +564,7 @@ class UserInteractor(
                     UploadRequest(it, UploadRequest.UploadType.UserAvatar)
                 }
         )
-        return fileUploadInteractor.uploadImages(uploadRequest)
+        return fileUploadInteractor.uploadForms(uploadRequest)
             .flatMapCompletable {
                 // An uploaded name is used only when an icon file was passed in. Otherwise null is
                 // sent even if the upload returned names.
@@ -574,17 +574,17 @@ class UserInteractor(
                     .flatMapCompletable { signedInfo ->
                         api.updateUser(
                             nickname = nickname,
-                            gender = gender?.value,
+                            gender = gender?.code,
                             username = username,
                             age = age,
                             place = place,
                             biography = biography,
                             isPrivate = isPrivate,
-                            profileIconFileName = avatarImageFileName,
+                            iconFilename = avatarImageFileName,
                             uuid = signedInfo.uuid,
-                            timeStamp = signedInfo.timestamp,
+                            timestamp = signedInfo.timestamp,
                             apiKey = signedInfo.apiKey,
-                            signedInfo = signedInfo.signedInfo
+                            signedInfo = signedInfo.signature
                         )
                     }
             }.andThen(
@@ -607,7 +607,7 @@ class UserInteractor(
             phoneNumberCheckRequired = false
         }
 
-        return userIdentityChecker.submitPhoneNumber(phoneNumber, requireCurrentUser.uuid!!)
+        return userIdentityChecker.submitPhoneNumber2(phoneNumber, requireCurrentUser.uuid!!)
             .subscribeOn(Schedulers.io())
             .ignoreElement()
             .andThen(refreshCurrentUser(skipIdCardCheck = true))
@@ -635,7 +635,7 @@ class UserInteractor(
                             user.videoOn = response.videoOn
                             user.uuid = response.uuid
                             user.birthDate = response.birthDate
-                            dataStore.createOrUpdate(user)
+                            dataStore.insert(user)
                             // The check runs only when the birth date is still unknown.
                             // refreshIdCardCheckStatus refreshes with skipIdCardCheck = true,
                             // which keeps this branch from calling itself again.
@@ -655,21 +655,21 @@ class UserInteractor(
         return Single.create { emitter ->
             FirebaseMessaging.getInstance().token
                     .addOnSuccessListener {
-                        if (AppLog.logLevel() >= 2) {
-                            Log.d(AppLog.tag(this), AppLog.format("Fcm token: $it"))
+                        if (AppLog.logLevel >= 2) {
+                            Log.d(AppLog.getTag(this), AppLog.withThreadName("Fcm token: $it"))
                         }
                         emitter.onSuccess(it)
                     }
                     .addOnFailureListener {
-                        if (AppLog.logLevel() >= 1) {
-                            Log.e(AppLog.tag(this), AppLog.format("Failed to get fcm token, error: ${it.message}"))
+                        if (AppLog.logLevel >= 1) {
+                            Log.e(AppLog.getTag(this), AppLog.withThreadName("Failed to get fcm token, error: ${it.message}"))
                         }
                         emitter.onError(it)
                     }
                     .addOnCanceledListener {
                         val errorMsg = "Getting fcm token action has been canceled"
-                        if (AppLog.logLevel() >= 1) {
-                            Log.e(AppLog.tag(this), AppLog.format(errorMsg))
+                        if (AppLog.logLevel >= 1) {
+                            Log.e(AppLog.getTag(this), AppLog.withThreadName(errorMsg))
                         }
                         emitter.onError(Throwable(errorMsg))
                     }
@@ -682,14 +682,14 @@ class UserInteractor(
     private fun clearUserData() {
         dataStore.clear()
         corePreferences.resetPreferencesWithBackup()
-        FirebaseMessaging.getInstance().d()
+        FirebaseMessaging.getInstance().deleteToken()
         logoutEventsSubject.onNext(Unit)
     }
 
     fun logoutUser(): Completable = Completable.fromAction(::clearUserData).subscribeOn(Schedulers.io())
 
     fun getUsersFromUuid(): Single<List<User>> {
-        return api.getUsersFromUuid(device.androidId)
+        return api.getUsersFromUuid(device.getAndroidId())
             .map { it.users }
             .subscribeOn(Schedulers.io())
     }
@@ -699,7 +699,7 @@ class UserInteractor(
      * reloaded without another ID card check. Otherwise only the check request status is saved.
      */
     private fun refreshIdCardCheckStatus(): Completable =
-        userIdentityChecker.getOrCreateUserIdentity()
+        userIdentityChecker.getOrCreateUser()
             .flatMap<Any> { userResponse ->
                 if (userResponse.data?.attributes?.birthDate != null) {
                     // 生年月日が登録済みなら、サーバー側の状態を更新してからユーザー情報を再取得
@@ -712,6 +712,16 @@ class UserInteractor(
             .toCompletable()
 
     /**
+     * True for a signed-in user without a birth date whom the server requires or forces to pass
+     * the ID card check.
+     */
+    fun needsIdCardCheck(): Boolean {
+        if (!featureConfig.isIdCardCheckEnabled) return false
+        val user = currentUser ?: return false
+        return user.birthDate == null && (corePreferences.idCardCheckRequired || corePreferences.isIdCardCheckForced)
+    }
+
+    /**
      * True only when the feature is on, no birth date is stored, a check is not already required,
      * and both age and gender are in the configured lists.
      */
@@ -720,8 +730,8 @@ class UserInteractor(
         val birthday = currentUser?.birthDate
         if (birthday != null) return false
         if (corePreferences.idCardCheckRequired) return false
-        if (!corePreferences.idCardCheckRequiredAgesList.contains(age)) return false
-        if (!corePreferences.idCardCheckRequiredGendersList.contains(gender)) return false
+        if (!corePreferences.idCardCheckRequiredAges.contains(age)) return false
+        if (!corePreferences.idCardCheckRequiredGenders.contains(gender)) return false
 
         return true
     }

@@ -64,14 +64,14 @@ class ActionDialog(
 
 		// The icon and message item is passed in as the content; CommonDialog supplies the title
 		// and button views.
-		val buttonsView = CommonDialog(this, commonViewConfig, itemBinding.root).build()
+		val buttonsView = CommonDialog(this, commonViewConfig, itemBinding.root).binding
 
 		buttonsView.statusText.apply {
 			setText(titleRes)
 			setTextColor(getViewColor(titleColor))
 		}
 
-		buttonsView.firstButton.apply {
+		buttonsView.buttonAction1.apply {
 			isVisible = button1TextRes != 0
 			text = context.getContextString(button1TextRes) ?: ""
 			backgroundTintList = createColorStateList(getViewColor(button1Color))
@@ -84,7 +84,7 @@ class ActionDialog(
 			}
 		}
 
-		buttonsView.secondButton.apply {
+		buttonsView.buttonAction2.apply {
 			isVisible = button2TextRes != 0
 			text = context.getContextString(button2TextRes) ?: ""
 			backgroundTintList = createColorStateList(getViewColor(button2Color))
@@ -95,7 +95,7 @@ class ActionDialog(
 			}
 		}
 
-		buttonsView.thirdButton.apply {
+		buttonsView.buttonAction3.apply {
 			isVisible = button3TextRes != 0
 			text = context.getContextString(button3TextRes) ?: ""
 			backgroundTintList = createColorStateList(getViewColor(button3Color))
@@ -106,7 +106,7 @@ class ActionDialog(
 			}
 		}
 
-		buttonsView.fourthButton.apply {
+		buttonsView.buttonAction4.apply {
 			isVisible = button4TextRes != 0
 			text = context.getContextString(button4TextRes) ?: ""
 			setOnClickListener {

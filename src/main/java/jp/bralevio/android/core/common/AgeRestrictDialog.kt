@@ -10,9 +10,9 @@ import jp.bralevio.android.core.base.DialogController
 import jp.bralevio.android.core.binding.TextImageBinding
 import jp.bralevio.android.core.model.InquiryCategory
 import jp.bralevio.android.core.report.ReportInquiryActivity
-import jp.bralevio.common.view.isAppInstalled
-import jp.bralevio.common.view.onClick
-import jp.bralevio.common.view.onThrottledClick
+import jp.bralevio.common.view.isPackageInstalled
+import jp.bralevio.common.view.onClickDebounced
+import jp.bralevio.common.view.setClickAction
 
 /**
  * This dialog points the user to the jp.bralevio.yay app, with an optional contact link.
@@ -33,22 +33,22 @@ class AgeRestrictDialog(
         // The content area and the button share one action: open the app, or the store when it is
         // not installed.
         val onClick = {
-            navigator.goYayAppOrStoreIfNotInstalled()
+            navigator.openYay()
         }
-        binding.layoutContent.onClick(onClick)
+        binding.layoutContent.setClickAction(onClick)
         binding.buttonShowDetails.apply {
             // The label is chosen once, when the dialog is created.
-            val appInstalled = context.isAppInstalled("jp.bralevio.yay")
+            val appInstalled = context.isPackageInstalled("jp.bralevio.yay")
             setText(
                 if (appInstalled) R.string.core_age_restrict_dialog_button_open_app
                 else R.string.core_age_restrict_dialog_button_open_store
             )
-            onClick(onClick)
+            setClickAction(onClick)
         }
         binding.buttonContactUs.apply {
             isVisible = isContactUsVisible
             // Throttled so repeated taps do not open several inquiry screens.
-            onThrottledClick {
+            onClickDebounced {
                 goContactUs()
             }
         }

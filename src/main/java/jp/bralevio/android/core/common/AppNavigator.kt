@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.navigation.AppLog
-import app.base.navigation.BaseNavigator
-import app.base.navigation.CommonIntents
-import app.base.navigation.argsFromIntent
-import app.base.navigation.putArgsToFragment
-import app.base.navigation.putArgsToIntent
-import app.base.navigation.toRealmJson
+import app.navigation.ActivityNavigator
+import app.navigation.IntentFactory as CommonIntents
+import app.navigation.argsFromIntent
+import app.navigation.attachArgs
+import app.navigation.putArgsToIntent
+import app.navigation.toRealmJson
 import jp.bralevio.android.core.AppConfig
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.R
@@ -71,7 +71,7 @@ import jp.bralevio.android.core.vip.VipActivity
 import jp.bralevio.common.view.isPackageInstalled
 
 /** Opens the app's screens from an activity or a fragment. */
-class AppNavigator : BaseNavigator {
+class AppNavigator : ActivityNavigator {
 
     private val appConfig: AppConfig
     private val featureConfig: FeatureConfig
@@ -144,7 +144,7 @@ class AppNavigator : BaseNavigator {
         }
         
         fun conversationIntent(context: Context, otherId: Long): Intent {
-            return ConversationActivity.intentFor(context, otherId)
+            return ConversationActivity.createIntent(context, otherId)
         }
         
         /**
@@ -259,7 +259,7 @@ class AppNavigator : BaseNavigator {
         goIntent(
             Intent(
                 activity, ReportActivity::class.java
-            ).apply { ReportActivity.Args.Factory.forPost(user, post)?.let { putArgsToIntent(it) } },
+            ).apply { ReportActivity.Args.fromUserAndPost(user, post).let { putArgsToIntent(it) } },
             requestCode,
             false
         )
@@ -268,14 +268,14 @@ class AppNavigator : BaseNavigator {
     fun openReportUser(user: User, request: ActivityRequest? = null) {
         goIntent(
             Intent(activity, ReportActivity::class.java)
-                .apply { ReportActivity.Args.Factory.forUser(user)?.let { putArgsToIntent(it) } }, request, false
+                .apply { ReportActivity.Args.fromUser(user).let { putArgsToIntent(it) } }, request, false
         )
     }
 
     fun showCalls(list: List<Post>, position: Int) {
         // The list is serialized to JSON so the dialog can rebuild it from its arguments. position
         // is the index to show first.
-        val dialog = CallsDialogFragment().putArgsToFragment(
+        val dialog = CallsDialogFragment().attachArgs(
             CallsDialogFragment.Args(
                 list.toRealmJson(),
                 position
@@ -291,14 +291,14 @@ class AppNavigator : BaseNavigator {
             // The tag lets the manager find the dialog by class name.
             manager.beginTransaction().add(dialog, CallsDialogFragment::class.java.name).commitAllowingStateLoss()
         }.onFailure {
-            if (AppLog.level >= 1) {
-                Log.e(AppLog.tag(dialog), AppLog.format("showAllowingStateLoss error $it"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(dialog), AppLog.withThreadName("showAllowingStateLoss error $it"))
             }
         }
     }
 
     fun showUsers(list: List<UserWrapper>, position: Int) {
-        val dialog = UserWrappersDialogFragment().putArgsToFragment(
+        val dialog = UserWrappersDialogFragment().attachArgs(
             UserWrappersDialogFragment.Args(
                 list.toRealmJson(),
                 position
@@ -312,8 +312,8 @@ class AppNavigator : BaseNavigator {
         runCatching {
             manager.beginTransaction().add(dialog, UserWrappersDialogFragment::class.java.name).commitAllowingStateLoss()
         }.onFailure {
-            if (AppLog.level >= 1) {
-                Log.e(AppLog.tag(dialog), AppLog.format("showAllowingStateLoss error $it"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(dialog), AppLog.withThreadName("showAllowingStateLoss error $it"))
             }
         }
     }
@@ -322,7 +322,7 @@ class AppNavigator : BaseNavigator {
         // Any exception thrown while building or starting the browser intent is discarded. The
         // call then does nothing and the caller is not told.
         runCatching {
-            goIntent(CommonIntents.browser(activity, url))
+            goIntent(CommonIntents.browserIntent(activity, url))
         }
     }
 
@@ -333,7 +333,7 @@ class AppNavigator : BaseNavigator {
         )
         // The message is the app text, a blank line, then the URL. For example, text "A" and URL
         // "u" give "A\n\nu". The chooser title is a fixed English string, not a resource.
-        goIntent(Intent.createChooser(CommonIntents.shareText("$text\n\n$shareUrl"), "Share"))
+        goIntent(Intent.createChooser(CommonIntents.shareTextIntent("$text\n\n$shareUrl"), "Share"))
     }
 
     fun openYay() {
@@ -357,6 +357,20 @@ class AppNavigator : BaseNavigator {
                     appConfig.faqUrl, R.string.core_faq, null
                 )
             ), null, false
+        )
+    }
+
+    /**
+     * The menu item of the page is the acceptance: the screen then finishes with RESULT_OK, which
+     * comes back under request.
+     */
+    fun termsOfUse(request: ActivityRequest? = null) {
+        goIntent(
+            Intent(activity, WebActivity::class.java).putArgsToIntent(
+                WebActivity.Args(
+                    appConfig.baseUrl + "terms", R.string.common_terms_of_use, R.string.core_ok
+                )
+            ), request, false
         )
     }
 
@@ -580,7 +594,7 @@ class AppNavigator : BaseNavigator {
     }
 
     fun goAppSettings() {
-        goIntent(CommonIntents.appSettings(activity))
+        goIntent(CommonIntents.appSettingsIntent(activity))
     }
 
     fun openOverlayPermission() {

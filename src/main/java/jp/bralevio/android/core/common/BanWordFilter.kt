@@ -1,13 +1,13 @@
 package jp.bralevio.android.core.common
 
-import e.a.k0.b_2
-import io.realm.g0
+import io.reactivex.subjects.PublishSubject
+import io.realm.RealmObject
 import jp.bralevio.android.core.store.LocalDataSource
 
-class BanWordFilter(dataStore: LocalDataSource<in g0>) {
-    private val dataStore: LocalDataSource<in g0> = dataStore
-    private val banWordDetectSubject = b_2.u0<String>()
-    private val banWordDetectObservable = banWordDetectSubject.O()
+class BanWordFilter(dataStore: LocalDataSource<in RealmObject>) {
+    private val dataStore: LocalDataSource<in RealmObject> = dataStore
+    private val banWordDetectSubject = PublishSubject.create<String>()
+    private val banWordDetectObservable = banWordDetectSubject.hide()
 
     /**
      * Returns the data store's answer unchanged; only text that matches is also passed to
@@ -18,7 +18,7 @@ class BanWordFilter(dataStore: LocalDataSource<in g0>) {
             .containsBanWord(text)
             .also { detected ->
                 if (detected) {
-                    banWordDetectSubject.c(text)
+                    banWordDetectSubject.onNext(text)
                 }
             }
     }

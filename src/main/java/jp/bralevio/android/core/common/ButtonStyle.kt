@@ -27,23 +27,23 @@ class ButtonStyle(
      */
     fun apply(button: MaterialButton, large: Boolean) {
         val res = button.resources
-        val vPad = resourcesDpToPx(res, if (large) 11f else 7f).toInt()
-        val hPad = resourcesDpToPx(res, if (large) 16f else 12f).toInt()
+        val vPad = res.resourcesDpToPx(if (large) 11f else 7f).toInt()
+        val hPad = res.resourcesDpToPx(if (large) 16f else 12f).toInt()
         button.setPadding(hPad, vPad, hPad, vPad)
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (large) 14f else 12f)
-        button.setTextColor(getViewColor(button, textColor))
+        button.setTextColor(button.getViewColor(textColor))
         button.setIconResource(iconRes)
         button.elevation = 0f
         button.isAllCaps = false
         button.text = button.resources.getString(textRes)
-        button.iconTint = createColorStateList(getViewColor(button, iconTint))
-        button.iconSize = viewDpToPx(button, 20f).toInt()
+        button.iconTint = createColorStateList(button.getViewColor(iconTint))
+        button.iconSize = button.viewDpToPx(20f).toInt()
         button.iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START
-        button.setStrokeWidth(viewDpToPx(button, 1f).toInt())
-        button.strokeColor = createColorStateList(getViewColor(button, strokeColor))
-        val backgroundColor = getViewColor(button, backgroundTint)
+        button.setStrokeWidth(button.viewDpToPx(1f).toInt())
+        button.strokeColor = createColorStateList(button.getViewColor(strokeColor))
+        val backgroundColor = button.getViewColor(backgroundTint)
         button.backgroundTintList = createColorStateList(backgroundColor)
-        button.cornerRadius = viewDpToPx(button, 24f).toInt()
+        button.cornerRadius = button.viewDpToPx(24f).toInt()
         // Together with elevation 0 this stops any elevation change when the button is pressed.
         button.stateListAnimator = null
     }

@@ -17,12 +17,12 @@ import jp.bralevio.android.core.timeline.TimelineView
 import jp.bralevio.common.view.CountdownViewHolder
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.getColorFromContext
-import jp.bralevio.common.view.getDrawable
+import jp.bralevio.common.view.getContextDrawable
 
 fun createPostAdapter(imageLoader: ImageLoader, presenter: TimelineView) =
     MultiBindingAdapter(
-        { PostConferenceAdapter(imageLoader, presenter::onCallUserItemClick) },
-        { MoreItemView(presenter::onCallTimelineShowMoreClick) },
+        { PostConferenceAdapter(imageLoader, presenter::onGroupCallPostClick) },
+        { MoreItemView(presenter::onTimelineTabClick) },
         { ClickableHolder(presenter::onQuickGroupCallActionClick) },
     ).apply { setHasStableIds(true) }
 
@@ -31,8 +31,8 @@ fun createHimaAdapter(context: Context, imageLoader: ImageLoader, presenter: Him
         {
             CountdownViewHolder(
                 context.getString(StringRes.core_hima_button),
-                getDrawable(context, DrawableRes.himaIcon)
-                    .tinted(getColorFromContext(context, ColorRes.primary))
+                context.getContextDrawable(DrawableRes.himaIcon)
+                    .tinted(context.getColorFromContext(ColorRes.primary))
                     .scaled(1.2f),
                 ColorRes.primary,
                 ColorRes.secondary,
@@ -42,8 +42,8 @@ fun createHimaAdapter(context: Context, imageLoader: ImageLoader, presenter: Him
                 { presenter.onHimaNowClicked() }
             )
         },
-        { UserItemView(imageLoader, presenter::onHimaUserClick, false) },
-        { MoreItemView(presenter::onHimaMoreClick) }
+        { UserItemView(imageLoader, presenter::onUserClicked, false) },
+        { MoreItemView(presenter::onHelpClicked) }
     )
 
 /**

@@ -64,6 +64,15 @@ class CommonDialogs(
         )
     }
 
+    fun showIdCardCheckDialog(onPositiveButtonClick: () -> Unit) {
+        showListDialogByResource(
+            fullSize = false,
+            message = StringRes.id_card_check_required_message,
+            positiveButtonAction = ActionItem(StringRes.id_card_check_required_action, onPositiveButtonClick),
+            negativeButtonAction = ActionItem(StringRes.id_card_check_required_skip)
+        )
+    }
+
     fun showAccountRequiredDialog(appAnalytics: AnalyticsTracker) {
         AlertDialog.Builder(context)
             .setMessage(StringRes.core_account_required_dialog_message)
@@ -92,14 +101,14 @@ class CommonDialogs(
         ActionDialog(
             context = context,
             commonViewConfig = commonViewConfig,
-            titleResId = StringRes.core_store_dialog_title,
-            messageResId = StringRes.core_store_dialog_message,
-            imageResId = commonViewConfig.textColorRes,
-            positiveButtonResId = StringRes.core_store_dialog_open,
-            negativeButtonResId = StringRes.core_cancel,
-            positiveButtonAction = {
+            titleRes = StringRes.core_store_dialog_title,
+            messageRes = StringRes.core_store_dialog_message,
+            iconRes = commonViewConfig.textColorRes,
+            button1TextRes = StringRes.core_store_dialog_open,
+            button2TextRes = StringRes.core_cancel,
+            onActionButton1Click = {
                 corePreferences.hasReviewedApp = true
-                context.startActivity(IntentFactory.appStoreIntent(context))
+                context.startActivity(IntentFactory.appInStore(context))
                 true
             }
         ).show()
@@ -114,7 +123,7 @@ class CommonDialogs(
             fullSize = true,
             positiveButtonAction = ActionItem(StringRes.core_purchase_dialog_open) {
                 appAnalytics.logEvent(AnalyticsEvent.purchaseDialogClicked)
-                view.navigator.openPurchaseScreen()
+                view.navigator.vip()
             },
             negativeButtonAction = ActionItem(StringRes.core_close)
         )
@@ -161,16 +170,16 @@ class CommonDialogs(
         ActionDialog(
             context = context,
             commonViewConfig = commonViewConfig,
-            titleResId = StringRes.core_event_dialog_title,
-            textColorResId = ColorRes.core_highlight,
-            messageResId = StringRes.core_event_dialog_message,
-            imageResId = DrawableRes.core_event_dialog_image,
-            positiveButtonResId = StringRes.core_purchase_button,
-            positiveButtonColorResId = ColorRes.core_button_background,
-            negativeButtonResId = StringRes.core_cancel,
-            positiveButtonAction = {
+            titleRes = StringRes.core_event_dialog_title,
+            titleColor = ColorRes.core_highlight,
+            messageRes = StringRes.core_event_dialog_message,
+            iconRes = DrawableRes.core_event_dialog_image,
+            button1TextRes = StringRes.core_purchase_button,
+            button1Color = ColorRes.core_button_background,
+            button2TextRes = StringRes.core_cancel,
+            onActionButton1Click = {
                 appAnalytics.logEvent(event)
-                view.navigator.openPurchaseScreen()
+                view.navigator.vip()
                 true
             }
         ).show()
@@ -225,7 +234,7 @@ class CommonDialogs(
                 { ButtonItemHolder { dialog?.dismiss() } },
                 { IconButtonHolder { dialog?.dismiss() } }
             )
-            adapter.setItems(items)
+            adapter.items = items
             val builder = AlertDialog.Builder(context)
             dialog = builder.buildRecyclerDialog(
                 adapter,
@@ -238,7 +247,7 @@ class CommonDialogs(
             )
             // buildRecyclerDialog has already produced the dialog. Tracking ties its lifetime to
             // the view's disposables.
-            dialog.trackDialog()
+            dialog?.trackDialog()
         }
     }
 
@@ -289,22 +298,22 @@ class CommonDialogs(
 
     private fun showRewardPointsDialog(cause: RewardCause) {
         // Logged every time the points dialog opens, before the user picks anything.
-        appAnalytics.logEvent(AnalyticsEvent.vipAdsClickBannerFootprint)
+        appAnalytics.logEvent(AnalyticsEvent.vipAdsClickBannerFootprint())
         ActionDialog(
             context = context,
             commonViewConfig = commonViewConfig,
-            titleResId = cause.titleResId,
-            messageResId = cause.buttonResId,
-            imageResId = commonViewConfig.paddingRes,
-            positiveButtonResId = StringRes.core_purchase_button,
-            positiveButtonColorResId = ColorRes.core_highlight,
-            neutralButtonResId = StringRes.core_watch_video_ad,
-            positiveButtonAction = {
+            titleRes = cause.titleResId,
+            messageRes = cause.buttonResId,
+            iconRes = commonViewConfig.paddingRes,
+            button1TextRes = StringRes.core_purchase_button,
+            button1Color = ColorRes.core_highlight,
+            button2TextRes = StringRes.core_watch_video_ad,
+            onActionButton1Click = {
                 appAnalytics.logEvent(AnalyticsEvent.rewardDialogPurchaseClicked)
-                view.navigator.openPurchaseScreen()
+                view.navigator.vip()
                 true
             },
-            neutralButtonAction = {
+            onActionButton2Click = {
                 loadRewardAd(cause)
                 true
             }
@@ -315,11 +324,11 @@ class CommonDialogs(
         ActionDialog(
             context = context,
             commonViewConfig = commonViewConfig,
-            titleResId = cause.titleResId,
-            messageResId = cause.messageResId,
-            imageResId = commonViewConfig.paddingRes,
-            positiveButtonResId = StringRes.core_watch_video_ad,
-            positiveButtonAction = {
+            titleRes = cause.titleResId,
+            messageRes = cause.messageResId,
+            iconRes = commonViewConfig.paddingRes,
+            button1TextRes = StringRes.core_watch_video_ad,
+            onActionButton1Click = {
                 loadRewardAd(cause)
                 true
             }
@@ -375,7 +384,7 @@ class CommonDialogs(
 
     // Ignores dialog requests that arrive too quickly after one another.
     private fun runThrottled(action: () -> Unit) {
-        throttler.invoke(action)
+        throttler.runIfNotThrottled(action)
     }
 
     private companion object {

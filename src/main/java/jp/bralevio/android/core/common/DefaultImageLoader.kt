@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.common
 
 import android.widget.ImageView
-import app.lib.common.image.ImageLoader
+import app.media.imaging.ImageLoader
 import jp.bralevio.android.core.base.AbstractImageLoader
 
 class DefaultImageLoader(

@@ -2,7 +2,7 @@ package jp.bralevio.android.core.common
 
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import app.lib.core.imaging.ImageLoader
+import app.media.imaging.ImageLoader
 import jp.bralevio.android.core.base.AbstractImageLoader
 
 /**

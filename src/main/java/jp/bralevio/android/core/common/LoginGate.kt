@@ -29,5 +29,5 @@ class LoginGate(
     /**
      * Logged in means only that the current user is non-null.
      */
-    fun isLoggedIn(): Boolean = userInteractor.getCurrentUser() != null
+    fun isLoggedIn(): Boolean = userInteractor.currentUser != null
 }

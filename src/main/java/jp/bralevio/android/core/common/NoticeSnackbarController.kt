@@ -34,16 +34,16 @@ class NoticeSnackbarController(
      * nothing.
      */
     private fun buildIdCardCheckSnackbar(): Snackbar? =
-        if (featureConfig.isIdCardCheckBannerEnabled() && idCardCheckNavigator.isCheckRequired()) {
+        if (featureConfig.isIdCardCheckBannerEnabled() && idCardCheckNavigator.shouldAskBirthDate()) {
             val message = activity.getString(R.string.core_id_card_check_banner_title)
             Snackbar.make(coordinator, message, Snackbar.LENGTH_INDEFINITE).apply {
-                s(object : Snackbar.Callback() {
+                addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(snackbar: Snackbar, event: Int) {
                         // Only an action dismissal opens the check. Swipe, timeout and manual
                         // dismissals are ignored.
                         if (event == DISMISS_EVENT_ACTION) {
-                            appAnalytics.logEvent(AnalyticsEvent.noticeBannerClick())
-                            idCardCheckNavigator.open(activity)
+                            appAnalytics.logEvent(AnalyticsEvent.newsBannerAction())
+                            idCardCheckNavigator.checkStatus(activity)
                         }
                     }
                 })
@@ -53,23 +53,23 @@ class NoticeSnackbarController(
         }
 
     private fun buildNewsSnackbar(): Snackbar? {
-        val newsUrl = corePreferences.getNewsUrl2()
+        val newsUrl = corePreferences.newsUrl
         // Both the flag and a non-empty URL are needed. The title falls back to a default string.
-        return if (corePreferences.getShouldShowNews2() && !newsUrl.isNullOrEmpty()) {
-            val message = corePreferences.getNewsTitle2() ?: activity.getString(R.string.core_got_news)
+        return if (corePreferences.shouldShowNews && !newsUrl.isNullOrEmpty()) {
+            val message = corePreferences.newsTitle ?: activity.getString(R.string.core_got_news)
             Snackbar.make(coordinator, message, Snackbar.LENGTH_INDEFINITE).apply {
-                s(object : Snackbar.Callback() {
+                addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(snackbar: Snackbar, event: Int) {
                         // Only swipe or action marks the news as seen. A manual dismissal, as done
                         // by dismissSnackbar, keeps the flag so the news can appear again.
                         if (event == DISMISS_EVENT_SWIPE || event == DISMISS_EVENT_ACTION) {
-                            corePreferences.setShouldShowNews(false)
+                            corePreferences.shouldShowNews = false
                         }
                         if (event == DISMISS_EVENT_ACTION) {
-                            appAnalytics.logEvent(AnalyticsEvent.noticeBannerClick())
+                            appAnalytics.logEvent(AnalyticsEvent.newsBannerAction())
                             // newsUrl is captured when the snackbar is built and is known to be
                             // non-empty here.
-                            navigator.openUrl(newsUrl)
+                            navigator.openWeb(newsUrl)
                         }
                     }
                 })
@@ -80,7 +80,7 @@ class NoticeSnackbarController(
     }
 
     fun dismissSnackbar() {
-        currentSnackbar?.w()
+        currentSnackbar?.dismiss()
         currentSnackbar = null
     }
 
@@ -93,11 +93,11 @@ class NoticeSnackbarController(
         }
         // Styling runs only when a builder returned a snackbar.
         currentSnackbar?.apply {
-            G().setBackgroundColor(getColorFromContext(activity, ColorRes.snackbarBackground))
-            i0(getColorFromContext(activity, ColorRes.snackbarText))
-            g0(getColorFromContext(activity, ColorRes.snackbarText))
-            e0(R.string.core_notice_close) { onSnackbarAction(it) }
-            S()
+            view.setBackgroundColor(activity.getColorFromContext(ColorRes.snackbarBackground))
+            setTextColor(activity.getColorFromContext(ColorRes.snackbarText))
+            setActionTextColor(activity.getColorFromContext(ColorRes.snackbarText))
+            setAction(R.string.core_notice_close) { onSnackbarAction(it) }
+            show()
         }
     }
 

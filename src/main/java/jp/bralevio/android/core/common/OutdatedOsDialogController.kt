@@ -29,12 +29,12 @@ class OutdatedOsDialogController(
                 val appName = context.getString(context.applicationInfo.labelRes)
                 val builder = AlertDialog.Builder(context)
                     .setCancelable(isOsUpdate)
-                    .t(R.string.core_update_dialog_title)
-                    .i(context.getString(R.string.core_update_dialog_message, appName))
-                    .o { dialog = null }
-                    .q(R.string.core_update_dialog_button_update) { _, _ -> navigator.goAppStore() }
+                    .setTitle(R.string.core_update_dialog_title)
+                    .setMessage(context.getString(R.string.core_update_dialog_message, appName))
+                    .setOnDismissListener { dialog = null }
+                    .setPositiveButton(R.string.core_update_dialog_button_update) { _, _ -> navigator.goAppInStore() }
                 if (isOsUpdate) {
-                    builder.j(R.string.core_update_dialog_button_later, null)
+                    builder.setNegativeButton(R.string.core_update_dialog_button_later, null)
                 }
                 dialog = builder.create()
                 dialog?.show()
@@ -51,15 +51,15 @@ class OutdatedOsDialogController(
     fun checkOsVersionAndPrompt(context: Context, navigator: AppNavigator) {
         // Any earlier dialog is closed first so a re-check replaces it.
         dismissDialog()
-        if (Build.VERSION.SDK_INT < corePreferences.getMinimumAndroidVersionSupported2()) {
+        if (Build.VERSION.SDK_INT < corePreferences.minimumAndroidVersionSupported) {
             return
         }
         // If either version fails to parse, no prompt is shown.
-        val currentVersion = AppVersion.parse(device.getAppName()) ?: return
-        val minimumVersion = AppVersion.parse(corePreferences.getMinimumAppVersionRequired2())
+        val currentVersion = AppVersion.parse(device.appName) ?: return
+        val minimumVersion = AppVersion.parse(corePreferences.minimumAppVersionRequired)
             ?: return
         val isAppUpdateNeeded = currentVersion < minimumVersion
-        val isNewerVersionAvailable = device.getAppVersionCode() < corePreferences.getLatestAppVersion2()
+        val isNewerVersionAvailable = device.appVersionCode < corePreferences.latestAppVersion
         // A required update takes priority over an optional one, and it uses the non-cancelable
         // dialog.
         if (isAppUpdateNeeded) {

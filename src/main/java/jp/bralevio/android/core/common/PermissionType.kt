@@ -51,10 +51,10 @@ enum class PermissionType(
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
 			// The positive action opens the system overlay settings through the navigator. Cancel
 			// only closes the dialog.
-			view.dialogs.showListDialogWithDefaults(
-				messageRes = R.string.permission_request_message_draw_overlay,
-				positiveAction = ActionItem(R.string.open_settings, view.navigator::goDrawOverlayPermissionSettings),
-				negativeAction = ActionItem(R.string.cancel)
+			view.dialogs.showListDialogByResource(
+				message = R.string.permission_request_message_draw_overlay,
+				positiveButtonAction = ActionItem(R.string.open_settings, view.navigator::openOverlayPermission),
+				negativeButtonAction = ActionItem(R.string.cancel)
 			)
 		}
 

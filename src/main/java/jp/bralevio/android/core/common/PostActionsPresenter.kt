@@ -51,7 +51,7 @@ class PostActionsPresenter(
     /**
      * The lambda shows the login-required dialog and is handed to LoginGate.
      */
-    private val actionGate = LoginGate(userInteractor) { view.dialogs.showLoginRequired(appAnalytics) }
+    private val actionGate = LoginGate(userInteractor) { view.dialogs.showAccountRequiredDialog(appAnalytics) }
     /**
      * This is a zero-based index. buildTimelineItems inserts here only when the list already holds
      * at least 9 items, so add() stays in range. With exactly 9 items, the inserted style becomes
@@ -68,7 +68,7 @@ class PostActionsPresenter(
         actionGate.runIfLoggedIn {
             maintenance.runUnlessBlocked(view, Feature.Post) {
                 currentPost = post
-                view.dialogs.showActionMenu(mapOf(action to onAllowed))
+                view.dialogs.showBottomSheetActions(mapOf(action to onAllowed))
             }
         }
     }
@@ -87,7 +87,7 @@ class PostActionsPresenter(
     }
 
     private fun onPostRemoved(post: Post) {
-        appAnalytics.logEvent("post_delete")
+        appAnalytics.logEventName("post_delete")
         // This drops the first element equal to the post, then redraws the whole list.
         posts = posts - post
         showItems()
@@ -101,14 +101,14 @@ class PostActionsPresenter(
         val items = (extraItemsProvider() + posts).toMutableList()
         // The one-day window is measured from the stored promote time.
         val shouldShowInlineAd = Clock.hasElapsed(
-            corePreferences.getLastFirstPostPromoteLikeTimeMillis2(),
+            corePreferences.lastFirstPostPromoteLikeTimeMillis,
             TimeUnit.DAYS.toMillis(1)
         )
         if (featureConfig.isFirstPostPromoteEnabled() &&
             items.size >= adPosition &&
             showInlineAd &&
             shouldShowInlineAd &&
-            corePreferences.isFirstPostPromoteBannerEnabled2()
+            corePreferences.isFirstPostPromoteBannerEnabled
         ) {
             // If no style is returned, nothing is inserted and the index-9 slot stays a normal
             // row.
@@ -122,8 +122,8 @@ class PostActionsPresenter(
         val post = currentPost ?: return
         // A post without a user cannot be reported, so this returns without logging or navigating.
         val user = post.user ?: return
-        appAnalytics.logEvent("post_report_sheet_report_click")
-        view.navigator.goReport(user, post, ActivityRequest.IN_APP_REPORT)
+        appAnalytics.logEventName("post_report_sheet_report_click")
+        view.navigator.openReportPost(user, post, ActivityRequest.IN_APP_REPORT)
     }
 
     fun showItems() {
@@ -132,9 +132,9 @@ class PostActionsPresenter(
         // or extra item, gives null.
         val listItems = postItems.mapIndexed { index, item ->
             if (item is Post) PostBundle(
-                item = item,
-                previous = buildTimelineItems().getOrNull(index - 1) as? Post,
-                next = buildTimelineItems().getOrNull(index + 1) as? Post
+                post = item,
+                parentPost = buildTimelineItems().getOrNull(index - 1) as? Post,
+                quotedPost = buildTimelineItems().getOrNull(index + 1) as? Post
             ) else item
         }
         view.showItems(listItems)
@@ -142,7 +142,7 @@ class PostActionsPresenter(
 
     fun onReplyClicked(post: Post?) {
         // A null post means composing a new post rather than replying.
-        appAnalytics.logEvent(
+        appAnalytics.logEventName(
             if (post != null)
                 "post_reply_click"
             else
@@ -152,9 +152,9 @@ class PostActionsPresenter(
             maintenance.runUnlessBlocked(view, Feature.Post) {
                 // The ID-card check comes before either compose path.
                 if (idCardCheckInteractor.shouldShowIdBlocker()) {
-                    view.dialogs.showIdCardCheckRequired { view.goIdCardCheck() }
+                    view.dialogs.showIdCardCheckDialog { view.goIdCardCheck() }
                 } else if (featureConfig.isNewPostComposeEnabled()) {
-                    view.navigator.goPostCompose(post)
+                    view.navigator.createPost(post)
                 } else {
                     view.openPost(post)
                 }
@@ -163,14 +163,14 @@ class PostActionsPresenter(
     }
 
     fun onLikeClicked(post: Post) {
-        postManager.removeRequest2(post)
+        postManager.removeRequest(post)
     }
 
     fun onChatClicked(post: Post) {
-        appAnalytics.logEvent("post_chat_click")
+        appAnalytics.logEventName("post_chat_click")
         // The click is logged even when the post has no user and no chat is started.
         val user = post.user ?: return
-        chatStartPresenter.createChatRoom(user)
+        chatStartPresenter.openChatRoom(user)
     }
 
     fun onDeleteClicked(post: Post) {
@@ -178,12 +178,12 @@ class PostActionsPresenter(
     }
 
     fun onReplyChipClicked(post: Post, fromView: View) {
-        appAnalytics.logEvent("post_reply_chip_click")
+        appAnalytics.logEventName("post_reply_chip_click")
         view.showPostMenu(post, fromView)
     }
 
     fun onReportClicked(post: Post) {
-        appAnalytics.logEvent("post_report_click")
+        appAnalytics.logEventName("post_report_click")
         runGatedPostAction(post, MenuAction.POST_REPORT) { reportPost() }
     }
 

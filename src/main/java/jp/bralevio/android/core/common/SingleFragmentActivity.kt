@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.Window
 
-import app.navigation.extensions.argsFromIntent
-import app.navigation.extensions.attachArgs
+import app.navigation.argsFromIntent
+import app.navigation.attachArgs
 
 import jp.bralevio.android.core.LayoutRes
 import jp.bralevio.android.core.ResourceIdBlockS
@@ -66,7 +66,7 @@ class SingleFragmentActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     setContentView(LayoutRes.activity_single_fragment)
 
-    supportActionBar?.s(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     val fm = supportFragmentManager
 
@@ -78,8 +78,8 @@ class SingleFragmentActivity : BaseActivity() {
     // adding a second copy.
     fragment = fm.findFragmentByTag(tag) as? BaseFragment ?: createFragment().also {
       fm.beginTransaction()
-          .c(fragmentId, it, tag)
-          .h()
+          .add(fragmentId, it, tag)
+          .commit()
     }
   }
 
@@ -93,7 +93,7 @@ class SingleFragmentActivity : BaseActivity() {
     // Arguments are attached only when present. Otherwise the fragment keeps no argument bundle
     // from here.
     fun BaseFragment.setArgs() = apply {
-      args.arguments?.let { attachArgs(this, it) }
+      args.arguments?.let { attachArgs(it) }
     }
 
     // An unknown tag throws IllegalStateException, so every new fragment type needs its own branch
@@ -106,7 +106,7 @@ class SingleFragmentActivity : BaseActivity() {
       ListFragment::class.java.name -> ListFragment().setArgs()
       // Two classes share the simple name SettingsFragment, so the fully qualified name is what
       // keeps these branches apart.
-      jp.bralevio.android.core.settingsmenu.settings.SettingsFragment::class.java.name -> jp.bralevio.android.core.settingsmenu.settings.SettingsFragment().setArgs()
+      jp.bralevio.android.core.settings.SettingsFragment::class.java.name -> jp.bralevio.android.core.settings.SettingsFragment().setArgs()
       PostLikersFragment::class.java.name -> PostLikersFragment().setArgs()
       IntroFragment::class.java.name -> IntroFragment().setArgs()
       SearchConditionSettingsFragment::class.java.name -> SearchConditionSettingsFragment().setArgs()

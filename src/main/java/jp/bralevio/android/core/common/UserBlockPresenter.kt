@@ -4,7 +4,7 @@ import app.navigation.dialog.ActionItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.analytics.AnalyticsTracker
-import jp.bralevio.android.core.avatar.DefaultProgressDialogTransformer
+import jp.bralevio.android.core.avatar.ProgressTransformer
 import jp.bralevio.android.core.base.BaseView
 import jp.bralevio.android.core.chat2.ChatRoomInteractor
 import jp.bralevio.android.core.model.realm.User
@@ -17,12 +17,12 @@ class UserBlockPresenter(
 
     private fun performBlock(user: User, doAfterBlocked: () -> Unit) {
         // Logged before the request, so a confirm is counted even if the block then fails.
-        appAnalytics.logEvent("user_block_confirm")
+        appAnalytics.logEventName("user_block_confirm")
         val disposable = chatInteractor.blockUser(user.id)
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(DefaultProgressDialogTransformer<Unit>(view))
+            .compose(ProgressTransformer<Unit>(view))
             .subscribe {
-                appAnalytics.logEvent("user_block")
+                appAnalytics.logEventName("user_block")
                 doAfterBlocked()
             }
         // The subscription is handed to the view through addDisposable rather than dropped.
@@ -30,11 +30,11 @@ class UserBlockPresenter(
     }
 
     fun showBlockDialog(user: User, showTitle: Boolean, doAfterBlocked: () -> Unit) {
-        view.dialogs.showListDialogWithDefaults(
+        view.dialogs.showListDialogByResource(
             title = if (showTitle) StringRes.titleConfirmBlock else 0,
             message = StringRes.messageConfirmBlock,
-            positiveAction = ActionItem(StringRes.buttonConfirmBlock) { performBlock(user, doAfterBlocked) },
-            negativeAction = ActionItem(StringRes.buttonCancel) { appAnalytics.logEvent("user_block_cancel") }
+            positiveButtonAction = ActionItem(StringRes.buttonConfirmBlock) { performBlock(user, doAfterBlocked) },
+            negativeButtonAction = ActionItem(StringRes.buttonCancel) { appAnalytics.logEventName("user_block_cancel") }
         )
     }
 }

@@ -3,13 +3,12 @@ package jp.bralevio.android.core.common
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
-import app.core.navigation.argsFromBundle
-import app.core.navigation.createRealmGson
+import app.navigation.argsFromBundle
+import app.navigation.gsonForRealm
 import com.google.gson.JsonSyntaxException
 import jp.bralevio.android.core.ads.NativeAdItemDelegate
+import jp.bralevio.android.core.analytics.AnalyticsEvent
 import jp.bralevio.android.core.analytics.AnalyticsTracker
-import jp.bralevio.android.core.analytics.events.adsRemove
-import jp.bralevio.android.core.analytics.events.vipAdsClickAlertRewardAds
 import jp.bralevio.android.core.animation.GenderSelectionStyle
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.PagerFragment
@@ -34,25 +33,25 @@ class UserWrappersDialogFragment : PagerFragment() {
         val user = wrapper.user ?: return
         dismiss()
         // An id of 0 means the wrapper has no id of its own
-        navigator.openChat(user.id, wrapper.id.takeUnless { it == 0L })
+        navigator.openProfile(user.id, wrapper.id.takeUnless { it == 0L })
     }
     private fun reportUser(wrapper: UserWrapper) {
         val user = wrapper.user ?: return
         dismiss()
-        navigator.openReport(user, ActivityRequest.IN_APP_REPORT)
+        navigator.openReportUser(user, ActivityRequest.IN_APP_REPORT)
     }
     private fun showAdMenu() {
-        adAnalytics.logEvent(vipAdsClickAlertRewardAds)
-        dialogs.show(
+        adAnalytics.logEvent(AnalyticsEvent.vipAdsClickAlertRewardAds())
+        dialogs.showBottomSheetActions(
             mapOf(
                 MenuAction.ADS_REMOVE to {
-                    adAnalytics.logEvent(adsRemove)
-                    navigator.openRemoveAds()
+                    adAnalytics.logEventName("ads_remove")
+                    navigator.vip()
                 }
             ))
     }
     private fun showMenu(wrapper: UserWrapper) {
-        dialogs.show(
+        dialogs.showBottomSheetActions(
             mapOf(
                 MenuAction.PROFILE_BLOCK to {
                     sheetAnalytics.logEventName("user_report_sheet_block_click")
@@ -69,7 +68,7 @@ class UserWrappersDialogFragment : PagerFragment() {
         dismiss()
         // The item is removed only inside the callback, so it stays in the list unless block()
         // invokes it.
-        confirmController.block(user, forAd = false) {
+        confirmController.showBlockDialog(user, false) {
             removeItem(wrapper)
         }
     }
@@ -81,7 +80,7 @@ class UserWrappersDialogFragment : PagerFragment() {
     private val profilePresenter by lazyNone {
         // The ImageLoader binding is picked by a qualifier named after repository.name, so every
         // possible name needs a matching named binding.
-        getKoin().get<ImageLoader>(named(repository.name)) {
+        getKoin().get<ImageLoader>(named(repository.imageLoaderComponentName)) {
             parametersOf(this)
         }
     }
@@ -105,14 +104,14 @@ class UserWrappersDialogFragment : PagerFragment() {
             try {
                 // Only JsonSyntaxException is caught, so malformed usersJson shows an empty list
                 // instead of crashing, while other failures still propagate.
-                createRealmGson(false).fromJson(args.usersJson, Array<UserWrapper>::class.java)
+                gsonForRealm(false).fromJson(args.usersJson, Array<UserWrapper>::class.java)
             } catch (e: JsonSyntaxException) {
                 null
             }
-        adapter.setItems(wrappers?.toList() ?: listOf())
+        adapter.items = wrappers?.toList() ?: listOf()
 
         // The parsed users are set before pages load and ads are inserted.
-        loadPages(args.source)
+        scrollToItem(args.source)
         insertAds()
     }
     @Parcelize

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.MenuItem
-import app.lib.core.argsFromIntent
+import app.navigation.argsFromIntent
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.binding.WebViewToolbarBinding
 import jp.bralevio.common.view.lazyNone
@@ -67,7 +67,7 @@ internal class WebActivity : BaseActivity() {
      * Read on first use, so the intent is only accessed once the activity has it.
      */
     private val args by lazyNone {
-        argsFromIntent<Args>(intent)
+        intent.argsFromIntent<Args>()
     }
 
     /**

@@ -16,9 +16,9 @@ internal object AdsModuleConfig : (Module) -> Unit {
             single {
                 AdManager(
                     context = get(),
-                    deviceInfo = get(),
+                    device = get(),
                     adsConfig = get(),
-                    preferences = get(),
+                    corePreferences = get(),
                     userInteractor = get()
                 )
             }
@@ -28,14 +28,14 @@ internal object AdsModuleConfig : (Module) -> Unit {
             factory { (activity: Activity) ->
                 FiveAdLayoutFactory(
                     activity = activity,
-                    adUnitId = if (activity.resources.isNightMode) {
+                    slotId = if (activity.resources.isNightMode) {
                         // The theme is read once, when the factory is created, so a later
                         // night-mode switch needs a new factory to pick the other slot.
                         get<AdsConfig>().fiveInFeedDarkModeSlotId
                     } else {
                         get<AdsConfig>().fiveInFeedSlotId
                     },
-                    width = get<DeviceInfo>().screenSize.width - activity.resources.getDimensionPixelSize(R.dimen.ad_horizontal_margin) * 2
+                    adWidth = get<DeviceInfo>().getScreenSize().width - activity.resources.getDimensionPixelSize(R.dimen.ad_horizontal_margin) * 2
                 )
             }
         }

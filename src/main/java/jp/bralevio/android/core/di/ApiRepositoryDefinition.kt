@@ -10,6 +10,7 @@ import jp.bralevio.android.core.api.CassandraApi
 import jp.bralevio.android.core.chat2.ApiConfig
 import jp.bralevio.android.core.chat2.PhotoUploader
 import jp.bralevio.android.core.chat2.UserInteractor
+import io.realm.RealmObject
 import jp.bralevio.android.core.store.LocalDataSource
 import jp.bralevio.features.network.CommonApi
 import org.koin.core.parameter.DefinitionParameters
@@ -28,7 +29,7 @@ object ApiRepositoryDefinition : Function2<Scope, DefinitionParameters, UserInte
             scope.get<AppApi>(),
             scope.get<CassandraApi>(),
             scope.get<CommonApi>(),
-            scope.get<LocalDataSource>(),
+            scope.get<LocalDataSource<RealmObject>>(),
             scope.get<CorePreferences>(),
             scope.get<IdentityRepository>(),
             scope.get<FeatureConfig>(),

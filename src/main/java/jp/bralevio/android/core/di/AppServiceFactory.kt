@@ -12,10 +12,10 @@ internal object AppServiceFactory : Function2<Scope, DefinitionParameters, AppCo
     override fun invoke(scope: Scope, params: DefinitionParameters) = AppCore(
         application = scope.get(),
         appConfig = scope.get(),
-        requestHeaderInterceptor = scope.get(),
-        api = scope.get(),
-        privateCallServiceBinderHelper = scope.get(),
-        analyticsTracker = scope.get(),
-        appLifecycleController = scope.get(),
+        headerInterceptor = scope.get(),
+        appApi = scope.get(),
+        callSession = scope.get(),
+        appAnalytics = scope.get(),
+        appLifeCycle = scope.get(),
     )
 }

@@ -1,80 +1,104 @@
 package jp.bralevio.android.core.di
 
+import android.app.Activity
 import android.content.Context
-import app.navigation.e_2
+import app.navigation.DeviceInfo
 import jp.bralevio.android.core.AppConfig
 import jp.bralevio.android.core.CorePreferences
+import jp.bralevio.android.core.additionalsetting.presenter.AdditionalSettingsPresenter
+import jp.bralevio.android.core.additionalsetting.presenter.ListPresenter
+import jp.bralevio.android.core.additionalsetting.presenter.ListView
 import jp.bralevio.android.core.api.client.RequestHeaderInterceptor
+import jp.bralevio.android.core.base.BaseView
+import jp.bralevio.android.core.base.PostListView
+import jp.bralevio.android.core.call.CallPresenter
+import jp.bralevio.android.core.chat.ChatLauncher
+import jp.bralevio.android.core.chat.ChatPresenter
+import jp.bralevio.android.core.chat.ChatScreen
+import jp.bralevio.android.core.chat.ChatView
+import jp.bralevio.android.core.chat.roomlist.ChatRoomListPresenter
+import jp.bralevio.android.core.chat.roomlist.ChatRoomListView
+import jp.bralevio.android.core.chat.roomlist.ChatRoomListener
+import jp.bralevio.android.core.chat.settings.ChatListLifecycle
+import jp.bralevio.android.core.chat.settings.ChatListView
+import jp.bralevio.android.core.chat.settings.ChatSettingsPresenter
+import jp.bralevio.android.core.chat2.PostInteractor
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.BanWordFilter
+import jp.bralevio.android.core.common.LoginGate
+import jp.bralevio.android.core.common.PostActionsPresenter
+import jp.bralevio.android.core.common.UserBlockPresenter
+import jp.bralevio.android.core.hima.HimaPresenter
+import jp.bralevio.android.core.hima.HimaPresenterImpl
+import jp.bralevio.android.core.hima.HimaView
+import jp.bralevio.android.core.idcardcheck.IdCardCheckPresenter
 import jp.bralevio.android.core.maintenance.MaintenanceGate
+import jp.bralevio.android.core.matchcall.MatchCallPresenter
+import jp.bralevio.android.core.matchcall.MatchCallScreen
+import jp.bralevio.android.core.matchcall.MatchCallView
+import jp.bralevio.android.core.model.Post
+import jp.bralevio.android.core.newsetting.account.AccountPresenter
+import jp.bralevio.android.core.newsetting.account.AccountSettingPresenter
+import jp.bralevio.android.core.newsetting.account.AccountView
+import jp.bralevio.android.core.notification.settings.NotificationSettingsPresenter
+import jp.bralevio.android.core.notification.settings.NotificationSettingsPresenterImpl
+import jp.bralevio.android.core.notification.settings.NotificationSettingsView
 import jp.bralevio.android.core.report.InquiryReport
+import jp.bralevio.android.core.search.ListActions
+import jp.bralevio.android.core.search.SearchUserPresenter
+import jp.bralevio.android.core.search.UserListView
+import jp.bralevio.android.core.setting.SettingPresenter
+import jp.bralevio.android.core.setting.SettingsItemSource
+import jp.bralevio.android.core.setting.SettingsView
+import jp.bralevio.android.core.setting.profile.ProfilePresenter
+import jp.bralevio.android.core.setting.profile.ProfilePresenterContract
+import jp.bralevio.android.core.setting.profile.ProfileSettingsView
+import jp.bralevio.android.core.settingsmenu.InquiryPresenter
+import jp.bralevio.android.core.settingsmenu.InquiryView
+import jp.bralevio.android.core.settingsmenu.SettingsMenuPresenter
+import io.realm.RealmObject
 import jp.bralevio.android.core.store.LocalDataSource
-import k.b.b.h.a
+import jp.bralevio.android.core.timeline.TimelineListView
+import jp.bralevio.android.core.timeline.TimelinePresenter
+import jp.bralevio.android.core.timeline.TimelineType
+import jp.bralevio.android.core.timeline.TimelineView
+import org.koin.core.module.Module
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.parametersOf
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
 
 object CoreModule {
-    fun defineModule(module: a) {
+    fun defineModule(module: Module) {
         // All four definitions are Single, so each type is built once and then shared.
-        module.a.a(k.b.b.e.a(
-            module.b,
-            e_2::class,
-            null,
-            ContextDefinition,
-            k.b.b.e.e_2.Single,
-            emptyList(),
-            module.e(false, false)
-        ))
-        module.a.a(k.b.b.e.a(
-            module.b,
-            InquiryReport::class,
-            null,
-            ReportDefinition,
-            k.b.b.e.e_2.Single,
-            emptyList(),
-            module.e(false, false)
-        ))
-        module.a.a(k.b.b.e.a(
-            module.b,
-            MaintenanceGate::class,
-            null,
-            MaintenanceDefinition,
-            k.b.b.e.e_2.Single,
-            emptyList(),
-            module.e(false, false)
-        ))
-        module.a.a(k.b.b.e.a(
-            module.b,
-            BanWordFilter::class,
-            null,
-            CommonDefinition,
-            k.b.b.e.e_2.Single,
-            emptyList(),
-            module.e(false, false)
-        ))
+        module.single<DeviceInfo>(definition = ContextDefinition)
+        module.single<InquiryReport>(definition = ReportDefinition)
+        module.single<MaintenanceGate>(definition = MaintenanceDefinition)
+        module.single<BanWordFilter>(definition = CommonDefinition)
     }
 
-    object ContextDefinition : (k.b.b.l.a, k.b.b.i.a) -> e_2 {
-        override fun invoke(scope: k.b.b.l.a, params: k.b.b.i.a): e_2 {
-            // Context is the only input e_2 takes, so it must be resolvable before e_2 is first
+    object ContextDefinition : (Scope, DefinitionParameters) -> DeviceInfo {
+        override fun invoke(scope: Scope, params: DefinitionParameters): DeviceInfo {
+            // Context is the only input DeviceInfo takes, so it must be resolvable before DeviceInfo is first
             // requested.
-            val context = scope.g<Context>(Context::class, null, null)
-            return e_2(
+            val context = scope.get<Context>()
+            return DeviceInfo(
                 context
             )
         }
     }
 
     /**
-     * Of its four dependencies, only e_2 is defined in this module; AppConfig, UserInteractor and
+     * Of its four dependencies, only DeviceInfo is defined in this module; AppConfig, UserInteractor and
      * RequestHeaderInterceptor have to be registered elsewhere.
      */
-    object ReportDefinition : (k.b.b.l.a, k.b.b.i.a) -> InquiryReport {
-        override fun invoke(scope: k.b.b.l.a, params: k.b.b.i.a): InquiryReport {
+    object ReportDefinition : (Scope, DefinitionParameters) -> InquiryReport {
+        override fun invoke(scope: Scope, params: DefinitionParameters): InquiryReport {
             return InquiryReport(
-                scope.g(AppConfig::class, null, null),
-                scope.g(e_2::class, null, null),
-                scope.g(UserInteractor::class, null, null),
-                scope.g(RequestHeaderInterceptor::class, null, null)
+                scope.get<AppConfig>(),
+                scope.get<DeviceInfo>(),
+                scope.get<UserInteractor>(),
+                scope.get<RequestHeaderInterceptor>()
             )
         }
     }
@@ -82,10 +106,10 @@ object CoreModule {
     /**
      * Depends only on CorePreferences, which this module does not define.
      */
-    object MaintenanceDefinition : (k.b.b.l.a, k.b.b.i.a) -> MaintenanceGate {
-        override fun invoke(scope: k.b.b.l.a, params: k.b.b.i.a): MaintenanceGate {
+    object MaintenanceDefinition : (Scope, DefinitionParameters) -> MaintenanceGate {
+        override fun invoke(scope: Scope, params: DefinitionParameters): MaintenanceGate {
             return MaintenanceGate(
-                scope.g(CorePreferences::class, null, null)
+                scope.get<CorePreferences>()
             )
         }
     }
@@ -93,11 +117,268 @@ object CoreModule {
     /**
      * LocalDataSource is its only dependency and is not defined here.
      */
-    object CommonDefinition : (k.b.b.l.a, k.b.b.i.a) -> BanWordFilter {
-        override fun invoke(scope: k.b.b.l.a, params: k.b.b.i.a): BanWordFilter {
+    object CommonDefinition : (Scope, DefinitionParameters) -> BanWordFilter {
+        override fun invoke(scope: Scope, params: DefinitionParameters): BanWordFilter {
             return BanWordFilter(
-                scope.g(LocalDataSource::class, null, null)
+                scope.get<LocalDataSource<RealmObject>>()
             )
         }
+    }
+}
+
+/**
+ * Presenter類のDI定義
+ * すべて factory として登録する
+ */
+val coreModule = module {
+    CoreModule.defineModule(this)
+
+    // The search and post actions presenters resolve this with their view, and a new launcher is
+    // built for each request.
+    factory<ChatLauncher> { (view: BaseView) ->
+        ChatLauncher(
+            view = view,
+            adManager = get(),
+            userInteractor = get(),
+            chatRoomInteractor = get(),
+            preferences = get(),
+            analytics = get(),
+            maintenanceGate = get(),
+            localDataSource = get(),
+        )
+    }
+    factory<ChatRoomListener> { (view: ChatRoomListView) ->
+        ChatRoomListPresenter(
+            view = view,
+            groupCallManager = get(),
+            callController = get(),
+            adManager = get(),
+            featureConfig = get(),
+            chatRoomInteractor = get(),
+            userInteractor = get(),
+            prefs = get(),
+            analytics = get(),
+            maintenanceGate = get(),
+        )
+    }
+    // roomId is the second positional parameter, so callers must pass the ChatScreen first. The
+    // view is also given to the block presenter, whose definition takes it as a BaseView.
+    factory<ChatView> { (view: ChatScreen, roomId: Long) ->
+        ChatPresenter(
+            view = view,
+            roomId = roomId,
+            groupCallManager = get(),
+            callController = get(),
+            adManager = get(),
+            deviceInfo = get(),
+            appApi = get(),
+            chatRoomInteractor = get(),
+            userInteractor = get(),
+            idCardCheckPolicy = get(),
+            userBlockPresenter = get(parameters = { parametersOf(view) }),
+            localDataSource = get(),
+            prefs = get(),
+            analytics = get(),
+            maintenanceGate = get(),
+            banWordFilter = get(),
+            featureConfig = get(),
+        )
+    }
+    factory<MatchCallView> { (view: MatchCallScreen) ->
+        MatchCallPresenter(
+            view = view,
+            matchCallManager = get(),
+            userInteractor = get(),
+            userBlockPresenter = get(parameters = { parametersOf(view) }),
+            matchCallManagerLocal = get(),
+            analytics = get(),
+        )
+    }
+    // Koin matches these five parameters by position, so callers must pass them in exactly this
+    // order. conversationPost is the only one typed as nullable. The same view is handed on to the
+    // block and call presenters, so each of them gets a new instance bound to this screen.
+    factory<TimelineView> { (view: TimelineListView, type: TimelineType, conversationPost: Post?, postPresenter: PostActionsPresenter, hashtag: String) ->
+        TimelinePresenter(
+            view = view,
+            userInteractor = get(),
+            postInteractor = get<PostInteractor>(),
+            userBlockPresenter = get(parameters = { parametersOf(view) }),
+            analytics = get(),
+            maintenanceGate = get(),
+            featureConfig = get(),
+            type = type,
+            conversationPost = conversationPost,
+            postPresenter = postPresenter,
+            hashtag = hashtag,
+            preferences = get(),
+            callPresenter = get(parameters = { parametersOf(view) }),
+            userFollowController = get(),
+            postManager = get(),
+            callController = get(),
+            groupCallManager = get(),
+        )
+    }
+    // The timeline presenter resolves this with its own view. The get() inside onShowLoginAlert
+    // runs only when the alert is shown, not while this presenter is built.
+    factory<CallPresenter> { (view: BaseView) ->
+        // ログインが必要な操作で未ログインならアラートを出す
+        val loginGate = LoginGate(
+            userInteractor = get(),
+            onShowLoginAlert = {
+                view.dialogs.showLoginAlert(get())
+            },
+        )
+        CallPresenter(
+            view = view,
+            callController = get(),
+            conferenceCallManager = get(),
+            maintenanceGate = get(),
+            loginGate = loginGate,
+        )
+    }
+    // himaUsersPresenter comes from the caller instead of get(). Every get() on a factory builds a
+    // new instance, so this is how the caller's HimaPresenter is shared with the search list.
+    factory<ListActions> { (view: UserListView, himaUsersPresenter: HimaPresenter) ->
+        SearchUserPresenter(
+            view = view,
+            appApi = get(),
+            userInteractor = get(),
+            userBlockPresenter = get(parameters = { parametersOf(view) }),
+            chatLauncher = get(parameters = { parametersOf(view) }),
+            himaUsersPresenter = himaUsersPresenter,
+            preferences = get(),
+            analytics = get(),
+            featureConfig = get(),
+            adManager = get(),
+            searchItemFactory = get(),
+        )
+    }
+    factory<ProfilePresenterContract> { (view: ProfileSettingsView) ->
+        ProfilePresenter(
+            view = view,
+            appConfig = get(),
+            featureConfig = get(),
+            postManager = get(),
+            userInteractor = get(),
+            prefectureProvider = get(),
+            analytics = get(),
+            banWordFilter = get(),
+        )
+    }
+    // The ID card check presenter is supplied by the caller rather than resolved, so this screen
+    // and the check flow use the same instance.
+    factory<SettingsItemSource> { (view: SettingsView, idCardCheckNavigator: IdCardCheckPresenter) ->
+        SettingPresenter(
+            appConfig = get(),
+            deviceInfo = get(),
+            featureConfig = get(),
+            prefs = get(),
+            userInteractor = get(),
+            analytics = get(),
+            idCardCheckNavigator = idCardCheckNavigator,
+            view = view,
+        )
+    }
+    // As with the settings presenter, the navigator comes from the caller so the check flow
+    // instance is shared.
+    factory<ChatListLifecycle> { (view: ChatListView, idCardCheckNavigator: IdCardCheckPresenter) ->
+        ChatSettingsPresenter(
+            featureConfig = get(),
+            userInteractor = get(),
+            analytics = get(),
+            idCardCheckNavigator = idCardCheckNavigator,
+            view = view,
+        )
+    }
+    // The chat, match call, timeline and search presenters resolve this with their own view, and
+    // each of them gets a separate instance.
+    factory<UserBlockPresenter> { (view: BaseView) ->
+        UserBlockPresenter(
+            view = view,
+            chatRoomInteractor = get(),
+            analytics = get(),
+        )
+    }
+    // view must come first here, because the ChatLauncher definition destructures only its first
+    // parameter as the BaseView.
+    factory<PostActionsPresenter> { (view: PostListView, activity: Activity, isAllTimeline: Boolean) ->
+        PostActionsPresenter(
+            view = view,
+            userInteractor = get(),
+            analytics = get(),
+            maintenanceGate = get(),
+            idCardCheckPolicy = get(),
+            chatLauncher = get(parameters = { parametersOf(view, activity) }),
+            postInteractor = get(),
+            adManager = get(),
+            postManager = get(),
+            featureConfig = get(),
+            isAllTimeline = isAllTimeline,
+            timelineFactory = get(),
+            preferences = get(),
+        )
+    }
+    // Requests for InquiryPresenter are served by SettingsMenuPresenter. Its login gate is built
+    // here for each presenter, as in the call presenter definition, so the alert goes to this
+    // view.
+    factory<InquiryPresenter> { (view: InquiryView) ->
+        val loginGate = LoginGate(
+            userInteractor = get(),
+            onShowLoginAlert = {
+                view.dialogs.showLoginAlert(get())
+            },
+        )
+        SettingsMenuPresenter(
+            view = view,
+            deviceInfo = get(),
+            loginGate = loginGate,
+            userInteractor = get(),
+            analytics = get(),
+            featureConfig = get(),
+        )
+    }
+    factory<NotificationSettingsPresenter> { (view: NotificationSettingsView) ->
+        NotificationSettingsPresenterImpl(
+            view = view,
+            userInteractor = get(),
+            analytics = get(),
+            prefs = get(),
+        )
+    }
+    factory<ListPresenter> { (view: ListView) ->
+        AdditionalSettingsPresenter(
+            view = view,
+            userInteractor = get(),
+            analytics = get(),
+        )
+    }
+    // The navigator is passed in rather than resolved, for the same sharing reason as the other
+    // settings presenters.
+    factory<AccountPresenter> { (view: AccountView, idCardCheckNavigator: IdCardCheckPresenter) ->
+        AccountSettingPresenter(
+            view = view,
+            userInteractor = get(),
+            featureConfig = get(),
+            idCardCheckNavigator = idCardCheckNavigator,
+            analytics = get(),
+            callController = get(),
+        )
+    }
+    // A new login gate is built for each presenter, so its alert is always shown on this view.
+    factory<HimaPresenter> { (view: HimaView) ->
+        val loginGate = LoginGate(
+            userInteractor = get(),
+            onShowLoginAlert = {
+                view.dialogs.showLoginAlert(get())
+            },
+        )
+        HimaPresenterImpl(
+            view = view,
+            prefs = get(),
+            appApi = get(),
+            userInteractor = get(),
+            loginGate = loginGate,
+            analytics = get(),
+        )
     }
 }

@@ -2,10 +2,10 @@ package jp.bralevio.android.core.di
 
 import android.app.Application
 import android.content.Context
-import app.verify.navigation.LanguageSettings
+import app.navigation.AppLocale
 import jp.bralevio.android.core.AppConfig
 import jp.bralevio.android.core.AppLifecycleController
-import jp.bralevio.android.core.AppService
+import jp.bralevio.android.core.AppCore
 import jp.bralevio.android.core.DebugMenu
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.base.BaseActivity
@@ -35,10 +35,10 @@ object CoreModuleDefinitions : Function1<Module, Unit> {
         // A single is created lazily on first get and then shared for the container's lifetime; a
         // missing dependency fails only at that first get, not at registration.
         module.single<FcmNotifier>(definition = FcmServiceFactory)
-        module.single<LanguageSettings>(definition = LanguageSettingsFactory)
+        module.single<AppLocale>(definition = LanguageSettingsFactory)
         module.single<BanState>(definition = BanFactory)
         module.single<OutdatedOsDialogController>(definition = CommonServiceFactory)
-        module.single<AppService>(definition = AppServiceFactory)
+        module.single<AppCore>(definition = AppServiceFactory)
         // Resolves twelve collaborators on first use, so each of these types must be bound in some
         // loaded module by then.
         module.single<AppLifecycleController>(
@@ -54,7 +54,7 @@ object CoreModuleDefinitions : Function1<Module, Unit> {
                     get<MaintenanceGate>(),
                     get<FcmNotifier>(),
                     get<BanState>(),
-                    get<AppNavigator.Delegate>(),
+                    get<AppNavigator.IntentFactory>(),
                     get<OutdatedOsDialogController>()
                 )
             }

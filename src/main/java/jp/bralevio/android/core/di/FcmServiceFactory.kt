@@ -11,13 +11,13 @@ import org.koin.core.scope.Scope
 internal object FcmServiceFactory : Function2<Scope, DefinitionParameters, FcmNotifier> {
     override fun invoke(scope: Scope, params: DefinitionParameters) =
         FcmNotifier(
-            applicationContext = scope.get(),
-            genderSelectionStyle = scope.get(),
-            buttonStyleBase = scope.get(),
-            chatRoomInteractor = scope.get(),
+            appContext = scope.get(),
+            commonViewConfig = scope.get(),
+            chatViewConfig = scope.get(),
+            chatInteractor = scope.get(),
             userInteractor = scope.get(),
-            intentFactory = scope.get(),
-            preferences = scope.get(),
+            intents = scope.get(),
+            corePreferences = scope.get(),
             featureConfig = scope.get(),
         )
 }

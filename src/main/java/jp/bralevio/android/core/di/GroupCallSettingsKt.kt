@@ -15,30 +15,27 @@ internal var groupCallSpeakerOn: Boolean by Delegates.vetoable(false) { _, _, _ 
 internal var localBgmVolumePercentage: Int = 50
 
 private val sessionModule = module(moduleDeclaration = SessionModuleConfig)
-private val userModule = module(moduleDeclaration = UserModuleConfig)
 private val callModule = module(moduleDeclaration = CallModule)
-private val chatModule = module(moduleDeclaration = ChatModuleConfig)
-private val repositoryModule = module(moduleDeclaration = RepositoryModuleConfig)
-private val dataModule = module(moduleDeclaration = DataModuleConfig)
-private val viewModelModule = module(moduleDeclaration = ViewModelModuleConfig)
-private val notificationModule = module(moduleDeclaration = NotificationModuleConfig)
+private val repositoryModule = module { RepositoryModule.defineModule(this) }
+private val dataModule = module { StorageModule.declareBindings(this) }
+private val gsonModule = module { GsonModule.defineModule(this) }
+private val idCardCheckModule = module { IdCardCheckModule.declareBindings(this) }
+private val commonModule = module(moduleDeclaration = CoreModuleDefinitions)
 private val adsModule = module(moduleDeclaration = AdsModuleConfig)
-private val uiModule = module(moduleDeclaration = UiModuleConfig)
 
 /**
  * Koin resolves each definition lazily at get(), so a module here can depend on one listed after
- * it.
+ * it. The app adds its own modules (AppConfig, FeatureConfig, styles, intents) to these.
  */
 val coreModules: List<Module> = listOf(
+    NetworkModule,
+    coreModule,
     sessionModule,
     callModule,
-    chatModule,
     repositoryModule,
     dataModule,
-    userModule,
-    viewModelModule,
-    notificationModule,
+    gsonModule,
+    idCardCheckModule,
     commonModule,
-    adsModule,
-    uiModule
+    adsModule
 )

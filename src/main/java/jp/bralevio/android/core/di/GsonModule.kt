@@ -8,23 +8,17 @@ import com.google.gson.GsonBuilder
 import io.realm.RealmObject
 import jp.bralevio.android.core.api.EnumSerializer
 import jp.bralevio.android.core.model.ApiEnum
-import k.b.b.h.a
+import org.koin.core.module.Module
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 object GsonModule {
-    fun defineModule(module: a) {
-        module.a.a(k.b.b.e.a(
-            module.b,
-            Gson::class,
-            null,
-            GsonFactory,
-            k.b.b.e.e_2.Single,
-            emptyList(),
-            module.e(false, false)
-        ))
+    fun defineModule(module: Module) {
+        module.single<Gson>(definition = GsonFactory)
     }
 
-    object GsonFactory : (k.b.b.l.a, k.b.b.i.a) -> Gson {
-        override fun invoke(scope: k.b.b.l.a, params: k.b.b.i.a): Gson {
+    object GsonFactory : (Scope, DefinitionParameters) -> Gson {
+        override fun invoke(scope: Scope, params: DefinitionParameters): Gson {
             // A hierarchy adapter applies to ApiEnum and every subtype, so all API enums go
             // through EnumSerializer.
             return GsonBuilder()

@@ -24,9 +24,9 @@ internal object IdCardCheckModule {
             // value fails the lookup.
             val (view: BaseView) = params
             return IdCardCheckPresenter(
-                idCardCheckPolicy = scope.get(),
+                idCardCheckInteractor = scope.get(),
                 userInteractor = scope.get(),
-                analyticsTracker = scope.get(),
+                appAnalytics = scope.get(),
                 view = view,
             )
         }
@@ -35,20 +35,15 @@ internal object IdCardCheckModule {
     private object IdCardCheckClientFactory : Function2<Scope, DefinitionParameters, IdentityRepository> {
         override fun invoke(scope: Scope, params: DefinitionParameters): IdentityRepository {
             val appConfig = scope.get<AppConfig>()
-            // The base URL and the isDebug flag come from the same AppConfig value, so they always
-            // match.
-            val baseUrl = if (appConfig.isDebug) {
-                "https://stg.idcardcheck.com/"
-            } else {
-                "https://idcardcheck.com/"
-            }
+            // The identity service is served from the app server's host (AppConfig.baseUrl).
+            val baseUrl = appConfig.baseUrl
 
             // The device id is read from DeviceInfo when the repository is first created.
             return IdentityRepository(
                 baseUrl = baseUrl,
-                isDebug = appConfig.isDebug,
-                organizationName = appConfig.idCheckAppName,
-                androidId = scope.get<DeviceInfo>().androidId,
+                isDebugMode = appConfig.isDebug,
+                appName = appConfig.idCheckAppName,
+                deviceUuid = scope.get<DeviceInfo>().getAndroidId(),
             )
         }
     }

@@ -10,8 +10,8 @@ internal object LanguageSettingsFactory : Function2<Scope, DefinitionParameters,
     override fun invoke(scope: Scope, params: DefinitionParameters): AppLocale {
         val preferences = scope.get<CorePreferences>()
         return AppLocale(
-            languageSupplier = preferences::language,
-            supportLanguages = listOf(
+            languageProperty = preferences::language,
+            supportedLanguages = listOf(
                 SupportLanguage.AUTO,
                 SupportLanguage.ENGLISH,
                 SupportLanguage.JAPANESE,

@@ -11,7 +11,7 @@ object LoggingInterceptorDefinition : Function2<Scope, DefinitionParameters, Htt
         // The level is fixed when the interceptor is created. BODY logs full requests and
         // responses when AppConfig reports debug; otherwise nothing is logged.
         logging.level =
-            if (scope.get<AppConfig>().isDebug()) {
+            if (scope.get<AppConfig>().isDebug) {
                 HttpLoggingInterceptor.Level.BODY
             } else {
                 HttpLoggingInterceptor.Level.NONE

@@ -13,7 +13,6 @@ import jp.bralevio.android.core.api.client.BanInterceptor
 import jp.bralevio.android.core.api.client.RequestHeaderInterceptor
 import jp.bralevio.android.core.ban.BanState
 import jp.bralevio.android.core.chat2.ChatRoomInteractor
-import jp.bralevio.android.core.chat2.ChatRoomRepository
 import jp.bralevio.android.core.chat2.ConfigSyncRepository
 import jp.bralevio.android.core.chat2.IdCardCheckPolicy
 import jp.bralevio.android.core.chat2.PostInteractor
@@ -53,13 +52,24 @@ val NetworkModule = module {
         }
     }
 
-    // This Retrofit has no RxJava2 call adapter, so FileUploadApi methods cannot return Rx types.
-    // It takes the container's OkHttpClient rather than createOkHttpClient, so it only gets the
-    // interceptors that binding adds.
+    // The client for requests outside the app API (uploads to presigned URLs): logging only, with
+    // the 90-second timeouts uploads need.
+    single {
+        OkHttpClient.Builder()
+            .addInterceptor(get<HttpLoggingInterceptor>())
+            .connectTimeout(90, TimeUnit.SECONDS)
+            .readTimeout(90, TimeUnit.SECONDS)
+            .build()
+    }
+
+    // FileUploadApi returns Rx types, hence the RxJava2 call adapter. It takes the container's
+    // OkHttpClient rather than createOkHttpClient, so it only gets the interceptors that binding
+    // adds.
     factory(named("ExternalRetrofit")) {
         Retrofit.Builder()
             .baseUrl(get<AppConfig>().baseUrl)
             .addConverterFactory(ScalarsConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(get<Gson>()))
             .client(get())
             .build()
@@ -108,17 +118,17 @@ val NetworkModule = module {
     single {
         ChatRoomInteractor(get(), get(), get(), get(), get(), get(), get())
     }
-    single { UserInteractor(get()) }
-    single { ChatRoomRepository(get()) }
+    single(definition = ApiRepositoryDefinition)
+    single(definition = FileUploadRepositoryDefinition)
     // FileUploadApi is single, so the ExternalRetrofit factory is only resolved once here.
     single<FileUploadApi> {
         get<Retrofit>(named("ExternalRetrofit")).create(FileUploadApi::class.java)
     }
-    single { IdCardCheckPolicy(get()) }
-    single { PostInteractor(get()) }
-    single { PostManager(get()) }
-    single { ReportInteractor(get()) }
-    single { ReceiptVerifier(get()) }
+    single(definition = SettingsRepositoryDefinition)
+    single(definition = PostRepositoryDefinition)
+    single(definition = PostServiceDefinition)
+    single(definition = StatsRepositoryDefinition)
+    single(definition = SessionRepositoryDefinition)
 }
 
 /**

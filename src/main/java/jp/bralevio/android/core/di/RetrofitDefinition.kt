@@ -14,14 +14,14 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 object RetrofitDefinition : Function2<Scope, DefinitionParameters, Retrofit> {
 
     override fun invoke(scope: Scope, params: DefinitionParameters): Retrofit {
-        // Adds the logging interceptor and passes 90 seconds to both e and J.
-        val okHttpClient = OkHttpClient.Builder().b(scope.get<HttpLoggingInterceptor>()).e(90, TimeUnit.SECONDS).J(90, TimeUnit.SECONDS).build()
+        // Adds the logging interceptor and sets 90-second connect and read timeouts.
+        val okHttpClient = OkHttpClient.Builder().addInterceptor(scope.get<HttpLoggingInterceptor>()).connectTimeout(90, TimeUnit.SECONDS).readTimeout(90, TimeUnit.SECONDS).build()
 
         val retrofit = Retrofit.Builder()
             .baseUrl("http://localhost/")
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(scope.get<Gson>()))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)
             .build()
 

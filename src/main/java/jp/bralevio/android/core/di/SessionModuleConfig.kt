@@ -7,12 +7,12 @@ internal object SessionModuleConfig : (Module) -> Unit {
     override fun invoke(module: Module) {
         module.apply {
             single {
-                // The trackers are looked up by the AnalyticsQualifiers.trackers qualifier, so a
+                // The trackers are looked up by the AnalyticsSinks.ANALYTICS_SINKS qualifier, so a
                 // definition must be registered under that qualifier or this fails on first use.
                 AnalyticsTracker(
                     userInteractor = get(),
-                    intentFactory = get(),
-                    trackers = get(AnalyticsQualifiers.trackers)
+                    intents = get(),
+                    sinks = get(AnalyticsSinks.ANALYTICS_SINKS)
                 )
             }
         }

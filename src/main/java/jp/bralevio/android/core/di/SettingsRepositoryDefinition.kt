@@ -5,6 +5,7 @@ import jp.bralevio.android.core.CorePreferences
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.chat2.IdCardCheckPolicy
 import jp.bralevio.android.core.chat2.UserInteractor
+import io.realm.RealmObject
 import jp.bralevio.android.core.store.LocalDataSource
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
@@ -18,7 +19,7 @@ object SettingsRepositoryDefinition : Function2<Scope, DefinitionParameters, IdC
             scope.get<AppConfig>(),
             scope.get<FeatureConfig>(),
             scope.get<CorePreferences>(),
-            scope.get<LocalDataSource>(),
+            scope.get<LocalDataSource<RealmObject>>(),
             scope.get<UserInteractor>()
         )
         return settingRepository

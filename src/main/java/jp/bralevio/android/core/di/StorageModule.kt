@@ -32,12 +32,12 @@ internal object StorageModule {
             Realm.init(context)
             val appConfig = scope.get<AppConfig>()
             val config = RealmConfiguration.Builder()
-                .f(appConfig.databaseName)
-                .g(11)
-                .e(AppRealmMigration())
-                .b(true)
-                .a(true)
-                .c()
+                .name(appConfig.databaseName)
+                .schemaVersion(11)
+                .migration(AppRealmMigration())
+                .allowWritesOnUiThread(true)
+                .allowQueriesOnUiThread(true)
+                .build()
 
             return RealmChatStore(config)
         }

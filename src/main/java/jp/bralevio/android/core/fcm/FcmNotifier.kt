@@ -16,11 +16,11 @@ import androidx.core.app.RemoteInput
 
 import com.google.gson.JsonObject
 
-import e.a.k0.b_2
+import io.reactivex.subjects.PublishSubject
 
 import io.reactivex.Observable
 
-import lib.base.util.ensureSubscription
+import app.navigation.setCompletionReason
 import app.media.imaging.ImageLoader
 
 import jp.bralevio.android.core.CorePreferences
@@ -41,7 +41,7 @@ import jp.bralevio.android.core.common.AppNavigator
 import jp.bralevio.android.core.matchcall.MatchCallActivity
 import jp.bralevio.android.core.matchcall.OldMatchCallActivity
 import jp.bralevio.android.core.timeline.ConversationActivity
-import jp.bralevio.common.view.color
+import jp.bralevio.common.view.getColorFromContext
 import jp.bralevio.common.view.dpToPx
 
 class FcmNotifier(
@@ -54,8 +54,8 @@ class FcmNotifier(
     private val corePreferences: CorePreferences,
     private val featureConfig: FeatureConfig) {
 
-  private val notificationEventsSubject = b_2.create<NotificationEvent>()
-  private val notificationCallEventsSubject = b_2.create<LongPair>()
+  private val notificationEventsSubject = PublishSubject.create<NotificationEvent>()
+  private val notificationCallEventsSubject = PublishSubject.create<LongPair>()
 
   private val notificationEvents: Observable<NotificationEvent> = notificationEventsSubject.hide()
   private val notificationCallEvents: Observable<LongPair> = notificationCallEventsSubject.hide()
@@ -74,7 +74,7 @@ class FcmNotifier(
         .setLabel(label)
         .build()
 
-    val notificationIntent = NotificationActionBroadcastReceiver.newIntent(context, roomId, title, message, icon)
+    val notificationIntent = NotificationActionBroadcastReceiver.createDirectReplyIntent(context, roomId, title, message, icon)
     val notificationPendingIntent = PendingIntent.getBroadcast(
         context,
         toNotificationId(roomId),
@@ -98,9 +98,9 @@ class FcmNotifier(
           var isChatExist = false
           val disposable = chatInteractor.getChatRoom(roomId)
               .subscribe({ _ -> isChatExist = true }, { _ -> isChatExist = false })
-          disposable.ensureSubscription()
+          disposable.setCompletionReason()
           if (isChatExist)
-            intents.chatIntent(context, roomId, true)
+            intents.getChatIntent(context, roomId, true)
           else
             null
         } else {
@@ -112,17 +112,17 @@ class FcmNotifier(
       NotificationType.CONFERENCE_CALL_INVITE -> {
         val intId = json.get("post_id")
         if (intId != null)
-          ConversationActivity.conversationIntent(context, intId.asLong)
+          ConversationActivity.createIntent(context, intId.asLong)
         else
           null
       }
-      NotificationType.FOOTPRINT -> intents.tabIntent(context, AppNavigator.MainTab.FOOTPRINT)
+      NotificationType.FOOTPRINT -> intents.getMainIntent(context, AppNavigator.MainTab.FOOTPRINT)
       NotificationType.ACTIVITY,
-      NotificationType.FOLLOW_ACCEPTED -> intents.tabIntent(context, AppNavigator.MainTab.ACTIVITY)
-      NotificationType.FOLLOW -> intents.followIntent(context, false, userInteractor.currentUser)
-      NotificationType.FOLLOW_REQUEST -> intents.followRequestIntent(context)
+      NotificationType.FOLLOW_ACCEPTED -> intents.getMainIntent(context, AppNavigator.MainTab.ACTIVITY)
+      NotificationType.FOLLOW -> intents.followUsersIntent(context, false, userInteractor.currentUser)
+      NotificationType.FOLLOW_REQUEST -> intents.followRequestsIntent(context)
       else -> null
-    } ?: intents.tabIntent(context)
+    } ?: intents.getMainIntent(context)
   }
 
   private fun notificationId(json: JsonObject): Int {
@@ -172,7 +172,7 @@ class FcmNotifier(
 
   private fun shouldShow(json: JsonObject, type: NotificationType): Boolean {
     return when (type) {
-      NotificationType.MESSAGE -> json.get("room_id").asLong != ChatActivity.currentRoomId()
+      NotificationType.MESSAGE -> json.get("room_id").asLong != ChatActivity.currentRoomId
       NotificationType.WEBRTC_CALL_VOICE,
       NotificationType.WEBRTC_CALL_VIDEO -> false
       else -> true
@@ -187,7 +187,7 @@ class FcmNotifier(
             .setContentTitle(label)
             .setContentText(context.getString(messageId))
             .setOngoing(true)
-            .setColor(context.color(notificationColor))
+            .setColor(context.getColorFromContext(notificationColor))
 
     val pendingIntent =
         PendingIntent.getActivity(
@@ -259,7 +259,7 @@ class FcmNotifier(
             .setStyle(NotificationCompat.BigTextStyle().bigText(message))
             .setSound(soundUri)
             .setAutoCancel(true)
-            .setColor(context.color(notificationColor))
+            .setColor(context.getColorFromContext(notificationColor))
 
     val iconBitmap =
       if (!icon.isNullOrEmpty()) {
@@ -303,7 +303,12 @@ class FcmNotifier(
   }
 
   fun createChannels(context: Context) {
-    val channels = arrayListOf<NotificationChannel>()
+    val channels = arrayListOf(
+        NotificationChannel("channel_chat", context.getString(R.string.notification_settings_notification_type_chat_text), NotificationManager.IMPORTANCE_HIGH),
+        NotificationChannel("channel_reply", context.getString(R.string.notification_settings_notification_type_reply_text), NotificationManager.IMPORTANCE_HIGH),
+        NotificationChannel("channel_footprint", context.getString(R.string.notification_settings_notification_type_foot_print_text), NotificationManager.IMPORTANCE_HIGH),
+        NotificationChannel("channel_others", context.getString(R.string.core_app_name), NotificationManager.IMPORTANCE_HIGH)
+    )
 
     val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
     notificationManager?.createNotificationChannels(channels)
@@ -330,9 +335,9 @@ class FcmNotifier(
         }
         FloatCallViewService.CallType.Match -> {
           if (featureConfig.isNewCallEnabled())
-            MatchCallActivity.newIntent(context)
+            MatchCallActivity.createRejoinIntent(context)
           else
-            OldMatchCallActivity.newIntent(context)
+            OldMatchCallActivity.createIntent(context)
         }
         FloatCallViewService.CallType.GroupVoice -> {
           Intent(context, GroupVoiceCallActivity::class.java)
@@ -355,7 +360,7 @@ class FcmNotifier(
             .setContentText(contentText)
             .setStyle(NotificationCompat.BigTextStyle().bigText(contentText))
             .setAutoCancel(true)
-            .setColor(context.color(notificationColor))
+            .setColor(context.getColorFromContext(notificationColor))
 
     builder.setGroup(tag)
     builder.setCategory("social")
@@ -363,7 +368,7 @@ class FcmNotifier(
       builder.setLargeIcon(icon)
     }
 
-    val intent = intents.chatIntent(context, roomId, true)
+    val intent = intents.getChatIntent(context, roomId, true)
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
     val pendingIntent =

@@ -3,4 +3,4 @@ package jp.bralevio.android.core.fcm
 /**
  * Pairのlongバージョン
  */
-internal class LongPair(val first: Long, val second: Long)
+class LongPair(val first: Long, val second: Long)

@@ -7,14 +7,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Build
 import androidx.core.app.RemoteInput
-import e.a.d0.c.AndroidSchedulers
-import e.a.j0.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.chat2.ChatRoomInteractor
 import jp.bralevio.android.core.common.BanWordFilter
 import jp.bralevio.android.core.model.realm.Message
-import k.b.b.c.KoinComponent
-import k.b.b.c.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * 通知のACTIONを受け取る（インライン返信など）でのレシーバー
@@ -45,11 +45,11 @@ class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
             // carries the typed text so the reply is not lost.
             if (contentFilter.containsBanWord(replyText)) {
                 val reason = context.getString(StringRes.core_push_notification_direct_reply_ban_word)
-                notificationCreator.showSendMessageErrorNotification(context, arrayOf(reason, replyText), roomId, contentTitle, contentText, userIcon)
+                notificationCreator.showChatNotification(context, arrayOf(reason, replyText), roomId, contentTitle, contentText, userIcon)
             } else {
                 // The request runs on the IO scheduler. Results come back on the main thread to
                 // update notifications.
-                chatInteractor.sendMessageToApi(roomId, Message.Type.TEXT.apiValue, replyText)
+                chatInteractor.sendMessageToApi(roomId, Message.MessageType.TEXT.label, replyText)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ dismissMessageNotification(context, roomId) }) {
@@ -61,18 +61,18 @@ class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
     }
 
     private fun dismissMessageNotification(context: Context, roomId: Long) {
-        notificationCreator.dismissNotification(context, "MESSAGE", roomId)
+        notificationCreator.cancel(context, "MESSAGE", roomId)
     }
 
     private fun showSendErrorNotification(context: Context, message: String, roomId: Long, contentTitle: String, contentText: String, userIcon: Bitmap?, error: Throwable?) {
         val reason = context.getString(StringRes.core_push_notification_direct_reply_fail)
-        notificationCreator.showSendMessageErrorNotification(context, arrayOf(reason, message), roomId, contentTitle, contentText, userIcon)
+        notificationCreator.showChatNotification(context, arrayOf(reason, message), roomId, contentTitle, contentText, userIcon)
     }
 
     companion object {
 
         private const val ACTION_CHAT_DIRECT_REPLY = "ACTION_CHAT_DIRECT_REPLY"
-        private const val KEY_TEXT_REPLY = "key_text_reply"
+        const val KEY_TEXT_REPLY = "key_text_reply"
         private const val EXTRA_ROOM_ID = "extra_room_id"
         private const val EXTRA_CONTENT_TITLE = "extra_content_title"
         private const val EXTRA_CONTENT_TEXT = "extra_content_text"

@@ -6,10 +6,10 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import app.navigation.b
-import app.navigation.h_2
+import app.navigation.AppLog
+import app.navigation.setCompletionReason
 import jp.bralevio.android.core.chat2.UserInteractor
-import k.b.a.a.a.inject
+import org.koin.android.ext.android.inject
 
 class PushNotificationService : FirebaseMessagingService() {
 
@@ -17,8 +17,8 @@ class PushNotificationService : FirebaseMessagingService() {
     private val notificationCreator: FcmNotifier by inject()
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        if (h_2.a() >= 2) {
-            Log.d(h_2.c(this), h_2.b(
+        if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName(
                     """From: ${remoteMessage.from}
             |To: ${remoteMessage.to}
             |Type: ${remoteMessage.messageType}
@@ -35,10 +35,10 @@ class PushNotificationService : FirebaseMessagingService() {
             }
             ?: JsonObject().apply {
                 remoteMessage.notification?.run {
-                    c()?.let {
+                    title?.let {
                         addProperty("user_nickname", it)
                     }
-                    a()?.let {
+                    body?.let {
                         addProperty("message", it)
                     }
                 }
@@ -48,10 +48,10 @@ class PushNotificationService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         // アクティブのユーザのみ更新
-        if (userInteractor.currentUser() != null) {
+        if (userInteractor.currentUser != null) {
             userInteractor.registerPushToken(token)
                     .subscribe()
-                    .b()
+                    .setCompletionReason()
         }
     }
 

@@ -42,7 +42,7 @@ class HomePresenterImpl(
     private var subscription: Disposable? = null
     private var loaded = false
     private val userCheckRunner = LoginGate(userInteractor) {
-        view.dialogs.showLoginAlert(appAnalytics)
+        view.dialogs.showAccountRequiredDialog(appAnalytics)
     }
 
     private fun onChatRoomsLoaded(chatRooms: List<ChatRoom>) {
@@ -114,24 +114,24 @@ class HomePresenterImpl(
     }
 
     override fun onStart(isScreenRotated: Boolean) {
-        if (userCheckRunner.isLoggedIn && featureConfig.isCallEnabled) {
+        if (userCheckRunner.isLoggedIn() && featureConfig.isCallEnabled) {
             callInteractor.loadBgms()
         }
 
         // Skipped after rotation so a configuration change never reopens the terms screen.
         if (!isScreenRotated && corePreferences.shouldShowTerm) {
-            view.navigator.open(ActivityRequest.TERMS_OF_USE)
+            view.navigator.termsOfUse(ActivityRequest.TERMS_OF_USE)
         }
         // register Rx subscriptions
-        userInteractor.userEvents
+        userInteractor.loginEvents
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onUserEvent)
             .let(view::addDisposable)
-        userInteractor.refreshStopEvents
+        userInteractor.logoutEvents
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onRefreshCancelled)
             .let(view::addDisposable)
-        chatInteractor.chatRoomUpdates
+        chatInteractor.getChatRoomUpdates()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onLoadComplete)
             .let(view::addDisposable)
@@ -165,7 +165,7 @@ class HomePresenterImpl(
             // Navigation runs only through this callback, after the reward check lets it through.
             adsManager.runWithRewardCheck(view.dialogs, RewardCause.USER_SEARCH) {
                 if (featureConfig.isSearchScreenEnabled) {
-                    view.navigator.openSearchScreen()
+                    view.navigator.searchCondition()
                 } else {
                     view.goUserSearch()
                 }
@@ -180,7 +180,7 @@ class HomePresenterImpl(
                 // A shown ID card dialog takes precedence, so compose is not opened in that case.
                 if (startIdCardCheck()) return@runUnlessBlocked
                 if (featureConfig.isPostComposeEnabled) {
-                    view.navigator.openPostCompose()
+                    view.navigator.createPost()
                 } else {
                     view.showLoginRequired()
                 }

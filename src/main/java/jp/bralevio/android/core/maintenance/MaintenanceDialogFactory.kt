@@ -17,16 +17,16 @@ class MaintenanceDialogFactory(
 ) : DialogController() {
 
   override fun createDialog(): Dialog {
-    // A null newsUrl2 is passed on as an empty string.
+    // A null newsUrl is passed on as an empty string.
     return ActionDialog(
-        context, action = {
-      navigator.openUrl(corePreferences.newsUrl2.orEmpty())
+        context, onActionButton1Click = {
+      navigator.openWeb(corePreferences.newsUrl.orEmpty())
       false
-    }, styles = commonViewConfig,
+    }, commonViewConfig = commonViewConfig,
         titleRes = StringRes.core_server_maintenance_title,
-        positiveRes = StringRes.core_server_maintenance_button,
-        contentRes = StringRes.core_server_maintenance_message,
-        closeBtnRes = commonViewConfig.labelRes
+        button1TextRes = StringRes.core_server_maintenance_button,
+        messageRes = StringRes.core_server_maintenance_message,
+        button2TextRes = commonViewConfig.labelRes
     ).apply {
       // Back presses and outside touches do not dismiss it.
       setCancelable(false)

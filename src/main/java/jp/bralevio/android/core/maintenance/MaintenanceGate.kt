@@ -9,18 +9,18 @@ import jp.bralevio.android.core.base.BaseView
 class MaintenanceGate(private val corePreferences: CorePreferences) {
 
   var isEnabled: Boolean
-    get() = corePreferences.isServerMaintenancing2
+    get() = corePreferences.isServerMaintenancing
     set(value) {
-      corePreferences.isServerMaintenancing2 = value
+      corePreferences.isServerMaintenancing = value
     }
 
   /**
    * Reads and writes corePreferences on every access. Nothing is cached here.
    */
   var features: List<Feature>
-    get() = corePreferences.maintenanceFeaturesList
+    get() = corePreferences.maintenancingFeatures
     set(value) {
-      corePreferences.maintenanceFeaturesList = value
+      corePreferences.maintenancingFeatures = value
     }
 
   /**

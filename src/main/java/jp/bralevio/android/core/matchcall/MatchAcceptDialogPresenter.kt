@@ -108,9 +108,9 @@ class MatchAcceptDialogPresenter(
         // Completion is passed straight to onCancel, so the countdown running out is reported as a
         // cancel. Errors are ignored.
         countdownDisposable = Observable.interval(1, 1, TimeUnit.SECONDS)
-            .i0(waitSeconds)
-            .U { remainingSeconds(total, it) }
-            .X(AndroidSchedulers.mainThread())
+            .take(waitSeconds)
+            .map { remainingSeconds(total, it) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ::updateCountdownText,
                 ::ignoreError,
@@ -127,7 +127,7 @@ class MatchAcceptDialogPresenter(
         }.apply {
             // ---- ダイアログレイアウト生成 ----
             // 共通ダイアログに相手ユーザー情報のレイアウトを載せて生成
-            binding = CommonDialog(this, commonViewConfig, dialogBuilder.binding.root).inflate().apply {
+            binding = CommonDialog(this, commonViewConfig, dialogBuilder.binding.root).binding.apply {
                 // ---- ステータスメッセージ ----
                 statusText.setText(R.string.core_call_match_accept_dialog_title)
 

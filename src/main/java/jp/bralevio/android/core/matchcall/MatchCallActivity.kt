@@ -10,8 +10,8 @@ import android.os.Vibrator
 import android.view.View
 import android.view.WindowManager
 import androidx.core.view.isVisible
-import app.shared.util.date.formatDuration
-import app.shared.util.putArgsToIntent
+import app.date.formatDuration
+import app.navigation.putArgsToIntent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -53,7 +53,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
     }
 
     private val avatarImageLoader by lazyNone {
-        get<ImageLoader>(named(callViewHelper.callPlaceholderName)) {
+        get<ImageLoader>(named(callViewHelper.callPlaceholderImageLoaderComponentName)) {
             parametersOf(this)
         }
     }
@@ -199,9 +199,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
     }
 
     private fun setCallWaitingRippleVisible(favorite: Boolean) {
-        with(callViewHelper) {
-            layoutBinding.layoutCallUserVoice.viewCallWaitingRipple.setRippleActive(favorite)
-        }
+        callViewHelper.setRippleActive(layoutBinding.layoutCallUserVoice.viewCallWaitingRipple, favorite)
     }
 
     override fun setVideoEnabled(favorite: Boolean) {
@@ -225,7 +223,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
         with(layoutBinding) {
             startCallTimer()
             // BGM stays usable only while the presenter reports an active call.
-            layoutButtons.buttonBgm.isEnabled = presenter.isCallActive()
+            layoutButtons.buttonBgm.isEnabled = presenter.isCallActive
         }
     }
 
@@ -261,7 +259,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
         // The floating call view starts only when overlay drawing is allowed. Otherwise nothing is
         // shown.
         if (PermissionType.canDrawOverlay(this)) {
-            val opponentUser = presenter.getPresenter()?.opponentUser
+            val opponentUser = presenter.presenter?.opponentUser
             // Opponent fields may be null when the presenter has no opponent.
             startService(
                 Intent(this, FloatCallViewService::class.java)
@@ -277,7 +275,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
         }
     }
 
-    override fun dismiss() {
+    override fun closeScreen() {
         finish()
     }
 
@@ -311,7 +309,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
                 .subscribe {
                     // Text comes from presenter.elapsedTime(), so restarting the timer does not
                     // reset the shown time.
-                    titleText.text = formatDuration(presenter.elapsedTime())
+                    titleText.text = formatDuration(presenter.callId)
                 }
         }
     }
@@ -347,7 +345,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
             callId,
             onAccept,
             onCancel
-        ).apply { show() }
+        ).apply { showDialog() }
     }
 
     override fun onBackPressed() {
@@ -411,8 +409,8 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
 
     private fun setupToolbarButtons() {
         with(layoutBinding.layoutCallToolbar) {
-            buttonInfo.onClickDebounced(presenter::onMenuClick)
-            buttonSetting.onClickDebounced(navigator::goCallAudioSettings)
+            buttonInfo.onClickDebounced(presenter::showDialog)
+            buttonSetting.onClickDebounced(navigator::openCallSettings)
         }
     }
 
@@ -429,10 +427,10 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
                 icon4
             ).forEach { it.visibility = View.GONE }
 
-            buttonMicOff.setClickAction(presenter::onMicrophoneButtonClick)
-            buttonSpeakerOn.setClickAction(presenter::onSpeakerButtonClick)
+            buttonMicOff.setClickAction(presenter::showError)
+            buttonSpeakerOn.setClickAction(presenter::showThankYouDialog)
             buttonHang.onClickDebounced { presenter.hideDialog() }
-            buttonBgm.setClickAction { navigator.goBgmSettings(true) }
+            buttonBgm.setClickAction { navigator.bgmSettings(true) }
         }
     }
 

@@ -7,8 +7,8 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.navigation.AppLog
-import helper.android.common.attachArgs
-import helper.android.common.toRealmJson
+import app.navigation.attachArgs
+import app.navigation.toRealmJson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import jp.bralevio.android.core.CorePreferences
@@ -35,11 +35,11 @@ class MatchCallEndSignalObserver(
         private var disposable: Disposable? = null
 
         private fun isUserMissing(): Boolean {
-        return userInteractor.currentUser() == null
+        return userInteractor.currentUser == null
     }
-        private fun handleMatchCallEnd(event: MatchCallEvent) {
+        private fun handleMatchCallEnd(event: MatchCallEndedEvent) {
         if (isUserMissing()) return
-        if (!matchCallManager.isActive) return
+        if (!matchCallManager.active) return
 
         // Show the dialog only when RESUMED. Otherwise save the opponent so onResume can show it
         // when the screen comes back to the front.
@@ -48,7 +48,7 @@ class MatchCallEndSignalObserver(
             showThankYouDialog(event.opponentUser)
         } else {
             // This overwrites any earlier pending opponent, so only the latest end signal is kept.
-            corePreferences.setMatchCallOpponentUser(event.opponentUser)
+            corePreferences.matchCallOpponentUser = event.opponentUser
         }
     }
         private fun showThankYouDialog(user: User) {
@@ -61,17 +61,17 @@ class MatchCallEndSignalObserver(
         // A failed commit is only logged, never rethrown, so an event from the stream cannot crash
         // here.
         runCatching {
-            fragmentManager.m()
+            fragmentManager.beginTransaction()
                 .add(fragment, MatchCallThankYouDialogFragment::class.java.name)
-                .i()
+                .commitAllowingStateLoss()
         }.onFailure { e ->
-            if (AppLog.level() >= 1) {
-                Log.e(AppLog.tag(fragment), AppLog.format("showAllowingStateLoss error $e"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(fragment), AppLog.withThreadName("showAllowingStateLoss error $e"))
             }
         }
 
         // Cleared even when the commit failed, so a saved opponent leads to at most one attempt.
-        corePreferences.setMatchCallOpponentUser(null)
+        corePreferences.matchCallOpponentUser = null
     }
 
         private fun disposeSubscription() {
@@ -84,8 +84,8 @@ class MatchCallEndSignalObserver(
         // The subscription lives from ON_CREATE to ON_DESTROY. Events that arrive while stopped
         // are still received and deferred through preferences.
         disposable = matchCallManager.eventSubject
-            .X(AndroidSchedulers.mainThread())
-            .c0(::handleMatchCallEnd)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::handleMatchCallEnd)
     }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -96,10 +96,10 @@ class MatchCallEndSignalObserver(
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         // Without a logged-in user the saved opponent is kept, not cleared.
-        // matchCallManager.isActive is not checked on this path.
+        // matchCallManager.active is not checked on this path.
         if (isUserMissing()) return
 
-        corePreferences.getMatchCallOpponentUser()?.let {
+        corePreferences.matchCallOpponentUser?.let {
             showThankYouDialog(it)
         }
     }

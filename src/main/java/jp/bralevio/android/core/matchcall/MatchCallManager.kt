@@ -16,7 +16,7 @@ import io.reactivex.subjects.PublishSubject
 import app.call.RoomScreen
 import app.date.Clock
 import app.navigation.AppLog
-import app.lib.util.setCompletionReason
+import app.navigation.setCompletionReason
 
 import jp.bralevio.android.core.CorePreferences
 import jp.bralevio.android.core.StringRes
@@ -51,11 +51,11 @@ class MatchCallManager(
     /**
      * Clamped so a clock that moves backwards never yields a negative duration.
      */
-    val callDuration: Long get() = (Clock.currentMillis - callStartTime).coerceAtLeast(0L)
+    val callDuration: Long get() = (Clock.currentMillis() - callStartTime).coerceAtLeast(0L)
 
     private fun restorePrefs() {
-        setAudioRole(corePreferences.isPrivateCallMicrophoneOn2)
-        setSpeakerphoneEnabled(corePreferences.isPrivateCallSpeakerOn2)
+        setAudioRole(corePreferences.isPrivateCallMicrophoneOn)
+        setSpeakerphoneEnabled(corePreferences.isPrivateCallSpeakerOn)
     }
 
     private fun savePrefs() {
@@ -66,7 +66,7 @@ class MatchCallManager(
     private fun reportCallEnd() {
         // A duration is logged only when the call reached CALLING. Calls that end earlier log
         // null.
-        analytics.logEvent(AnalyticsEvent.callEnd(if (state == State.CALLING) callDuration else null, false))
+        analytics.logEvent(AnalyticsEvent.callVideoEnd(if (state == State.CALLING) callDuration else null, false))
         analytics.logEventName("randomcall_end")
     }
 
@@ -112,13 +112,13 @@ class MatchCallManager(
     val userAudioVolumeChanges: Observable<Pair<String, Float>> = volumeSubject.hide()
 
     private inner class CallListener : RoomScreen.RoomListener {
-        override fun onPlayStarted() {
+        override fun onReady() {
         }
 
         override fun onPlayPaused() {
         }
 
-        override fun onLockChanged(locked: Boolean) {
+        override fun onNetworkQualityChanged(locked: Boolean) {
             badSignalSubject.onNext(locked)
         }
 
@@ -135,28 +135,28 @@ class MatchCallManager(
             volumeSubject.onNext(userId to level)
         }
 
-        override fun onError() {
+        override fun onAudioStarted() {
             // Only CONNECTED advances to CALLING here, so repeated callbacks do not restart the
             // duration clock.
             if (state == State.CONNECTED) {
                 state = State.CALLING
                 active = true
 
-                callStartTime = Clock.currentMillis
+                callStartTime = Clock.currentMillis()
             }
         }
 
-        override fun onStop() {
+        override fun onInitialized() {
             restorePrefs()
 
             // Only the first callback after joining shows the call screen and subscribes to leave
-            // requests. onReady disposes that subscription.
+            // requests. onClose disposes that subscription.
             if (state == State.CONNECTING) {
                 state = State.CONNECTED
 
                 notificationCreator.startCallActivity(context, StringRes.matchCallNotification, FloatCallViewService.CallType.Match)
 
-                startDisposable = userInteractor.leaveRequests()
+                startDisposable = userInteractor.logoutEvents
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             leaveChannel()
@@ -164,21 +164,21 @@ class MatchCallManager(
             }
         }
 
-        override fun onMessage(message: String) {
-            if (AppLog.level() >= 1) {
-                Log.e(AppLog.tag(this), AppLog.format("onError $message"))
+        override fun onError(message: String) {
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(this), AppLog.withThreadName("onError $message"))
             }
             analytics.reportError(IllegalStateException(message))
         }
 
-        override fun onClose() {
+        override fun onKicked() {
         }
 
-        override fun onReady() {
+        override fun onClose() {
             startDisposable?.dispose()
             startDisposable = null
 
-            FcmNotifier.cancelAll(context)
+            notificationCreator.cancelAll()
             savePrefs()
 
             finishCall()
@@ -221,14 +221,14 @@ class MatchCallManager(
                     engine.release()
                 }
             } else {
-                engine.joinRoom(bgmId, "", false, false)
+                engine.startMixing(bgmId, "", false, false)
             }
         }
 
-        override fun onKicked(userId: String) {
+        override fun onVideoUnmuteRequested(userId: String) {
         }
 
-        override fun onUserJoined(userId: String) {
+        override fun onAudioUnmuteRequested(userId: String) {
         }
 
         override fun onEnd() {
@@ -243,14 +243,14 @@ class MatchCallManager(
             }
         }
 
-        override fun onSeatTaken(userId: String) {
+        override fun onUserJoined(userId: String) {
             engine.pause()
         }
 
         override fun onUserLeft(userId: String) {
         }
 
-        override fun onPlayRequested() {
+        override fun onSpeaking() {
             mutedSpeakingSubject.onNext(Unit)
         }
     }
@@ -283,7 +283,7 @@ class MatchCallManager(
     }
 
     private fun joinChannel(call: ConferenceCall, user: User) {
-        analytics.logEvent(AnalyticsEvent.callConnect(false))
+        analytics.logEvent(AnalyticsEvent.callVideoStart(false))
 
         val channelId = call.id
         // Missing server fields become empty strings rather than failing the join.
@@ -291,9 +291,9 @@ class MatchCallManager(
         val agoraChannel = call.agoraChannel ?: ""
         val agoraToken = call.agoraToken ?: ""
 
-        val currentUserId: String = userInteractor.currentUser().id.toString()
+        val currentUserId: String = userInteractor.requireCurrentUser.id.toString()
 
-        engine.addListener(CallListener())
+        engine.setListener(CallListener())
 
         // Assigned before updateStreamInfo so listener callbacks can find the opponent.
         callInfo = MatchCallInfo(channelId, currentUserId, user, server)
@@ -326,13 +326,13 @@ class MatchCallManager(
         return state.bgmId != null && state.isPlaying && !state.isLocal
     }
 
-    fun isChannelEmpty() = engine.seatRoles.isEmpty()
+    fun isChannelEmpty() = engine.getSeatRoles().isEmpty()
 
     fun isLocalIdSmaller(): Boolean {
         // Without callInfo the opponent id counts as 0, so a positive local id is never smaller.
         val opponent = callInfo?.opponentUser?.id ?: 0L
-        return userInteractor.currentUser().id < opponent
+        return userInteractor.requireCurrentUser.id < opponent
     }
 
-    fun isConnected() = engine.isPlaying
+    fun isConnected() = engine.isSpeakerOn()
 }

@@ -2,7 +2,7 @@ package jp.bralevio.android.core.matchcall
 
 import app.navigation.dialog.ActionItem
 import app.navigation.setCompletionReason
-import app.navigation.text.stripSuruSuffix
+import app.text.stripSuruSuffix
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -19,8 +19,9 @@ import jp.bralevio.android.core.api.MatchCallResponse
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.MenuAction
 import jp.bralevio.android.core.common.UserBlockPresenter
-import jp.bralevio.android.core.matchcall.MatchCall2Manager.State
-import jp.bralevio.android.core.repository.MatchCallManager
+import jp.bralevio.android.core.matchcall.MatchCallManager.State
+import jp.bralevio.android.core.matchcall.MatchCallManager as MatchCall2Manager
+import jp.bralevio.android.core.matchcall2.MatchCallManager
 
 class MatchCallPresenter(
         private val view: MatchCallScreen,
@@ -78,7 +79,7 @@ class MatchCallPresenter(
     }
 
     private fun onPollResponse(response: MatchCallResponse) {
-        if (response.isMatched) {
+        if (response.isMatched()) {
             joinCall(response)
         }
     }
@@ -133,7 +134,7 @@ class MatchCallPresenter(
     private fun onMatchRequestResponse(response: MatchCallResponse) {
         // Stored before branching so that leaving while polling can still delete this match.
         matchId = response.matchCall!!.id
-        if (response.isMatched) {
+        if (response.isMatched()) {
             joinCall(response)
         } else {
             pollMatchStatus(matchId!!)
@@ -150,39 +151,39 @@ class MatchCallPresenter(
         view.showProfile()
         view.showTimeoutMessage()
         view.showUser(callInfo.opponentUser)
-        view.setMuted(!callManager.isChannelEmpty)
-        view.setProgressVisible(callManager.isConnected)
-        view.setVideoEnabled(isCallActive && callManager.isAudioReady)
+        view.setMuted(!callManager.isChannelEmpty())
+        view.setProgressVisible(callManager.isConnected())
+        view.setVideoEnabled(isCallActive && callManager.isAudioReady())
     }
 
     private fun showRetryJoinDialog(response: MatchCallResponse) {
         view.showTimeoutMessage()
         view.dialogs.showListDialogByResource(false, message = StringRes.retryJoinCallMessage,
-                a1 = ActionItem(StringRes.retryJoinCall) {
+                positiveButtonAction = ActionItem(StringRes.retryJoinCall) {
                     view.showPermissionDenied()
                     joinCall(response)
-                }, a2 = ActionItem(StringRes.cancel) { view.closeScreen() })
+                }, negativeButtonAction = ActionItem(StringRes.cancel) { view.closeScreen() })
     }
 
     private fun showRetryMatchDialog() {
         view.showProfile()
         view.showTimeoutMessage()
         view.dialogs.showListDialogByResource(false, message = StringRes.retryMatchMessage,
-                a1 = ActionItem(StringRes.retry) { requestMatchCall() },
-                a2 = ActionItem(StringRes.cancel) { view.closeScreen() })
+                positiveButtonAction = ActionItem(StringRes.retry) { requestMatchCall() },
+                negativeButtonAction = ActionItem(StringRes.cancel) { view.closeScreen() })
     }
 
     private fun showMatchSearchFailedDialog() {
         view.showTimeoutMessage()
         view.dialogs.showListDialogByResource(false, message = StringRes.matchSearchFailedMessage,
-                a1 = ActionItem(StringRes.retry) { requestMatchCall() },
-                a2 = ActionItem(StringRes.cancel) { view.closeScreen() })
+                positiveButtonAction = ActionItem(StringRes.retry) { requestMatchCall() },
+                negativeButtonAction = ActionItem(StringRes.cancel) { view.closeScreen() })
     }
 
     private fun observeParticipantVolume() {
         // These observers are added to the view's disposables, so cancelMatchSearch does not stop
         // them. The attached filter drops events while the screen is stopped.
-        callManager.userAudioVolumeChanges()
+        callManager.userAudioVolumeChanges
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { pair -> attached }
                 .subscribe { pair -> view.showSnackbar(pair.first, pair.second) }
@@ -190,7 +191,7 @@ class MatchCallPresenter(
     }
 
     private fun observeMicMuted() {
-        callManager.badSignalEvents()
+        callManager.badSignalEvents
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { attached }
                 .subscribe(Consumer<Boolean> { view.setBusy(it) })
@@ -256,7 +257,7 @@ class MatchCallPresenter(
         noMatchCount = 0
         val conference = response.conferenceCall!!
         conferenceCallId = conference.id
-        val user = userInteractor.currentUser()!!
+        val user = userInteractor.currentUser!!
         val match = response.matchCall!!
         // The match holds both participants, and the opponent is whichever side is not the current
         // user. If the current user is 5 and match.opponent is 5, match.user is taken. If
@@ -291,8 +292,8 @@ class MatchCallPresenter(
         val sender = presenter?.opponentUser ?: return
         view.dialogs.showBottomSheetActions(mapOf(MenuAction.PROFILE_BLOCK to {
             analytics.logEventName("user_report_sheet_block_click")
-            blockUserPresenter.blockUser(sender, false) {
-                callManager.setActive(false)
+            blockUserPresenter.showBlockDialog(sender, false) {
+                callManager.active = false
                 hideDialog()
             }
         }, MenuAction.PROFILE_REPORT to {
@@ -300,12 +301,12 @@ class MatchCallPresenter(
             view.dialogs.showListDialogByResource(
                     title = StringRes.reportTitle,
                     message = StringRes.reportMessage,
-                    a1 = ActionItem(view.getString(StringRes.report).stripSuruSuffix()) {
-                        callManager.setActive(false)
+                    positiveButtonAction = ActionItem(view.getString(StringRes.report).stripSuruSuffix()) {
+                        callManager.active = false
                         hideDialog()
-                        view.navigator.openUserReport(sender)
+                        view.navigator.openReportUser(sender)
                     },
-                    a2 = ActionItem(StringRes.cancel))
+                    negativeButtonAction = ActionItem(StringRes.cancel))
         }))
     }
 
@@ -335,7 +336,7 @@ class MatchCallPresenter(
                 observeCallState()
             }
             else -> {
-                view.showMatchStatus(matchCallRepository.userGender)
+                view.showMatchStatus(matchCallRepository.getUserGender())
                 requestMatchCall()
             }
         }
@@ -348,9 +349,9 @@ class MatchCallPresenter(
         get() = callManager.callInfo
 
     override fun showError() {
-        callManager.setAudioRole(!callManager.isChannelEmpty)
-        view.setMuted(!callManager.isChannelEmpty)
-        view.setSpeakerEnabled(enabled = false)
+        callManager.setAudioRole(!callManager.isChannelEmpty())
+        view.setMuted(!callManager.isChannelEmpty())
+        view.setSpeakerEnabled(false)
     }
 
     override fun showAcceptDialog() {
@@ -358,12 +359,12 @@ class MatchCallPresenter(
     }
 
     override fun showThankYouDialog() {
-        callManager.setSpeakerphoneEnabled(!callManager.isConnected)
-        view.setProgressVisible(callManager.isConnected)
+        callManager.setSpeakerphoneEnabled(!callManager.isConnected())
+        view.setProgressVisible(callManager.isConnected())
     }
 
     override val isCallActive
-        get() = callManager.isLocalIdSmaller
+        get() = callManager.isLocalIdSmaller()
 
     override val callId get() = callManager.callDuration
     override fun onDestroy() {

@@ -21,11 +21,9 @@ interface MatchCallScreen : BaseView {
 
     fun showCallEnded()
 
-    fun dismiss2()
-    /**
-     * user is nullable here, unlike in showAcceptOrCancelDialog.
-     */
-    fun showUser(user:User?)
+    fun closeScreen()
+
+    fun showUser(user:User)
 
     fun setFavorite(isFavorite: Boolean)
     fun showProfile()

@@ -6,8 +6,8 @@ import android.os.Parcelable
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.google.gson.JsonSyntaxException
-import helper.android.common.argsFromBundle
-import helper.android.common.createRealmGson
+import app.navigation.argsFromBundle
+import app.navigation.gsonForRealm
 import jp.bralevio.android.core.AppConfig
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.R
@@ -42,14 +42,14 @@ class MatchCallThankYouDialogFragment : DialogFragment() {
     private val imageLoader: ImageLoader by lazyNone {
         // The ImageLoader is looked up by the name genderSelectionStyle gives and is bound to this
         // fragment.
-        get<ImageLoader>(named(genderSelectionStyle.imageLoaderName())) {
+        get<ImageLoader>(named(genderSelectionStyle.imageLoaderComponentName)) {
             parametersOf(this@MatchCallThankYouDialogFragment)
         }
     }
     private val featureConfig: FeatureConfig by inject()
     private val navigator: AppNavigator by lazyNone {
         AppNavigator(
-            get<AppNavigator.Router>(),
+            get<AppNavigator.IntentFactory>(),
             get<AppConfig>(),
             featureConfig,
             this@MatchCallThankYouDialogFragment
@@ -61,11 +61,11 @@ class MatchCallThankYouDialogFragment : DialogFragment() {
         val args: Args = requireArguments().argsFromBundle()
         // Malformed JSON becomes null, and the !! then throws on first access of user. A bad
         // userJson never yields a dialog without a user.
-        try{ createRealmGson(false).fromJson(args.userJson, User::class.java) } catch(e:JsonSyntaxException){ null }!!
+        try{ gsonForRealm(false).fromJson(args.userJson, User::class.java) } catch(e:JsonSyntaxException){ null }!!
     }
 
     private fun goChatRoomAndDismiss(chatRoomId: Long) {
-        navigator.openChatRoom(chatRoomId)
+        navigator.chat(chatRoomId)
         // dismissAllowingStateLoss does not throw if the fragment's state has already been saved.
         dismissAllowingStateLoss()
     }
@@ -87,10 +87,10 @@ class MatchCallThankYouDialogFragment : DialogFragment() {
             bind(user)
             setMessage(getString(R.string.core_call_match_thank_you_dialog_message))
             setOnUserClick {
-                navigator.openUserProfile(user.id)
+                navigator.openProfile(user.id)
             }
         }
-        CommonDialog(dialog, genderSelectionStyle, infoView.binding.root).inflate().apply {
+        CommonDialog(dialog, genderSelectionStyle, infoView.binding.root).binding.apply {
             // ステータスメッセージ
             statusText.setText(R.string.core_call_match_thank_you_dialog_title)
             // アクションボタンのテキスト ＋ クリック処理

@@ -6,9 +6,9 @@ interface MatchCallView {
     fun hideDialog()
     fun setLoading(eventViewer: Boolean)
     /**
-     * Despite its name, this property is typed MatchCallInfo.
+     * Despite its name, this property is typed MatchCallInfo; null while no call is set up.
      */
-    val presenter: MatchCallInfo
+    val presenter: MatchCallInfo?
     fun showError()
     fun showAcceptDialog()
     fun showThankYouDialog()

@@ -34,7 +34,7 @@ import jp.bralevio.android.core.common.PermissionType
 import jp.bralevio.android.core.model.Gender
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.getColorFromContext
-import jp.bralevio.common.view.getDrawable
+import jp.bralevio.common.view.getContextDrawable
 import jp.bralevio.common.view.lazyNone
 import jp.bralevio.common.view.onClickDebounced
 import jp.bralevio.common.view.setClickAction
@@ -46,6 +46,8 @@ import org.koin.core.qualifier.named
 class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
 
     companion object {
+        private const val EXTRA_REJOIN_CALL = "EXTRA_REJOIN_CALL"
+
         fun createIntent(context: Context): Intent {
             return Intent(context, MatchCallActivity::class.java)
                 .putExtra(EXTRA_REJOIN_CALL, true)
@@ -61,13 +63,13 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
      * Lazy so callController is already injected when its name selects the qualifier.
      */
     private val localUserState: ImageLoader by lazyNone {
-        get<ImageLoader>(named(callController.callPlaceholderName)) { parametersOf(this) }
+        get<ImageLoader>(named(callController.callPlaceholderImageLoaderComponentName)) { parametersOf(this) }
     }
     private val remoteUserState: ImageLoader by lazyNone {
-        get<ImageLoader>(named(callController.groupCallPlaceholderName)) { parametersOf(this) }
+        get<ImageLoader>(named(callController.groupCallPlaceHolderImageLoaderComponentName)) { parametersOf(this) }
     }
     private val matchStateStore: ImageLoader by lazyNone {
-        get<ImageLoader>(named(audioController.name)) { parametersOf(this) }
+        get<ImageLoader>(named(audioController.imageLoaderComponentName)) { parametersOf(this) }
     }
     // endregion
 
@@ -115,10 +117,9 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
             descriptionText.setText(StringRes.matching)
             imageAvatar.setImageDrawable(null)
             stopCallTimer()
-            buttonCancelOrHang.setImageDrawable(tinted(
-                getDrawable(context = this@OldMatchCallActivity, id = DrawableRes.callCancel),
-                getColorFromContext(context = this@OldMatchCallActivity, id = ColorRes.callButtonTint)
-            ))
+            buttonCancelOrHang.setImageDrawable(
+                getContextDrawable(DrawableRes.callCancel).tinted(getColorFromContext(ColorRes.callButtonTint))
+            )
         }
     }
 
@@ -138,10 +139,9 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
             descriptionText.text = opponentUser.nickname
             remoteUserState.loadProfileImage(opponentUser, imageAvatar)
             startCallTimer()
-            buttonCancelOrHang.setImageDrawable(tinted(
-                getDrawable(context = this@OldMatchCallActivity, id = DrawableRes.callHangUp),
-                getColorFromContext(context = this@OldMatchCallActivity, id = ColorRes.callButtonTint)
-            ))
+            buttonCancelOrHang.setImageDrawable(
+                getContextDrawable(DrawableRes.callHangUp).tinted(getColorFromContext(ColorRes.callButtonTint))
+            )
         }
     }
 
@@ -150,17 +150,17 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
         if (PermissionType.canDrawOverlay(this).not()) return
 
         // サービス起動
-        val currentCallInfo = viewModel.getCallInfo()
+        val currentCallInfo = viewModel.presenter
         // With no call info, the service receives a one-element list holding null and a null
         // gender.
         val data = currentCallInfo?.opponentUser
         startService(
             Intent(this, FloatCallViewService::class.java).putArgsToIntent(
                 FloatCallViewService.Args(
-                    callType = FloatCallViewService.CallType.Match,
-                    profileIconUrls = listOf(data?.profileIconThumbnail),
-                    gender = data?.gender,
-                    isPremium = false
+                    mode = FloatCallViewService.CallType.Match,
+                    userIconUrls = listOf(data?.profileIconThumbnail),
+                    badgeCount = data?.gender,
+                    isActive = false
                 )
             )
         )
@@ -230,7 +230,7 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
         stopService(Intent(this, FloatCallViewService::class.java))
     }
 
-    override fun finishScreen() {
+    override fun closeScreen() {
         finish()
     }
 
@@ -240,7 +240,7 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
         super.onStart()
         // The rejoin flag comes from the current intent, which onNewIntent replaces. A relaunch's
         // extras are therefore read at the next onStart.
-        viewModel.startCall(isRejoin = intent.getBooleanExtra(EXTRA_REJOIN_CALL, false))
+        viewModel.setLoading(intent.getBooleanExtra(EXTRA_REJOIN_CALL, false))
         // The ripple animates only while visible and only between onStart and onStop.
         if (!binding.viewRipple.isInvisible) {
             setRippleActive(isActive = true)
@@ -285,16 +285,16 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
 
         binding.run {
             callController.run {
-                initMuteButton(mute = buttonCancelOrHang)
-                initCallMicOffButton(micOff = buttonMicOff)
-                initCallSpeakerButton(speaker = buttonSpeakerOn)
-                initFooterView(footerView = viewRipple)
-                initImageViewExtra(bottomBg = imageAvatar)
+                initMuteButton(buttonCancelOrHang)
+                initCallMicOffButton(buttonMicOff)
+                initCallSpeakerButton(buttonSpeakerOn)
+                initFooterView(viewRipple)
+                initImageViewExtra(imageAvatar)
             }
-            buttonMicOff.setClickAction(viewModel::onMicrophoneButtonClick)
-            buttonSpeakerOn.setClickAction(viewModel::onSpeakerButtonClick)
-            buttonCancelOrHang.onClickDebounced(viewModel::deleteMatchOrHang)
-            buttonMenu.onClickDebounced(viewModel::onMenuClick)
+            buttonMicOff.setClickAction(viewModel::showError)
+            buttonSpeakerOn.setClickAction(viewModel::showThankYouDialog)
+            buttonCancelOrHang.onClickDebounced(viewModel::hideDialog)
+            buttonMenu.onClickDebounced(viewModel::showDialog)
 
             // Requested at creation because showCallEnded starts the floating view only when
             // overlay permission is granted.
@@ -303,16 +303,12 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
 
         // Only on recreation. It runs before onStart, so startCall sees the restored state.
         if (savedInstanceState != null) {
-            viewModel.restoreState()
+            viewModel.showAcceptDialog()
         }
     }
 
     private fun setRippleActive(isActive: Boolean) {
-        with(callController) {
-            binding.run {
-                viewRipple.setRippleActive(isActive)
-            }
-        }
+        callController.setRippleActive(binding.viewRipple, isActive)
     }
 
     private fun startCallTimer() {
@@ -324,7 +320,7 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
             callTimer = Observable.interval(1, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    textCallStatus.text = formatDuration(viewModel.getCallId())
+                    textCallStatus.text = formatDuration(viewModel.callId)
                 }
         }
     }

@@ -187,7 +187,7 @@ class CreatePostActivity : BaseActivity(), PostView {
 
         val underMaintenance = featureFlags.isUnderMaintenance(Feature.Call)
         // 通話機能の表示
-        val showCall = preferences.isCallEnabled() && !underMaintenance
+        val showCall = preferences.isGroupCallEnabled && !underMaintenance
         binding.thumbnailImage.visibility = if (showCall) View.VISIBLE else View.GONE
         binding.thumbnailImage.setClickAction {
             presenter.onCallButtonClick(isVideoCall = false)

@@ -100,7 +100,7 @@ class SearchUserPresenter(
     }
 
     override fun loadItems(page: Int) {
-        val gender = corePreferences.lastSearchConditionsGenderEnum
+        val gender = corePreferences.lastSearchConditionsGender
         var fromAge: Int? = corePreferences.lastSearchConditionsFromAge
         var toAge: Int? = corePreferences.lastSearchConditionsToAge
         // An empty place means no filter and is sent as null.

@@ -106,10 +106,10 @@ class SearchRefinePresenter(
     }
 
     fun loadPreferences() {
-        view.gender = corePreferences.getLastSearchConditionsGenderEnum()
-        view.minAge = corePreferences.getLastSearchConditionsFromAge2()
-        view.maxAge = corePreferences.getLastSearchConditionsToAge2()
-        view.place = corePreferences.getLastSearchConditionsPlace2()
+        view.gender = corePreferences.lastSearchConditionsGender
+        view.minAge = corePreferences.lastSearchConditionsFromAge
+        view.maxAge = corePreferences.lastSearchConditionsToAge
+        view.place = corePreferences.lastSearchConditionsPlace
         view.setGenderVisible(featureConfig.isGenderSearchEnabled)
         // The place row is hidden when there are no prefectures to choose from.
         view.setPlaceVisible(prefectureSource.prefectureNames.isNotEmpty())

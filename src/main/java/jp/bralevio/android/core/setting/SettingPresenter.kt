@@ -179,7 +179,7 @@ class SettingPresenter(
             ),
             SettingItem(
                 title = view.getString(StringRes.darkTheme),
-                value = { view.getString(corePreferences.getDarkThemeMode().getLabelRes()) },
+                value = { view.getString(corePreferences.darkThemeMode.getLabelRes()) },
                 onClick = { showDarkThemeDialog() }
             ),
             if (isLoggedIn) {
@@ -337,7 +337,7 @@ class SettingPresenter(
             title = StringRes.darkTheme,
             items = NightMode.values().map { mode ->
                 PositionedItem(ActionItem(resourceId = mode.getLabelRes(), onClick = {
-                    corePreferences.setDarkThemeMode(mode)
+                    corePreferences.darkThemeMode = mode
                     view.applyLanguage()
                     view.refresh()
                 }))

@@ -64,7 +64,7 @@ class SettingsFragment : BaseFragment() {
                         // Save the mode first, then apply it to the host activity, then rebuild
                         // the rows so the dark theme row shows its new title. The cast requires
                         // the host to be a BaseActivity.
-                        corePreferences.setDarkThemeMode(nightMode)
+                        corePreferences.darkThemeMode = nightMode
                         (requireActivity() as BaseActivity).delegate.applyValueTo(nightMode)
                         refreshItems()
                     }

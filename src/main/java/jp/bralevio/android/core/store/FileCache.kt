@@ -25,14 +25,14 @@ class FileCache(private val context: Context) {
 	 */
 	private fun ensureDirectory(f: File): File {
 		if (f.isFile) {
-			if (AppLog.level >= 2) {
-				Log.d(AppLog.tag(f), AppLog.format("file with same name exists, deleting: ${f.absolutePath}"))
+			if (AppLog.logLevel >= 2) {
+				Log.d(AppLog.getTag(f), AppLog.withThreadName("file with same name exists, deleting: ${f.absolutePath}"))
 			}
 			f.delete()
 		}
 		if (!f.exists()) {
-			if (AppLog.level >= 2) {
-				Log.d(AppLog.tag(f), AppLog.format("directory doesn't exist, creating: ${f.absolutePath}"))
+			if (AppLog.logLevel >= 2) {
+				Log.d(AppLog.getTag(f), AppLog.withThreadName("directory doesn't exist, creating: ${f.absolutePath}"))
 			}
 			f.mkdirs()
 		}
@@ -85,8 +85,8 @@ class FileCache(private val context: Context) {
 		Completable.fromCallable { file.deleteRecursively() }
 				.subscribeOn(Schedulers.io())
 				.subscribe {
-					if (AppLog.level >= 2) {
-						Log.d(AppLog.tag(this), AppLog.format("Deleted file recursively: ${file.absolutePath}"))
+					if (AppLog.logLevel >= 2) {
+						Log.d(AppLog.getTag(this), AppLog.withThreadName("Deleted file recursively: ${file.absolutePath}"))
 					}
 				}
 				.setCompletionReason()

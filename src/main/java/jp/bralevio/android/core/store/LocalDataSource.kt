@@ -1,6 +1,6 @@
 package jp.bralevio.android.core.store
 
-import e.a.r
+import io.reactivex.Observable
 import jp.bralevio.android.core.model.realm.BanWord
 import jp.bralevio.android.core.model.realm.Bgm
 import jp.bralevio.android.core.model.realm.ChatRoom
@@ -29,19 +29,19 @@ abstract class LocalDataSource<in T> {
 
 	abstract fun deleteBgm(bgmId: Long)
 
-	abstract fun observeChanges(chatRoomId: Long): r<Unit>
+	abstract fun observeChanges(chatRoomId: Long): Observable<Unit>
 
 	abstract fun getUser(userId: Long): User?
 
-	abstract fun getChatRoom(roomId: Long): ChatRoom
+	abstract fun getChatRoom(roomId: Long): ChatRoom?
 	/**
-	 * Nullable result, unlike the non-null getChatRoom.
+	 * Finds the room with the given opponent user.
 	 */
-	abstract fun findChatRoom(roomId: Long): ChatRoom?
+	abstract fun findChatRoom(opponentUserId: Long): ChatRoom?
 
-	abstract fun getChatRoomDraft(chatRoomId: Long): ChatRoomDraft
+	abstract fun getChatRoomDraft(chatRoomId: Long): ChatRoomDraft?
 
-	abstract fun getChatRooms(limit: Long): List<ChatRoom>
+	abstract fun getChatRooms(opponentUserId: Long): List<ChatRoom>
 
 	abstract fun getBgms(): List<Bgm>
 

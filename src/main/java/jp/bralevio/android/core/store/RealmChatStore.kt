@@ -46,7 +46,7 @@ class RealmChatStore(private val config: RealmConfiguration) : LocalDataSource<R
         realm.where(ConferenceCall::class.java).equalTo("id", id).findFirst()?.let {
             // The flag is set on a detached copy and written back by primary key; a missing id
             // changes nothing.
-            realm.copyFromRealm(it).also { it.isActive = false }.let { copy -> realm.copyToRealmOrUpdate(copy) }
+            realm.copyFromRealm(it).also { it.active = false }.let { copy -> realm.copyToRealmOrUpdate(copy) }
         }
     }
 
@@ -91,15 +91,15 @@ class RealmChatStore(private val config: RealmConfiguration) : LocalDataSource<R
     }
 
     override fun deleteChatRoom(roomId: Long) {
-        executeVoid { deactivateConferenceCall(roomId, it) }
-    }
-
-    override fun deleteMessage(roomId: Long) {
         executeVoid { deleteRoomData(roomId, it) }
     }
 
-    override fun deleteBgm(id: Long) {
+    override fun deleteMessage(id: Long) {
         executeVoid { deleteMessageById(id, it) }
+    }
+
+    override fun deleteBgm(id: Long) {
+        executeVoid { it.where(Bgm::class.java).equalTo("id", id).findAll().deleteAllFromRealm() }
     }
 
     override fun getIdRange(roomId: Long, userId: Long): Pair<Long, Long> {
@@ -207,7 +207,7 @@ class RealmChatStore(private val config: RealmConfiguration) : LocalDataSource<R
         // Substring match: a stored word "ab" flags the input "cabin". Rows with a null word never
         // match.
         return findAllCopied { it.where(BanWord::class.java) }
-            .any { it.word?.let { banWord -> word.contains(banWord) } ?: false }
+            .any { it.getWord()?.let { banWord -> word.contains(banWord) } ?: false }
     }
 
     override fun saveBanWords(replacements: List<BanWord>) {

@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.timeline
 
 import androidx.core.view.isVisible
-import jp.bralevio.android.core.PluralsRes
+import jp.bralevio.android.core.ResourceIdBlockU
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.binding.ImageIncludeTextBinding
@@ -83,7 +83,7 @@ class PostConferenceAdapter(
             conferenceCall.isFull() -> caption.context.getString(StringRes.core_call_status_full)
             else -> {
                 val callText = caption.resources.getQuantityString(
-                    PluralsRes.resIdSingle,
+                    ResourceIdBlockU.resIdSingle,
                     conferenceCall.participantCount
                 )
                 caption.context.getString(

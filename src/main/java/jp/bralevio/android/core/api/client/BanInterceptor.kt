@@ -1,8 +1,8 @@
 package jp.bralevio.android.core.api.client
 
-import app.navigation.createRealmGson
+import app.navigation.gsonForRealm
 import com.google.gson.JsonSyntaxException
-import jp.bralevio.android.core.api.ApiError
+import jp.bralevio.android.core.api.ApiErrorMapper.ApiError
 import jp.bralevio.android.core.ban.BanState
 import jp.bralevio.features.network.response.ErrorResponse
 import okhttp3.Interceptor
@@ -30,19 +30,19 @@ class BanInterceptor(
 		val errorResponse = try {
 			// A body that isn't valid JSON leaves no error code, and the rebuilt response is still
 			// returned.
-			createRealmGson(true).fromJson(bodyStr, ErrorResponse::class.java)
+			gsonForRealm(true).fromJson(bodyStr, ErrorResponse::class.java)
 		} catch (e: JsonSyntaxException) {
 			null
 		}
 		errorResponse?.let {
 			when (it.errorCode) {
 				ApiError.UserBanned.code -> {
-					ban.ban()
+					ban.setBannedUntil()
 				}
 				ApiError.UserTemporaryBanned.code -> {
 					// banUntil is in seconds, e.g. 90 becomes 90000 ms.
 					it.banUntil?.let { banUntil ->
-						ban.bannedUntil = TimeUnit.SECONDS.toMillis(banUntil.toLong())
+						ban.setBannedUntil(TimeUnit.SECONDS.toMillis(banUntil.toLong()))
 					}
 				}
 			}

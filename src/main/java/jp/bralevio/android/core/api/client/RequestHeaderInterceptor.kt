@@ -32,15 +32,15 @@ class RequestHeaderInterceptor(
 			device.appName,
 			"Android",
 			device.osVersion,
-			"(${device.screenSize.width}x${device.screenSize.height}; ${device.model})"
+			"(${device.getScreenSize().width}x${device.getScreenSize().height}; ${device.model})"
 	).joinToString(" ")
 
 	override fun intercept(chain: Interceptor.Chain): Response {
 		// Read per request so a switch between wifi and cellular shows up on the next call.
-		val connectionType = if (device.isOnWifi) "wifi" else "cellular"
+		val connectionType = if (device.isOnWifi()) "wifi" else "cellular"
 
-		val token = corePreferences.accessToken2
-		val language = languageHeaderSource.text
+		val token = corePreferences.accessToken
+		val language = languageHeaderSource.getText()
 
 		return with(chain) {
 			val builder = request().newBuilder()
@@ -55,7 +55,7 @@ class RequestHeaderInterceptor(
 			return@with builder
 					.header("X-Timestamp", Clock.currentSeconds().toString())
 					.header("X-Device-Info", deviceInfo)
-					.header("X-Device-UUID", device.androidId)
+					.header("X-Device-UUID", device.getAndroidId())
 					.header("X-Client-IP", clientIp)
 					.header("X-Connection-Type", connectionType)
 					.header("X-Connection-Speed", connectionSpeed)

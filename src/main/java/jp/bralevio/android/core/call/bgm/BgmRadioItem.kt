@@ -35,7 +35,7 @@ class BgmRadioItem(
      */
     override fun onAttached() {
         with(binding) {
-            setItemClickListener(root, onItemClick)
+            root.setItemClickListener(onItemClick)
         }
 
     }

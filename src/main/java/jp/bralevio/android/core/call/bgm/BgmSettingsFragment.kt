@@ -20,7 +20,7 @@ import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.CorePreferences
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.analytics.AnalyticsEvent
-import jp.bralevio.android.core.avatar.DefaultProgressDialogTransformer
+import jp.bralevio.android.core.avatar.ProgressTransformer
 import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.databinding.CoreFragmentListBinding
 import jp.bralevio.android.core.call.ConferenceCallManager
@@ -39,8 +39,8 @@ import kotlinx.parcelize.Parcelize
 
 import org.koin.android.ext.android.inject
 
-import app.common.argsFromBundle
-import app.common.network.NetworkUtils
+import app.navigation.argsFromBundle
+import app.net.util.Downloader
 
 class BgmSettingsFragment : BaseListFragment() {
 
@@ -54,9 +54,9 @@ class BgmSettingsFragment : BaseListFragment() {
     @Parcelize
     class Args(val matchCall: Boolean) : Parcelable
 
-    private val args by lazyNone { argsFromBundle<Args>(requireArguments()) }
+    private val args by lazyNone { requireArguments().argsFromBundle<Args>() }
 
-    private val binding by bindingInflate { inflater, group -> CoreFragmentListBinding.inflate(inflater, group, false) }
+    private val binding by bindingDelegate { inflater, group -> CoreFragmentListBinding.inflate(inflater, group, false) }
 
     private lateinit var bgmList: List<Bgm>
     private var selectedBgm: Bgm? = null
@@ -73,16 +73,16 @@ class BgmSettingsFragment : BaseListFragment() {
         } else {
             // Downloads go to a temp file and are renamed only on success, because any existing
             // file at the final path counts as a finished download and is never fetched again.
-            val tmp = fileStore.getTmpCacheFile()
-            NetworkUtils.downloadUrl(bgm.musicUrl, FileOutputStream(tmp))
+            val tmp = fileStore.createTempFile2()
+            Downloader.downloadUrl(bgm.musicUrl, FileOutputStream(tmp))
                 .doOnComplete { check(tmp.renameTo(to)) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(DefaultProgressDialogTransformer<Unit>(this))
+                .compose(ProgressTransformer<Unit>(this))
         })
             .subscribe(
                 { onDownloaded(bgm, to) },
                 this::onDownloadError
-            ).add()
+            ).let(this::addDisposable)
     }
 
     private fun onDownloaded(bgm: Bgm, to: File) {
@@ -106,15 +106,15 @@ class BgmSettingsFragment : BaseListFragment() {
 
     private fun onExternalAudioBgmClick() {
         // Users without VIP see the upsell dialog instead of the picker.
-        if (!userRepository.getCurrentUser().vip) {
-            analyticsTracker.trackEvent(AnalyticsEvent.vipAdsAlertBgm())
+        if (!userRepository.requireCurrentUser.vip) {
+            coreViewModel.logEvent(AnalyticsEvent.vipAdsAlertBgm())
 
-            dialogs.show(AnalyticsEvent.vipAdsClickAlertBgm())
+            dialogs.showEventDialog(AnalyticsEvent.vipAdsClickAlertBgm())
         } else {
             // The audio picker opens only if storage permission is granted.
             requestPermissions(PermissionType.STORAGE) {
                 if (it) {
-                    navigator.pickAudio()
+                    navigator.openAudioPicker()
                 }
             }
         }
@@ -122,7 +122,7 @@ class BgmSettingsFragment : BaseListFragment() {
 
     private fun onPlayClick() {
         selectedBgm?.also {
-            if (bgmPlayer.isBgmPlaying) {
+            if (bgmPlayer.isInCall()) {
                 // Releasing the engine stops playback; the list refresh updates the play toggle.
                 bgmPlayer.engine.release()
             } else {
@@ -137,7 +137,7 @@ class BgmSettingsFragment : BaseListFragment() {
         bgmPlayer.engine.apply {
             // The saved volume is applied before joining so playback starts at that level.
             bgmPlayer.engine.setProgress(preferences.callBgmVolumePercentage)
-            joinRoom(bgm.id, bgm.musicUrl, leaveOnFailure = false, loop = true)
+            startMixing(bgm.id, bgm.musicUrl, isLocal = false, restart = true)
         }
     }
 
@@ -149,7 +149,7 @@ class BgmSettingsFragment : BaseListFragment() {
 
     private fun finishIfIdle() {
         // This reads the same manager that onCreate subscribes to for the given args.matchCall.
-        val finished = if (args.matchCall) matchCallState.state == MatchCallManager.CallState.IDLE else callState.state == ConferenceCallManager.CallState.IDLE
+        val finished = if (args.matchCall) matchCallState.state == MatchCallManager.State.IDLE else callState.state == ConferenceCallManager.CallState.IDLE
         if (finished) {
             requireActivity().finish()
         }
@@ -181,7 +181,7 @@ class BgmSettingsFragment : BaseListFragment() {
         this.adapter = adapter
     }
 
-    override fun getItemDecorations(): List<RecyclerView.ItemDecoration>? {
+    override fun getItemDecorations(): List<RecyclerView.ItemDecoration> {
         return listOf(object : GridDividerDecoration(ColorRes.fromResId, 1.0f) {
             override fun hasDivider(position: Int): Boolean {
                 val item = adapter.items.getOrNull(position)
@@ -208,7 +208,7 @@ class BgmSettingsFragment : BaseListFragment() {
             if (uri != null) {
                 val path = resolvePath(uri)
                 if (path != null) {
-                    selectBgm(Bgm.fromPath(path))
+                    selectBgm(Bgm.fromFilePath(path))
                 }
             }
         }
@@ -219,21 +219,21 @@ class BgmSettingsFragment : BaseListFragment() {
 
         // Only one state stream is observed, so the fragment finishes when that call becomes IDLE.
         if (!args.matchCall) {
-            callState.observeState()
+            callState.stateSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onCallStateChanged() }
-                .add()
+                .let(this::addDisposable)
         } else {
-            matchCallState.observeState()
+            matchCallState.stateSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onMatchCallStateChanged() }
-                .add()
+                .let(this::addDisposable)
         }
 
         // The starting selection and track list come from the player, so an already playing track
         // shows as selected.
-        selectedBgm = bgmPlayer.bgm
-        bgmList = bgmPlayer.bgms
+        selectedBgm = bgmPlayer.getBgm()
+        bgmList = bgmPlayer.getBgms()
         // A radio row is checked when it equals selectedBgm, and the external option row when the
         // selection came from an external app.
         adapter = MultiBindingAdapter(
@@ -241,10 +241,10 @@ class BgmSettingsFragment : BaseListFragment() {
             { BgmOptionItem(this::onExternalAudioBgmClick) { selectedBgm?.fromExternalApp == true } },
             {
                 BgmVolumeItem(
-                    isPlaying = bgmPlayer::isBgmPlaying,
-                    togglePlayback = this::onPlayClick,
+                    isPlaying = bgmPlayer::isInCall,
+                    onPlayClick = this::onPlayClick,
                     volume = preferences.callBgmVolumePercentage,
-                    setVolume = { volume ->
+                    onVolumePercentageChange = { volume ->
                         preferences.callBgmVolumePercentage = volume
                         bgmPlayer.engine.setProgress(volume)
                     }
@@ -254,7 +254,7 @@ class BgmSettingsFragment : BaseListFragment() {
 
         // The volume and option rows come before the tracks, so list positions are offset by two.
         val bgmOptions = listOf(BgmVolumeItem.BgmVolumeModel(), BgmOptionItem.BgmOptionModel())
-        adapter.setItems(bgmOptions + bgmList)
+        adapter.items = bgmOptions + bgmList
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

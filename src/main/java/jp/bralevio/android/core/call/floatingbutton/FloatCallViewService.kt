@@ -8,7 +8,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
-import app.navigation.args.argsFromIntent
+import app.navigation.argsFromIntent
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.animation.ComponentNameHolder
@@ -19,7 +19,8 @@ import jp.bralevio.android.core.call.GroupVoiceCallActivity
 import jp.bralevio.android.core.call.OldVoiceActivity
 import jp.bralevio.android.core.call.VideoActivity
 import jp.bralevio.android.core.call.VoiceActivity
-import jp.bralevio.android.core.common.CallUiFactory
+import jp.bralevio.android.core.common.getCallColorRes
+import jp.bralevio.android.core.common.getCallIconRes
 import jp.bralevio.android.core.matchcall.MatchCallActivity
 import jp.bralevio.android.core.matchcall.OldMatchCallActivity
 import jp.bralevio.android.core.model.Gender
@@ -47,7 +48,7 @@ class FloatCallViewService : Service() {
     }
 
     private val viewModel: ImageLoader by lazyNone {
-        get<ImageLoader>(named(binding.componentName)) { parametersOf(applicationContext) }
+        get<ImageLoader>(named(binding.imageLoaderComponentName)) { parametersOf(applicationContext) }
     }
 
     /**
@@ -63,7 +64,7 @@ class FloatCallViewService : Service() {
     private fun createFloatView(
         isActive: Boolean,
         gender: Gender,
-        userIconUrls: List<String>
+        userIconUrls: List<String?>
     ) =
         FloatView(applicationContext)
             .also {
@@ -78,17 +79,16 @@ class FloatCallViewService : Service() {
                     // アイコンとその色は isActive に応じて変える
                     image.apply {
                         backgroundTintList = createColorStateList(
-                            getColorFromContext(
-                                applicationContext,
-                                CallUiFactory.getCallColorRes(isActive)
+                            applicationContext.getColorFromContext(
+                                getCallColorRes(isActive)
                             )
                         )
-                        setImageResource(CallUiFactory.getCallIconRes(isActive))
+                        setImageResource(getCallIconRes(isActive))
                     }
                     with(detail) {
                         // 背景色の設定
                         root.apply {
-                            backgroundTintList = createColorStateList(getViewColor(root, ColorRes.float_detail_background))
+                            backgroundTintList = createColorStateList(root.getViewColor(ColorRes.float_detail_background))
                             clipToOutline = true
                         }
 
@@ -153,7 +153,7 @@ class FloatCallViewService : Service() {
 
     class Args(
         val mode: CallType,
-        val userIconUrls: List<String>,
+        val userIconUrls: List<String?>,
         val badgeCount: Int?,
         val isActive: Boolean
     ) : Parcelable {

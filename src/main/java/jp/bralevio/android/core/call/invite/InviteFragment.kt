@@ -4,17 +4,16 @@ import android.os.Bundle
 import android.view.View
 import app.call.CallController
 import jp.bralevio.android.core.R
+import jp.bralevio.android.core.animation.GenderSelectionStyle
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseListFragment
-import jp.bralevio.android.core.binder.UserItemBinder
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.items.UserHolder
 import jp.bralevio.android.core.custom.ListEmptyView
 import jp.bralevio.android.core.databinding.CoreFragmentListBinding
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.MultiBindingAdapter
-import jp.bralevio.common.view.bindSearch
 import jp.bralevio.common.view.lazyNone
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -31,11 +30,11 @@ class InviteFragment : BaseListFragment(), InviteView {
         CoreFragmentListBinding.inflate(inflater, container, false)
     }
 
-    private val viewModel: ImageLoader by inject()
+    private val viewModel: GenderSelectionStyle by inject()
 
-    // Resolved by the qualifier the image loader provides, with this fragment as parameter
-    private val itemBinder: UserItemBinder by lazyNone {
-        get<UserItemBinder>(named(viewModel.key)) { parametersOf(this) }
+    // Resolved by the qualifier the style provides, with this fragment as parameter
+    private val itemBinder: ImageLoader by lazyNone {
+        get<ImageLoader>(named(viewModel.imageLoaderComponentName)) { parametersOf(this) }
     }
     /**
      * Built on first use, with this fragment as its view.
@@ -55,14 +54,14 @@ class InviteFragment : BaseListFragment(), InviteView {
     override val adapter: MultiBindingAdapter = MultiBindingAdapter {
         UserHolder(
             itemBinder,
-            getUserActionButtonType = presenter::getUserActionButtonType,
-            onUserClick = presenter::onUserClick,
-            onUserActionButtonClick = presenter::onUserActionClick
+            getActionButtonType = presenter::getUserActionButtonType,
+            onItemClick = presenter::onUserClick,
+            onActionClick = presenter::onUserActionClick
         )
     }
 
     override fun showUsers(items: List<User>) {
-        adapter.setItems(items)
+        adapter.items = items
     }
 
     override fun getHeaderView() = ListEmptyView(requireContext(), null, R.string.call_invite_empty, null)
@@ -74,7 +73,7 @@ class InviteFragment : BaseListFragment(), InviteView {
 
         // The query is stored before reloading because the presenter reads searchQuery when it
         // builds the request.
-        setUpSearchBar().bindSearch(R.string.call_invite_search_hint, 20, { query ->
+        createSearchBar().configure(R.string.call_invite_search_hint, 20, { query ->
             presenter.searchQuery = query
             presenter.loadPage()
         })

@@ -5,7 +5,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.chat2.UserInteractor
-import jp.bralevio.android.core.common.viewholder.ActionButtonHolder
+import jp.bralevio.android.core.common.follow.FollowStatusBinder
 import jp.bralevio.android.core.model.realm.User
 
 /**
@@ -35,20 +35,20 @@ class InvitePresenter(
         val isRefresh = (page == 0)
 
         // Users already in the call session are left out of the list
-        val excludedUserIds = call.session.userIds.mapNotNull { it.toLongOrNull() }.toMutableSet()
+        val excludedUserIds = call.session.joinedUserIds.mapNotNull { it.toLongOrNull() }.toMutableSet()
 
         if (isRefresh) {
             followCursor = null
         }
         view.addDisposable(
-            userInteractor.getFollowUsers(
-                accountId = userInteractor.getCurrentUser().id,
-                cursor = followCursor,
-                query = searchQuery
+            userInteractor.getFollowings(
+                userId = userInteractor.requireCurrentUser.id,
+                fromId = followCursor,
+                searchQuery = searchQuery
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .g { view.hideRefreshing() }
+                .doFinally { view.hideRefreshing() }
                 .subscribe(
                     { apiPagination ->
                         val users = apiPagination.users.filterNot {
@@ -72,11 +72,11 @@ class InvitePresenter(
         )
     }
 
-    fun getUserActionButtonType(user: User): ActionButtonHolder.Type {
+    fun getUserActionButtonType(user: User): FollowStatusBinder.FollowState {
         return when {
             // Invited users get BlockedState and everyone else gets RestrictedState.
-            invitedIds.contains(user.id) -> ActionButtonHolder.Type.BlockedState
-            else -> ActionButtonHolder.Type.RestrictedState
+            invitedIds.contains(user.id) -> FollowStatusBinder.FollowState.BlockedState
+            else -> FollowStatusBinder.FollowState.RestrictedState
         }
     }
 
@@ -102,7 +102,7 @@ class InvitePresenter(
     }
 
     fun onUserClick(user: User) {
-        view.navigator.openUserProfile(user.id)
+        view.navigator.openProfile(user.id)
     }
 
     private fun showItems() {

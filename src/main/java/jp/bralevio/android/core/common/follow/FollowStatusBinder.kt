@@ -4,9 +4,9 @@ import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import app.ui.drawable.ButtonStateDrawable
-import app.ui.common.drawable.scaled
-import app.ui.common.drawable.tinted
-import app.ui.common.text.stripSuruSuffix
+import app.ui.drawable.scaled
+import app.ui.drawable.tinted
+import app.text.stripSuruSuffix
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.DrawableRes
 import jp.bralevio.android.core.StringRes
@@ -120,8 +120,8 @@ class FollowStatusBinder(
     init {
         // Compact mode uses 10dp vertical and 14dp horizontal padding with 13sp text; otherwise
         // 7dp and 12dp with 12sp.
-        val verticalPadding = resourcesDpToPx(resources, if (compact) 10f else 7f)
-        val horizontalPadding = resourcesDpToPx(resources, if (compact) 14f else 12f)
+        val verticalPadding = resources.resourcesDpToPx(if (compact) 10f else 7f)
+        val horizontalPadding = resources.resourcesDpToPx(if (compact) 14f else 12f)
         binding.root.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
         binding.root.setClickAction(onClick)
         binding.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (compact) 13f else 12f)

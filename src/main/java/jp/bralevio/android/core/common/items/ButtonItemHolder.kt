@@ -11,7 +11,7 @@ internal class ButtonItemHolder(
 
     override val binding: MaterialButtonBinding by lazyNone { MaterialButtonBinding.inflate(inflater, parent, false) }
 
-    override fun bind(item: ActionItem) {
+    override fun bindItem(item: ActionItem) {
         with(binding) {
             buttonItem.text = item.resolveText(resources)
         }

@@ -13,7 +13,7 @@ internal class CheckableRowHolder : BindingHolder<MenuItem2>() {
 
     override val binding: SwitchLayoutBinding by lazyNone { SwitchLayoutBinding.inflate(inflater, parent, false) }
 
-    override fun bind(item: MenuItem2) {
+    override fun bindItem(item: MenuItem2) {
         with(binding) {
 
             // A non-empty customTitle takes priority. Otherwise the string resource from iconRes
@@ -29,8 +29,8 @@ internal class CheckableRowHolder : BindingHolder<MenuItem2>() {
             if (hasIcon) {
                 imageIcon.setImageResource(item.itemId)
             }
-            switchCompat.isChecked = item.isVisible
-            switchCompat.isEnabled = item.isEnabled
+            switchCompat.isChecked = item.visible
+            switchCompat.isEnabled = item.enabled
 
             // A textColor of 0 means no label. The text is cleared so a recycled row shows no
             // stale label.
@@ -40,10 +40,10 @@ internal class CheckableRowHolder : BindingHolder<MenuItem2>() {
             labelView.setTextColor(labelView.getViewColor(item.iconTint))
             labelView.backgroundTintList = createColorStateList(labelView.getViewColor(item.textSize))
 
-            container.isEnabled = item.isEnabled
+            container.isEnabled = item.enabled
             // Every child follows the enabled state, not just the container.
             for (index in 0 until container.childCount) {
-                container.getChildAt(index).isEnabled = item.isEnabled
+                container.getChildAt(index).isEnabled = item.enabled
             }
             container.setClickAction(item.onClick)
         }

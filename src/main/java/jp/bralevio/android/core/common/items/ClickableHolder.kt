@@ -14,7 +14,7 @@ internal class ClickableHolder(
     /**
      * ClickItem carries no data, so there is nothing to bind.
      */
-    override fun bind(item: ClickItem) {
+    override fun bindItem(item: ClickItem) {
 
     }
 

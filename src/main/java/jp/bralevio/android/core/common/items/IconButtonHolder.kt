@@ -13,7 +13,7 @@ internal class IconButtonHolder(
 
     override val binding: MaterialButtonBinding by lazyNone { MaterialButtonBinding.inflate(inflater, parent, false) }
 
-    override fun bind(item: PositionedItem) {
+    override fun bindItem(item: PositionedItem) {
         with(binding.buttonItem) {
             text = item.item.resolveText(resources)
             setIconResource(item.row)

@@ -12,7 +12,7 @@ internal class ImageTextHolder : BindingHolder<ActionRow>() {
 
     override val binding: LinearLayoutBinding by lazyNone { LinearLayoutBinding.inflate(inflater, parent, false) }
 
-    override fun bind(item: ActionRow) {
+    override fun bindItem(item: ActionRow) {
         with(binding) {
             icon.setImageResource(item.iconRes)
             detailText.setText(item.titleRes)

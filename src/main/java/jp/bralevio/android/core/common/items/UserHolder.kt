@@ -29,11 +29,11 @@ class UserHolder(
     // The click reports currentItem at click time, so it follows whichever user is bound now.
     private val actionController: FollowStatusBinder by lazyNone {
         FollowStatusBinder(
-            view = binding.layoutActionButton
+            binding = binding.layoutActionButton
         ) { onActionClick(currentItem) }
     }
 
-    override fun bind(item: User) {
+    override fun bindItem(item: User) {
         with(binding) {
             val buttonType = getActionButtonType(item)
             val acceptReject = isAcceptRejectVisible(item)

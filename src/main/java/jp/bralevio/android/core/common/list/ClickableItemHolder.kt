@@ -12,12 +12,12 @@ import jp.bralevio.common.view.setClickAction
 class ClickableItemHolder : BindingHolder<ClickableItem>() {
 
     private val lazyBinding = lazyNone { CardItemBinding.inflate(inflater, parent, false) }
-    override fun getBinding(): CardItemBinding = lazyBinding.value
+    override val binding: CardItemBinding get() = lazyBinding.value
 
     override fun isForItem(item: Any) = item is ClickableItem
 
     override fun bindItem(item: ClickableItem) {
-        getBinding().apply {
+        binding.apply {
             thumbnail.apply {
                 // A zero resource id means no icon, and the early return skips image and tint.
                 isVisible = (item.iconRes != 0)

@@ -17,15 +17,15 @@ object MenuItemFactory {
     fun createItem(textResId: Int): LabelStyle {
         return LabelStyle(
             textResId = textResId,
-            iconResId = ResourceIds.labelIcon,
-            iconTint = ColorRes.labelIconTint,
-            itemFontSize = 12f,
-            iconSize = 24f,
+            styleResId = ResourceIds.labelIcon,
+            colorResId = ColorRes.labelIconTint,
+            textSizeSp = 12,
+            paddingTop = 24f,
         )
     }
 
     fun createSettingItem(
-        view: BaseView<*>,
+        view: BaseView,
         itemId: Int = 0,
         userInteractor: UserInteractor,
         setting: NotificationSetting,

@@ -20,7 +20,7 @@ class UserCardHolder(
 ) : BindingHolder<UserWrapper>() {
 
     private val lazyBinding = lazyNone { FrameCardBinding.inflate(inflater, parent, false) }
-    override fun getBinding(): FrameCardBinding = lazyBinding.value
+    override val binding: FrameCardBinding get() = lazyBinding.value
 
     override fun isForItem(item: Any): Boolean = item is UserWrapper
 
@@ -28,7 +28,7 @@ class UserCardHolder(
      * These listeners are set once per holder; bindItem only changes the main button's target.
      */
     override fun onAttached() {
-        getBinding().apply {
+        binding.apply {
             constraintContainer.clipToOutline = true
             layoutBackground.setClickAction(onBackgroundClick)
 
@@ -38,7 +38,7 @@ class UserCardHolder(
     }
 
     override fun bindItem(item: UserWrapper) {
-        getBinding().apply {
+        binding.apply {
             // Without a user the early return leaves text and image from the previous bind.
             val authUser = item.user ?: return@apply
             imageLoader.loadProfileImage(authUser, imageAvatar)
@@ -51,7 +51,7 @@ class UserCardHolder(
 
             // With no current user myId is null, so a card counts as mine only if its id is also
             // null.
-            val myId = userInteractor.getCurrentUser()?.id
+            val myId = userInteractor.currentUser?.id
             val isMine = (myId == authUser.id)
 
             // Your own card hides the menu and makes the button open the profile instead of chat.

@@ -47,7 +47,7 @@ class NotificationSettingsPresenterImpl(
             buildItem(NotificationSetting.NOTIFICATION_DAILY_SUMMARY),
             buildItem(NotificationSetting.NOTIFICATION_CHAT),
             buildItem(NotificationSetting.NOTIFICATION_GROUP_CALLS_INVITATION)
-                .takeIf { corePreferences.isGroupCallEnabled2() },
+                .takeIf { corePreferences.isGroupCallEnabled },
             buildItem(NotificationSetting.NOTIFICATION_PROFILE_SCREENSHOT)
         )
         view.setItems(items)

@@ -1,0 +1,3 @@
+package app.text
+
+internal data class HashtagCandidate(val token: String, val indexInTweet: Int)

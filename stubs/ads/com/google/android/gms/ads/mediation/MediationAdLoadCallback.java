@@ -1,0 +1,14 @@
+// Stand-in for AdMob 20.x com.google.android.gms.ads.mediation.MediationAdLoadCallback (the served
+// play-services-ads 19.x lacks the API the code calls; no ad network is reachable here). This
+// stand-in mediates nothing: it never calls an adapter.
+package com.google.android.gms.ads.mediation;
+
+import com.google.android.gms.ads.AdError;
+
+public interface MediationAdLoadCallback<MediationAdT, MediationAdCallbackT> {
+    MediationAdCallbackT onSuccess(MediationAdT mediationAd);
+
+    void onFailure(AdError adError);
+
+    void onFailure(String errorMessage);
+}

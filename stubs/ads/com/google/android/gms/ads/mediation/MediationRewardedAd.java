@@ -1,0 +1,10 @@
+// Stand-in for AdMob 20.x com.google.android.gms.ads.mediation.MediationRewardedAd (the served
+// play-services-ads 19.x lacks the API the code calls; no ad network is reachable here). This
+// stand-in mediates nothing: it never calls an adapter.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+public interface MediationRewardedAd {
+    void showAd(Context context);
+}

@@ -1,0 +1,12 @@
+// Stand-in for AdMob 20.x com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener (the served
+// play-services-ads 19.x lacks the API the code calls; no ad network is reachable here). This
+// stand-in mediates nothing: it never calls an adapter.
+package com.google.android.gms.ads.mediation.customevent;
+
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
+
+public interface CustomEventNativeListener extends CustomEventListener {
+    void onAdLoaded(UnifiedNativeAdMapper unifiedNativeAdMapper);
+
+    void onAdImpression();
+}

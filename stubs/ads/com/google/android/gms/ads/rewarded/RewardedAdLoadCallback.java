@@ -1,0 +1,8 @@
+// Stand-in for AdMob 20.x com.google.android.gms.ads.rewarded.RewardedAdLoadCallback (the served
+// play-services-ads 19.x lacks the API the code calls; no ad network is reachable here).
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}
