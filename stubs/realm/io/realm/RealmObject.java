@@ -18,8 +18,4 @@ public abstract class RealmObject implements RealmModel {
         store.checkInWrite();
         store.delete(java.util.Collections.<RealmObject>singletonList(this));
     }
-
-    public final boolean isManaged() {
-        return store != null;
-    }
 }

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import app.date.CheckableDate
-import app.verify.core.date.formatJapaneseDate
+import app.date.formatJapaneseDate
 import com.jakewharton.rxbinding3.widget.textChanges
 import io.reactivex.Observable
 import jp.bralevio.common.view.getColorFromContext
@@ -76,7 +76,7 @@ class BirthDateInputView(textTitle: TextView,
 
         if (calendar != null) {
 
-            val text = formatJapaneseDate(calendar)
+            val text = calendar.formatJapaneseDate()
 
             // The date line is added only when formatting succeeds.
             if (text != null) {
@@ -92,7 +92,7 @@ class BirthDateInputView(textTitle: TextView,
             val breaks = if (builder.isEmpty()) "" else "\n\n"
             builder.append(breaks)
 
-            val span: Any = ForegroundColorSpan(getColorFromContext(context, warningColorRes))
+            val span: Any = ForegroundColorSpan(context.getColorFromContext(warningColorRes))
             val start = builder.length
 
             builder.append(error)
@@ -106,7 +106,7 @@ class BirthDateInputView(textTitle: TextView,
 
         builder.apply {
 
-            val span: Any = ForegroundColorSpan(getColorFromContext(context, infoColorRes))
+            val span: Any = ForegroundColorSpan(context.getColorFromContext(infoColorRes))
             val start = builder.length
 
             builder.append(info)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import app.media.imaging.ImageLoader
-import app.verify.core.setCompletionReason
+import app.navigation.setCompletionReason
 import com.jakewharton.rxbinding3.view.touches
 import jp.bralevio.common.view.DrawView
 import jp.bralevio.common.view.getColorFromContext
@@ -31,7 +31,7 @@ class CardPhotoView(private val textPhotoInfoHeader: TextView,
     init {
 
         val context = drawView.context
-        drawView.setStrokeStyle(8f, getColorFromContext(context, R.color.pen_color))
+        drawView.setStrokeStyle(8f, context.getColorFromContext(R.color.pen_color))
 
         // Every touch is forwarded to the draw view. Only finger-up events refresh the undo
         // button, so it updates once per finished stroke.
@@ -42,9 +42,9 @@ class CardPhotoView(private val textPhotoInfoHeader: TextView,
                         .map { this.toUnit(it) }
                         .subscribe { this.onTouchDone(it) }
 
-        setCompletionReason(touchEventsDisposable)
+        touchEventsDisposable.setCompletionReason()
 
-        setClickAction(imageUndo) {
+        imageUndo.setClickAction {
 
             drawView.undo()
             refreshUndoVisibility()
@@ -143,7 +143,7 @@ class CardPhotoView(private val textPhotoInfoHeader: TextView,
 
     fun uploadImage(imageFilePath: String) {
 
-        imageLoader.loadUrlTransformed(imagePhoto, imageFilePath)
+        imageLoader.loadInto(imagePhoto, imageFilePath)
     }
 
     fun setDrawEnabled(enabled: Boolean) {
@@ -164,10 +164,10 @@ class CardPhotoView(private val textPhotoInfoHeader: TextView,
 
         val context = textPhotoInfoHeader.context
 
-        val headerText = getContextString(context, headerRes)
+        val headerText = context.getContextString(headerRes)
         textPhotoInfoHeader.text = headerText ?: ""
 
-        val footerText = getContextString(context, footerRes)
+        val footerText = context.getContextString(footerRes)
         textPhotoInfoFooter.text = footerText ?: ""
 
         textPhotoInfo.text = text

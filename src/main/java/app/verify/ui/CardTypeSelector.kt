@@ -38,7 +38,7 @@ abstract class CardTypeSelector(private val cardTypes: List<CardType>) {
 
     abstract fun showCardTypeList(cards: List<ActionItem>)
 
-    abstract fun setupSteps(@StringRes titleRes: Int,
+    internal abstract fun setupSteps(@StringRes titleRes: Int,
                             @StringRes textRes: Int,
                             first: PositionedItem,
                             second: PositionedItem,

@@ -19,13 +19,13 @@ class ChoiceRowView(textTitle: TextView,
 
         textTitle.setText(titleRes)
         // Only the value text receives clicks, not the title.
-        setClickAction(textValue, onClick)
+        textValue.setClickAction(onClick)
     }
 
     fun setValue(@StringRes valueRes: Int, selected: Boolean) {
 
         textValue.setText(valueRes)
         textValue.setTextColor(
-                getViewColor(textValue, if (selected) selectedColor else unselectedColor))
+                textValue.getViewColor(if (selected) selectedColor else unselectedColor))
     }
 }

@@ -53,7 +53,7 @@ public final class ItemPostBinding implements ViewBinding {
   public final ConstraintLayout layoutPostingFail;
 
   @NonNull
-  public final TextView status;
+  public final TextView textStatus;
 
   @NonNull
   public final TextView textNickname;
@@ -93,7 +93,7 @@ public final class ItemPostBinding implements ViewBinding {
     this.imagePostingResend = imagePostingResend;
     this.layoutContent = layoutContent;
     this.layoutPostingFail = layoutPostingFail;
-    this.status = status;
+    this.textStatus = status;
     this.textNickname = textNickname;
     this.textPostText = textPostText;
     this.textTime = textTime;

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import app.ui.drawable.ButtonStateDrawable
 import app.ui.drawable.PulseDrawable
-import app.ui.common.drawable.tinted
+import app.ui.drawable.tinted
 import com.google.android.material.button.MaterialButton
 import com.elvinix.partychat.R
 import jp.bralevio.android.core.animation.CallButtonStyler
@@ -48,9 +48,9 @@ class CallImageConfig : CallButtonStyler(
                 res,
                 R.color.transparent,  // backgroundNormal
                 R.color.core_call_bg_small_button,  // strokeNormal
-                backgroundActivated = R.color.core_call_bg_small_button,
-                strokeActivated = R.color.core_call_bg_small_button,
-                strokeWidthDp = 2F
+                pressedColor = R.color.core_call_bg_small_button,
+                pressedStrokeColor = R.color.core_call_bg_small_button,
+                strokeWidth = 2F
             )
         // The normal icon takes the stroke colour. The activated icon needs a different tint
         // because the background is then filled with that colour.
@@ -70,14 +70,14 @@ class CallImageConfig : CallButtonStyler(
 
     override fun initFooterView(view: View) {
         val drawable = PulseDrawable()
-        drawable.setBgColor(view.getViewColor(R.color.core_primary))
-        drawable.setFgColor(view.getViewColor(R.color.my_call_match_ripple))
+        drawable.bgColor = view.getViewColor(R.color.core_primary)
+        drawable.fgColor = view.getViewColor(R.color.my_call_match_ripple)
         // This is 3000 ms.
-        drawable.setDurationMillis(TimeUnit.SECONDS.toMillis(3))
+        drawable.durationMillis = TimeUnit.SECONDS.toMillis(3)
         // The 32dp radius becomes pixels by density, for example 96 px at density 3.
-        drawable.setRadius(view.viewDpToPx(32F))
-        drawable.setCount(6)
-        drawable.setScale(6F)
+        drawable.radius = view.viewDpToPx(32F)
+        drawable.count = 6
+        drawable.scale = 6F
         view.background = drawable
     }
 

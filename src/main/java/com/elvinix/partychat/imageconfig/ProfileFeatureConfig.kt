@@ -2,7 +2,7 @@ package com.elvinix.partychat.imageconfig
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import app.ui.common.drawable.tinted
+import app.ui.drawable.tinted
 import com.elvinix.partychat.R
 import com.elvinix.partychat.profile.ProfileViewHolder
 import jp.bralevio.android.core.FeatureConfig

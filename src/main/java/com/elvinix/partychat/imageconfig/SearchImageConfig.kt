@@ -12,7 +12,7 @@ class SearchImageConfig : SearchItemFactory(
      */
     private val visible = true
 
-    override fun isVisible(): Boolean {
+    override val isVisible: Boolean get() {
         return visible
     }
 }

@@ -5,10 +5,10 @@ import android.os.Parcelable
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.ui.common.argsFromBundle
-import app.ui.common.attachArgs
+import app.navigation.argsFromBundle
+import app.navigation.attachArgs
 import com.elvinix.partychat.R
-import com.elvinix.partychat.databinding.MyFragmentNotificationBinding
+import com.elvinix.partychat.databinding.FragmentNotificationBinding
 import jp.bralevio.android.core.activitylist.ActivityListFragment
 import jp.bralevio.android.core.base.BaseFragment
 import jp.bralevio.android.core.notification.footprint.FootprintFragment
@@ -16,8 +16,8 @@ import jp.bralevio.common.view.onClickDebounced
 import kotlinx.parcelize.Parcelize
 
 class NotificationFragment : BaseFragment() {
-    protected val binding: MyFragmentNotificationBinding by viewBinding { inflater, group ->
-        MyFragmentNotificationBinding.inflate(inflater, group, false)
+    protected val binding: FragmentNotificationBinding by bindingDelegate { inflater, group ->
+        FragmentNotificationBinding.inflate(inflater, group, false)
     }
     private var currentFragment: Fragment? = null
 
@@ -46,9 +46,9 @@ class NotificationFragment : BaseFragment() {
     private fun removeChildFragments() {
         val transaction = childFragmentManager.beginTransaction()
         for (fragment in childFragmentManager.fragments) {
-            transaction.p(fragment)
+            transaction.remove(fragment)
         }
-        transaction.h()
+        transaction.commit()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,8 +78,8 @@ class NotificationFragment : BaseFragment() {
         if (fragment == null) return
         if (currentFragment == null) {
             fm.beginTransaction()
-                .b(containerViewId, fragment)
-                .h()
+                .add(containerViewId, fragment)
+                .commit()
             currentFragment = fragment
             return
         } else {
@@ -90,14 +90,14 @@ class NotificationFragment : BaseFragment() {
             // manager is not put into the container again.
             if (fragment.isAdded) {
                 transaction
-                    .o(currentFragment!!)
-                    .u(fragment)
+                    .hide(currentFragment!!)
+                    .show(fragment)
             } else {
                 transaction
-                    .o(currentFragment!!)
-                    .b(containerViewId, fragment)
+                    .hide(currentFragment!!)
+                    .add(containerViewId, fragment)
             }
-            transaction.h()
+            transaction.commit()
             currentFragment?.setUserVisibleHint(false)
         }
         currentFragment = fragment
@@ -121,7 +121,7 @@ class NotificationFragment : BaseFragment() {
     private fun showFootprintFragment() {
         with (binding) {
             if (currentFragment == footprintFragment) {
-                activityFragment.scrollToTop()
+                footprintFragment.scrollToTop()
             } else {
                 buttonActivity.setSelected(false)
                 buttonFootprint.setSelected(true)

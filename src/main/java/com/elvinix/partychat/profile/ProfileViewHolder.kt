@@ -49,7 +49,7 @@ class ProfileViewHolder(
         }
         binding.textBio.text = biographyText
 
-        val isLoading = presenter.isLoading
+        val isLoading = presenter.isLoading()
 
         // Chat and setting are mutually exclusive: isLoading shows setting, otherwise chat.
         binding.buttonChat.visibility = if (isLoading) {
@@ -82,7 +82,7 @@ class ProfileViewHolder(
         }
         binding.imageIdCardCheckBadge.setImageResource(imageRes)
         binding.imageIdCardCheckBadge.imageTintList =
-            getViewColor(binding.imageIdCardCheckBadge, badgeColorRes).createColorStateList()
+            createColorStateList(binding.imageIdCardCheckBadge.getViewColor(badgeColorRes))
     }
 
     override fun isForItem(item: Any): Boolean = item is UserHolder

@@ -1,10 +1,11 @@
 package jp.bralevio.ads.adloader
 
+import com.five_corp.ad.FiveAdCustomLayout
 import kotlin.random.Random
 
 class AdSelector(
     private val listSource: NativeAdLoader?,
-    private val fiveHost: FiveAdLoader?,
+    private val fiveHost: FiveAdLoader<FiveAdCustomLayout>?,
     private val fiveNativeAdLoader: FiveNativeAdLoader?,
     private val getFiveAdShowingPercent: () -> Int,
     private val onFirstAdLoaded: () -> Unit
@@ -13,7 +14,7 @@ class AdSelector(
     private var firstAdLoaded = false
 
     fun selectAd(): AdContent? {
-        val listAds = listSource?.ads.orEmpty()
+        val listAds = listSource?.getAds().orEmpty()
         val chance = getFiveAdShowingPercent()
         // nextInt(101) draws 0..100, so 100 always chooses Five and 0 still does when the draw is
         // 0. An empty list forces this branch.

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.navigation.h_2
+import app.navigation.AppLog
 
 /**
  * Runs an Amazon bid while resumed and stops it on pause. It never destroys the AdView.
@@ -39,11 +39,11 @@ class AmazonBannerAdLifecycleObserver(private val adView: AdView, private val ad
         adRequest.setAutoRefresh(60)
         adRequest.loadAd(object : DTBAdCallback {
             override fun onFailure(adError: AdError) {
-                val logger = h_2.a_4
-                if (logger.a() >= 1) {
+                val logger = AppLog
+                if (logger.logLevel >= 1) {
                     Log.e(
-                        logger.c(this@AmazonBannerAdLifecycleObserver),
-                        logger.b("Failed to load amazon banner ad, error: ${adError.message}")
+                        logger.getTag(this@AmazonBannerAdLifecycleObserver),
+                        logger.withThreadName("Failed to load amazon banner ad, error: ${adError.message}")
                     )
                 }
                 // Fall back to a plain AdMob request.

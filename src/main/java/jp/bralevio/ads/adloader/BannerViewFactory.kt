@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import app.navigation.h_2
+import app.navigation.AppLog
 
 object BannerViewFactory {
 
@@ -50,16 +50,16 @@ object BannerViewFactory {
      */
     class BannerAdListener : AdListener() {
         override fun onAdLoaded() {
-            val logger = h_2.a_4
-            if (logger.a() >= 2) {
-                Log.d(logger.c(BannerViewFactory), logger.b("Loaded banner ad"))
+            val logger = AppLog
+            if (logger.logLevel >= 2) {
+                Log.d(logger.getTag(BannerViewFactory), logger.withThreadName("Loaded banner ad"))
             }
         }
 
         override fun onAdFailedToLoad(error: LoadAdError) {
-            val logger = h_2.a_4
-            if (logger.a() >= 1) {
-                Log.e(logger.c(BannerViewFactory), logger.b("Failed to load banner ad, error: ${error.message}"))
+            val logger = AppLog
+            if (logger.logLevel >= 1) {
+                Log.e(logger.getTag(BannerViewFactory), logger.withThreadName("Failed to load banner ad, error: ${error.message}"))
             }
         }
     }

@@ -39,7 +39,7 @@ object FiveAdBannerAdLoader {
             object : FiveAdListener {
 
                 override fun onFiveAdLoad(fiveAdInterface: FiveAdInterface) {
-                    if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(FiveAdBannerAdLoader), AppLog.withThreadName("onFiveAdLoad"))
+                    if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(FiveAdBannerAdLoader), AppLog.withThreadName("onFiveAdLoad"))
                     // Emits the layout itself as the banner View. The FiveAdInterface argument is
                     // not used.
                     subscriber.onSuccess(layout)
@@ -47,7 +47,7 @@ object FiveAdBannerAdLoader {
 
                 override fun onFiveAdError(fiveAdInterface: FiveAdInterface, errorCode: FiveAdListener.ErrorCode) {
                     val message = "onFiveAdError $errorCode"
-                    if (AppLog.logLevel() >= 1) Log.e(AppLog.describe(FiveAdBannerAdLoader), AppLog.withThreadName(message))
+                    if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(FiveAdBannerAdLoader), AppLog.withThreadName(message))
                     // The error code reaches the subscriber only as text inside the message.
                     subscriber.onError(Throwable(message))
                 }

@@ -43,8 +43,8 @@ abstract class FiveAdLoader<out T : FiveAdInterface> {
             override fun onFiveAdClose(fiveAdInterface: FiveAdInterface) {}
 
             override fun onFiveAdError(fiveAdInterface: FiveAdInterface, errorCode: FiveAdListener.ErrorCode) {
-                if (AppLog.logLevel() >= 1) {
-                    Log.e(AppLog.tag(this@FiveAdLoader), AppLog.message("onFiveAdError $errorCode"))
+                if (AppLog.logLevel >= 1) {
+                    Log.e(AppLog.getTag(this@FiveAdLoader), AppLog.withThreadName("onFiveAdError $errorCode"))
                 }
                 // Only isLoading is cleared, so a retry is allowed once the 3 s since the failed
                 // start have passed.
@@ -54,8 +54,8 @@ abstract class FiveAdLoader<out T : FiveAdInterface> {
             override fun onFiveAdImpressionImage(fiveAdInterface: FiveAdInterface) {}
 
             override fun onFiveAdLoad(fiveAdInterface: FiveAdInterface) {
-                if (AppLog.logLevel() >= 2) {
-                    Log.d(AppLog.tag(this@FiveAdLoader), AppLog.message("onFiveAdLoad"))
+                if (AppLog.logLevel >= 2) {
+                    Log.d(AppLog.getTag(this@FiveAdLoader), AppLog.withThreadName("onFiveAdLoad"))
                 }
                 isLoading = false
                 // Blocks further loads until consumeAd is called.

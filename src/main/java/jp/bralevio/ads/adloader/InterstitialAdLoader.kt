@@ -40,7 +40,7 @@ class InterstitialAdLoader(private val activity: Activity) {
         val adLoadCallback = object : InterstitialAdLoadCallback() {
 
             override fun onAdLoaded(ad: InterstitialAd) {
-                if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this@InterstitialAdLoader), AppLog.withThreadName("onAdLoaded"))
+                if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this@InterstitialAdLoader), AppLog.withThreadName("onAdLoaded"))
                 // The show callback is attached before caching, so showing the ad, or failing to
                 // show it, empties the slot.
                 ad.fullScreenContentCallback = showAdCallback
@@ -50,7 +50,7 @@ class InterstitialAdLoader(private val activity: Activity) {
 
             override fun onAdFailedToLoad(error: LoadAdError) {
                 val message = "onAdFailedToLoad, error: ${error.message}"
-                if (AppLog.logLevel() >= 1) Log.e(AppLog.describe(this@InterstitialAdLoader), AppLog.withThreadName(message))
+                if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this@InterstitialAdLoader), AppLog.withThreadName(message))
                 interstitialAd = null
                 subscriber.onError(Throwable(message))
             }
@@ -65,30 +65,30 @@ class InterstitialAdLoader(private val activity: Activity) {
                 .Builder()
                 .addNetworkExtrasBundle(NendAdapter::class.java, extras)
                 .build()
-        if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this), AppLog.withThreadName("loadAd"))
+        if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this), AppLog.withThreadName("loadAd"))
         InterstitialAd.load(activity, adMobInterstitialAdUnitId, request, adLoadCallback)
     }
 
     private val showAdCallback = object : FullScreenContentCallback() {
 
         override fun onAdShowedFullScreenContent() {
-            if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this@InterstitialAdLoader), AppLog.withThreadName("onAdShowedFullScreenContent"))
+            if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this@InterstitialAdLoader), AppLog.withThreadName("onAdShowedFullScreenContent"))
             // Cleared on show so that the next load fetches a fresh ad. A shown ad is never shown
             // again.
             interstitialAd = null
         }
 
         override fun onAdFailedToShowFullScreenContent(error: AdError) {
-            if (AppLog.logLevel() >= 1) Log.e(AppLog.describe(this@InterstitialAdLoader), AppLog.withThreadName("onAdFailedToShowFullScreenContent, error: ${error.message}"))
+            if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this@InterstitialAdLoader), AppLog.withThreadName("onAdFailedToShowFullScreenContent, error: ${error.message}"))
             interstitialAd = null
         }
 
         override fun onAdDismissedFullScreenContent() {
-            if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this@InterstitialAdLoader), AppLog.withThreadName("onAdDismissedFullScreenContent"))
+            if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this@InterstitialAdLoader), AppLog.withThreadName("onAdDismissedFullScreenContent"))
         }
 
         override fun onAdImpression() {
-            if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this@InterstitialAdLoader), AppLog.withThreadName("onAdImpression"))
+            if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this@InterstitialAdLoader), AppLog.withThreadName("onAdImpression"))
         }
     }
 

@@ -27,13 +27,13 @@ class NativeAdLoader(activity: Activity, nativeAdUnitId: String) {
             }
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(error: LoadAdError) {
-                    if (AppLog.logLevel() >= 1) Log.e(AppLog.describe(this@NativeAdLoader), AppLog.withThreadName("Failed to load native ad, error: ${error.message}"))
+                    if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this@NativeAdLoader), AppLog.withThreadName("Failed to load native ad, error: ${error.message}"))
                 }
             })
             .build()
 
     private fun handleNativeAd(nativeAd: NativeAd) {
-        if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this), AppLog.withThreadName("Loaded native ad"))
+        if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this), AppLog.withThreadName("Loaded native ad"))
         addNativeAd(nativeAd)
         // Runs the callback from the latest loadAd that started a request, once for each ad
         // received.
@@ -68,7 +68,7 @@ class NativeAdLoader(activity: Activity, nativeAdUnitId: String) {
             onAdLoadedCallback = onAdLoaded
             adLoader.loadAd(AdRequest.Builder().build())
         } else {
-            if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this), AppLog.withThreadName("Load native ad too often"))
+            if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this), AppLog.withThreadName("Load native ad too often"))
         }
     }
 

@@ -40,7 +40,7 @@ class RewardedAdLoader(private val activity: Activity) {
         val adLoadCallback =
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
-                    if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this@RewardedAdLoader), AppLog.withThreadName("onAdLoaded"))
+                    if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this@RewardedAdLoader), AppLog.withThreadName("onAdLoaded"))
                     // The show callback is attached before caching, so showing the ad, or failing
                     // to show it, empties the slot.
                     ad.fullScreenContentCallback = showAdCallback
@@ -50,34 +50,34 @@ class RewardedAdLoader(private val activity: Activity) {
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     val message = "onAdFailedToLoad, error: ${error.message}"
-                    if (AppLog.logLevel() >= 1) Log.e(AppLog.describe(this@RewardedAdLoader), AppLog.withThreadName(message))
+                    if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this@RewardedAdLoader), AppLog.withThreadName(message))
                     rewardedAd = null
                     subscriber.onError(Throwable(message))
                 }
             }
-        if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this), AppLog.withThreadName("loadAd"))
+        if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this), AppLog.withThreadName("loadAd"))
         RewardedAd.load(activity, adUnitId, AdRequest.Builder().build(), adLoadCallback)
     }
 
     private inner class RewardedShowCallback : FullScreenContentCallback() {
 
         override fun onAdShowedFullScreenContent() {
-            if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this@RewardedAdLoader), AppLog.withThreadName("onAdShowedFullScreenContent"))
+            if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this@RewardedAdLoader), AppLog.withThreadName("onAdShowedFullScreenContent"))
             // Cleared on show so a later load fetches a new ad instead of reusing this one.
             rewardedAd = null
         }
 
         override fun onAdFailedToShowFullScreenContent(error: AdError) {
-            if (AppLog.logLevel() >= 1) Log.e(AppLog.describe(this@RewardedAdLoader), AppLog.withThreadName("onAdFailedToShowFullScreenContent, error: ${error.message}"))
+            if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this@RewardedAdLoader), AppLog.withThreadName("onAdFailedToShowFullScreenContent, error: ${error.message}"))
             rewardedAd = null
         }
 
         override fun onAdDismissedFullScreenContent() {
-            if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this@RewardedAdLoader), AppLog.withThreadName("onAdDismissedFullScreenContent"))
+            if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this@RewardedAdLoader), AppLog.withThreadName("onAdDismissedFullScreenContent"))
         }
 
         override fun onAdImpression() {
-            if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this@RewardedAdLoader), AppLog.withThreadName("onAdImpression"))
+            if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this@RewardedAdLoader), AppLog.withThreadName("onAdImpression"))
         }
     }
 
@@ -87,7 +87,7 @@ class RewardedAdLoader(private val activity: Activity) {
         // onRewarded runs only from the earned-reward callback, not on dismissal. With no ad
         // loaded nothing is shown and it never runs.
         rewardedAd?.show(activity) { _: RewardItem ->
-            if (AppLog.logLevel() >= 2) Log.d(AppLog.describe(this@RewardedAdLoader), AppLog.withThreadName("onUserEarnedReward"))
+            if (AppLog.logLevel >= 2) Log.d(AppLog.getTag(this@RewardedAdLoader), AppLog.withThreadName("onUserEarnedReward"))
             onRewarded()
         }
     }

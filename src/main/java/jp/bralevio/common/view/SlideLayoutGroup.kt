@@ -26,7 +26,7 @@ class SlideLayoutGroup {
                 return false
             }
 
-            override fun onStateChanged(layout: SlideLayout?, left: Boolean) {
+            override fun onChange(layout: SlideLayout?, left: Boolean) {
                 if (layout == null) {
                     return
                 }

@@ -23,7 +23,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 
 import app.navigation.AppLog
-import app.verify.navigation.argsFromIntent
+import app.navigation.argsFromIntent
 import app.verify.ui.CardType
 import app.verify.ui.databinding.IdCardCheckCameraBinding
 
@@ -38,7 +38,7 @@ class IdCardCheckCameraActivity : AppCompatActivity() {
     /**
      * The cast throws if argsFromIntent returns anything other than Args, including null.
      */
-    private val args by lazyNone { argsFromIntent(intent) as Args }
+    private val args by lazyNone { intent.argsFromIntent<Args>() }
     private lateinit var binding: IdCardCheckCameraBinding
     /**
      * Null until bindCamera runs on the main executor. Capture clicks before that are ignored.
@@ -119,8 +119,8 @@ class IdCardCheckCameraActivity : AppCompatActivity() {
     private fun onCaptureClick() {
         val imageCapture = imageCapture
         if (imageCapture == null) {
-            if (AppLog.level >= 2) {
-                Log.d(AppLog.tag(this), AppLog.format("ImageCapture not ready"))
+            if (AppLog.logLevel >= 2) {
+                Log.d(AppLog.getTag(this), AppLog.withThreadName("ImageCapture not ready"))
             }
             return
         }
@@ -144,8 +144,8 @@ class IdCardCheckCameraActivity : AppCompatActivity() {
                 // On failure nothing is returned and the activity stays open, so the user can tap
                 // again.
                 override fun onError(exception: ImageCaptureException) {
-                    if (AppLog.level >= 1) {
-                        Log.e(AppLog.tag(this), AppLog.format("Image save failed: ${exception.message}"))
+                    if (AppLog.logLevel >= 1) {
+                        Log.e(AppLog.getTag(this), AppLog.withThreadName("Image save failed: ${exception.message}"))
                     }
                 }
             },
@@ -177,9 +177,9 @@ class IdCardCheckCameraActivity : AppCompatActivity() {
                 .setTargetRotation(0)
                 .build()
         val newImageCapture = ImageCapture.Builder()
-            .f(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
-            .h(Surface.ROTATION_0)
-            .k(0)
+            .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+            .setTargetRotation(Surface.ROTATION_0)
+            .setTargetAspectRatio(AspectRatio.RATIO_4_3)
             .build()
         // Crops the saved image to a square while the preview stays 4:3.
         newImageCapture.setCropAspectRatio(Rational(1, 1))
@@ -197,8 +197,8 @@ class IdCardCheckCameraActivity : AppCompatActivity() {
             }
             preview.setSurfaceProvider(binding.preview.surfaceProvider)
         } catch (e: Exception) {
-            if (AppLog.level >= 1) {
-                Log.e(AppLog.tag(this), AppLog.format("Binding failed: $e"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(this), AppLog.withThreadName("Binding failed: $e"))
             }
         }
     }

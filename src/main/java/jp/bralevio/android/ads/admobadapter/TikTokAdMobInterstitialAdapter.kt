@@ -77,10 +77,10 @@ class TikTokAdMobInterstitialAdapter : CustomEventInterstitial {
             // fails.
             isLoadSuccess.set(false)
             adMobAdListener?.onAdFailedToLoad(code)
-            if (AppLog.logLevel() >= 1) {
+            if (AppLog.logLevel >= 1) {
                 Log.e(
-                    AppLog.tag(this@TikTokAdMobInterstitialAdapter),
-                    AppLog.message("Failed to load, error code:$code")
+                    AppLog.getTag(this@TikTokAdMobInterstitialAdapter),
+                    AppLog.withThreadName("Failed to load, error code:$code")
                 )
             }
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import androidx.annotation.Keep
 import androidx.core.view.children
 import androidx.core.view.isVisible
-import app.util.log.Logger
+import app.navigation.AppLog
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -116,8 +116,8 @@ internal class TikTokAdMobNativeAdapter : CustomEventNative {
         request: NativeMediationAdRequest?,
         userData: Bundle?
     ) {
-        if (Logger.level() >= 2) {
-            Log.d(Logger.tag(this), Logger.format("request native ad"))
+        if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("request native ad"))
         }
         // The listener is stored before validation so the failure paths below can report through
         // it.

@@ -80,7 +80,7 @@ class ActivityListFragment : BaseListFragment(), ActivityListView {
 
         // The adapter registers both the activity holder and the ad holder, so the mixed list can
         // be bound.
-        adapter.setItems(items.withAds(get(), interval = 8))
+        adapter.items = items.withAds(get(), interval = 8)
     }
 
     /**

@@ -24,7 +24,7 @@ internal class ActivityListPresenter(
     private var activities = listOf<Activity>()
 
     override fun loadActivities(page: Int) {
-        val currentUser = userInteractor.getCurrentUser()
+        val currentUser = userInteractor.currentUser
         // With no signed-in user no request is made. The list is emptied and the refresh indicator
         // is hidden.
         if (currentUser == null) {
@@ -32,7 +32,7 @@ internal class ActivityListPresenter(
             return
         }
         view.addDisposable(
-            userInteractor.getActivities(page)
+            userInteractor.getUserActivities(page)
                 .subscribeOn(Schedulers.io())
                 .map { it.activities.filterActivities() }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -61,7 +61,7 @@ internal class ActivityListPresenter(
                 view.showIdCheck()
             }
             "follow" -> {
-                view.navigator.goFollowList(false, userInteractor.getCurrentUser())
+                view.navigator.goFollowList(false, userInteractor.currentUser)
             }
             "follow_accepted", "profile_screenshot" -> {
                 // Items reach the list only through filterActivities, which drops activities
@@ -95,7 +95,7 @@ internal class ActivityListPresenter(
 
     fun observeRefresh() {
         view.addDisposable(
-            userInteractor.refreshEvents()
+            userInteractor.loginEvents
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // A refresh event empties the list. The next page 0 load fills it again.

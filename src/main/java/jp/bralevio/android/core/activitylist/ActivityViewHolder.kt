@@ -7,8 +7,8 @@ import android.text.format.DateUtils
 import android.text.style.StyleSpan
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.ext.drawable.tinted
-import app.core.ext.text.applySpans
+import app.ui.drawable.tinted
+import app.text.applySpans
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.DrawableRes
 import jp.bralevio.android.core.StringRes

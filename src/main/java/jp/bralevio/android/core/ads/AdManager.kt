@@ -3,7 +3,7 @@ package jp.bralevio.android.core.ads
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.e_2
+import androidx.lifecycle.Lifecycle
 import app.common.ads.tiktok.TikTokInitializer
 import app.navigation.DeviceInfo
 import app.date.Clock
@@ -13,10 +13,10 @@ import com.five_corp.ad.FiveAd
 import com.five_corp.ad.FiveAdConfig
 import com.five_corp.ad.FiveAdFormat
 import com.google.android.gms.ads.MobileAds
-import e.a.k0.b_2
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.subjects.PublishSubject
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
 import jp.bralevio.ads.adloader.BannerAdController
@@ -43,24 +43,24 @@ class AdManager(
     private val userInteractor: UserInteractor
 ) {
 
-    private val rewardEventsSubject = b_2.u0<Unit>()
+    private val rewardEventsSubject = PublishSubject.create<Unit>()
 
     /**
      * Emits once each time a reward ad's show callback runs in setRewardListener.
      */
-    val rewardEvents: Observable<Unit> = rewardEventsSubject.O()
+    val rewardEvents: Observable<Unit> = rewardEventsSubject.hide()
 
     init {
         MobileAds.initialize(context)
 
-        FiveAd.b(context, FiveAdConfig(adsConfig.fiveAppId).apply {
-            b = EnumSet.of(
+        FiveAd.initialize(context, FiveAdConfig(adsConfig.fiveAppId).apply {
+            formats = EnumSet.of(
                 FiveAdFormat.CUSTOM_LAYOUT,
                 FiveAdFormat.INTERSTITIAL_LANDSCAPE,
                 FiveAdFormat.INTERSTITIAL_PORTRAIT,
                 FiveAdFormat.VIDEO_REWARD
             )
-            c = adsConfig.isDebug
+            isTest = adsConfig.isDebug
         })
 
 
@@ -110,7 +110,7 @@ class AdManager(
             val showDisposable = loadInterstitialAd(this).subscribe {
                 // The ad is shown as soon as it has loaded, whatever the cause
                 countProperty.set(0)
-                showAd()
+                show()
             }
 
             baseView.addDisposable(showDisposable)
@@ -183,7 +183,7 @@ class AdManager(
             FiveAdBannerAdLoader.loadBannerAd(
                 context,
                 adsConfig.fiveBannerSlotId,
-                device.screenSize.value
+                device.getScreenSize().width
             )
         } else {
             // Callers receive an error instead of a view when ads are off.
@@ -211,7 +211,7 @@ class AdManager(
         rewardCountProperty(cause).run { set(0) }
     }
 
-    fun showNativeAd(lifecycle: e_2, containerView: ViewGroup) {
+    fun showNativeAd(lifecycle: Lifecycle, containerView: ViewGroup) {
         if (!isAdEnabled()) return
 
         val unitId =
@@ -235,7 +235,7 @@ class AdManager(
             // either way.
             cause?.let(::resetRewardCount)
 
-            rewardEventsSubject.c(Unit)
+            rewardEventsSubject.onNext(Unit)
         }
     }
 

@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DimenRes
 import app.ui.drawable.TriangleDrawable
-import jp.bralevio.common.drawable.tinted
+import app.ui.drawable.tinted
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.DrawableRes
-import jp.bralevio.common.view.colorStateListOf
+import jp.bralevio.common.view.createColorStateList
 import jp.bralevio.common.view.dpToPx
 import jp.bralevio.common.view.getColorFromContext
 import jp.bralevio.common.view.getColorFromResources
@@ -36,7 +36,7 @@ abstract class ButtonStyleBase(
     val iconSize: Int
 ) {
 
-    companion object
+    companion object {}
 
     abstract fun bindIcon(imageView: ImageView)
 
@@ -65,9 +65,9 @@ abstract class ButtonStyleBase(
         view.background = TriangleDrawable(
             color = fillColor,
             isLeft = !isVisibleLeft,
-            isRight = true,
-            width = triangleWidth,
-            height = triangleHeight,
+            isBottom = true,
+            triangleWidth = triangleWidth,
+            triangleHeight = triangleHeight,
             horizontalPadding = 0,
             verticalPadding = 0
         )
@@ -76,7 +76,7 @@ abstract class ButtonStyleBase(
     open fun styleImageView(imageView: ImageView, isVisibleLeft: Boolean, isVisibleRight: Boolean) {
         // Icons are tinted with getTextColorRes(false), so image buttons always use ColorRes.d.
         imageView.background = createBackground(imageView.context, isVisibleLeft, isVisibleRight)
-        imageView.imageTintList = colorStateListOf(imageView.getViewColor(getTextColorRes(false)))
+        imageView.imageTintList = createColorStateList(imageView.getViewColor(getTextColorRes(false)))
     }
 
     open fun styleTextButton(textView: TextView, isVisibleLeft: Boolean, isVisibleRight: Boolean) {
@@ -105,16 +105,16 @@ abstract class ButtonStyleBase(
         return TriangleDrawable(
             color = fillColor,
             isLeft = !isVisibleLeft,
-            isRight = true,
-            width = triangleWidth,
-            height = triangleHeight,
+            isBottom = true,
+            triangleWidth = triangleWidth,
+            triangleHeight = triangleHeight,
             horizontalPadding = horizontalPadding,
             verticalPadding = verticalPadding,
             triangleShape = TriangleDrawable.TriangleShape.Smooth,
         ).apply {
             // The drawable is built with isRight true. Whether the triangle actually shows is
             // decided here by isVisibleRight.
-            setTriangleVisible(isVisibleRight)
+            isTriangleVisible = isVisibleRight
         }
     }
 

@@ -8,11 +8,11 @@ import android.widget.ImageView
 import androidx.core.graphics.ColorUtils
 import com.google.android.material.button.MaterialButton
 import app.ui.drawable.ButtonStateDrawable
-import jp.bralevio.common.drawable.MultipleRippleDrawable
-import jp.bralevio.common.drawable.tinted
+import app.ui.drawable.PulseDrawable
+import app.ui.drawable.tinted
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.DrawableRes
-import jp.bralevio.common.view.colorStateListOf
+import jp.bralevio.common.view.createColorStateList
 import jp.bralevio.common.view.getViewColor
 import jp.bralevio.common.view.getViewDrawable
 import jp.bralevio.common.view.viewDpToPx
@@ -112,7 +112,7 @@ open class CallButtonStyler(
             ColorRes.o to ColorRes.F
         }
         // The first colour is the off colour at alpha 128 of 255, about half opacity.
-        button.imageTintList = colorStateListOf(
+        button.imageTintList = createColorStateList(
             ColorUtils.setAlphaComponent(button.getViewColor(offColor), 128),
             button.getViewColor(offColor),
             button.getViewColor(activeColor),
@@ -139,7 +139,7 @@ open class CallButtonStyler(
         val activeColor = if (isSpeaker) ColorRes.p else ColorRes.o
         // The third colour is always ColorRes.n. The first two follow isSpeaker, the first at half
         // alpha.
-        button.imageTintList = colorStateListOf(
+        button.imageTintList = createColorStateList(
             ColorUtils.setAlphaComponent(button.getViewColor(activeColor), 128),
             button.getViewColor(activeColor),
             button.getViewColor(ColorRes.n),
@@ -152,10 +152,10 @@ open class CallButtonStyler(
      * @param button ボタン
      */
     open fun initCallSpeakerButton(button: ImageView) {
-        // Only enabled and activated colours are given here. This method sets no icons; callers
+        // Only default and activated colours are given here. This method sets no icons; callers
         // set them separately.
-        button.imageTintList = colorStateListOf(
-            enabled = button.getViewColor(ColorRes.o),
+        button.imageTintList = createColorStateList(
+            default = button.getViewColor(ColorRes.o),
             activated = button.getViewColor(ColorRes.F)
         )
     }
@@ -181,7 +181,7 @@ open class CallButtonStyler(
         val defaultColor = ColorRes.o
         // Enabled uses the default colour at alpha 128, so it is half as opaque as the default
         // state.
-        button.imageTintList = colorStateListOf(
+        button.imageTintList = createColorStateList(
             enabled = ColorUtils.setAlphaComponent(button.getViewColor(defaultColor), 128),
             default = button.getViewColor(defaultColor),
         )
@@ -194,7 +194,7 @@ open class CallButtonStyler(
      * @param active 利用状態
      */
     open fun setRippleActive(view: View, active: Boolean) {
-        (view.background as MultipleRippleDrawable).setAnimating(active)
+        (view.background as PulseDrawable).isAnimating = active
     }
 
     /**

@@ -29,7 +29,7 @@ open class SearchItemFactory(
         return UserItemDelegate(imageLoader, featureConfig, searchPresenter)
     }
 
-    open fun createDetailView(commonViewConfig: CommonViewConfig,
+    open fun createDetailView(commonViewConfig: GenderSelectionStyle,
                               imageLoader: ImageLoader,
                               featureConfig: FeatureConfig,
                               searchPresenter: ListActions): BindingHolder<User> {

@@ -16,7 +16,7 @@ import jp.bralevio.common.view.BindingHolder
  */
 abstract class TimelineFactory {
 
-    abstract fun createTimelineStyle(): IndicatorItem
+    abstract fun createTimelineStyle(): IndicatorItem?
 
     /**
      * The style argument is a GenderSelectionStyle, not the IndicatorItem returned by

@@ -19,7 +19,7 @@ interface ImageLoader {
 
     fun cancelLoad(view: ImageView)
 
-    fun loadProfileImage(user: User, view: ImageView, fixSize: Boolean = false)
+    fun loadProfileImage(user: User?, view: ImageView, fixSize: Boolean = false)
 
     fun loadProfileImage(url: String?, gender: Gender?, view: ImageView, fixSize: Boolean = false)
 }

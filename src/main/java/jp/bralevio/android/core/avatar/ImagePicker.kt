@@ -9,12 +9,14 @@ import android.util.Log
 import app.navigation.AppLog
 import app.navigation.DeviceInfo
 import app.navigation.dialog.ActionItem
-import app.media.imaging.BitmapUtils
-import app.common.core.imaging.Qr
-import app.common.core.putArgsToIntent
-import app.common.core.setCompletionReason
+import app.media.imaging.QrDecoder
+import app.media.imaging.decodeFile
+import app.navigation.putArgsToIntent
+import app.navigation.setCompletionReason
 import app.verify.ui.CardType
 import com.yalantis.ucrop.UCrop
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -79,7 +81,7 @@ class ImagePicker(
         // the dialog and callback run on the main thread.
         Observable.fromIterable(uris)
                 .concatMapMaybe { uri ->
-                    Qr.getQrTextFromUri(activity.contentResolver, uri).toMaybe().onErrorComplete()
+                    QrDecoder.decodeUriAsync(activity.contentResolver, uri).toMaybe().onErrorComplete()
                 }
                 .any { it.isNotEmpty() }
                 .subscribeOn(Schedulers.io())
@@ -88,10 +90,10 @@ class ImagePicker(
                     if (foundQr) {
                         // Its only action delivers an empty result, so none of the picked images
                         // are returned.
-                        activity.dialogs.show(
-                                cancelable = false,
-                                messageId = R.string.core_image_chooser_has_qr_dialog_message,
-                                positiveActionItem = ActionItem(R.string.common_gotit, ::setEmptyResult)
+                        activity.dialogs.showListDialogByResource(
+                                fullSize = false,
+                                message = R.string.core_image_chooser_has_qr_dialog_message,
+                                positiveButtonAction = ActionItem(R.string.common_gotit, ::setEmptyResult)
                         )
                     } else {
                         setImageResult(uris)
@@ -107,12 +109,12 @@ class ImagePicker(
      */
     private fun getOptimizedImageFilePath(fileStore: FileCache, uri: Uri): String? {
         try {
-            val cameraFile = fileStore.createTempFile()
+            val cameraFile = fileStore.createTempFile2()
             val scheme = uri.scheme
             when (scheme) {
                 null, "file" -> {
                     cameraFile.outputStream().use { out ->
-                        val bitmap = BitmapUtils.decodeFile(uri.path!!)
+                        val bitmap = decodeFile(uri.path!!)
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
                     }
                 }
@@ -129,7 +131,7 @@ class ImagePicker(
                             }
                         }
                         cameraFile.outputStream().use { out ->
-                            val bitmap = BitmapUtils.decodeFile(source.absolutePath)
+                            val bitmap = decodeFile(source.absolutePath)
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
                         }
                     }
@@ -138,7 +140,7 @@ class ImagePicker(
             val src = cameraFile.path
             return src
         } catch (e: Exception) {
-            if (AppLog.getLogLevel() >= 1) Log.e(AppLog.describe(this), AppLog.withThreadName("getOptimizedImageFilePath $e"))
+            if (AppLog.logLevel >= 1) Log.e(AppLog.getTag(this), AppLog.withThreadName("getOptimizedImageFilePath $e"))
             return null
         }
     }
@@ -181,11 +183,11 @@ class ImagePicker(
      */
     fun startCrop(uri: Uri) {
         val options = UCrop.Options()
-        val crop = UCrop.of(uri, Uri.fromFile(fileStore.createTempFile()))
-        options.setStatusBarColor(getColorFromContext(context, R.color.image_crop_status_bar))
-        options.setToolbarWidgetColor(getColorFromContext(context, R.color.image_crop_toolbar_widget))
-        options.setToolbarColor(getColorFromContext(context, R.color.image_crop_toolbar))
-        options.setActiveControlsWidgetColor(getColorFromContext(context, R.color.image_crop_active_controls))
+        val crop = UCrop.of(uri, Uri.fromFile(fileStore.createTempFile2()))
+        options.setStatusBarColor(context.getColorFromContext(R.color.image_crop_status_bar))
+        options.setToolbarWidgetColor(context.getColorFromContext(R.color.image_crop_toolbar_widget))
+        options.setToolbarColor(context.getColorFromContext(R.color.image_crop_toolbar))
+        options.setActiveControlsWidgetColor(context.getColorFromContext(R.color.image_crop_active_controls))
         options.setToolbarTitle(context.getString(R.string.image_crop_title))
         crop.withOptions(options)
         aspectRatio?.let {
@@ -204,7 +206,7 @@ class ImagePicker(
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == ActivityRequest.GET_IMAGE.index) {
 
-                val uris = d.o.a.a.f(data)
+                val uris = Matisse.obtainResult(data)
 
                 // Only the first URI is cropped. The cropped file then goes through
                 // processPickedUris.
@@ -212,15 +214,15 @@ class ImagePicker(
                     //  クロップ画面を開く
                     startCrop(uris.first())
 
-                    appAnalytics.logEvent(AnalyticsEvent.vipAdsAlertCarouselAds)
+                    appAnalytics.logEvent(AnalyticsEvent.vipAdsAlertCarouselAds())
                 } else {
                     processPickedUris(uris)
 
-                    appAnalytics.logEvent(AnalyticsEvent.vipAdsAlertBgm)
+                    appAnalytics.logEvent(AnalyticsEvent.vipAdsAlertBgm())
                 }
             } else if (requestCode == ActivityRequest.GET_IMAGES.index) {
                 if (resultCode == Activity.RESULT_OK) {
-                    val uris = d.o.a.a.f(data)
+                    val uris = Matisse.obtainResult(data)
                     processPickedUris(uris)
                 } else {
                     setEmptyResult()
@@ -228,7 +230,7 @@ class ImagePicker(
             } else if (requestCode == ActivityRequest.ID_CARD_CHECK_CAMERA.index) {
                 if (resultCode == Activity.RESULT_OK) {
                     // A missing result URI returns without calling back.
-                    val uri = IdCardCheckCameraActivity.getResultUri(data) ?: return
+                    val uri = IdCardCheckCameraActivity.parseResult(data) ?: return
                     processPickedUris(listOf(uri))
                 }
             } else if (requestCode == UCrop.REQUEST_CROP) {
@@ -250,7 +252,7 @@ class ImagePicker(
         // ID card photos bypass the QR check.
         acceptingResults = false
         val intent = Intent(context, IdCardCheckCameraActivity::class.java)
-                .putArgsToIntent(IdCardCheckCameraActivity.Args(fileStore.getCameraImageFile().absolutePath, cardType))
+                .putArgsToIntent(IdCardCheckCameraActivity.Args(fileStore.getCameraFile().absolutePath, cardType))
         activity.startActivityForResult(intent, ActivityRequest.ID_CARD_CHECK_CAMERA.index)
     }
 
@@ -258,33 +260,33 @@ class ImagePicker(
         this.acceptingResults = true
         this.cropAfterPick = true
         this.aspectRatio = aspectRatio
-        d.o.a.a.c(activity)
-                .a(d.o.a.b_2.g())
-                .h(true)
-                .i(R.style.MyAppTheme)
-                .c(false)
-                .f(1)
-                .j(0.85f)
-                .g(false)
-                .a(true)
-                .b(CaptureStrategy(false, fileStore.authority))
-                .e(PickerImageEngine())
-                .d(ActivityRequest.GET_IMAGE.index)
+        Matisse.from(activity)
+                .choose(MimeType.ofImage())
+                .showSingleMediaType(true)
+                .theme(R.style.MyAppTheme)
+                .countable(false)
+                .maxSelectable(1)
+                .thumbnailScale(0.85f)
+                .originalEnable(false)
+                .capture(true)
+                .captureStrategy(CaptureStrategy(false, fileStore.authority))
+                .imageEngine(PickerImageEngine())
+                .forResult(ActivityRequest.GET_IMAGE.index)
     }
 
     fun startMultiImagePick(selectLimit: Int) {
-        d.o.a.a.c(activity)
-                .a(d.o.a.b_2.g())
-                .h(true)
-                .i(R.style.MyAppTheme)
-                .c(true)
-                .f(selectLimit)
-                .j(0.85f)
-                .g(false)
-                .a(true)
-                .b(CaptureStrategy(false, fileStore.authority))
-                .e(PickerImageEngine())
-                .d(ActivityRequest.GET_IMAGES.index)
+        Matisse.from(activity)
+                .choose(MimeType.ofImage())
+                .showSingleMediaType(true)
+                .theme(R.style.MyAppTheme)
+                .countable(true)
+                .maxSelectable(selectLimit)
+                .thumbnailScale(0.85f)
+                .originalEnable(false)
+                .capture(true)
+                .captureStrategy(CaptureStrategy(false, fileStore.authority))
+                .imageEngine(PickerImageEngine())
+                .forResult(ActivityRequest.GET_IMAGES.index)
     }
 
 }

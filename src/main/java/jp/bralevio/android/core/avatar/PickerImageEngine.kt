@@ -4,35 +4,36 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
-import app.common.core.imaging.UriImageLoader
+import app.media.imaging.ImageLoader
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
+import com.zhihu.matisse.engine.ImageEngine
 
 /**
- * Every load goes through UriImageLoader with no error drawable. c is left empty, so nothing is
+ * Every load goes through ImageLoader with no error drawable. The zoomable loadImage is left empty, so nothing is
  * loaded into a SubsamplingScaleImageView.
  */
-class PickerImageEngine : d.o.a.n.a {
+class PickerImageEngine : ImageEngine {
 
     private fun loadImage(context: Context, view: ImageView, uri: Uri, placeholder: Drawable?, error: Drawable?, width: Int, height: Int) {
-        UriImageLoader.forContext(context).loadUri(view, uri, placeholder, error, width, height)
+        ImageLoader.forContext(context).loadUri(view, uri, error, placeholder, width, height)
     }
 
-    override fun a(context: Context, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri) {
+    override fun loadImage(context: Context, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri) {
         loadImage(context, imageView, uri, null, null, resizeX, resizeY)
     }
 
-    override fun b(context: Context, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri) {
+    override fun loadGifImage(context: Context, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri) {
         loadImage(context, imageView, uri, null, null, resizeX, resizeY)
     }
 
-    override fun c(context: Context, resizeX: Int, resizeY: Int, imageView: SubsamplingScaleImageView, uri: Uri) {
+    override fun loadImage(context: Context, resizeX: Int, resizeY: Int, imageView: SubsamplingScaleImageView, uri: Uri) {
     }
 
     /**
-     * One resize value is used for both width and height, so these loads are square. d and e
-     * behave the same.
+     * One resize value is used for both width and height, so these loads are square.
+     * loadThumbnail and loadGifThumbnail behave the same.
      */
-    override fun d(
+    override fun loadThumbnail(
         context: Context,
         resize: Int,
         placeholder: Drawable,
@@ -42,7 +43,7 @@ class PickerImageEngine : d.o.a.n.a {
         loadImage(context, imageView, uri, placeholder, null, resize, resize)
     }
 
-    override fun e(
+    override fun loadGifThumbnail(
         context: Context,
         resize: Int,
         placeholder: Drawable,

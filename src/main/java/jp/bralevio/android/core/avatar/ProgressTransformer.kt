@@ -19,10 +19,10 @@ class ProgressTransformer<T>(private val baseView: BaseView) : CompletableTransf
      * doOnSubscribe runs on the subscribing thread, so subscribe from the main thread.
      */
     override fun apply(upstream: Observable<T>): ObservableSource<T> = upstream
-            .doOnSubscribe { baseView.showProgressDialog(baseView.getString(R.string.common_loading)) }
+            .doOnSubscribe { baseView.showProgress(baseView.getString(R.string.common_loading)) }
             .doFinally { baseView.hideProgressDialog() }
 
     override fun apply(upstream: Completable): CompletableSource = upstream
-            .doOnSubscribe { baseView.showProgressDialog(baseView.getString(R.string.common_loading)) }
+            .doOnSubscribe { baseView.showProgress(baseView.getString(R.string.common_loading)) }
             .doFinally { baseView.hideProgressDialog() }
 }

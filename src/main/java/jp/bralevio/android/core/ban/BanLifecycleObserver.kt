@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import app.navigation.AppLog
-import app.common.util.completeOnStop
+import app.navigation.setCompletionReason
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.chat2.UserInteractor
@@ -18,9 +18,9 @@ internal class BanLifecycleObserver(
     // query the ban state
     private fun refreshBanState() {
         // With no signed-in user nothing is queried and the ban state stays as it is.
-        val user = userInteractor.currentUser() ?: return
-        if (AppLog.level >= 2) {
-            Log.d(AppLog.tag(this), AppLog.message("refreshing ban state"))
+        val user = userInteractor.currentUser ?: return
+        if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("refreshing ban state"))
         }
         // Only a successful profile fetch clears the ban; the profile itself is discarded.
         userInteractor.getUserProfile(user.id)
@@ -28,7 +28,7 @@ internal class BanLifecycleObserver(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(ban::turnOff)
-            .completeOnStop()
+            .setCompletionReason()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

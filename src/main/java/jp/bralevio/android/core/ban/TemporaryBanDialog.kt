@@ -15,7 +15,7 @@ import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.ads.AdManager
 import jp.bralevio.android.core.animation.GenderSelectionStyle
-import jp.bralevio.android.core.avatar.DefaultProgressDialogTransformer
+import jp.bralevio.android.core.avatar.ProgressTransformer
 import jp.bralevio.android.core.base.DialogController
 import jp.bralevio.android.core.binding.ImageTextItemBinding
 import jp.bralevio.android.core.common.AppNavigator
@@ -43,18 +43,18 @@ class TemporaryBanDialog(
         // The transformer shows a progress dialog while the ad loads. The subscription is handed
         // to the activity so it is disposed along with it.
         val disposable = adsManager.loadRewardAd(adMobRewardAdLoader)
-            .compose(DefaultProgressDialogTransformer<Unit>(activity))
+            .compose(ProgressTransformer<Unit>(activity))
             .subscribe({
-                adsManager.showRewardAd(adMobRewardAdLoader, cause = null)
+                adsManager.setRewardListener(adMobRewardAdLoader, cause = null)
             }, {
                 // A load failure only shows the no-video message. No reward is granted.
-                activity.dialogs.showConfirm(StringRes.core_error_no_video_ads)
+                activity.dialogs.showErrorMessage(StringRes.core_error_no_video_ads)
             })
         activity.addDisposable(disposable)
     }
 
     private fun contactAdmin() {
-        ReportInquiryActivity.launcher.start(activity, InquiryCategory.ACCOUNT_TEMPORARY_BANNED)
+        ReportInquiryActivity.start(activity, InquiryCategory.ACCOUNT_TEMPORARY_BANNED)
     }
 
     /**
@@ -75,12 +75,12 @@ class TemporaryBanDialog(
     private fun updateBanMessage() {
         // Clamped at zero so a ban that expires between isBanned() and here shows zero, not a
         // negative span.
-        val remainingTime = (ban.bannedUntil - Clock.currentMillis()).coerceAtLeast(0)
+        val remainingTime = (ban.getBannedUntil() - Clock.currentMillis()).coerceAtLeast(0)
         val timeString = formatTimeSpan(remainingTime, resources)
         val text = resources.getString(StringRes.core_temporary_ban_dialog_message, timeString)
         textContentMessage.text = text.applySpans(
             listOf(
-                ForegroundColorSpan(getColorFromResources(resources, ColorRes.text_highlight)),
+                ForegroundColorSpan(resources.getColorFromResources(ColorRes.text_highlight)),
                 StyleSpan(Typeface.BOLD)
             )
         )
@@ -88,7 +88,7 @@ class TemporaryBanDialog(
 
     override fun createDialog(): Dialog {
         val b = ImageTextItemBinding.inflate(activity.layoutInflater).apply {
-            image.setImageResource(commonViewConfig.alertBanIconId)
+            image.setImageResource(commonViewConfig.backgroundRes)
             textContentMessage = textMessage
         }
 
@@ -102,7 +102,7 @@ class TemporaryBanDialog(
         dialogBinding.statusText.setText(StringRes.core_temporary_ban_dialog_title)
         dialogBinding.buttonAction1.apply {
             setText(StringRes.core_temporary_ban_dialog_rules)
-            onClickDebounced(navigator::goRules)
+            onClickDebounced(navigator::rules)
         }
         dialogBinding.buttonAction2.apply {
             // The pay button is only offered when a gift prefix is configured

@@ -13,7 +13,7 @@ import jp.bralevio.android.core.R
 import jp.bralevio.android.core.ads.AdManager
 import jp.bralevio.android.core.analytics.AnalyticsEvent
 import jp.bralevio.android.core.animation.GenderSelectionStyle
-import jp.bralevio.android.core.avatar.DefaultProgressDialogTransformer
+import jp.bralevio.android.core.avatar.ProgressTransformer
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.chat2.ReceiptVerifier
 import jp.bralevio.android.core.chat2.UserInteractor
@@ -24,34 +24,34 @@ import org.koin.android.ext.android.inject
 class TemporaryBannedActivity : BaseActivity() {
 
     private fun removePenaltyForPurchase(purchase: Purchase) {
-        val sku = purchase.sku
+        val sku = purchase.skus.first()
         // Purchases that are not app products are ignored and left unconsumed.
         if (!paymentInteractor.isAppProduct(sku)) {
             return
         }
 
-        val disposable = paymentInteractor.removePenalty(purchase.purchaseToken, purchase.sku)
+        val disposable = paymentInteractor.removePenalty(purchase.purchaseToken, sku)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(DefaultProgressDialogTransformer<Unit>(this))
+            .compose(ProgressTransformer<Unit>(this))
             .doFinally {
                 // The purchase is consumed whether verification succeeded or failed.
-                currentBillingHelper?.consumeAsync(purchase)
+                currentBillingHelper?.consumePurchase(purchase)
             }
             .subscribe({
-                appAnalytics.logEvent(
+                appConfig.logEvent(
                     AnalyticsEvent.purchaseConsumableSuccess(
                         sku
                     )
                 )
                 ban.turnOff()
             }, { error ->
-                appAnalytics.logEvent(
-                    AnalyticsEvent.purchaseConsumableFail(
+                appConfig.logEvent(
+                    AnalyticsEvent.purchaseConsumableFailed(
                         sku
                     )
                 )
-                dialogs.showConfirm(
+                dialogs.showMessage(
                     message = getString(R.string.core_payment_verify_fail) + "(${error.message})"
                 )
             })
@@ -59,10 +59,10 @@ class TemporaryBannedActivity : BaseActivity() {
     }
 
     private fun onRewardVideoCompleted() {
-        if (AppLog.level >= 2) {
-            Log.d(AppLog.tag(this), AppLog.message("Reward video completed"))
+        if (AppLog.logLevel >= 2) {
+            Log.d(AppLog.getTag(this), AppLog.withThreadName("Reward video completed"))
         }
-        val user = userInteractor.currentUser() ?: return
+        val user = userInteractor.currentUser ?: return
         val disposable = userInteractor.reduceKentaPenalty(user.id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -71,7 +71,7 @@ class TemporaryBannedActivity : BaseActivity() {
                 // onPause dismisses the dialog and onResume shows it again, so it is only reshown
                 // here while resumed.
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
-                    dialogHolder.show()
+                    dialogHolder.showDialog()
             }, { showError(it) })
         addDisposable(disposable)
     }
@@ -102,7 +102,7 @@ class TemporaryBannedActivity : BaseActivity() {
                 BillingClient.SkuType.INAPP
             )
         } else {
-            dialogs.showMessage(R.string.core_payment_unavailable)
+            dialogs.showErrorMessage(R.string.core_payment_unavailable)
         }
     }
 
@@ -142,6 +142,7 @@ class TemporaryBannedActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        ban.onChange = appBanListener
         // Releases the billing connection; nothing happens if billing was never started.
         currentBillingHelper?.endConnection()
     }
@@ -153,7 +154,7 @@ class TemporaryBannedActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        dialogHolder.show()
+        dialogHolder.showDialog()
     }
 
     override fun onBackPressed() {
@@ -165,12 +166,15 @@ class TemporaryBannedActivity : BaseActivity() {
     private val userInteractor: UserInteractor by inject()
     private val paymentInteractor: ReceiptVerifier by inject()
 
+    private val appBanListener = ban.onChange
+
     /**
      * Must stay below the ban declaration: initializers run in order, so earlier the delegate
-     * would not exist yet. Assignment replaces any listener previously set on this BanState.
+     * would not exist yet. The app's listener keeps running and is put back in onDestroy.
      */
     init {
         ban.onChange = {
+            appBanListener()
             startBilling()
         }
     }

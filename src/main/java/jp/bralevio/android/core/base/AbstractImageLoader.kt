@@ -37,7 +37,7 @@ abstract class AbstractImageLoader(
      * A null user or a missing gender falls back to Gender.NONE's code. That code resolves through
      * getImageResId like any other.
      */
-    override fun loadProfileImage(user: User, imageView: ImageView, circular: Boolean) {
+    override fun loadProfileImage(user: User?, imageView: ImageView, circular: Boolean) {
         loadImage(
             user?.profileIconThumbnail,
             getImageResId(Gender.fromCode(user?.gender ?: Gender.NONE.code)),

@@ -20,7 +20,7 @@ interface ItemListListener {
     /**
      * 現在のユーザーを取得
      */
-    fun getCurrentUser(): User
+    val currentUser: User?
 
     /**
      * 画面表示

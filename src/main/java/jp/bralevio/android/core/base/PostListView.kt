@@ -11,7 +11,6 @@ interface PostListView : ListFragmentView {
      * アイテムの読み込みを完了
      */
     fun showItems(items: List<Any>)
-    fun refresh2()
     /**
      * Shows the menu for the given post, placed by anchor.
      */

@@ -24,37 +24,37 @@ public final class ComplexLayoutBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final View topDivider;
+    public final View backgroundImageMute;
 
     @NonNull
-    public final View bottomDivider;
+    public final View backgroundImageMuteVideo;
 
     @NonNull
-    public final FrameLayout frame;
+    public final FrameLayout imageLayout;
 
     @NonNull
-    public final ImageView iconLeft;
+    public final ImageView imagePlaceholderCallVoice;
 
     @NonNull
-    public final ImageView iconMiddle;
+    public final ImageView imageMute;
 
     @NonNull
-    public final ImageView iconRight;
+    public final ImageView imageMuteVideo;
 
     @NonNull
-    public final ConstraintLayout container;
+    public final ConstraintLayout layoutCallUser;
 
     @NonNull
     public final TextView label;
 
     @NonNull
-    public final View itemOne;
+    public final View viewVoiceCallRipple;
 
     @NonNull
-    public final View itemTwo;
+    public final View viewVideoCallRipple;
 
     @NonNull
-    public final View itemThree;
+    public final View viewCallWaitingRipple;
 
     private ComplexLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull View topDivider,
         @NonNull View bottomDivider, @NonNull FrameLayout frame, @NonNull ImageView iconLeft,
@@ -62,17 +62,17 @@ public final class ComplexLayoutBinding implements ViewBinding {
         @NonNull ConstraintLayout container, @NonNull TextView label, @NonNull View itemOne,
         @NonNull View itemTwo, @NonNull View itemThree) {
         this.rootView = rootView;
-        this.topDivider = topDivider;
-        this.bottomDivider = bottomDivider;
-        this.frame = frame;
-        this.iconLeft = iconLeft;
-        this.iconMiddle = iconMiddle;
-        this.iconRight = iconRight;
-        this.container = container;
+        this.backgroundImageMute = topDivider;
+        this.backgroundImageMuteVideo = bottomDivider;
+        this.imageLayout = frame;
+        this.imagePlaceholderCallVoice = iconLeft;
+        this.imageMute = iconMiddle;
+        this.imageMuteVideo = iconRight;
+        this.layoutCallUser = container;
         this.label = label;
-        this.itemOne = itemOne;
-        this.itemTwo = itemTwo;
-        this.itemThree = itemThree;
+        this.viewVoiceCallRipple = itemOne;
+        this.viewVideoCallRipple = itemTwo;
+        this.viewCallWaitingRipple = itemThree;
     }
 
     @Override

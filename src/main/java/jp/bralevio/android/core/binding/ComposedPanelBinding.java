@@ -21,34 +21,34 @@ public final class ComposedPanelBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView imageBgVoiceCall;
 
   @NonNull
-  public final ImageGridBinding imageSection;
+  public final ImageGridBinding layoutButtons;
 
   @NonNull
-  public final ImageTextBinding2 infoSection;
+  public final ImageTextBinding2 layoutCallToolbar;
 
   @NonNull
-  public final ComplexLayoutBinding detailSection;
+  public final ComplexLayoutBinding layoutCallUserVoice;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView textWarningBottom;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView textCallStatus;
 
   private ComposedPanelBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView icon,
       @NonNull ImageGridBinding imageSection, @NonNull ImageTextBinding2 infoSection,
       @NonNull ComplexLayoutBinding detailSection, @NonNull TextView titleText,
       @NonNull TextView subtitleText) {
     this.rootView = rootView;
-    this.icon = icon;
-    this.imageSection = imageSection;
-    this.infoSection = infoSection;
-    this.detailSection = detailSection;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
+    this.imageBgVoiceCall = icon;
+    this.layoutButtons = imageSection;
+    this.layoutCallToolbar = infoSection;
+    this.layoutCallUserVoice = detailSection;
+    this.textWarningBottom = titleText;
+    this.textCallStatus = subtitleText;
   }
 
   @Override

@@ -23,10 +23,10 @@ public final class ConstraintButtonBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final MaterialButton button;
+    public final MaterialButton buttonAction;
 
     @NonNull
-    public final ImageView icon;
+    public final ImageView imageAvatar;
 
     @NonNull
     public final TextView titleText;
@@ -42,8 +42,8 @@ public final class ConstraintButtonBinding implements ViewBinding {
                                     @NonNull TextView titleText, @NonNull TextView subtitleText,
                                     @NonNull TextView valueText) {
         this.rootView = rootView;
-        this.button = button;
-        this.icon = icon;
+        this.buttonAction = button;
+        this.imageAvatar = icon;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
         this.valueText = valueText;

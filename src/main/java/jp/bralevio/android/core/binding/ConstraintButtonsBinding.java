@@ -30,7 +30,7 @@ public final class ConstraintButtonsBinding implements ViewBinding {
   public final MaterialButton negativeButton;
 
   @NonNull
-  public final ImageView iconImage;
+  public final ImageView imageAvatar;
 
   @NonNull
   public final TextView titleText;
@@ -51,7 +51,7 @@ public final class ConstraintButtonsBinding implements ViewBinding {
     this.rootView = rootView;
     this.positiveButton = positiveButton;
     this.negativeButton = negativeButton;
-    this.iconImage = iconImage;
+    this.imageAvatar = iconImage;
     this.titleText = titleText;
     this.messageText = messageText;
     this.footerText = footerText;

@@ -22,46 +22,46 @@ public final class ConstraintImagesBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView leftIcon;
+  public final ImageView buttonMicOff;
 
   @NonNull
-  public final ImageView centerIcon;
+  public final ImageView buttonCancelOrHang;
 
   @NonNull
-  public final ImageView rightIcon;
+  public final ImageView buttonSpeakerOn;
 
   @NonNull
-  public final ImageView topIcon;
+  public final ImageView buttonMenu;
 
   @NonNull
-  public final ImageView bottomIcon;
+  public final ImageView imageAvatar;
 
   @NonNull
   public final ImageView closeIcon;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView textCallStatus;
 
   @NonNull
   public final TextView descriptionText;
 
   @NonNull
-  public final View divider;
+  public final View viewRipple;
 
   private ConstraintImagesBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView leftIcon, @NonNull ImageView centerIcon, @NonNull ImageView rightIcon,
       @NonNull ImageView topIcon, @NonNull ImageView bottomIcon, @NonNull ImageView closeIcon,
       @NonNull TextView titleText, @NonNull TextView descriptionText, @NonNull View divider) {
     this.rootView = rootView;
-    this.leftIcon = leftIcon;
-    this.centerIcon = centerIcon;
-    this.rightIcon = rightIcon;
-    this.topIcon = topIcon;
-    this.bottomIcon = bottomIcon;
+    this.buttonMicOff = leftIcon;
+    this.buttonCancelOrHang = centerIcon;
+    this.buttonSpeakerOn = rightIcon;
+    this.buttonMenu = topIcon;
+    this.imageAvatar = bottomIcon;
     this.closeIcon = closeIcon;
-    this.titleText = titleText;
+    this.textCallStatus = titleText;
     this.descriptionText = descriptionText;
-    this.divider = divider;
+    this.viewRipple = divider;
   }
 
   @Override

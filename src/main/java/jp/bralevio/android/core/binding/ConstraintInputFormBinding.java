@@ -21,19 +21,19 @@ public final class ConstraintInputFormBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextInputEditText nameInput;
+  public final TextInputEditText editIdCardCheckDateYear;
 
   @NonNull
-  public final TextInputEditText emailInput;
+  public final TextInputEditText editIdCardCheckDateMonth;
 
   @NonNull
-  public final TextInputEditText phoneInput;
+  public final TextInputEditText editIdCardCheckDateDay;
 
   @NonNull
-  public final TextView emailLabel;
+  public final TextView textIdCardCheckDateTitle;
 
   @NonNull
-  public final TextView errorLabel;
+  public final TextView textIdCardCheckDateInfo;
 
   @NonNull
   public final TextInputLayout nameLayout;
@@ -50,11 +50,11 @@ public final class ConstraintInputFormBinding implements ViewBinding {
       @NonNull TextView errorLabel, @NonNull TextInputLayout nameLayout,
       @NonNull TextInputLayout emailLayout, @NonNull TextInputLayout phoneLayout) {
     this.rootView = rootView;
-    this.nameInput = nameInput;
-    this.emailInput = emailInput;
-    this.phoneInput = phoneInput;
-    this.emailLabel = emailLabel;
-    this.errorLabel = errorLabel;
+    this.editIdCardCheckDateYear = nameInput;
+    this.editIdCardCheckDateMonth = emailInput;
+    this.editIdCardCheckDateDay = phoneInput;
+    this.textIdCardCheckDateTitle = emailLabel;
+    this.textIdCardCheckDateInfo = errorLabel;
     this.nameLayout = nameLayout;
     this.emailLayout = emailLayout;
     this.phoneLayout = phoneLayout;

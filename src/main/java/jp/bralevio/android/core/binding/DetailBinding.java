@@ -33,15 +33,15 @@ public final class DetailBinding implements ViewBinding {
     /** スターアイコン */
     @NonNull public final ImageView star;
     /** プロパティ値1 */
-    @NonNull public final TextView value1;
+    @NonNull public final TextView topTitleText;
     /** プロパティ値2 */
-    @NonNull public final TextView value2;
+    @NonNull public final TextView noIdText;
     /** プロパティ値3 */
-    @NonNull public final TextView value3;
+    @NonNull public final TextView under18Text;
     /** プロパティ値4 */
-    @NonNull public final TextView value4;
+    @NonNull public final TextView privacyPolicyText;
     /** プロパティ値5 */
-    @NonNull public final TextView value5;
+    @NonNull public final TextView notesText;
     /** プロパティ値6 */
     @NonNull public final TextView value6;
     /** プロパティ値7 */
@@ -61,7 +61,7 @@ public final class DetailBinding implements ViewBinding {
     /** 区切り線 */
     @NonNull public final View divider;
     /** 概要セクション */
-    @NonNull public final TripleTextBinding summarySection;
+    @NonNull public final TripleTextBinding viewStep1;
     /** スペーサー */
     @NonNull public final View spacer;
     /** フッターセクション */
@@ -116,11 +116,11 @@ public final class DetailBinding implements ViewBinding {
         this.thumbnail = thumbnail;
         this.arrow = arrow;
         this.star = star;
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
-        this.value4 = value4;
-        this.value5 = value5;
+        this.topTitleText = value1;
+        this.noIdText = value2;
+        this.under18Text = value3;
+        this.privacyPolicyText = value4;
+        this.notesText = value5;
         this.value6 = value6;
         this.value7 = value7;
         this.value8 = value8;
@@ -130,7 +130,7 @@ public final class DetailBinding implements ViewBinding {
         this.value12 = value12;
         this.value13 = value13;
         this.divider = divider;
-        this.summarySection = summarySection;
+        this.viewStep1 = summarySection;
         this.spacer = spacer;
         this.footerSection = footerSection;
         this.actionSection = actionSection;

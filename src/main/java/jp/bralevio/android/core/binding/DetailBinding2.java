@@ -21,7 +21,7 @@ public final class DetailBinding2 implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView iconImage;
+  public final ImageView imagePlay;
 
   @NonNull
   public final SeekBarBinding headerInclude;
@@ -36,7 +36,7 @@ public final class DetailBinding2 implements ViewBinding {
       @NonNull SeekBarBinding headerInclude, @NonNull View topDivider,
       @NonNull View bottomDivider) {
     this.rootView = rootView;
-    this.iconImage = iconImage;
+    this.imagePlay = iconImage;
     this.headerInclude = headerInclude;
     this.topDivider = topDivider;
     this.bottomDivider = bottomDivider;

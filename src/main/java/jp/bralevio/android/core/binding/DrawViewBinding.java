@@ -20,37 +20,37 @@ public final class DrawViewBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final DrawView drawView;
+  public final DrawView idCardCheckPhotoDrawView;
 
   @NonNull
-  public final ImageView firstImage;
+  public final ImageView imageIdCardCheckPhotoUndo;
 
   @NonNull
-  public final ImageView secondImage;
+  public final ImageView imageIdCardCheckPhotoPhoto;
 
   @NonNull
-  public final ImageView thirdImage;
+  public final ImageView imageIdCardCheckPhotoCardHint;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView textIdCardCheckPhotoInfoHeader;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView textIdCardCheckPhotoInfo;
 
   @NonNull
-  public final TextView footerText;
+  public final TextView textIdCardCheckPhotoFooter;
 
   private DrawViewBinding(@NonNull ConstraintLayout rootView, @NonNull DrawView drawView,
       @NonNull ImageView firstImage, @NonNull ImageView secondImage, @NonNull ImageView thirdImage,
       @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull TextView footerText) {
     this.rootView = rootView;
-    this.drawView = drawView;
-    this.firstImage = firstImage;
-    this.secondImage = secondImage;
-    this.thirdImage = thirdImage;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.footerText = footerText;
+    this.idCardCheckPhotoDrawView = drawView;
+    this.imageIdCardCheckPhotoUndo = firstImage;
+    this.imageIdCardCheckPhotoPhoto = secondImage;
+    this.imageIdCardCheckPhotoCardHint = thirdImage;
+    this.textIdCardCheckPhotoInfoHeader = titleText;
+    this.textIdCardCheckPhotoInfo = subtitleText;
+    this.textIdCardCheckPhotoFooter = footerText;
   }
 
   @Override

@@ -21,10 +21,10 @@ public final class EditLayoutBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final EditText editText;
+    public final EditText editSearch;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView imageSearchClear;
 
     @NonNull
     public final ConstraintLayout editLayout;
@@ -35,8 +35,8 @@ public final class EditLayoutBinding implements ViewBinding {
             @NonNull ImageView imageView,
             @NonNull ConstraintLayout editLayout) {
         this.rootView = rootView;
-        this.editText = editText;
-        this.imageView = imageView;
+        this.editSearch = editText;
+        this.imageSearchClear = imageView;
         this.editLayout = editLayout;
     }
 

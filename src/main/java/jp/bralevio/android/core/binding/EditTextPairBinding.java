@@ -22,7 +22,7 @@ public final class EditTextPairBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final EditText report;
+    public final EditText editInquiry;
 
     @NonNull
     public final TextView start;
@@ -36,7 +36,7 @@ public final class EditTextPairBinding implements ViewBinding {
             @NonNull TextView start,
             @NonNull TextView end) {
         this.rootView = rootView;
-        this.report = report;
+        this.editInquiry = report;
         this.start = start;
         this.end = end;
     }

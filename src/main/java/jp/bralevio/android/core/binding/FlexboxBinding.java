@@ -26,31 +26,31 @@ public final class FlexboxBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final ImageView leftIcon;
+    public final ImageView imageAvatar;
 
     @NonNull
-    public final ImageView rightIcon;
+    public final ImageView imageSentIndicator;
 
     @NonNull
     public final FlexboxLayout tagLayout;
 
     @NonNull
-    public final FrameLayout firstFrame;
+    public final FrameLayout layoutContainerMediaAndCall;
 
     @NonNull
-    public final FrameLayout secondFrame;
+    public final FrameLayout layoutContainerText;
 
     @NonNull
-    public final TextView firstLabel;
+    public final TextView textDate;
 
     @NonNull
     public final TextView secondLabel;
 
     @NonNull
-    public final View dividerOne;
+    public final View viewIconToTextMargin;
 
     @NonNull
-    public final View dividerTwo;
+    public final View viewSentTimeToIndicatorMargin;
 
     @NonNull
     public final View dividerThree;
@@ -64,15 +64,15 @@ public final class FlexboxBinding implements ViewBinding {
         @NonNull TextView firstLabel, @NonNull TextView secondLabel, @NonNull View dividerOne,
         @NonNull View dividerTwo, @NonNull View dividerThree, @NonNull View dividerFour) {
         this.rootView = rootView;
-        this.leftIcon = leftIcon;
-        this.rightIcon = rightIcon;
+        this.imageAvatar = leftIcon;
+        this.imageSentIndicator = rightIcon;
         this.tagLayout = tagLayout;
-        this.firstFrame = firstFrame;
-        this.secondFrame = secondFrame;
-        this.firstLabel = firstLabel;
+        this.layoutContainerMediaAndCall = firstFrame;
+        this.layoutContainerText = secondFrame;
+        this.textDate = firstLabel;
         this.secondLabel = secondLabel;
-        this.dividerOne = dividerOne;
-        this.dividerTwo = dividerTwo;
+        this.viewIconToTextMargin = dividerOne;
+        this.viewSentTimeToIndicatorMargin = dividerTwo;
         this.dividerThree = dividerThree;
         this.dividerFour = dividerFour;
     }

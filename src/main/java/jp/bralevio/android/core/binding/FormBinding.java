@@ -23,10 +23,10 @@ public final class FormBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final TextView labelText;
+    public final TextView buttonPost;
 
     @NonNull
-    public final EditText inputField;
+    public final EditText editPost;
 
     @NonNull
     public final TextView hintText;
@@ -38,8 +38,8 @@ public final class FormBinding implements ViewBinding {
                         @NonNull EditText inputField, @NonNull TextView hintText,
                         @NonNull MaterialButton submitButton) {
         this.rootView = rootView;
-        this.labelText = labelText;
-        this.inputField = inputField;
+        this.buttonPost = labelText;
+        this.editPost = inputField;
         this.hintText = hintText;
         this.submitButton = submitButton;
     }

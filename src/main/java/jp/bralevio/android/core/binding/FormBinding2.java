@@ -28,13 +28,13 @@ public final class FormBinding2 implements ViewBinding {
   public final TextView subtitleText;
 
   @NonNull
-  public final EditText inputField;
+  public final EditText editSms;
 
   @NonNull
   public final TextView labelText;
 
   @NonNull
-  public final TextView actionText;
+  public final TextView buttonResend;
 
   private FormBinding2(@NonNull LinearLayout rootView, @NonNull TextView titleText,
       @NonNull TextView subtitleText, @NonNull EditText inputField, @NonNull TextView labelText,
@@ -42,9 +42,9 @@ public final class FormBinding2 implements ViewBinding {
     this.rootView = rootView;
     this.titleText = titleText;
     this.subtitleText = subtitleText;
-    this.inputField = inputField;
+    this.editSms = inputField;
     this.labelText = labelText;
-    this.actionText = actionText;
+    this.buttonResend = actionText;
   }
 
   @Override

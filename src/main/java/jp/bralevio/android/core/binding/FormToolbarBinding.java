@@ -26,34 +26,34 @@ public final class FormToolbarBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final LinearLayout headerRow;
+  public final LinearLayout buttonProfileIcon;
 
   @NonNull
-  public final LinearLayout footerRow;
+  public final LinearLayout containerPlace;
 
   @NonNull
-  public final EditText nameField;
+  public final EditText editNickname;
 
   @NonNull
-  public final EditText emailField;
+  public final EditText editAge;
 
   @NonNull
-  public final EditText phoneField;
+  public final EditText editPlace;
 
   @NonNull
-  public final EditText notesField;
+  public final EditText editBiography;
 
   @NonNull
-  public final ImageView logoImage;
+  public final ImageView imageAvatar;
 
   @NonNull
   public final LinearLayout contentLayout;
 
   @NonNull
-  public final FrameLayout fragmentContainer;
+  public final FrameLayout layoutGenderSelection;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView textBiography;
 
   @NonNull
   public final TextView subtitleText;
@@ -67,16 +67,16 @@ public final class FormToolbarBinding implements ViewBinding {
       @NonNull LinearLayout contentLayout, @NonNull FrameLayout fragmentContainer,
       @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull Toolbar toolbar) {
     this.rootView = rootView;
-    this.headerRow = headerRow;
-    this.footerRow = footerRow;
-    this.nameField = nameField;
-    this.emailField = emailField;
-    this.phoneField = phoneField;
-    this.notesField = notesField;
-    this.logoImage = logoImage;
+    this.buttonProfileIcon = headerRow;
+    this.containerPlace = footerRow;
+    this.editNickname = nameField;
+    this.editAge = emailField;
+    this.editPlace = phoneField;
+    this.editBiography = notesField;
+    this.imageAvatar = logoImage;
     this.contentLayout = contentLayout;
-    this.fragmentContainer = fragmentContainer;
-    this.titleText = titleText;
+    this.layoutGenderSelection = fragmentContainer;
+    this.textBiography = titleText;
     this.subtitleText = subtitleText;
     this.toolbar = toolbar;
   }

@@ -29,31 +29,31 @@ public final class FrameButtonBinding implements ViewBinding {
     public final ImageView imageView;
 
     @NonNull
-    public final MaterialButton button;
+    public final MaterialButton buttonJoin;
 
     @NonNull
-    public final ImageView imageView2;
+    public final ImageView imageAvatar;
 
     @NonNull
-    public final ImageView imageView3;
+    public final ImageView buttonMenu;
 
     @NonNull
     public final ImageView imageView4;
 
     @NonNull
-    public final FrameLayout frameLayout;
+    public final FrameLayout layoutBackground;
 
     @NonNull
-    public final ConstraintLayout changeLayout;
+    public final ConstraintLayout contentLayout;
 
     @NonNull
     public final RecyclerView recyclerView;
 
     @NonNull
-    public final TextView textView3;
+    public final TextView subtitleText;
 
     @NonNull
-    public final TextView textView31;
+    public final TextView titleText;
 
     private FrameButtonBinding(
             @NonNull FrameLayout rootView,
@@ -69,15 +69,15 @@ public final class FrameButtonBinding implements ViewBinding {
             @NonNull TextView textView31) {
         this.rootView = rootView;
         this.imageView = imageView;
-        this.button = button;
-        this.imageView2 = imageView2;
-        this.imageView3 = imageView3;
+        this.buttonJoin = button;
+        this.imageAvatar = imageView2;
+        this.buttonMenu = imageView3;
         this.imageView4 = imageView4;
-        this.frameLayout = frameLayout;
-        this.changeLayout = changeLayout;
+        this.layoutBackground = frameLayout;
+        this.contentLayout = changeLayout;
         this.recyclerView = recyclerView;
-        this.textView3 = textView3;
-        this.textView31 = textView31;
+        this.subtitleText = textView3;
+        this.titleText = textView31;
     }
 
     @Override

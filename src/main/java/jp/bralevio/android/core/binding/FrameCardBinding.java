@@ -27,16 +27,16 @@ public final class FrameCardBinding implements ViewBinding {
     public final MaterialButton button;
 
     @NonNull
-    public final ImageView firstIcon;
+    public final ImageView imageAvatar;
 
     @NonNull
-    public final ImageView secondIcon;
+    public final ImageView buttonMenu;
 
     @NonNull
     public final ImageView thirdIcon;
 
     @NonNull
-    public final FrameLayout frameContainer;
+    public final FrameLayout layoutBackground;
 
     @NonNull
     public final ConstraintLayout constraintContainer;
@@ -54,10 +54,10 @@ public final class FrameCardBinding implements ViewBinding {
                              @NonNull TextView titleText, @NonNull TextView subtitleText) {
         this.rootView = rootView;
         this.button = button;
-        this.firstIcon = firstIcon;
-        this.secondIcon = secondIcon;
+        this.imageAvatar = firstIcon;
+        this.buttonMenu = secondIcon;
         this.thirdIcon = thirdIcon;
-        this.frameContainer = frameContainer;
+        this.layoutBackground = frameContainer;
         this.constraintContainer = constraintContainer;
         this.titleText = titleText;
         this.subtitleText = subtitleText;

@@ -26,21 +26,21 @@ public final class FrameImageTextBinding implements ViewBinding {
   public final View contentView;
 
   @NonNull
-  public final ImageView imageView;
+  public final ImageView imageIcon;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView textTime;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView textText;
 
   private FrameImageTextBinding(@NonNull FrameLayout rootView, @NonNull View contentView,
       @NonNull ImageView imageView, @NonNull TextView subtitleText, @NonNull TextView titleText) {
     this.rootView = rootView;
     this.contentView = contentView;
-    this.imageView = imageView;
-    this.subtitleText = subtitleText;
-    this.titleText = titleText;
+    this.imageIcon = imageView;
+    this.textTime = subtitleText;
+    this.textText = titleText;
   }
 
   @Override

@@ -20,7 +20,7 @@ import jp.bralevio.android.core.ResourceIdBlockS;
 public final class IconLabelBinding implements ViewBinding {
     @NonNull private final ConstraintLayout root;
     /** アイコン画像を表示するImageView */
-    @NonNull public final ImageView icon;
+    @NonNull public final ImageView imageThumbnail;
     /** ラベルテキストを表示するTextView */
     @NonNull public final TextView label;
 
@@ -33,7 +33,7 @@ public final class IconLabelBinding implements ViewBinding {
      */
     private IconLabelBinding(@NonNull ConstraintLayout root, @NonNull ImageView icon, @NonNull TextView label) {
         this.root = root;
-        this.icon = icon;
+        this.imageThumbnail = icon;
         this.label = label;
     }
 

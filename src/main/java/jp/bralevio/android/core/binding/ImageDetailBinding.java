@@ -23,7 +23,7 @@ public final class ImageDetailBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     @NonNull
-    public final ImageView image;
+    public final ImageView imageAvatar;
 
     @NonNull
     public final TextView subtitleText;
@@ -37,7 +37,7 @@ public final class ImageDetailBinding implements ViewBinding {
     private ImageDetailBinding(@NonNull ConstraintLayout root, @NonNull ImageView image,
             @NonNull TextView subtitleText, @NonNull TextView titleText, @NonNull TextView detailText) {
         this.root = root;
-        this.image = image;
+        this.imageAvatar = image;
         this.subtitleText = subtitleText;
         this.titleText = titleText;
         this.detailText = detailText;

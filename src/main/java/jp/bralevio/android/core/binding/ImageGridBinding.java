@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import jp.bralevio.android.core.R;
+import jp.bralevio.android.core.ViewIds;
 
 /**
  * Binds the eight icons and the divider of a grid section. It has only bind, no inflate, and
@@ -18,46 +19,62 @@ public final class ImageGridBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView icon1;
+  public final ImageView buttonAccept;
 
   @NonNull
-  public final ImageView icon2;
+  public final ImageView buttonBgm;
 
   @NonNull
-  public final ImageView icon3;
+  public final ImageView buttonCamera;
 
   @NonNull
-  public final ImageView icon4;
+  public final ImageView buttonEffect;
 
   @NonNull
-  public final ImageView icon5;
+  public final ImageView buttonHang;
 
   @NonNull
-  public final ImageView icon6;
+  public final ImageView buttonMicOff;
 
   @NonNull
-  public final ImageView icon7;
+  public final ImageView buttonSpeakerOn;
 
   @NonNull
-  public final ImageView icon8;
+  public final ImageView buttonSwitchCamera;
 
   @NonNull
-  public final View divider;
+  public final View viewTopButtonsAnchor;
+
+  @NonNull
+  public final ImageView buttonLock;
+
+  @NonNull
+  public final ImageView buttonMinimize;
+
+  @NonNull
+  public final ImageView buttonSpeaker;
+
+  @NonNull
+  public final ImageView buttonVideo;
 
   private ImageGridBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView icon1,
       @NonNull ImageView icon2, @NonNull ImageView icon3, @NonNull ImageView icon4,
       @NonNull ImageView icon5, @NonNull ImageView icon6, @NonNull ImageView icon7,
-      @NonNull ImageView icon8, @NonNull View divider) {
+      @NonNull ImageView icon8, @NonNull View divider, @NonNull ImageView buttonLock, @NonNull ImageView buttonMinimize, @NonNull ImageView buttonSpeaker, @NonNull ImageView buttonVideo) {
     this.rootView = rootView;
-    this.icon1 = icon1;
-    this.icon2 = icon2;
-    this.icon3 = icon3;
-    this.icon4 = icon4;
-    this.icon5 = icon5;
-    this.icon6 = icon6;
-    this.icon7 = icon7;
-    this.icon8 = icon8;
-    this.divider = divider;
+    this.buttonAccept = icon1;
+    this.buttonBgm = icon2;
+    this.buttonCamera = icon3;
+    this.buttonEffect = icon4;
+    this.buttonHang = icon5;
+    this.buttonMicOff = icon6;
+    this.buttonSpeakerOn = icon7;
+    this.buttonSwitchCamera = icon8;
+    this.viewTopButtonsAnchor = divider;
+    this.buttonLock = buttonLock;
+    this.buttonMinimize = buttonMinimize;
+    this.buttonSpeaker = buttonSpeaker;
+    this.buttonVideo = buttonVideo;
   }
 
   @Override
@@ -130,8 +147,32 @@ public final class ImageGridBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ViewIds.buttonLock;
+      ImageView buttonLock = rootView.findViewById(id);
+      if (buttonLock == null) {
+        break missingId;
+      }
+
+      id = ViewIds.buttonMinimize;
+      ImageView buttonMinimize = rootView.findViewById(id);
+      if (buttonMinimize == null) {
+        break missingId;
+      }
+
+      id = ViewIds.buttonSpeaker;
+      ImageView buttonSpeaker = rootView.findViewById(id);
+      if (buttonSpeaker == null) {
+        break missingId;
+      }
+
+      id = ViewIds.buttonVideo;
+      ImageView buttonVideo = rootView.findViewById(id);
+      if (buttonVideo == null) {
+        break missingId;
+      }
+
       return new ImageGridBinding((ConstraintLayout) rootView, icon1, icon2, icon3, icon4, icon5,
-          icon6, icon7, icon8, divider);
+          icon6, icon7, icon8, divider, buttonLock, buttonMinimize, buttonSpeaker, buttonVideo);
     }
     // id holds the failed lookup. For example, it is grid_icon5 if icons 1 to 4 were found.
     String missingId = rootView.getResources().getResourceName(id);

@@ -23,19 +23,19 @@ public final class ImageGridBinding2 implements ViewBinding {
     private final ConstraintLayout root;
 
     @NonNull
-    public final ImageView imageOne;
+    public final ImageView buttonAccept;
 
     @NonNull
-    public final ImageView imageTwo;
+    public final ImageView buttonHang;
 
     @NonNull
-    public final ImageView imageThree;
+    public final ImageView buttonMicOff;
 
     @NonNull
-    public final ImageView imageFour;
+    public final ImageView buttonSpeakerOn;
 
     @NonNull
-    public final ImageView imageFive;
+    public final ImageView imageAvatar;
 
     @NonNull
     public final TextView subtitleText;
@@ -47,11 +47,11 @@ public final class ImageGridBinding2 implements ViewBinding {
             @NonNull ImageView imageTwo, @NonNull ImageView imageThree, @NonNull ImageView imageFour,
                               @NonNull ImageView imageFive, @NonNull TextView subtitleText, @NonNull TextView titleText) {
         this.root = root;
-        this.imageOne = imageOne;
-        this.imageTwo = imageTwo;
-        this.imageThree = imageThree;
-        this.imageFour = imageFour;
-        this.imageFive = imageFive;
+        this.buttonAccept = imageOne;
+        this.buttonHang = imageTwo;
+        this.buttonMicOff = imageThree;
+        this.buttonSpeakerOn = imageFour;
+        this.imageAvatar = imageFive;
         this.subtitleText = subtitleText;
         this.titleText = titleText;
     }

@@ -25,7 +25,7 @@ public final class ImageIncludeTextBinding implements ViewBinding {
     public final ImageView leftImage;
 
     @NonNull
-    public final ImageView rightImage;
+    public final ImageView imageLocked;
 
     @NonNull
     public final FourImageBinding detailInclude;
@@ -38,7 +38,7 @@ public final class ImageIncludeTextBinding implements ViewBinding {
         @NonNull FourImageBinding detailInclude, @NonNull TextView caption) {
         this.rootView = rootView;
         this.leftImage = leftImage;
-        this.rightImage = rightImage;
+        this.imageLocked = rightImage;
         this.detailInclude = detailInclude;
         this.caption = caption;
     }

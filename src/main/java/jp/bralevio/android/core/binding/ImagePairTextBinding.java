@@ -18,20 +18,20 @@ public final class ImagePairTextBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     @NonNull
-    public final ImageView imageOne;
+    public final ImageView buttonInvite;
 
     @NonNull
-    public final ImageView imageTwo;
+    public final ImageView buttonSettings;
 
     @NonNull
-    public final TextView label;
+    public final TextView textWarningTop;
 
     private ImagePairTextBinding(@NonNull ConstraintLayout root, @NonNull ImageView imageOne,
             @NonNull ImageView imageTwo, @NonNull TextView label) {
         this.root = root;
-        this.imageOne = imageOne;
-        this.imageTwo = imageTwo;
-        this.label = label;
+        this.buttonInvite = imageOne;
+        this.buttonSettings = imageTwo;
+        this.textWarningTop = label;
     }
 
     @Override

@@ -19,24 +19,24 @@ public final class ImageTextBinding2 implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView icon1;
+  public final ImageView buttonInfo;
 
   @NonNull
-  public final ImageView icon2;
+  public final ImageView buttonSetting;
 
   @NonNull
   public final TextView title;
 
   @NonNull
-  public final TextView subtitle;
+  public final TextView textWarningTop;
 
   private ImageTextBinding2(@NonNull ConstraintLayout rootView, @NonNull ImageView icon1,
       @NonNull ImageView icon2, @NonNull TextView title, @NonNull TextView subtitle) {
     this.rootView = rootView;
-    this.icon1 = icon1;
-    this.icon2 = icon2;
+    this.buttonInfo = icon1;
+    this.buttonSetting = icon2;
     this.title = title;
-    this.subtitle = subtitle;
+    this.textWarningTop = subtitle;
   }
 
   @Override

@@ -22,14 +22,14 @@ public final class ImageTextBinding3 implements ViewBinding {
     private final ConstraintLayout root;
 
     @NonNull
-    public final ImageView image;
+    public final ImageView imageAvatar;
 
     @NonNull
     public final TextView label;
 
     private ImageTextBinding3(@NonNull ConstraintLayout root, @NonNull ImageView image, @NonNull TextView label) {
         this.root = root;
-        this.image = image;
+        this.imageAvatar = image;
         this.label = label;
     }
 

@@ -23,7 +23,7 @@ public final class ImageViewerBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     @NonNull
-    public final ImageView image;
+    public final ImageView closeButton;
 
     @NonNull
     public final ImageViewerViewPager pager;
@@ -34,7 +34,7 @@ public final class ImageViewerBinding implements ViewBinding {
     private ImageViewerBinding(@NonNull ConstraintLayout root, @NonNull ImageView image,
             @NonNull TextView caption, @NonNull ImageViewerViewPager pager) {
         this.root = root;
-        this.image = image;
+        this.closeButton = image;
         this.caption = caption;
         this.pager = pager;
     }

@@ -22,7 +22,7 @@ public final class LoadingBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView mediaIcon;
 
   @NonNull
   public final ConstraintLayout contentLayout;
@@ -31,16 +31,16 @@ public final class LoadingBinding implements ViewBinding {
   public final TextView messageText;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar sendingProgressbar;
 
   private LoadingBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView icon,
       @NonNull ConstraintLayout contentLayout, @NonNull TextView messageText,
       @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
-    this.icon = icon;
+    this.mediaIcon = icon;
     this.contentLayout = contentLayout;
     this.messageText = messageText;
-    this.progressBar = progressBar;
+    this.sendingProgressbar = progressBar;
   }
 
   @Override

@@ -20,11 +20,11 @@ public final class MaterialButtonBinding implements ViewBinding {
   private final MaterialButton rootView;
 
   @NonNull
-  public final MaterialButton button;
+  public final MaterialButton buttonItem;
 
   private MaterialButtonBinding(@NonNull MaterialButton rootView, @NonNull MaterialButton button) {
     this.rootView = rootView;
-    this.button = button;
+    this.buttonItem = button;
   }
 
   @Override

@@ -29,13 +29,13 @@ public final class NativeAdFrameBinding implements ViewBinding {
   public final TextView headlineText;
 
   @NonNull
-  public final ImageView iconImage;
+  public final ImageView buttonMore;
 
   @NonNull
   public final ImageView imageView;
 
   @NonNull
-  public final FrameLayout mediaContainer;
+  public final FrameLayout layoutBackground;
 
   @NonNull
   public final TextView bodyText;
@@ -56,9 +56,9 @@ public final class NativeAdFrameBinding implements ViewBinding {
       @NonNull MediaView mediaView) {
     this.rootView = rootView;
     this.headlineText = headlineText;
-    this.iconImage = iconImage;
+    this.buttonMore = iconImage;
     this.imageView = imageView;
-    this.mediaContainer = mediaContainer;
+    this.layoutBackground = mediaContainer;
     this.bodyText = bodyText;
     this.callToActionText = callToActionText;
     this.nativeAdView = nativeAdView;

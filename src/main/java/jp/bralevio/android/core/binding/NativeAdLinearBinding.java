@@ -34,7 +34,7 @@ public final class NativeAdLinearBinding implements ViewBinding {
   public final ImageView iconImage;
 
   @NonNull
-  public final FrameLayout mediaContainer;
+  public final FrameLayout layoutFiveAd;
 
   @NonNull
   public final TextView bodyText;
@@ -43,7 +43,7 @@ public final class NativeAdLinearBinding implements ViewBinding {
   public final TextView callToActionText;
 
   @NonNull
-  public final NativeAdView nativeAdView;
+  public final NativeAdView viewAdMobNativeAd;
 
   @NonNull
   public final MediaView mediaView;
@@ -55,10 +55,10 @@ public final class NativeAdLinearBinding implements ViewBinding {
     this.rootView = rootView;
     this.headlineText = headlineText;
     this.iconImage = iconImage;
-    this.mediaContainer = mediaContainer;
+    this.layoutFiveAd = mediaContainer;
     this.bodyText = bodyText;
     this.callToActionText = callToActionText;
-    this.nativeAdView = nativeAdView;
+    this.viewAdMobNativeAd = nativeAdView;
     this.mediaView = mediaView;
   }
 

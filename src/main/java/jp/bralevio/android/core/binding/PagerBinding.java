@@ -30,14 +30,14 @@ public final class PagerBinding implements ViewBinding {
     public final View bottomView;
 
     @NonNull
-    public final ViewPager2 pager;
+    public final ViewPager2 viewPager;
 
     private PagerBinding(@NonNull ConstraintLayout rootView, @NonNull View topView,
                          @NonNull View bottomView, @NonNull ViewPager2 pager) {
         this.rootView = rootView;
         this.topView = topView;
         this.bottomView = bottomView;
-        this.pager = pager;
+        this.viewPager = pager;
     }
 
     @Override

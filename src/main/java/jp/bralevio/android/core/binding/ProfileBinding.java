@@ -40,28 +40,28 @@ public final class ProfileBinding implements ViewBinding {
     public final RecyclerView recyclerView;
 
     @NonNull
-    public final TextView textView2;
+    public final TextView bodyText;
 
     @NonNull
-    public final TextView textView5;
+    public final TextView textVipCancel;
 
     @NonNull
-    public final TextView textView3;
+    public final TextView footerText;
 
     @NonNull
-    public final TextView textView7;
+    public final TextView textPrivacy;
 
     @NonNull
-    public final TextView textView4;
+    public final TextView purchaseButton;
 
     @NonNull
-    public final TextView textView6;
+    public final TextView textTerms;
 
     @NonNull
     public final TextView textView11;
 
     @NonNull
-    public final TextView textView8;
+    public final TextView textTransactionAct;
 
     @NonNull
     public final TextView textView9;
@@ -101,14 +101,14 @@ public final class ProfileBinding implements ViewBinding {
         this.layout = layout;
         this.scrollView = scrollView;
         this.recyclerView = recyclerView;
-        this.textView2 = textView2;
-        this.textView5 = textView5;
-        this.textView3 = textView3;
-        this.textView7 = textView7;
-        this.textView4 = textView4;
-        this.textView6 = textView6;
+        this.bodyText = textView2;
+        this.textVipCancel = textView5;
+        this.footerText = textView3;
+        this.textPrivacy = textView7;
+        this.purchaseButton = textView4;
+        this.textTerms = textView6;
         this.textView11 = textView11;
-        this.textView8 = textView8;
+        this.textTransactionAct = textView8;
         this.textView9 = textView9;
         this.textView10 = textView10;
         this.textView12 = textView12;

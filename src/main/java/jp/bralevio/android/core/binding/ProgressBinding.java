@@ -23,24 +23,24 @@ public final class ProgressBinding implements ViewBinding {
     private final RelativeLayout root;
 
     @NonNull
-    public final RelativeLayout content;
+    public final RelativeLayout countDownLayout;
 
     @NonNull
     public final TextView message;
 
     @NonNull
-    public final ImageView icon;
+    public final ImageView imageView;
 
     @NonNull
-    public final ProgressBar progress;
+    public final ProgressBar progressBar;
 
     private ProgressBinding(@NonNull RelativeLayout root, @NonNull RelativeLayout content,
             @NonNull TextView message, @NonNull ImageView icon, @NonNull ProgressBar progress) {
         this.root = root;
-        this.content = content;
+        this.countDownLayout = content;
         this.message = message;
-        this.icon = icon;
-        this.progress = progress;
+        this.imageView = icon;
+        this.progressBar = progress;
     }
 
     @Override

@@ -25,15 +25,15 @@ public final class ProgressItemBinding implements ViewBinding {
      */
     @NonNull private final ConstraintLayout root;
     /** 画像 */
-    @NonNull public final ImageView image;
+    @NonNull public final ImageView imageView;
     /** バッジ表示 */
-    @NonNull public final ImageView badge;
+    @NonNull public final ImageView mediaIcon;
     /** コンテナレイアウト（rootと同じ） */
     @NonNull public final ConstraintLayout container;
     /** キャプションテキスト */
-    @NonNull public final TextView caption;
+    @NonNull public final TextView mediaText;
     /** 進捗バー */
-    @NonNull public final ProgressBar progress;
+    @NonNull public final ProgressBar sendingProgressbar;
 
     /**
      * ProgressItemBindingのコンストラクタ
@@ -48,11 +48,11 @@ public final class ProgressItemBinding implements ViewBinding {
     private ProgressItemBinding(@NonNull ConstraintLayout root, @NonNull ImageView image, @NonNull ImageView badge,
             @NonNull ConstraintLayout container, @NonNull TextView caption, @NonNull ProgressBar progress) {
         this.root = root;
-        this.image = image;
-        this.badge = badge;
+        this.imageView = image;
+        this.mediaIcon = badge;
         this.container = container;
-        this.caption = caption;
-        this.progress = progress;
+        this.mediaText = caption;
+        this.sendingProgressbar = progress;
     }
 
     /**

@@ -18,12 +18,12 @@ public final class RecyclerBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final RecyclerView recyclerList;
+  public final RecyclerView recyclerView;
 
   private RecyclerBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView recyclerList) {
     this.rootView = rootView;
-    this.recyclerList = recyclerList;
+    this.recyclerView = recyclerList;
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class RecyclerListBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView recycler;
 
   @NonNull
   public final TextView label;
@@ -30,7 +30,7 @@ public final class RecyclerListBinding implements ViewBinding {
   private RecyclerListBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView recyclerView, @NonNull TextView label) {
     this.rootView = rootView;
-    this.recyclerView = recyclerView;
+    this.recycler = recyclerView;
     this.label = label;
   }
 

@@ -22,10 +22,10 @@ import jp.bralevio.android.core.ResourceIdBlockS;
  */
 public final class RefreshListBinding implements ViewBinding {
     @NonNull private final ConstraintLayout rootView;
-    public final FrameLayout frameLayout;
-    public final LinearLayout linearLayout;
-    public final RecyclerView recyclerView;
-    public final SwipeRefreshLayout swipeRefreshLayout;
+    public final FrameLayout emptyLayout;
+    public final LinearLayout header;
+    public final RecyclerView list;
+    public final SwipeRefreshLayout refreshLayout;
 
     private RefreshListBinding(@NonNull ConstraintLayout rootView,
             FrameLayout frameLayout,
@@ -33,10 +33,10 @@ public final class RefreshListBinding implements ViewBinding {
             RecyclerView recyclerView,
             SwipeRefreshLayout swipeRefreshLayout) {
         this.rootView = rootView;
-        this.frameLayout = frameLayout;
-        this.linearLayout = linearLayout;
-        this.recyclerView = recyclerView;
-        this.swipeRefreshLayout = swipeRefreshLayout;
+        this.emptyLayout = frameLayout;
+        this.header = linearLayout;
+        this.list = recyclerView;
+        this.refreshLayout = swipeRefreshLayout;
     }
 
     @Override

@@ -23,9 +23,9 @@ public final class RelativeTextBinding implements ViewBinding {
      */
     @NonNull private final RelativeLayout root;
     /** タイトルテキスト */
-    @NonNull public final TextView title;
+    @NonNull public final TextView textTag;
     /** サブタイトルテキスト */
-    @NonNull public final TextView subtitle;
+    @NonNull public final TextView textCount;
 
     /**
      * RelativeTextBindingのコンストラクタ
@@ -36,8 +36,8 @@ public final class RelativeTextBinding implements ViewBinding {
      */
     private RelativeTextBinding(@NonNull RelativeLayout root, @NonNull TextView title, @NonNull TextView subtitle) {
         this.root = root;
-        this.title = title;
-        this.subtitle = subtitle;
+        this.textTag = title;
+        this.textCount = subtitle;
     }
 
     /**

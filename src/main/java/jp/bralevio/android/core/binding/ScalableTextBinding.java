@@ -19,16 +19,16 @@ public final class ScalableTextBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView labelText;
+  public final TextView textIdCardCheckCardTypeTitle;
 
   @NonNull
-  public final ScalableImageTextView scalableImageText;
+  public final ScalableImageTextView textIdCardCheckCardTypeValue;
 
   private ScalableTextBinding(@NonNull ConstraintLayout rootView, @NonNull TextView labelText,
       @NonNull ScalableImageTextView scalableImageText) {
     this.rootView = rootView;
-    this.labelText = labelText;
-    this.scalableImageText = scalableImageText;
+    this.textIdCardCheckCardTypeTitle = labelText;
+    this.textIdCardCheckCardTypeValue = scalableImageText;
   }
 
   @Override

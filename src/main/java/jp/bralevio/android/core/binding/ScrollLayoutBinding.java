@@ -34,16 +34,16 @@ public final class ScrollLayoutBinding implements ViewBinding {
     public final TextView secondText;
 
     @NonNull
-    public final LinearLayout sectionOne;
+    public final LinearLayout mailButton;
 
     @NonNull
-    public final LinearLayout sectionTwo;
+    public final LinearLayout twitterButton;
 
     @NonNull
-    public final TextView sectionTitle;
+    public final TextView passwordButton;
 
     @NonNull
-    public final LinearLayout sectionThree;
+    public final LinearLayout idButton;
 
     @NonNull
     public final TextView footerText;
@@ -57,10 +57,10 @@ public final class ScrollLayoutBinding implements ViewBinding {
         this.firstLayout = firstLayout;
         this.firstText = firstText;
         this.secondText = secondText;
-        this.sectionOne = sectionOne;
-        this.sectionTwo = sectionTwo;
-        this.sectionTitle = sectionTitle;
-        this.sectionThree = sectionThree;
+        this.mailButton = sectionOne;
+        this.twitterButton = sectionTwo;
+        this.passwordButton = sectionTitle;
+        this.idButton = sectionThree;
         this.footerText = footerText;
     }
 

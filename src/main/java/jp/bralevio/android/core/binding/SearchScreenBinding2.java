@@ -31,7 +31,7 @@ public final class SearchScreenBinding2 implements ViewBinding {
   public final ImageView avatarImage;
 
   @NonNull
-  public final MaterialButton primaryButton;
+  public final MaterialButton buttonPost;
 
   @NonNull
   public final ImageView iconImage;
@@ -43,13 +43,13 @@ public final class SearchScreenBinding2 implements ViewBinding {
   public final View dividerView;
 
   @NonNull
-  public final EditText searchField;
+  public final EditText editPost;
 
   @NonNull
-  public final ImageView clearIcon;
+  public final ImageView imageAvatar;
 
   @NonNull
-  public final RecyclerBinding listHeader;
+  public final RecyclerBinding layoutCreateImage;
 
   @NonNull
   public final RecyclerView itemList;
@@ -61,7 +61,7 @@ public final class SearchScreenBinding2 implements ViewBinding {
   public final TextView emptyText;
 
   @NonNull
-  public final MaterialButton secondaryButton;
+  public final MaterialButton textReply;
 
   private SearchScreenBinding2(@NonNull ConstraintLayout rootView,
       @NonNull ImageView avatarImage, @NonNull MaterialButton primaryButton,
@@ -72,17 +72,17 @@ public final class SearchScreenBinding2 implements ViewBinding {
       @NonNull MaterialButton secondaryButton) {
     this.rootView = rootView;
     this.avatarImage = avatarImage;
-    this.primaryButton = primaryButton;
+    this.buttonPost = primaryButton;
     this.iconImage = iconImage;
     this.thumbnailImage = thumbnailImage;
     this.dividerView = dividerView;
-    this.searchField = searchField;
-    this.clearIcon = clearIcon;
-    this.listHeader = listHeader;
+    this.editPost = searchField;
+    this.imageAvatar = clearIcon;
+    this.layoutCreateImage = listHeader;
     this.itemList = itemList;
     this.contentScroll = contentScroll;
     this.emptyText = emptyText;
-    this.secondaryButton = secondaryButton;
+    this.textReply = secondaryButton;
   }
 
   @Override

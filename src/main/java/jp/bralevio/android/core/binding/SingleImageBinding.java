@@ -19,11 +19,11 @@ import jp.bralevio.android.core.LayoutRes;
  */
 public final class SingleImageBinding implements ViewBinding {
     @NonNull private final ImageView rootView;
-    public final ImageView image;
+    public final ImageView imageMaskedText;
 
     private SingleImageBinding(@NonNull ImageView rootView, ImageView image) {
         this.rootView = rootView;
-        this.image = image;
+        this.imageMaskedText = image;
     }
 
     @Override

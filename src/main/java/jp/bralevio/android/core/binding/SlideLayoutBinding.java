@@ -22,19 +22,19 @@ public final class SlideLayoutBinding implements ViewBinding {
     private final SlideLayout rootView;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView imageAvatar;
 
     @NonNull
-    public final SlideLayout layout;
+    public final SlideLayout slide;
 
     @NonNull
-    public final TextView textView;
+    public final TextView textSlideAction;
 
     @NonNull
-    public final TextView textView2;
+    public final TextView titleView;
 
     @NonNull
-    public final TextView textView3;
+    public final TextView detailView;
 
     private SlideLayoutBinding(
             @NonNull SlideLayout rootView,
@@ -44,11 +44,11 @@ public final class SlideLayoutBinding implements ViewBinding {
             @NonNull TextView textView2,
             @NonNull TextView textView3) {
         this.rootView = rootView;
-        this.imageView = imageView;
-        this.layout = layout;
-        this.textView = textView;
-        this.textView2 = textView2;
-        this.textView3 = textView3;
+        this.imageAvatar = imageView;
+        this.slide = layout;
+        this.textSlideAction = textView;
+        this.titleView = textView2;
+        this.detailView = textView3;
     }
 
     @Override

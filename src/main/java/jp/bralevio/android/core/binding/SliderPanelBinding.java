@@ -30,19 +30,19 @@ public final class SliderPanelBinding implements ViewBinding {
   public final MultiSlider slider;
 
   @NonNull
-  public final TextView valueLabel;
+  public final TextView placeSpinner;
 
   @NonNull
-  public final MaterialButton actionButton;
+  public final MaterialButton buttonSearch;
 
   @NonNull
-  public final RelativeLayout leftPanel;
+  public final RelativeLayout containerPlace;
 
   @NonNull
-  public final RelativeLayout rightPanel;
+  public final RelativeLayout containerGender;
 
   @NonNull
-  public final FrameLayout container;
+  public final FrameLayout layoutGenderSelection;
 
   @NonNull
   public final TextView minValueText;
@@ -57,11 +57,11 @@ public final class SliderPanelBinding implements ViewBinding {
       @NonNull TextView maxValueText) {
     this.rootView = rootView;
     this.slider = slider;
-    this.valueLabel = valueLabel;
-    this.actionButton = actionButton;
-    this.leftPanel = leftPanel;
-    this.rightPanel = rightPanel;
-    this.container = container;
+    this.placeSpinner = valueLabel;
+    this.buttonSearch = actionButton;
+    this.containerPlace = leftPanel;
+    this.containerGender = rightPanel;
+    this.layoutGenderSelection = container;
     this.minValueText = minValueText;
     this.maxValueText = maxValueText;
   }

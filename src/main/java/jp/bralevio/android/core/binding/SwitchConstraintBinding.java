@@ -25,34 +25,34 @@ public final class SwitchConstraintBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView firstIcon;
+  public final ImageView imageChevronRightIcon;
 
   @NonNull
-  public final ImageView secondIcon;
+  public final ImageView imageImportantIcon;
 
   @NonNull
-  public final ConstraintLayout rootLayout;
+  public final ConstraintLayout layoutButton;
 
   @NonNull
-  public final SwitchMaterial switchControl;
+  public final SwitchMaterial switchSetting;
 
   @NonNull
   public final TextView titleText;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView textSettingValue;
 
   private SwitchConstraintBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView firstIcon, @NonNull ImageView secondIcon,
       @NonNull ConstraintLayout rootLayout, @NonNull SwitchMaterial switchControl,
       @NonNull TextView titleText, @NonNull TextView subtitleText) {
     this.rootView = rootView;
-    this.firstIcon = firstIcon;
-    this.secondIcon = secondIcon;
-    this.rootLayout = rootLayout;
-    this.switchControl = switchControl;
+    this.imageChevronRightIcon = firstIcon;
+    this.imageImportantIcon = secondIcon;
+    this.layoutButton = rootLayout;
+    this.switchSetting = switchControl;
     this.titleText = titleText;
-    this.subtitleText = subtitleText;
+    this.textSettingValue = subtitleText;
   }
 
   @Override

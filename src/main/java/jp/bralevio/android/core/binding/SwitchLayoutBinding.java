@@ -23,19 +23,19 @@ public final class SwitchLayoutBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView imageIcon;
 
     @NonNull
-    public final ConstraintLayout switchLayout;
+    public final ConstraintLayout container;
 
     @NonNull
-    public final SwitchCompat switchView;
+    public final SwitchCompat switchCompat;
 
     @NonNull
-    public final TextView textView2;
+    public final TextView valueView;
 
     @NonNull
-    public final TextView textView5;
+    public final TextView labelView;
 
     private SwitchLayoutBinding(
             @NonNull ConstraintLayout rootView,
@@ -45,11 +45,11 @@ public final class SwitchLayoutBinding implements ViewBinding {
             @NonNull TextView textView2,
             @NonNull TextView textView5) {
         this.rootView = rootView;
-        this.imageView = imageView;
-        this.switchLayout = switchLayout;
-        this.switchView = switchView;
-        this.textView2 = textView2;
-        this.textView5 = textView5;
+        this.imageIcon = imageView;
+        this.container = switchLayout;
+        this.switchCompat = switchView;
+        this.valueView = textView2;
+        this.labelView = textView5;
     }
 
     @Override

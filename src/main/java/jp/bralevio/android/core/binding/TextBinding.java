@@ -20,11 +20,11 @@ public final class TextBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final TextView textView;
+    public final TextView reportButton;
 
     private TextBinding(@NonNull LinearLayout rootView, @NonNull TextView textView) {
         this.rootView = rootView;
-        this.textView = textView;
+        this.reportButton = textView;
     }
 
     @Override

@@ -31,13 +31,13 @@ public final class TextImageBinding implements ViewBinding {
     public final ImageView icon;
 
     @NonNull
-    public final ConstraintLayout container;
+    public final ConstraintLayout layoutContent;
 
     @NonNull
-    public final TextView primaryLabel;
+    public final TextView buttonShowDetails;
 
     @NonNull
-    public final TextView secondaryLabel;
+    public final TextView buttonContactUs;
 
     private TextImageBinding(@NonNull ConstraintLayout rootView, @NonNull TextView titleView,
         @NonNull TextView subtitleView, @NonNull ImageView icon,
@@ -47,9 +47,9 @@ public final class TextImageBinding implements ViewBinding {
         this.titleView = titleView;
         this.subtitleView = subtitleView;
         this.icon = icon;
-        this.container = container;
-        this.primaryLabel = primaryLabel;
-        this.secondaryLabel = secondaryLabel;
+        this.layoutContent = container;
+        this.buttonShowDetails = primaryLabel;
+        this.buttonContactUs = secondaryLabel;
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class TextViewBinding implements ViewBinding {
      */
     @NonNull private final TextView root;
     /** テキスト表示用TextView */
-    @NonNull public final TextView text;
+    @NonNull public final TextView textMessage;
 
     /**
      * TextViewBindingのコンストラクタ
@@ -31,7 +31,7 @@ public final class TextViewBinding implements ViewBinding {
      */
     private TextViewBinding(@NonNull TextView root, @NonNull TextView text) {
         this.root = root;
-        this.text = text;
+        this.textMessage = text;
     }
 
     /**

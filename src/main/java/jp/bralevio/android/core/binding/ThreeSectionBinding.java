@@ -21,11 +21,11 @@ public final class ThreeSectionBinding implements ViewBinding {
     /** レイアウトのタイトル */
     @NonNull public final TextView title;
     /** 第一セクション */
-    @NonNull public final ConstraintInputFormBinding first;
+    @NonNull public final ConstraintInputFormBinding layoutBirthDate;
     /** 第二セクション */
-    @NonNull public final ScalableTextBinding second;
+    @NonNull public final ScalableTextBinding layoutCardType;
     /** 第三セクション */
-    @NonNull public final DrawViewBinding third;
+    @NonNull public final DrawViewBinding layoutEditPhoto;
 
     /**
      * ThreeSectionBindingのコンストラクタ
@@ -41,9 +41,9 @@ public final class ThreeSectionBinding implements ViewBinding {
             @NonNull DrawViewBinding third) {
         this.root = root;
         this.title = title;
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.layoutBirthDate = first;
+        this.layoutCardType = second;
+        this.layoutEditPhoto = third;
     }
 
     /**

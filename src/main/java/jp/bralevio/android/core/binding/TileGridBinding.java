@@ -20,10 +20,10 @@ import jp.bralevio.common.view.TwoColumnTileLayout;
  */
 public final class TileGridBinding implements ViewBinding {
     @NonNull private final ConstraintLayout rootView;
-    public final ImageGridBinding imageGrid;
-    public final ImagePairTextBinding imagePairText;
-    public final TwoColumnTileLayout tileLayout;
-    public final TextView firstText;
+    public final ImageGridBinding layoutButtons;
+    public final ImagePairTextBinding layoutCallToolbar;
+    public final TwoColumnTileLayout layoutVideoViews;
+    public final TextView textWarningBottom;
     public final TextView secondText;
 
     private TileGridBinding(@NonNull ConstraintLayout rootView,
@@ -33,10 +33,10 @@ public final class TileGridBinding implements ViewBinding {
             TextView firstText,
             TextView secondText) {
         this.rootView = rootView;
-        this.imageGrid = imageGrid;
-        this.imagePairText = imagePairText;
-        this.tileLayout = tileLayout;
-        this.firstText = firstText;
+        this.layoutButtons = imageGrid;
+        this.layoutCallToolbar = imagePairText;
+        this.layoutVideoViews = tileLayout;
+        this.textWarningBottom = firstText;
         this.secondText = secondText;
     }
 

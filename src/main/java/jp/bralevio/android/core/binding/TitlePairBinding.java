@@ -21,18 +21,18 @@ public final class TitlePairBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final TextView textView3;
+    public final TextView subtitleView;
 
     @NonNull
-    public final TextView textView5;
+    public final TextView titleView;
 
     private TitlePairBinding(
             @NonNull ConstraintLayout rootView,
             @NonNull TextView textView3,
             @NonNull TextView textView5) {
         this.rootView = rootView;
-        this.textView3 = textView3;
-        this.textView5 = textView5;
+        this.subtitleView = textView3;
+        this.titleView = textView5;
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class ToolbarBinding implements ViewBinding {
     public final FrameLayout frameBottom;
 
     @NonNull
-    public final LinearLayout linearContent;
+    public final LinearLayout buttonRestoreLogin;
 
     @NonNull
     public final FrameLayout frameExtra;
@@ -38,10 +38,10 @@ public final class ToolbarBinding implements ViewBinding {
      * id like any widget.
      */
     @NonNull
-    public final androidx.constraintlayout.widget.Group itemGroup;
+    public final androidx.constraintlayout.widget.Group groupRestoreLogin;
 
     @NonNull
-    public final ImageView imageOne;
+    public final ImageView imageRestoreUserIcon;
 
     @NonNull
     public final ImageView imageTwo;
@@ -87,10 +87,10 @@ public final class ToolbarBinding implements ViewBinding {
         this.rootView = rootView;
         this.frameTop = frameTop;
         this.frameBottom = frameBottom;
-        this.linearContent = linearContent;
+        this.buttonRestoreLogin = linearContent;
         this.frameExtra = frameExtra;
-        this.itemGroup = itemGroup;
-        this.imageOne = imageOne;
+        this.groupRestoreLogin = itemGroup;
+        this.imageRestoreUserIcon = imageOne;
         this.imageTwo = imageTwo;
         this.textOne = textOne;
         this.textTwo = textTwo;

@@ -18,18 +18,18 @@ import jp.bralevio.android.core.ResourceIdBlockS;
  */
 public final class TripleIconBinding implements ViewBinding {
     @NonNull private final ConstraintLayout rootView;
-    public final ImageView firstIcon;
-    public final ImageView secondIcon;
-    public final ImageView thirdIcon;
+    public final ImageView imageView;
+    public final ImageView imageRemove;
+    public final ImageView imageEdit;
 
     private TripleIconBinding(@NonNull ConstraintLayout rootView,
             ImageView firstIcon,
             ImageView secondIcon,
             ImageView thirdIcon) {
         this.rootView = rootView;
-        this.firstIcon = firstIcon;
-        this.secondIcon = secondIcon;
-        this.thirdIcon = thirdIcon;
+        this.imageView = firstIcon;
+        this.imageRemove = secondIcon;
+        this.imageEdit = thirdIcon;
     }
 
     @Override

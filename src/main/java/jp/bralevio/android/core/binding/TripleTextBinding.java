@@ -21,7 +21,7 @@ public final class TripleTextBinding implements ViewBinding {
   public final TextView titleText;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView textStepSubtitle;
 
   @NonNull
   public final TextView footerText;
@@ -30,7 +30,7 @@ public final class TripleTextBinding implements ViewBinding {
       @NonNull TextView subtitleText, @NonNull TextView footerText) {
     this.rootView = rootView;
     this.titleText = titleText;
-    this.subtitleText = subtitleText;
+    this.textStepSubtitle = subtitleText;
     this.footerText = footerText;
   }
 

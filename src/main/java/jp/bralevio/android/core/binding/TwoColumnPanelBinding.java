@@ -22,7 +22,7 @@ public final class TwoColumnPanelBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageGridBinding imageSection;
+  public final ImageGridBinding layoutButtons;
 
   @NonNull
   public final ImageTextBinding2 infoSection;
@@ -34,18 +34,18 @@ public final class TwoColumnPanelBinding implements ViewBinding {
   public final TextView titleText;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView textWarningBottom;
 
   private TwoColumnPanelBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageGridBinding imageSection, @NonNull ImageTextBinding2 infoSection,
       @NonNull TwoColumnTileLayout tileLayout, @NonNull TextView titleText,
       @NonNull TextView subtitleText) {
     this.rootView = rootView;
-    this.imageSection = imageSection;
+    this.layoutButtons = imageSection;
     this.infoSection = infoSection;
     this.tileLayout = tileLayout;
     this.titleText = titleText;
-    this.subtitleText = subtitleText;
+    this.textWarningBottom = subtitleText;
   }
 
   @Override

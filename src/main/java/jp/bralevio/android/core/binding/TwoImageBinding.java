@@ -20,7 +20,7 @@ public final class TwoImageBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final ImageView imageOne;
+    public final ImageView imageAvatar;
 
     @NonNull
     public final ImageView imageTwo;
@@ -28,7 +28,7 @@ public final class TwoImageBinding implements ViewBinding {
     private TwoImageBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageOne,
                             @NonNull ImageView imageTwo) {
         this.rootView = rootView;
-        this.imageOne = imageOne;
+        this.imageAvatar = imageOne;
         this.imageTwo = imageTwo;
     }
 

@@ -22,20 +22,22 @@ class AccessModeFragment : BaseListFragment() {
     private val viewModel by lazy { get<GroupCallManager>() }
     private var locked = viewModel.conferenceCall.locked
 
-    override val binding by bindingDelegate { inflater, container ->
+    private val binding by bindingDelegate { inflater, container ->
         CoreFragmentListBinding.inflate(inflater, container, false)
     }
-    override val isSwipeEnabled = false
-    override val itemDecorations
-        get() = listOf<RecyclerView.ItemDecoration>(
+    override fun isSwipeEnabled() = false
+    override fun getItemDecorations() =
+        listOf<RecyclerView.ItemDecoration>(
             GridDividerDecoration(R.color.divider, 1f),
         )
 
     // An item is shown as checked when its lock state matches the current one.
-    override val adapter = MultiBindingAdapter(
+    private val adapter = MultiBindingAdapter(
         { TextItemBinder() },
         { RadioListAdapter(this::onAccessModeSelect) { locked == it.isSelected } }
     )
+
+    override fun getAdapter() = adapter
 
     override fun onPostDeleted() {}
 

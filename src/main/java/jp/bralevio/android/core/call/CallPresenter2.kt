@@ -57,7 +57,7 @@ class CallPresenter2(
 
     private fun showReport(user: User) {
         reportedUser = user
-        view.navigator.openReport(user, ActivityRequest.IN_APP_REPORT)
+        view.navigator.openReportUser(user, ActivityRequest.IN_APP_REPORT)
     }
 
     /**
@@ -283,7 +283,7 @@ class CallPresenter2(
     }
 
     fun onHeaderClicked() {
-        view.navigator.openRoomDetail()
+        view.navigator.invite()
     }
 
     fun onOwnershipToggle() {

@@ -34,20 +34,22 @@ class CallSettingsFragment : BaseListFragment() {
      */
     private val mediaRouter by lazyNone { requireContext().getSystemService<MediaRouter>() }
 
-    override val binding by bindingDelegate { inflater, container ->
+    private val binding by bindingDelegate { inflater, container ->
         CoreFragmentListBinding.inflate(inflater, container, false)
     }
-    override val isSwipeEnabled = false
-    override val itemDecorations
-        get() = listOf<RecyclerView.ItemDecoration>(
+    override fun isSwipeEnabled() = false
+    override fun getItemDecorations() =
+        listOf<RecyclerView.ItemDecoration>(
                 GridDividerDecoration(R.color.divider, 1f),
         )
 
-    override val adapter = MultiBindingAdapter(
+    private val adapter = MultiBindingAdapter(
             { TextItemBinder() },
             { VolumeItemAdapter() },
             { ClickableItemHolder() },
     )
+
+    override fun getAdapter() = adapter
 
     /**
      * Rebuilds the list when the selected audio route changes, so the output device row shows the

@@ -3,14 +3,14 @@ package jp.bralevio.android.core.call
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
-import app.core.util.argsFromBundle
-import app.core.util.createRealmGson
+import app.navigation.argsFromBundle
+import app.navigation.gsonForRealm
 import com.google.gson.JsonSyntaxException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.ads.NativeAdItemDelegate
 import jp.bralevio.android.core.analytics.AnalyticsTracker
-import jp.bralevio.android.core.analytics.events.vipAdsClickAlertRewardAds
-import jp.bralevio.android.core.analytics.events.vipAdsClickRewardAds
+import jp.bralevio.android.core.animation.GenderSelectionStyle
+import jp.bralevio.android.core.analytics.AnalyticsEvent
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.PagerFragment
 import jp.bralevio.android.core.chat2.PostInteractor
@@ -19,8 +19,6 @@ import jp.bralevio.android.core.common.ActivityRequest
 import jp.bralevio.android.core.common.LoginGate
 import jp.bralevio.android.core.common.MenuAction
 import jp.bralevio.android.core.common.UserBlockPresenter
-import jp.bralevio.android.core.common.openProfile
-import jp.bralevio.android.core.config.AppSettings
 import jp.bralevio.android.core.model.Post
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.lazyNone
@@ -36,17 +34,17 @@ class CallsDialogFragment : PagerFragment() {
      * requireArguments throws if the fragment was created without arguments.
      */
     private val args: Args by lazyNone { requireArguments().argsFromBundle() }
-    private val settings: AppSettings by inject()
+    private val settings: GenderSelectionStyle by inject()
     private val account: UserInteractor by inject()
     private val postInteractor: PostInteractor by inject()
 
     // Asks the user to log in before the post menu can be shown.
-    private val adGate = LoginGate(account) { dialogs.showLoginPrompt(analytics) }
+    private val adGate = LoginGate(account) { dialogs.showAccountRequiredDialog(analytics) }
     private val userActions: UserBlockPresenter by inject { parametersOf(this) }
 
     // The loader variant is picked by the qualifier from the settings and bound to this fragment.
     private val imageLoader: ImageLoader by lazyNone {
-        get<ImageLoader>(named(settings.imageLoaderKey)) { parametersOf(this) }
+        get<ImageLoader>(named(settings.imageLoaderComponentName)) { parametersOf(this) }
     }
     private val adsTracker: AnalyticsTracker by inject()
 
@@ -70,16 +68,16 @@ class CallsDialogFragment : PagerFragment() {
     private fun reportPost(post: Post) {
         val user = post.user ?: return
         dismiss()
-        navigator.openReport(user, post, ActivityRequest.IN_APP_REPORT)
+        navigator.openReportPost(user, post, ActivityRequest.IN_APP_REPORT)
     }
 
     private fun showAdMenu() {
-        adsTracker.track(vipAdsClickAlertRewardAds)
-        dialogs.showSheet(
+        adsTracker.logEvent(AnalyticsEvent.vipAdsAlertRewardAds())
+        dialogs.showBottomSheetActions(
             mapOf(
                 MenuAction.ADS_REMOVE to {
-                    adsTracker.track(vipAdsClickRewardAds)
-                    navigator.goAdsRemoval()
+                    adsTracker.logEvent(AnalyticsEvent.vipAdsClickAlertRewardAds())
+                    navigator.vip()
                 }
             )
         )
@@ -92,21 +90,21 @@ class CallsDialogFragment : PagerFragment() {
         val conferenceCall = post.conferenceCall ?: return
         // The first entry of conferenceCallUsers counts as the owner. Only the owner gets the
         // remove action, and everyone else gets block and report.
-        if (conferenceCall.conferenceCallUsers[0].id == account.currentUser.id) {
-            dialogs.showSheet(
+        if (conferenceCall.conferenceCallUsers[0].id == account.requireCurrentUser.id) {
+            dialogs.showBottomSheetActions(
                 mapOf(
                     MenuAction.POST_REMOVE to { deletePost(post) }
                 )
             )
         } else {
-            dialogs.showSheet(
+            dialogs.showBottomSheetActions(
                 mapOf(
                     MenuAction.PROFILE_BLOCK to {
-                        analytics.logEvent("user_report_sheet_block_click")
+                        analytics.logEventName("user_report_sheet_block_click")
                         blockUser(post)
                     },
                     MenuAction.POST_REPORT to {
-                        analytics.logEvent("post_report_sheet_report_click")
+                        analytics.logEventName("post_report_sheet_report_click")
                         reportPost(post)
                     }
                 )
@@ -116,21 +114,21 @@ class CallsDialogFragment : PagerFragment() {
 
     private fun blockUser(post: Post) {
         val user = post.user ?: return
-        userActions.showBlockConfirm(user, false) {
-            addItem(post)
+        userActions.showBlockDialog(user, false) {
+            removeItem(post)
         }
     }
 
     private fun deletePost(post: Post) {
         // Results are delivered on the main thread because both handlers touch the UI and the
         // success handler dismisses the dialog.
-        addSubscription(postInteractor.removePost(post.id)
+        addDisposable(postInteractor.removePost(post.id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onDeleteConfirmed, ::onDeleteFailed))
     }
 
     private fun onDeleteConfirmed() {
-        analytics.logEvent("post_delete")
+        analytics.logEventName("post_delete")
         (parentFragment as? Callbacks)?.onRefresh()
         dismiss()
     }
@@ -144,15 +142,15 @@ class CallsDialogFragment : PagerFragment() {
         // Malformed JSON gives an empty pager instead of a crash. Only JsonSyntaxException is
         // caught.
         val posts: Array<Post>? = try {
-            createRealmGson(false).fromJson(args.postsJson, Array<Post>::class.java)
+            gsonForRealm(false).fromJson(args.postsJson, Array<Post>::class.java)
         } catch (e: JsonSyntaxException) {
             null
         }
 
         // A null result or a JSON null becomes an empty list, so the adapter never gets null.
-        adapter.setItems(posts?.toList() ?: listOf())
+        adapter.items = posts?.toList() ?: listOf()
         // The page is selected only after the items are set, so position indexes the loaded posts.
-        selectPage(args.position)
+        scrollToItem(args.position)
 
         insertAds()
     }

@@ -151,7 +151,7 @@ class ConferenceCallManager(
     }
 
     fun disposeEngine() {
-        engine.hideControls()
+        engine.reset()
     }
 
     fun setSpeakerphoneOn(isEnabled: Boolean) {

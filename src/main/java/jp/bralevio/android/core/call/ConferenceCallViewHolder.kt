@@ -130,7 +130,7 @@ class ConferenceCallViewHolder(
   private fun bindTexts(call: ConferenceCall) {
     binding.subtitleText.setTextColor(
       createColorStateList(
-        binding.subtitleText.getViewColor(R.color.call_state_activated),
+        activated = binding.subtitleText.getViewColor(R.color.call_state_activated),
         default = binding.subtitleText.getViewColor(R.color.call_state_default)
       )
     )

@@ -99,7 +99,7 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
                 initCallMicOffButton(buttonMicOff, isSpeaker = true)
                 initCallVideoButton(buttonVideo)
             }
-            listOf(icon1, buttonSpeakerOn).forEach { it.visibility = View.GONE }
+            listOf(buttonAccept, buttonSpeakerOn).forEach { it.visibility = View.GONE }
             buttonLock.visibility =
                 if (preferences.isGroupCallLockEnabled) {
                     View.VISIBLE
@@ -199,7 +199,7 @@ internal class GroupVideoCallActivity : BaseActivity(), CallView {
 
             // A surface is attached at most once per tile, and only for a peer whose video signal
             // is active.
-            if (tile.surfaceView == null && callOngoing && state.isVideo) {
+            if (tile.surfaceView == null && callOngoing && state.isVideoOn) {
                 tile.attachSurfaceView(mediaController.createVideoView(this).also {
                     mediaController.bindVideo(it, peerId)
                 })

@@ -55,7 +55,7 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
    */
   private val presenter = CallPresenter2(this, participantRepository, sessionManager, get(), groupCall, userSession, appServices)
   private val participantAdapter =
-    MultiBindingAdapter { CallParticipantAdapter(viewModel, buttonController) { presenter.showUserMenu(it.user) } }
+    MultiBindingAdapter({ CallParticipantAdapter(viewModel, buttonController) { presenter.showUserMenu(it.user) } })
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -197,7 +197,7 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
       val info = session.getUserInfo(userId)
       val isInCall = info.activeSignals.contains(CallSession.MediaType.Audio)
       CallParticipantAdapter.Item(
-        participantRepository.getJoinedUser(userId)
+        participantRepository.findJoinedUser(userId)
           ?: User().apply { id = userId.toLong() },
         (!session.hasStarted && !session.isAccepted) || isInCall,
         false,

@@ -186,7 +186,7 @@ class VoiceActivity : BaseActivity() {
             viewAnimator.initFooterView(it.viewCallWaitingRipple)
             viewAnimator.initHeaderView(it.viewVoiceCallRipple)
             viewAnimator.initContainer(it.imageLayout)
-            it.textName.isVisible = false
+            it.label.isVisible = false
         }
     }
 
@@ -194,7 +194,7 @@ class VoiceActivity : BaseActivity() {
      * メニューボタンを設定
      */
     private fun setupMenuButtons() {
-        binding.layoutHeader.let {
+        binding.layoutCallToolbar.let {
             it.buttonInfo.onClickDebounced {
                 onMenuClick()
             }
@@ -399,7 +399,7 @@ class VoiceActivity : BaseActivity() {
     }
 
     private fun setTopWarningVisible(visible: Boolean) {
-        val view = binding.layoutHeader.textWarningTop
+        val view = binding.layoutCallToolbar.textWarningTop
         view.isVisible = visible
     }
 
@@ -435,7 +435,7 @@ class VoiceActivity : BaseActivity() {
 
     private fun bindUser(user: User) {
         this.callUser = user
-        binding.layoutHeader.textNickname.text = user.nickname
+        binding.layoutCallToolbar.title.text = user.nickname
         imageLoader.loadProfileImage(user, binding.layoutCallUserVoice.imagePlaceholderCallVoice)
     }
 

@@ -13,14 +13,14 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.realm.g0
+import io.realm.RealmObject
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import kotlinx.parcelize.Parcelize
-import app.common.util.argsFromIntent
-import app.common.util.drawable.tinted
+import app.navigation.argsFromIntent
+import app.ui.drawable.tinted
 import jp.bralevio.android.core.R
 import jp.bralevio.android.core.ads.AdManager
 import jp.bralevio.android.core.base.BaseActivity
@@ -131,7 +131,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
             ::onImagesGot
         )
         // メッセージの反映を監視
-        listener = realmManager.observeMessages(args.roomId)
+        listener = realmManager.observeChanges(args.roomId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ -> onMessagesChanged() }
 

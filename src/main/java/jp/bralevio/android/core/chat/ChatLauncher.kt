@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.chat
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.realm.g0
+import io.realm.RealmObject
 import jp.bralevio.android.core.CorePreferences
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.ads.AdManager

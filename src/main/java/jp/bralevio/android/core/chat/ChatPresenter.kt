@@ -25,7 +25,7 @@ import jp.bralevio.android.core.ads.AdManager
 import jp.bralevio.android.core.ads.InterstitialAdCause
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.api.AppApi
-import jp.bralevio.android.core.api.AppError
+import jp.bralevio.android.core.api.ApiErrorMapper
 import jp.bralevio.android.core.api.ReadAttachmentRequest
 import jp.bralevio.android.core.call.ConferenceCallManager
 import jp.bralevio.android.core.chat2.ChatRoomInteractor
@@ -70,7 +70,7 @@ class ChatPresenter(
     }
 
     private fun observeCallState() {
-        view.addDisposable(userInteractor.getPhoneNumberState()
+        view.addDisposable(userInteractor.getPhoneNumberCheckStatus()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     currentCallState = it
@@ -99,7 +99,7 @@ class ChatPresenter(
                         text = text,
                         imageFilePath = imageFilePath,
                         roomId = roomId,
-                        lastMessage = dataStore.getOldestOrLatestSentAndReadMessage(roomId, isOldest = false)
+                        lastMessage = dataStore.getMessageFiltered(roomId, isOldest = false)
                 )
                 .ignoreElement()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -116,7 +116,7 @@ class ChatPresenter(
                                 Message.Type.IMAGE -> "chat_message_image_send"
                                 else -> "chat_message_other_send"
                             }
-                            appAnalytics.logEvent(event)
+                            appAnalytics.logEventName(event)
                             adsManager.increaseInterstitialCauseCount(view, InterstitialAdCause.CHAT_MESSAGE_SEND)
                             // Syncs from the latest sent-and-read message so the new message comes
                             // back from the server.
@@ -161,7 +161,7 @@ class ChatPresenter(
                             isVideoCall = isVideoCall,
                             imageFilePath = null,
                             roomId = roomId,
-                            lastMessage = dataStore.getOldestOrLatestSentAndReadMessage(roomId, isOldest = false)
+                            lastMessage = dataStore.getMessageFiltered(roomId, isOldest = false)
                     )
                 }
                 .flatMapCompletable { callManager.call(roomId = it.conferenceCall!!.id, toUserId = userId) }
@@ -170,10 +170,10 @@ class ChatPresenter(
                 .subscribe(
                         { if (!isVideoCall) view.navigator.goCall() else view.navigator.goVideoCall() },
                         { e ->
-                            if (AppError.errorType(
+                            if (ApiErrorMapper.toApiError(
                                             throwable = e,
-                                            errorCode = AppError.errorResponse(e)?.errorCode
-                                    ) == AppError.Type.CaptchaRequired
+                                            code = ApiErrorMapper.parseErrorResponse(e)?.errorCode
+                                    ) == ApiErrorMapper.ApiError.CaptchaRequired
                             ) {
                                 view.showError(e)
                             } else {
@@ -244,8 +244,8 @@ class ChatPresenter(
     }
 
     override fun synchronizeWithServer() {
-        val lastMessage = dataStore.getOldestOrLatestSentAndReadMessage(roomId, isOldest = false)
-        view.addDisposable(chatInteractor.syncMessages(roomId, lastMessage?.id)
+        val lastMessage = dataStore.getMessageFiltered(roomId, isOldest = false)
+        view.addDisposable(chatInteractor.getMessages(roomId, lastMessage?.id)
                 .subscribeOn(Schedulers.io())
                 .subscribe())
     }
@@ -273,7 +273,7 @@ class ChatPresenter(
     }
 
     override fun scrollToBottom() {
-        appAnalytics.logEvent("chat_image_choose")
+        appAnalytics.logEventName("chat_image_choose")
         if (chatInteractor.isChatRoomEligible(roomId)) {
             view.clearInput()
         } else {
@@ -322,7 +322,7 @@ class ChatPresenter(
     }
 
     override fun removeMessage(chatRoomId: Long) {
-        view.addDisposable(chatInteractor.checkIfChatRoomStillExist(chatRoomId)
+        view.addDisposable(chatInteractor.getChatRoom(chatRoomId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ }, { view.close() }))
@@ -356,14 +356,14 @@ class ChatPresenter(
 
     override fun showDialogs(fragmentManager: FragmentManager) {
         val user = view.getCurrentUser() ?: return
-        appAnalytics.logEvent("action_more")
+        appAnalytics.logEventName("action_more")
         view.dialogs.showActionSheet(mapOf(
                 MenuAction.PROFILE_BLOCK to {
-                    appAnalytics.logEvent("user_report_sheet_block_click")
+                    appAnalytics.logEventName("user_report_sheet_block_click")
                     blockUser(user, false)
                 },
                 MenuAction.PROFILE_REPORT to {
-                    appAnalytics.logEvent("user_report_sheet_report_click")
+                    appAnalytics.logEventName("user_report_sheet_report_click")
                     view.navigator.goReport(user, ActivityRequest.IN_APP_REPORT)
                 }
         ))
@@ -404,7 +404,7 @@ class ChatPresenter(
 
     override fun refresh() {
         // With no sent-and-read message there is nothing to mark as read.
-        val lastMessage = dataStore.getOldestOrLatestSentAndReadMessage(roomId, isOldest = false) ?: return
+        val lastMessage = dataStore.getMessageFiltered(roomId, isOldest = false) ?: return
         // Unlike the other requests here, this subscription is not passed to view.addDisposable.
         api.readMessage(roomId, lastMessage.id)
                 .subscribeOn(Schedulers.io())
@@ -413,7 +413,7 @@ class ChatPresenter(
     }
 
     override fun release() {
-        val messageWithoutDeleted = dataStore.getOldestOrLatestSentAndReadMessage(roomId, isOldest = true)
+        val messageWithoutDeleted = dataStore.getMessageFiltered(roomId, isOldest = true)
         view.hideKeyboard()
         // Skips the fetch when the oldest local message has not changed since the last fetch.
         // lastLoadedMessageId starts at 0.

@@ -14,7 +14,7 @@ import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.binding.ProgressBinding
 import jp.bralevio.common.view.lazyNone
 import lib.android.common.fireAndForget
-import lib.android.common.image.ImageLoader
+import app.media.imaging.ImageLoader
 import org.koin.android.ext.android.getKoin
 
 class LimitImageViewerActivity : BaseActivity(), ScreenshotObserver.Listener {

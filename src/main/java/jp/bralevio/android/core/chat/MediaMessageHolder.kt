@@ -13,7 +13,7 @@ import jp.bralevio.android.core.binding.ProgressItemBinding
 import jp.bralevio.android.core.model.realm.Message
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.store.FileCache
-import app.common.core.drawable.tinted
+import app.ui.drawable.tinted
 import jp.bralevio.common.view.getColorFromContext
 import jp.bralevio.common.view.getViewColor
 import jp.bralevio.common.view.getViewDrawable

@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.format.DateUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ext.date.isSameDay
-import app.core.ext.drawable.tinted
+import app.date.isSameDay
+import app.ui.drawable.tinted
 import com.google.android.flexbox.FlexDirection
 import java.text.SimpleDateFormat
 import java.util.Date

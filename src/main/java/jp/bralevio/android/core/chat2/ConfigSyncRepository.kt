@@ -30,7 +30,7 @@ class ConfigSyncRepository(
     fun fetchBanWords(): Single<BanWordsResponse> =
         api.getBanWords().retry(10).doOnSuccess(::applyBanWords)
 
-    companion object
+    companion object {}
 
     private fun parseFlag(s: String?): Boolean = s == "1"
     private fun parseIntOrZero(s: String?): Int = s?.toIntOrNull() ?: 0

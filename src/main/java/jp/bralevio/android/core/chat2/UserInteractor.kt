@@ -773,4 +773,15 @@ class UserInteractor(
      * Under 18 counts as minor, e.g. 17 is true and 18 is false.
      */
     fun Int.isMinorAge(): Boolean = this < 18
+
+    /**
+     * An age of 18 or over.
+     */
+    fun isValidAge(age: Int): Boolean = !age.isMinorAge()
+
+    /**
+     * A banned user's requests are refused, so nothing is refreshed for them.
+     */
+    val isRefreshRestricted: Boolean
+        get() = currentUser?.banned == true
 }

@@ -61,7 +61,6 @@ import jp.bralevio.android.core.setting.login.AccountInputActivity
 import jp.bralevio.android.core.setting.login.AccountInputFragment
 import jp.bralevio.android.core.setting.login.AccountTakeoverActivity
 import jp.bralevio.android.core.setting.profile.ProfileSettingsActivity
-import jp.bralevio.android.core.settingsmenu.SettingsMenuFragment
 import jp.bralevio.android.core.settingsmenu.InquiryFragment
 import jp.bralevio.android.core.notification.settings.NotificationSettingsFragment
 import jp.bralevio.android.core.searchcondition.SearchConditionSettingsFragment
@@ -402,6 +401,16 @@ class AppNavigator : ActivityNavigator {
         )
     }
 
+    fun himaUsers() {
+        goIntent(
+            Intent(activity, SingleFragmentActivity::class.java).putArgsToIntent(
+                SingleFragmentActivity.Args(
+                    jp.bralevio.android.core.himausers.UserListFragment::class.java.name, false, null
+                )
+            ), null, false
+        )
+    }
+
     fun accessModeSettings() {
         goIntent(
             Intent(activity, SingleFragmentActivity::class.java).putArgsToIntent(
@@ -419,7 +428,7 @@ class AppNavigator : ActivityNavigator {
             goIntent(
                 Intent(activity, SingleFragmentActivity::class.java).putArgsToIntent(
                     SingleFragmentActivity.Args(
-                        SettingsMenuFragment::class.java.name, false, null
+                        InquiryFragment::class.java.name, false, null
                     )
                 ), null, false
             )
@@ -617,6 +626,16 @@ class AppNavigator : ActivityNavigator {
                     jp.bralevio.android.core.settingsmenu.fragment.SettingsFragment::class.java.name,
                     false,
                     null
+                )
+            ), null, false
+        )
+    }
+
+    fun otherSettings() {
+        goIntent(
+            Intent(activity, SingleFragmentActivity::class.java).putArgsToIntent(
+                SingleFragmentActivity.Args(
+                    jp.bralevio.android.core.settings.SettingsFragment::class.java.name, false, null
                 )
             ), null, false
         )

@@ -44,7 +44,7 @@ class GenderSelectionTextView(context: Context) : FrameLayout(context), GenderSe
         val binding = SegmentedRadioBinding.inflate(LayoutInflater.from(context), this)
 
         genderSegmentedGroup = findViewById(IdRes.genderSegmentedGroup)
-        genderSegmentedGroup.setTintColor(getColorFromContext(context, ColorRes.accent))
+        genderSegmentedGroup.setTintColor(context.getColorFromContext(ColorRes.accent))
 
         // All three options get the same button drawable, so their order here has no effect.
         listOf(

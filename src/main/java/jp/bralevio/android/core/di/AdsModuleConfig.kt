@@ -28,7 +28,7 @@ internal object AdsModuleConfig : (Module) -> Unit {
             factory { (activity: Activity) ->
                 FiveAdLayoutFactory(
                     activity = activity,
-                    slotId = if (activity.resources.isNightMode) {
+                    slotId = if (activity.resources.isNightMode()) {
                         // The theme is read once, when the factory is created, so a later
                         // night-mode switch needs a new factory to pick the other slot.
                         get<AdsConfig>().fiveInFeedDarkModeSlotId

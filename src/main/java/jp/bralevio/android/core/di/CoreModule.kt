@@ -18,7 +18,6 @@ import jp.bralevio.android.core.chat.ChatScreen
 import jp.bralevio.android.core.chat.ChatView
 import jp.bralevio.android.core.chat.roomlist.ChatRoomListPresenter
 import jp.bralevio.android.core.chat.roomlist.ChatRoomListView
-import jp.bralevio.android.core.chat.roomlist.ChatRoomListener
 import jp.bralevio.android.core.chat.settings.ChatListLifecycle
 import jp.bralevio.android.core.chat.settings.ChatListView
 import jp.bralevio.android.core.chat.settings.ChatSettingsPresenter
@@ -138,27 +137,27 @@ val coreModule = module {
     factory<ChatLauncher> { (view: BaseView) ->
         ChatLauncher(
             view = view,
-            adManager = get(),
+            adsManager = get(),
             userInteractor = get(),
-            chatRoomInteractor = get(),
-            preferences = get(),
-            analytics = get(),
-            maintenanceGate = get(),
-            localDataSource = get(),
+            chatInteractor = get(),
+            corePreferences = get(),
+            appAnalytics = get(),
+            maintenance = get(),
+            dataStore = get(),
         )
     }
-    factory<ChatRoomListener> { (view: ChatRoomListView) ->
+    factory<ChatRoomListPresenter> { (view: ChatRoomListView) ->
         ChatRoomListPresenter(
             view = view,
-            groupCallManager = get(),
-            callController = get(),
-            adManager = get(),
+            callManager = get(),
+            call = get(),
+            adsManager = get(),
             featureConfig = get(),
-            chatRoomInteractor = get(),
+            chatInteractor = get(),
             userInteractor = get(),
-            prefs = get(),
-            analytics = get(),
-            maintenanceGate = get(),
+            corePreferences = get(),
+            appAnalytics = get(),
+            maintenance = get(),
         )
     }
     // roomId is the second positional parameter, so callers must pass the ChatScreen first. The
@@ -167,30 +166,30 @@ val coreModule = module {
         ChatPresenter(
             view = view,
             roomId = roomId,
-            groupCallManager = get(),
-            callController = get(),
-            adManager = get(),
-            deviceInfo = get(),
-            appApi = get(),
-            chatRoomInteractor = get(),
+            callManager = get(),
+            call = get(),
+            adsManager = get(),
+            device = get(),
+            api = get(),
+            chatInteractor = get(),
             userInteractor = get(),
-            idCardCheckPolicy = get(),
-            userBlockPresenter = get(parameters = { parametersOf(view) }),
-            localDataSource = get(),
-            prefs = get(),
-            analytics = get(),
-            maintenanceGate = get(),
-            banWordFilter = get(),
+            idCardCheckInteractor = get(),
+            blockUserPresenter = get(parameters = { parametersOf(view) }),
+            dataStore = get(),
+            corePreferences = get(),
+            appAnalytics = get(),
+            maintenance = get(),
+            banWordChecker = get(),
             featureConfig = get(),
         )
     }
     factory<MatchCallView> { (view: MatchCallScreen) ->
         MatchCallPresenter(
             view = view,
-            matchCallManager = get(),
+            matchCallRepository = get(),
             userInteractor = get(),
-            userBlockPresenter = get(parameters = { parametersOf(view) }),
-            matchCallManagerLocal = get(),
+            blockUserPresenter = get(parameters = { parametersOf(view) }),
+            callManager = get(),
             analytics = get(),
         )
     }
@@ -202,20 +201,20 @@ val coreModule = module {
             view = view,
             userInteractor = get(),
             postInteractor = get<PostInteractor>(),
-            userBlockPresenter = get(parameters = { parametersOf(view) }),
-            analytics = get(),
-            maintenanceGate = get(),
+            blockUserPresenter = get(parameters = { parametersOf(view) }),
+            appAnalytics = get(),
+            maintenance = get(),
             featureConfig = get(),
             type = type,
             conversationPost = conversationPost,
             postPresenter = postPresenter,
             hashtag = hashtag,
-            preferences = get(),
-            callPresenter = get(parameters = { parametersOf(view) }),
-            userFollowController = get(),
+            corePreferences = get(),
+            globalCallPresenter = get(parameters = { parametersOf(view) }),
+            profile = get(),
             postManager = get(),
-            callController = get(),
-            groupCallManager = get(),
+            call = get(),
+            callManager = get(),
         )
     }
     // The timeline presenter resolves this with its own view. The get() inside onShowLoginAlert
@@ -224,16 +223,16 @@ val coreModule = module {
         // ログインが必要な操作で未ログインならアラートを出す
         val loginGate = LoginGate(
             userInteractor = get(),
-            onShowLoginAlert = {
-                view.dialogs.showLoginAlert(get())
+            showLoginAlert = {
+                view.dialogs.showAccountRequiredDialog(get())
             },
         )
         CallPresenter(
             view = view,
-            callController = get(),
-            conferenceCallManager = get(),
-            maintenanceGate = get(),
-            loginGate = loginGate,
+            call = get(),
+            myCall = get(),
+            maintenance = get(),
+            loginChecker = loginGate,
         )
     }
     // himaUsersPresenter comes from the caller instead of get(). Every get() on a factory builds a
@@ -241,16 +240,16 @@ val coreModule = module {
     factory<ListActions> { (view: UserListView, himaUsersPresenter: HimaPresenter) ->
         SearchUserPresenter(
             view = view,
-            appApi = get(),
+            api = get(),
             userInteractor = get(),
-            userBlockPresenter = get(parameters = { parametersOf(view) }),
-            chatLauncher = get(parameters = { parametersOf(view) }),
+            blockUserPresenter = get(parameters = { parametersOf(view) }),
+            chatStartPresenter = get(parameters = { parametersOf(view) }),
             himaUsersPresenter = himaUsersPresenter,
-            preferences = get(),
-            analytics = get(),
+            corePreferences = get(),
+            appAnalytics = get(),
             featureConfig = get(),
-            adManager = get(),
-            searchItemFactory = get(),
+            adsManager = get(),
+            searchViewConfig = get(),
         )
     }
     factory<ProfilePresenterContract> { (view: ProfileSettingsView) ->
@@ -260,9 +259,9 @@ val coreModule = module {
             featureConfig = get(),
             postManager = get(),
             userInteractor = get(),
-            prefectureProvider = get(),
-            analytics = get(),
-            banWordFilter = get(),
+            prefectureSource = get(),
+            appAnalytics = get(),
+            banWordChecker = get(),
         )
     }
     // The ID card check presenter is supplied by the caller rather than resolved, so this screen
@@ -270,11 +269,11 @@ val coreModule = module {
     factory<SettingsItemSource> { (view: SettingsView, idCardCheckNavigator: IdCardCheckPresenter) ->
         SettingPresenter(
             appConfig = get(),
-            deviceInfo = get(),
+            device = get(),
             featureConfig = get(),
-            prefs = get(),
+            corePreferences = get(),
             userInteractor = get(),
-            analytics = get(),
+            appAnalytics = get(),
             idCardCheckNavigator = idCardCheckNavigator,
             view = view,
         )
@@ -285,7 +284,7 @@ val coreModule = module {
         ChatSettingsPresenter(
             featureConfig = get(),
             userInteractor = get(),
-            analytics = get(),
+            appAnalytics = get(),
             idCardCheckNavigator = idCardCheckNavigator,
             view = view,
         )
@@ -295,8 +294,8 @@ val coreModule = module {
     factory<UserBlockPresenter> { (view: BaseView) ->
         UserBlockPresenter(
             view = view,
-            chatRoomInteractor = get(),
-            analytics = get(),
+            chatInteractor = get(),
+            appAnalytics = get(),
         )
     }
     // view must come first here, because the ChatLauncher definition destructures only its first
@@ -305,17 +304,17 @@ val coreModule = module {
         PostActionsPresenter(
             view = view,
             userInteractor = get(),
-            analytics = get(),
-            maintenanceGate = get(),
-            idCardCheckPolicy = get(),
-            chatLauncher = get(parameters = { parametersOf(view, activity) }),
+            appAnalytics = get(),
+            maintenance = get(),
+            idCardCheckInteractor = get(),
+            chatStartPresenter = get(parameters = { parametersOf(view, activity) }),
             postInteractor = get(),
-            adManager = get(),
+            adsManager = get(),
             postManager = get(),
             featureConfig = get(),
-            isAllTimeline = isAllTimeline,
-            timelineFactory = get(),
-            preferences = get(),
+            showInlineAd = isAllTimeline,
+            postViewConfig = get(),
+            corePreferences = get(),
         )
     }
     // Requests for InquiryPresenter are served by SettingsMenuPresenter. Its login gate is built
@@ -324,16 +323,16 @@ val coreModule = module {
     factory<InquiryPresenter> { (view: InquiryView) ->
         val loginGate = LoginGate(
             userInteractor = get(),
-            onShowLoginAlert = {
-                view.dialogs.showLoginAlert(get())
+            showLoginAlert = {
+                view.dialogs.showAccountRequiredDialog(get())
             },
         )
         SettingsMenuPresenter(
             view = view,
-            deviceInfo = get(),
-            loginGate = loginGate,
+            device = get(),
+            loginChecker = loginGate,
             userInteractor = get(),
-            analytics = get(),
+            appAnalytics = get(),
             featureConfig = get(),
         )
     }
@@ -341,15 +340,15 @@ val coreModule = module {
         NotificationSettingsPresenterImpl(
             view = view,
             userInteractor = get(),
-            analytics = get(),
-            prefs = get(),
+            appAnalytics = get(),
+            corePreferences = get(),
         )
     }
     factory<ListPresenter> { (view: ListView) ->
         AdditionalSettingsPresenter(
             view = view,
             userInteractor = get(),
-            analytics = get(),
+            appAnalytics = get(),
         )
     }
     // The navigator is passed in rather than resolved, for the same sharing reason as the other
@@ -360,16 +359,16 @@ val coreModule = module {
             userInteractor = get(),
             featureConfig = get(),
             idCardCheckNavigator = idCardCheckNavigator,
-            analytics = get(),
-            callController = get(),
+            appAnalytics = get(),
+            call = get(),
         )
     }
     // A new login gate is built for each presenter, so its alert is always shown on this view.
     factory<HimaPresenter> { (view: HimaView) ->
         val loginGate = LoginGate(
             userInteractor = get(),
-            onShowLoginAlert = {
-                view.dialogs.showLoginAlert(get())
+            showLoginAlert = {
+                view.dialogs.showAccountRequiredDialog(get())
             },
         )
         HimaPresenterImpl(
@@ -377,8 +376,8 @@ val coreModule = module {
             prefs = get(),
             appApi = get(),
             userInteractor = get(),
-            loginGate = loginGate,
-            analytics = get(),
+            loginChecker = loginGate,
+            appAnalytics = get(),
         )
     }
 }

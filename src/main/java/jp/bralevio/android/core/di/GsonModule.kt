@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import io.realm.RealmObject
 import jp.bralevio.android.core.api.EnumSerializer
-import jp.bralevio.android.core.model.ApiEnum
+import jp.bralevio.android.core.model.Identifiable
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
@@ -19,11 +19,11 @@ object GsonModule {
 
     object GsonFactory : (Scope, DefinitionParameters) -> Gson {
         override fun invoke(scope: Scope, params: DefinitionParameters): Gson {
-            // A hierarchy adapter applies to ApiEnum and every subtype, so all API enums go
+            // A hierarchy adapter applies to Identifiable and every subtype, so all API enums go
             // through EnumSerializer.
             return GsonBuilder()
                 .registerTypeHierarchyAdapter(
-                    ApiEnum::class.java,
+                    Identifiable::class.java,
                     EnumSerializer()
                 )
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.argsFromBundle
-import app.navigation.createRealmGson
+import app.navigation.gsonForRealm
 import com.google.gson.JsonSyntaxException
 import jp.bralevio.android.core.R
 import jp.bralevio.android.core.animation.GenderSelectionStyle
@@ -101,7 +101,7 @@ class FollowUsersFragment : BaseListFragment(), FollowUsersView {
     }
 
     override fun showUsers(items: List<User>) {
-        adapter.setItems(items)
+        adapter.items = items
     }
 
     override fun getHeaderView(): View {

@@ -41,13 +41,13 @@ class FollowUsersPresenterImpl(
         }
 
         val obs = if (isFollowing) {
-            userInteractor.getFollowingUsers(
+            userInteractor.getFollowings(
                 user.id,
                 lastFollowId,
                 keyword
             )
         } else {
-            userInteractor.getFollowerUsers(
+            userInteractor.getFollowers(
                 user.id,
                 lastFollowId,
                 keyword
@@ -78,7 +78,7 @@ class FollowUsersPresenterImpl(
 
     override fun getUserActionButtonType(user: User): ActionButtonHolder.Type? {
         // The current user's own row gets no action button.
-        return if (user == userInteractor.currentUser()) {
+        return if (user == userInteractor.currentUser) {
             null
         } else {
             ActionButtonHolder.Type.from(user)
@@ -91,6 +91,6 @@ class FollowUsersPresenterImpl(
     }
 
     override fun isMine(): Boolean {
-        return user == userInteractor.currentUser()
+        return user == userInteractor.currentUser
     }
 }

@@ -49,7 +49,7 @@ class FollowRequestsFragment : BaseListFragment(), FollowRequestsView {
         // Load and follow callbacks can arrive after the view is destroyed; those results are
         // dropped.
         if (view == null) return
-        adapter.setItems(users)
+        adapter.items = users
     }
 
     override fun getAdapter(): MultiBindingAdapter = adapter

@@ -95,11 +95,11 @@ class FollowRequestsPresenter(
     }
 
     private fun logAccepted() {
-        appAnalytics.logEvent("follow_request_accepted")
+        appAnalytics.logEventName("follow_request_accepted")
     }
 
     private fun logRejected() {
-        appAnalytics.logEvent("follow_request_rejected")
+        appAnalytics.logEventName("follow_request_rejected")
     }
 
     private fun showItems() {

@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.hashtag
 
 import android.os.Bundle
-import app.core.ext.attachArgs
+import app.navigation.attachArgs
 import jp.bralevio.android.core.IdRes
 import jp.bralevio.android.core.LayoutRes
 import jp.bralevio.android.core.base.BaseActivity
@@ -17,7 +17,7 @@ class HashtagActivity : BaseActivity() {
             .takeIf { it is TimelineFragment }
             ?: TimelineFragment().attachArgs(
                 args = TimelineFragment.Args(
-                    timelineType = TimelineType.Hashtag,
+                    type = TimelineType.Hashtag,
                     hashtag = tag
                 )
             ).also {
@@ -31,11 +31,11 @@ class HashtagActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(LayoutRes.activityHashtag)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Without an extra, the tag follows the last '#' (full-width '＃' included) in the link
         val tag = when {
-            intent.hasExtra(coreServices.hashtagExtraKey()) -> intent.getStringExtra(coreServices.hashtagExtraKey())
+            intent.hasExtra(coreServices.deepLinkSchemeHashtag) -> intent.getStringExtra(coreServices.deepLinkSchemeHashtag)
             else -> intent.data?.toString()?.replace('＃', '#')?.split('#')?.lastOrNull()
         }
 

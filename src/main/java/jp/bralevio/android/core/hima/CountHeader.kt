@@ -19,19 +19,18 @@ class CountHeader(
 ) : BindingHolder<CountHeader.Count>() {
     class Count(val count: Int)
 
-    private val binding = lazyNone {
+    override val binding: ListBinding by lazyNone {
         ListBinding.inflate(inflater, parent, false)
     }
 
-    override fun getBinding(): ListBinding = binding.value
     override fun isForItem(item: Any): Boolean = (item as? Count)?.count == count
 
-    override fun onAttached() = with(getBinding()) {
+    override fun onAttached() = with(binding) {
         val layoutParams = root.layoutParams
         if (layoutParams is StaggeredGridLayoutManager.LayoutParams) {
             // In a staggered grid the header spans every column instead of taking a single cell.
             layoutParams.isFullSpan = true
-            layoutParams.bottomMargin = resources2.resourcesDpToPx(4f)
+            layoutParams.bottomMargin = resources.resourcesDpToPx(4f)
         }
 
         recyclerList.apply {
@@ -46,5 +45,5 @@ class CountHeader(
     /**
      * All setup happens in onAttached from constructor values, so binding an item changes nothing.
      */
-    override fun onBindItem(item: Count) = Unit
+    override fun bindItem(item: Count) = Unit
 }

@@ -2,8 +2,7 @@ package jp.bralevio.android.core.hima
 
 import app.navigation.dialog.CooldownController
 import app.date.Clock
-import app.shared.common.lists.appendItem
-import app.shared.common.lists.insertItemAt
+import app.lists.insertItemAt
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -36,7 +35,7 @@ class HimaPresenterImpl(
 
     override fun onHelpClicked() {
         if (!loginChecker.requireLogin()) return
-        view.navigator.openHelp()
+        view.navigator.himaUsers()
     }
 
     override fun onUserClicked(user: UserWrapper) {
@@ -48,7 +47,7 @@ class HimaPresenterImpl(
         }
         // The index is into users, not into the shown rows, which are shifted by one for the
         // cooldown item.
-        view.navigator.openUserList(users, index)
+        view.navigator.showUsers(users, index)
     }
 
     override fun loadUsers() {
@@ -77,11 +76,11 @@ class HimaPresenterImpl(
             return
         }
 
-        appAnalytics.logEvent(AnalyticsEvent.vipAdsClickAlertCarouselAds)
+        appAnalytics.logEvent(AnalyticsEvent.vipAdsClickAlertCarouselAds())
 
         // Disabled before subscribing so repeat taps are blocked while the request runs. Error and
         // disposal re-enable it. Success only calls startCooldown.
-        cooldownItem.isEnabled = false
+        cooldownItem.setEnabled(false)
         checkMutualChatNotice()
 
         val items = appApi.turnOnHima()
@@ -94,7 +93,7 @@ class HimaPresenterImpl(
     }
 
     private fun enableCooldown() {
-        cooldownItem.isEnabled = true
+        cooldownItem.setEnabled(true)
     }
 
     private fun onHimaPosted(cooldownMillis: Long) {
@@ -107,13 +106,13 @@ class HimaPresenterImpl(
     }
 
     private fun onHimaError(throwable: Throwable) {
-        cooldownItem.isEnabled = true
+        cooldownItem.setEnabled(true)
         // BadRequest is shown as the quota-limit dialog. Every other failure gets the generic
         // error.
         if (ApiErrorMapper.toApiError(throwable) == ApiErrorMapper.ApiError.BadRequest) {
-            view.dialogs.showConfirm(StringRes.errorQuotaLimitExceeded)
+            view.dialogs.showErrorMessage(StringRes.errorQuotaLimitExceeded)
         } else {
-            view.showError2(throwable)
+            view.showError(throwable)
         }
     }
 
@@ -129,7 +128,7 @@ class HimaPresenterImpl(
     }
 
     private fun checkMutualChatNotice() {
-        if (!userInteractor.currentUser().mutualChat) {
+        if (!userInteractor.requireCurrentUser.mutualChat) {
             return
         }
         if (!prefs.shouldShowHimaNowMutualChatAlert) {
@@ -138,19 +137,19 @@ class HimaPresenterImpl(
 
         // Cleared before showing, so the alert appears at most once per flag reset.
         prefs.shouldShowHimaNowMutualChatAlert = false
-        view.dialogs.showConfirm(StringRes.himaNowMutualChatAlert)
+        view.dialogs.showErrorMessage(StringRes.himaNowMutualChatAlert)
     }
 
     private fun showUsers() {
         // Row order is the cooldown item at 0, then users, then MoreItem only when at least one
         // user exists. For example, 3 users give 5 rows and 0 users give 1 row.
         val preUserItems = users.insertItemAt(cooldownItem, 0)
-        val items = if (users.isNotEmpty()) preUserItems.appendItem(MoreItem()) else preUserItems
+        val items = if (users.isNotEmpty()) preUserItems.insertItemAt(MoreItem()) else preUserItems
         view.showUsers(items)
     }
 
     private fun addSelfAndRemoveDuplicate() {
-        val self = userInteractor.currentUser()
+        val self = userInteractor.currentUser
         val first = listOf(UserWrapper(user = self))
         // Drops any existing entry for the current user so they appear once, at the top.
         val others = users.filter { it.user != self }

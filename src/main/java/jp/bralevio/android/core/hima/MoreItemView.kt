@@ -12,16 +12,15 @@ import jp.bralevio.common.view.setClickAction
 class MoreItemView(
     private val onItemClick: () -> Unit
 ) : BindingHolder<MoreItem>() {
-    private val binding = lazyNone {
+    override val binding: AvatarBinding by lazyNone {
         AvatarBinding.inflate(inflater, parent, false)
     }
 
-    override fun getBinding(): AvatarBinding = binding.value
     override fun isForItem(item: Any): Boolean = item is MoreItem
 
-    override fun onAttached(): Unit = with(getBinding()) {
-        setClickAction(root, onItemClick)
+    override fun onAttached(): Unit = with(binding) {
+        root.setClickAction(onItemClick)
     }
 
-    override fun onBindItem(item: MoreItem) = Unit
+    override fun bindItem(item: MoreItem) = Unit
 }

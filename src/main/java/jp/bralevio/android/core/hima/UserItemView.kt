@@ -16,34 +16,34 @@ class UserItemView(
     private val showOnlineStatus: Boolean
 ) : BindingHolder<UserWrapper>() {
 
-    private val binding = lazyNone {
+    override val binding: ItemUserBinding by lazyNone {
         ItemUserBinding.inflate(inflater, parent, false)
     }
 
-    override fun getBinding(): ItemUserBinding = binding.value
 
-    override fun onBindItem(item: UserWrapper): Unit = with(getBinding()) {
+    override fun bindItem(item: UserWrapper): Unit = with(binding) {
         val user = item.user
         imageLoader.loadProfileImage(user, imageAvatar)
         // A null or offline user leaves the indicator unactivated.
-        imageOnline.isActivated = user?.isOnline() == true
+        imageOnline.isActivated = user?.isOnline == true
         // A missing user shows an empty nickname rather than the text null.
         textNickname.text = user?.nickname.orEmpty()
     }
 
     override fun isForItem(item: Any): Boolean = item is UserWrapper
 
-    override fun onAttached(): Unit = with(getBinding()) {
+    override fun onAttached(): Unit = with(binding) {
         // Listeners are attached once per holder here, not on every bind.
-        setItemClickListener(root, onItemClick)
+        root.setItemClickListener(onItemClick)
 
         imageOnline.run {
             // When showOnlineStatus is false the indicator is hidden, though onBindItem still sets
             // its state.
             isGone = !showOnlineStatus
             val ctx = context
-            imageTintList = ctx.getColorFromContext(ColorRes.onlineIndicatorOff).createColorStateList(
-                checked = ctx.getColorFromContext(ColorRes.onlineIndicatorOn)
+            imageTintList = createColorStateList(
+                ctx.getColorFromContext(ColorRes.onlineIndicatorOff),
+                activated = ctx.getColorFromContext(ColorRes.onlineIndicatorOn)
             )
         }
     }

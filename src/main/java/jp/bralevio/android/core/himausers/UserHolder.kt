@@ -37,8 +37,8 @@ class UserHolder(private val imageLoader: ImageLoader, private val himaUsersPres
         binding.imageTwo.apply {
             imageTintList =
                 createColorStateList(
-                    getColorFromContext(context, ColorRes.indicatorDefault),
-                    colorActivated = getColorFromContext(context, ColorRes.indicatorActivated)
+                    context.getColorFromContext(ColorRes.indicatorDefault),
+                    activated = context.getColorFromContext(ColorRes.indicatorActivated)
                 )
         }
     }

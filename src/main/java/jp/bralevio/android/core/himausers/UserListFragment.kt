@@ -13,23 +13,25 @@ import jp.bralevio.android.core.databinding.CoreFragmentListBinding
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.lazyNone
 
-import k.b.b.j.b_2
+import org.koin.android.ext.android.get
+import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
 
 class UserListFragment : BaseListFragment(), UserListView {
     private val devicePresenter by lazy {
-        k.b.a.a.a.a.a(this).c().i().g<GenderSelectionStyle>(GenderSelectionStyle::class, null, null)
+        get<GenderSelectionStyle>()
     }
     private val imageLoader: ImageLoader by lazyNone {
         // This lookup reads devicePresenter.name, so devicePresenter is resolved first.
-        k.b.a.a.a.a.a(this).c().i().g<ImageLoader>(ImageLoader::class, b_2.b(devicePresenter.name)) {
-            k.b.b.i.b_2.b(this)
+        get<ImageLoader>(named(devicePresenter.imageLoaderComponentName)) {
+            parametersOf(this)
         }
     }
     /**
      * The presenter is created with the fragment, before its view exists.
      */
-    private val presenter = UserPresenter(this, k.b.a.a.a.a.a(this).c().i().g<AppApi>(AppApi::class, null, null))
-    override val binding by bindingDelegate { inflater, container ->
+    private val presenter = UserPresenter(this, get<AppApi>())
+    private val binding by bindingDelegate { inflater, container ->
         CoreFragmentListBinding.inflate(inflater, container, false)
     }
 
@@ -37,17 +39,17 @@ class UserListFragment : BaseListFragment(), UserListView {
      * Every holder shares one imageLoader and presenter. The imageLoader resolves when the first
      * holder is built.
      */
-    private val adapter = MultiBindingAdapter {
+    private val adapter = MultiBindingAdapter({
         UserHolder(
             imageLoader,
             presenter
         )
-    }
+    })
 
     override fun getAdapter(): MultiBindingAdapter = adapter
 
     override fun showItems(items: List<Any>) {
-        getAdapter().setItems(items)
+        getAdapter().items = items
     }
 
     /**

@@ -1,6 +1,7 @@
 package jp.bralevio.android.core.himausers
 
-import e.a.d0.c.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.api.HimaUsersResponse
 import jp.bralevio.android.core.model.UserWrapper
@@ -20,13 +21,13 @@ class UserPresenter(private val view: UserListView, private val appApi: AppApi) 
         }
         // Requests up to 50 users per page.
         appApi.getHimaUsers(lastId, 50)
-            .B(e.a.j0.a.b())
-            .r(a.c())
-            .q { toUsers(it) }
-            .g {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { toUsers(it) }
+            .doFinally {
                 hideLoading()
             }
-            .y { itemList ->
+            .subscribe { itemList ->
                 itemList.firstOrNull()
                     ?.id
                     ?.let {
@@ -44,9 +45,9 @@ class UserPresenter(private val view: UserListView, private val appApi: AppApi) 
     }
 
     override fun onItemClick(userWrapper: UserWrapper) {
-        view.getNavigator().openHimaUser(
+        view.navigator.openProfile(
             userId = userWrapper.user!!.id,
-            himaId = userWrapper.id
+            role = userWrapper.id
         )
     }
 

@@ -92,7 +92,7 @@ class IdCardCheckGuideActivity : BaseActivity() {
 
         with(binding.privacyPolicyText) {
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
-            setClickAction(navigator::goPrivacyPolicy)
+            setClickAction { navigator.openWeb(coreServices.baseUrl + "privacy") }
         }
 
         // Gives lines such as "(1) note", joined with newlines.
@@ -122,14 +122,14 @@ class IdCardCheckGuideActivity : BaseActivity() {
             .setTitle(StringRes.id_card_check_no_id_dialog_title)
             .setMessage(StringRes.id_card_check_no_id_dialog_message)
             .setPositiveButton(StringRes.id_card_check_no_id_dialog_inquiry) { _, _ ->
-                ReportInquiryActivity.launcher.start(this, InquiryCategory.ID_CARD_CHECK)
+                ReportInquiryActivity.start(this, InquiryCategory.ID_CARD_CHECK)
             }
             .setNegativeButton(StringRes.cancel, null)
             .show()
     }
 
     private fun onUnder18Click() {
-        AgeRestrictDialog(this, navigator, true, false).show()
+        AgeRestrictDialog(this, navigator, true, false).showDialog()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -3,7 +3,7 @@ package jp.bralevio.android.core.idcardcheck
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import app.ui.common.setCompletionReason
+import app.navigation.setCompletionReason
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.StringRes
@@ -28,7 +28,7 @@ class IdCardCheckPresenter(
      * True only for a signed-in user who has no birth date and no check in progress.
      */
     fun shouldAskBirthDate(): Boolean {
-        val user = userInteractor.currentUser()
+        val user = userInteractor.currentUser
         return user != null && user.birthDate == null && !idCardCheckInteractor.isCheckInProgress()
     }
 
@@ -37,7 +37,7 @@ class IdCardCheckPresenter(
     }
 
     fun checkStatus(activity: Activity) {
-        val user = userInteractor.currentUser()
+        val user = userInteractor.currentUser
         // A known birth date means the check has already succeeded.
         if (user?.birthDate != null) {
             showStatusPage(activity, IdCardCheckStatusActivity.Mode.Success)
@@ -82,6 +82,7 @@ class IdCardCheckPresenter(
                         -> {
                             showStatusPage(activity, IdCardCheckStatusActivity.Mode.Failed)
                         }
+                        null -> {}
                     }
                 },
                 {

@@ -15,14 +15,13 @@ import jp.bralevio.android.core.animation.ListItemPadding
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.binding.ButtonPanelBinding2
 import jp.bralevio.android.core.chat2.IdCardCheckPolicy
-import jp.bralevio.android.core.common.showListDialogByResource
 import jp.bralevio.android.core.model.InquiryCategory
 import jp.bralevio.android.core.report.ReportInquiryActivity
 import jp.bralevio.common.view.getColorFromContext
 import jp.bralevio.common.view.lazyNone
 import jp.bralevio.common.view.onClickDebounced
 import app.navigation.dialog.ActionItem
-import app.ui.common.text.applySpans
+import app.text.applySpans
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -74,7 +73,7 @@ class IdCardCheckStatusActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(StringRes.n9)
         init()
     }
@@ -88,7 +87,7 @@ class IdCardCheckStatusActivity : BaseActivity() {
         subtitle.visibility = View.GONE
         when (mode) {
             Mode.Checking -> {
-                binding.separator.setBackgroundColor(getColorFromContext(this, ColorRes.A))
+                binding.separator.setBackgroundColor(getColorFromContext(ColorRes.A))
                 binding.image.setImageResource(viewConfig.paddingStart)
                 binding.detailText.text = getString(StringRes.i9)
                 // Without LinkMovementMethod, the ClickableSpan in the title would not react to
@@ -124,7 +123,7 @@ class IdCardCheckStatusActivity : BaseActivity() {
                     .append(reSubmitButton)
             }
             Mode.Success -> {
-                binding.separator.setBackgroundColor(getColorFromContext(this, ColorRes.C))
+                binding.separator.setBackgroundColor(getColorFromContext(ColorRes.C))
                 binding.image.setImageResource(viewConfig.paddingTop)
                 binding.detailText.text = getString(StringRes.m9)
                 binding.titleText.movementMethod = LinkMovementMethod.getInstance()
@@ -147,7 +146,7 @@ class IdCardCheckStatusActivity : BaseActivity() {
                     )
             }
             Mode.Failed -> {
-                binding.separator.setBackgroundColor(getColorFromContext(this, ColorRes.B))
+                binding.separator.setBackgroundColor(getColorFromContext(ColorRes.B))
                 binding.image.setImageResource(viewConfig.paddingEnd)
                 binding.detailText.text = getString(StringRes.k9)
                 binding.titleText.text = getString(StringRes.j9)
@@ -171,9 +170,9 @@ class IdCardCheckStatusActivity : BaseActivity() {
     private fun showAgeUpdateDialog2() {
         dialogs.showListDialogByResource(
             title = StringRes.m8,
-            detail = StringRes.k8,
-            primaryAction = ActionItem(StringRes.l8, ::openContactUs),
-            secondaryAction = ActionItem(StringRes.d)
+            message = StringRes.k8,
+            positiveButtonAction = ActionItem(StringRes.l8, ::openContactUs),
+            negativeButtonAction = ActionItem(StringRes.d)
         )
     }
 

@@ -15,7 +15,7 @@ class IntroFragment : BaseFragment() {
    * Created with the fragment, so it outlives each view. Items are set again in every
    * onViewCreated.
    */
-  private val adapter = MultiBindingAdapter { LabelAdapter() }
+  private val adapter = MultiBindingAdapter({ LabelAdapter() })
 
   override fun onCreateView(
     inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

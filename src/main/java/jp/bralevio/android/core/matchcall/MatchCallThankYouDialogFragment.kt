@@ -86,7 +86,7 @@ class MatchCallThankYouDialogFragment : DialogFragment() {
         val infoView = UserInfoView(requireContext(), imageLoader, featureConfig).apply {
             bind(user)
             setMessage(getString(R.string.core_call_match_thank_you_dialog_message))
-            setOnUserClick {
+            setAvatarClickAction {
                 navigator.openProfile(user.id)
             }
         }

@@ -7,7 +7,7 @@ import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import jp.bralevio.android.core.api.AppApi
-import jp.bralevio.android.core.api.AppError
+import jp.bralevio.android.core.api.ApiErrorMapper
 import jp.bralevio.android.core.api.MatchCallRequest
 import jp.bralevio.android.core.api.MatchCallResponse
 import jp.bralevio.android.core.chat2.UserInteractor
@@ -33,7 +33,7 @@ class MatchCallManager(
 
     // Returns the gender opposite to the current user's, which is the one to match with.
     fun getUserGender(): Gender {
-        val user: User? = userInteractor.getCurrentUser()
+        val user: User? = userInteractor.currentUser
         // Throws if there is no current user. A missing gender becomes NONE, and NONE maps back to
         // NONE.
         return reverseGender(Gender.fromCode(user!!.gender ?: Gender.NONE.code))
@@ -59,11 +59,11 @@ class MatchCallManager(
                 api.getMatchCall(id)
                     .toMaybe()
                     .onErrorResumeNext { throwable: Throwable ->
-                        val response = AppError.errorResponse(throwable)
-                        val error = AppError.errorType(throwable, response?.errorCode)
+                        val response = ApiErrorMapper.parseErrorResponse(throwable)
+                        val error = ApiErrorMapper.toApiError(throwable, response?.errorCode)
                         // Offline turns into an empty result, so that tick emits nothing. Any
                         // other error ends the whole stream.
-                        if (error == AppError.Type.Offline) {
+                        if (error == ApiErrorMapper.ApiError.Offline) {
                             Maybe.empty()
                         } else {
                             Maybe.error(throwable)

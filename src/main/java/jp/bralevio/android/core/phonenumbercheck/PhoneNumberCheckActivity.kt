@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import app.navigation.text.applySpans
+import app.text.applySpans
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.R
 import jp.bralevio.android.core.avatar.ProgressTransformer
@@ -47,8 +47,8 @@ class PhoneNumberCheckActivity : BaseActivity() {
                     R.string.features_phone_number_check_phone_number_description,
                     getString(R.string.core_app_name)
             )
-                    .applySpans(listOf(createLinkSpan(navigator::goTermsOfUse)))
-                    .applySpans(listOf(createLinkSpan(navigator::goPrivacyPolicy)), '*')
+                    .applySpans(listOf(createLinkSpan { navigator.termsOfUse() }))
+                    .applySpans(listOf(createLinkSpan { navigator.openWeb(coreServices.baseUrl + "privacy") }), '*')
             // Without LinkMovementMethod the spans are drawn but never receive taps.
             movementMethod = LinkMovementMethod.getInstance()
         }
@@ -66,7 +66,7 @@ class PhoneNumberCheckActivity : BaseActivity() {
     private fun onNextClick() {
         with(binding) {
             // Taps are ignored while stateCache reports restored.
-            if (stateCache.isRestored) return
+            if (stateCache.isThrottled()) return
             // A blank field never reaches the server, and no error dialog is shown.
             if (phoneInput.text.isBlank()) return
             val countryCode = countryCodePicker.selectedCountryCodeWithPlus
@@ -75,14 +75,14 @@ class PhoneNumberCheckActivity : BaseActivity() {
             val phoneNumber = phoneInput.text.toString().trimStart('0')
             val allNumbers = countryCode + phoneNumber
             interactor
-                    .verifyPhoneNumber(allNumbers)
+                    .submitPhoneNumber(allNumbers)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(ProgressTransformer<Unit>(this@PhoneNumberCheckActivity))
                     .subscribe(
                             {
                                 // Only the country code is passed on. The submit screen's result
                                 // comes back through onActivityResult with PHONE_NUMBER_CHECK.
-                                navigator.goPhoneNumberCheckSubmit(countryCode, ActivityRequest.PHONE_NUMBER_CHECK)
+                                navigator.phoneNumberCheckSubmit(countryCode, ActivityRequest.PHONE_NUMBER_CHECK)
                             },
                             {
                                 // Any failure, network errors included, shows the same
@@ -90,7 +90,7 @@ class PhoneNumberCheckActivity : BaseActivity() {
                                 dialogs.showErrorMessage(R.string.features_phone_number_check_error_invalid_phone_number)
                             }
                     )
-                    .addTo()
+                    .let(::addDisposable)
         }
     }
 

@@ -53,7 +53,7 @@ class PhoneNumberCheckStatusActivity : BaseActivity() {
     }
 
     private fun goPhoneNumberCheck() {
-        navigator.goPhoneNumberCheck(ActivityRequest.PHONE_NUMBER_CHECK)
+        navigator.phoneNumberCheck(ActivityRequest.PHONE_NUMBER_CHECK)
     }
 
     /**
@@ -83,9 +83,9 @@ class PhoneNumberCheckStatusActivity : BaseActivity() {
         // Asks for confirmation first, because changing the number restarts the check flow. The
         // negative choice just closes the dialog.
         dialogs.showListDialogByResource(
-                messageRes = R.string.dokhub_phone_number_prompt,
-                positive = ActionItem(R.string.dokhub_phone_number_change_confirm, this::goPhoneNumberCheck),
-                negative = ActionItem(R.string.dokhub_phone_number_remain)
+                message = R.string.dokhub_phone_number_prompt,
+                positiveButtonAction = ActionItem(R.string.dokhub_phone_number_change_confirm, this::goPhoneNumberCheck),
+                negativeButtonAction = ActionItem(R.string.dokhub_phone_number_remain)
         )
     }
 

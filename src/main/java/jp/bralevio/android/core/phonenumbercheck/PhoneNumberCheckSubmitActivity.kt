@@ -11,8 +11,8 @@ import app.navigation.dialog.ActionItem
 import com.jakewharton.rxbinding3.widget.textChanges
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.R
-import jp.bralevio.android.core.api.AppError
-import jp.bralevio.android.core.avatar.DefaultProgressDialogTransformer
+import jp.bralevio.android.core.api.ApiErrorMapper
+import jp.bralevio.android.core.avatar.ProgressTransformer
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.binding.FormBinding2
 import jp.bralevio.android.core.chat2.UserInteractor
@@ -31,42 +31,42 @@ class PhoneNumberCheckSubmitActivity : BaseActivity() {
     private val userInteractor by inject<UserInteractor>()
 
     private fun onCallClick() {
-        dialogs.show(
-            messageId = R.string.phone_number_check_call_confirm_dialog_title,
-            positiveActionItem = ActionItem(R.string.ok) { requestPhoneNumberCheckCallCode() },
-            negativeActionItem = ActionItem(R.string.cancel)
+        dialogs.showListDialogByResource(
+            message = R.string.phone_number_check_call_confirm_dialog_title,
+            positiveButtonAction = ActionItem(R.string.ok) { requestPhoneNumberCheckCallCode() },
+            negativeButtonAction = ActionItem(R.string.cancel)
         )
     }
 
     private fun onResendSmsClick() {
-        dialogs.show(
-            messageId = R.string.phone_number_check_resend_sms_confirm_dialog_title,
-            positiveActionItem = ActionItem(R.string.ok) { requestSmsCode(true) },
-            negativeActionItem = ActionItem(R.string.cancel)
+        dialogs.showListDialogByResource(
+            message = R.string.phone_number_check_resend_sms_confirm_dialog_title,
+            positiveButtonAction = ActionItem(R.string.ok) { requestSmsCode(true) },
+            negativeButtonAction = ActionItem(R.string.cancel)
         )
     }
 
     private fun requestPhoneNumberCheckCallCode() {
-        val disposable = userInteractor.requestPhoneNumberCheckCallCode()
+        val disposable = userInteractor.requestPhoneCallCode()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { dialogs.showConfirm(R.string.features_phone_number_check_wait_call_dialog_message) },
+                { dialogs.showErrorMessage(R.string.features_phone_number_check_wait_call_dialog_message) },
                 { showError(it) })
 
         addDisposable(disposable)
     }
 
     private fun requestSmsCode(isResend: Boolean) {
-        val disposable = userInteractor.requestPhoneNumberCheckSmsCode()
+        val disposable = userInteractor.requestPhoneSmsCode()
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(DefaultProgressDialogTransformer<Unit>(this))
+            .compose(ProgressTransformer<Unit>(this))
             .subscribe(
                 {
                     // The first automatic request succeeds silently; only a user-requested resend
                     // confirms with a dialog.
                     if (isResend) {
-                        dialogs.showConfirm(
-                            messageId = R.string.features_phone_number_check_sms_send_again_success_dialog_message
+                        dialogs.showErrorMessage(
+                            message = R.string.features_phone_number_check_sms_send_again_success_dialog_message
                         )
                     }
                 },
@@ -80,9 +80,9 @@ class PhoneNumberCheckSubmitActivity : BaseActivity() {
         // failure, including one with no parseable error response, uses the generic error
         // handling.
         val isNotFoundError =
-            AppError.errorResponse(error)?.errorCode == AppError.Type.NotFound.value
+            ApiErrorMapper.parseErrorResponse(error)?.errorCode == ApiErrorMapper.ApiError.NotFound.code
         if (isNotFoundError) {
-            dialogs.showConfirm(R.string.features_phone_number_check_error_wrong_code_message)
+            dialogs.showErrorMessage(R.string.features_phone_number_check_error_wrong_code_message)
         } else {
             showError(error)
         }
@@ -109,15 +109,15 @@ class PhoneNumberCheckSubmitActivity : BaseActivity() {
 
     private fun submitCode() {
         val code = binding.editSms.text.toString()
-        val disposable = userInteractor.submitPhoneNumberCheckCode(code)
+        val disposable = userInteractor.submitPhoneNumberCode(code)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     // Not cancelable, so the screen closes only through the OK action.
-                    dialogs.show(
-                        cancelable = false,
-                        messageId = R.string.features_phone_number_check_verified_dialog_message,
-                        positiveActionItem = ActionItem(R.string.common_ok) {
+                    dialogs.showListDialogByResource(
+                        fullSize = false,
+                        message = R.string.features_phone_number_check_verified_dialog_message,
+                        positiveButtonAction = ActionItem(R.string.common_ok) {
                             // 入力画面を閉じる
                             setResult(Activity.RESULT_OK, intent)
                             finish()

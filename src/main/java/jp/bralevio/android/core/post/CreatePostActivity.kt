@@ -12,9 +12,9 @@ import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.util.argsFromIntent
-import app.core.util.createRealmGson
-import app.core.util.text.collapseNewlines
+import app.navigation.argsFromIntent
+import app.navigation.gsonForRealm
+import app.text.collapseNewlines
 import com.google.gson.JsonSyntaxException
 import com.jakewharton.rxbinding3.widget.textChanges
 import io.reactivex.Observable
@@ -308,12 +308,12 @@ class CreatePostActivity : BaseActivity(), PostView {
     }
 
     override fun showHashtags(tags: List<PostTag>) {
-        hashtagAdapter.setItems(tags)
+        hashtagAdapter.items = tags
     }
 
     override fun showMedia(mediaViewModels: List<MediaViewModel>) {
         val visible = mediaViewModels.isNotEmpty()
-        mediaAdapter.setItems(mediaViewModels)
+        mediaAdapter.items = mediaViewModels
         binding.layoutCreateImage.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 

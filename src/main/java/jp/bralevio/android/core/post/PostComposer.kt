@@ -107,7 +107,7 @@ class PostComposer(
                 )
 
                 // The event is sent before canPost, so rejected attempts are logged too.
-                appAnalytics.sendEvent(AnalyticsEvent.postSend())
+                appAnalytics.logEvent(AnalyticsEvent.postSend())
 
                 if (canPost()) {
                     // The local post is the new one; this.post is the post being replied to, or
@@ -138,7 +138,7 @@ class PostComposer(
         if (call.session.isOnCall) {
             view.dialogs.showAlert(R.string.storage_permission_request)
         } else {
-            val sender = userInteractor.currentUser()
+            val sender = userInteractor.currentUser
             val body = view.text
             val conferenceCall = ConferenceCall().apply {
                 this.callType = callType
@@ -151,7 +151,7 @@ class PostComposer(
                 conferenceCall = conferenceCall
             )
 
-            appAnalytics.logEvent("post_compose")
+            appAnalytics.logEventName("post_compose")
 
             view.addDisposable(
                 postInteractor.createGroupCallPost(callRequestPost)
@@ -165,7 +165,7 @@ class PostComposer(
     }
 
     private fun onGroupCallCreated(callType: String, requestPost: Post, response: ConferenceCallResponse) {
-        appAnalytics.logEvent(
+        appAnalytics.logEventName(
             if (callType == "vdo") "post_video_group_call" else "post_voice_group_call"
         )
 
@@ -316,7 +316,7 @@ class PostComposer(
         // Both values are taken at click time, before the permission callback runs. For example,
         // six images leave three slots.
         val maxImages = 9 - countImages()
-        val hasFewFollowers = userInteractor.currentUser().followersCount < 10
+        val hasFewFollowers = userInteractor.requireCurrentUser.followersCount < 10
 
         view.requestPermission(PermissionType.MEDIA_CHOOSER) { permGranted ->
             if (permGranted) {
@@ -339,7 +339,7 @@ class PostComposer(
      * Logs the event and shows the message for users with too few followers.
      */
     private fun onMediaChooserResultLimit() {
-        appAnalytics.sendEvent(AnalyticsEvent.mediaChooserRestricted())
+        appAnalytics.logEvent(AnalyticsEvent.postAttachImageBlocked())
         view.dialogs.showMessage(view.getString(R.string.post_image_follower_limit, 10))
     }
 

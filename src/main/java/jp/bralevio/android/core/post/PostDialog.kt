@@ -18,7 +18,7 @@ import d.j.a.d.d_2
 import e.a.e0.a
 
 import app.navigation.argsFromBundle
-import app.navigation.createRealmGson
+import app.navigation.gsonForRealm
 import app.text.collapseNewlines
 
 import jp.bralevio.android.core.ColorRes

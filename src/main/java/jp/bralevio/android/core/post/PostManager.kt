@@ -1,12 +1,13 @@
 package jp.bralevio.android.core.post
 
 import app.date.Clock
-import app.lib.common.setCompletionReason
+import app.navigation.setCompletionReason
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import jp.bralevio.android.core.analytics.AnalyticsEvent
-import jp.bralevio.android.core.analytics.AppAnalytics
+import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.chat2.PostInteractor
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.model.Post
@@ -14,7 +15,7 @@ import jp.bralevio.android.core.model.Post
 class PostManager(
     private val userInteractor: UserInteractor,
     private val postInteractor: PostInteractor,
-    private val appAnalytics: AppAnalytics
+    private val appAnalytics: AnalyticsTracker
 ) {
     /**
      * Events emitted on requestUpdates as a pending post moves through its lifecycle.
@@ -27,7 +28,7 @@ class PostManager(
         class Failure(requestPost: Post, val throwable: Throwable) : RequestAction(requestPost)
     }
 
-    private val requestUpdatesSubject = e.a.k0.b_2.create<RequestAction>()
+    private val requestUpdatesSubject = PublishSubject.create<RequestAction>()
     private val _requests = mutableListOf<Post>()
 
     /**
@@ -40,7 +41,7 @@ class PostManager(
 
     private fun prepareRequest(request: Post, inReplyTo: Post?): Post {
         return request.apply {
-            user = userInteractor.currentUser()
+            user = userInteractor.currentUser
             this.inReplyTo = inReplyTo?.id
 
             this.inReplyToPost = inReplyTo

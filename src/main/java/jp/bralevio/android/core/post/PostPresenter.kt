@@ -1,14 +1,14 @@
 package jp.bralevio.android.core.post
 
 import jp.bralevio.android.core.analytics.AnalyticsEvent
-import jp.bralevio.android.core.analytics.AppAnalytics
+import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.common.BanWordChecker
 import jp.bralevio.android.core.model.Post
 
 class PostPresenter(
     private val view: PostView2,
     private val postManager: PostManager,
-    private val appAnalytics: AppAnalytics,
+    private val appAnalytics: AnalyticsTracker,
     private val banWordChecker: BanWordChecker
 ) {
 
@@ -29,7 +29,7 @@ class PostPresenter(
     }
 
     fun submit() {
-        appAnalytics.logEvent(AnalyticsEvent.vipAdsClickAlertBgm)
+        appAnalytics.logEvent(AnalyticsEvent.vipAdsClickAlertBgm())
         // Nothing is sent and the view stays open when validation fails.
         if (isValidText()) {
             val post = Post(text = view.text)

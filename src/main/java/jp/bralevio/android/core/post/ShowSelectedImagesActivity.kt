@@ -34,7 +34,7 @@ class ShowSelectedImagesActivity: BaseActivity(), ShowSelectedImagesFragment.Ima
 
         setContentView(LayoutRes.activityShowSelectedImages)
         setTitle(StringRes.selectedImagesTitle)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val fm = supportFragmentManager
         val containerId = IdRes.fragmentContainer

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.args.argsFromBundle
+import app.navigation.argsFromBundle
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.animation.GenderSelectionStyle
@@ -74,7 +74,7 @@ class PostLikersFragment : BaseListFragment(), PostLikersView {
      * page.
      */
     override fun showUsers(items: List<User>) {
-        getAdapter().setItems(items)
+        getAdapter().items = items
     }
 
     override fun getItemDecorations(): List<RecyclerView.ItemDecoration> {

@@ -49,7 +49,7 @@ class PostLikersPresenter(
 
     override fun getUserActionButtonType(user: User): FollowStatusBinder.FollowState? {
         // The signed-in user gets no follow button.
-        if (user == userInteractor.currentUser()) return null
+        if (user == userInteractor.currentUser) return null
         return FollowStatusBinder.FollowState.from(user)
     }
 

@@ -7,7 +7,7 @@ import jp.bralevio.android.core.common.AppNavigator
  * settings when invoked.
  */
 class GoProfileSettingsAction(private val navigator: AppNavigator) : () -> Unit {
-    fun goSettings() = navigator.goProfileSettings()
+    fun goSettings() = navigator.openProfileSettings()
 
     override fun invoke() {
         goSettings()

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.shared.common.argsFromIntent
+import app.navigation.argsFromIntent
 import app.media.imaging.ImageLoader
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.binding.ImageViewerBinding
@@ -21,7 +21,7 @@ class ImageViewerActivity : BaseActivity() {
     /**
      * Parsed from the launching intent on first access, so it is only read once onCreate runs.
      */
-    private val args: Args by lazyNone { argsFromIntent(intent) }
+    private val args: Args by lazyNone { intent.argsFromIntent<Args>() }
     private val imageLoader: ImageLoader by lazyNone { ImageLoader.forActivity(this) }
     private val binding: ImageViewerBinding by lazyNone { ImageViewerBinding.inflate(layoutInflater) }
 
@@ -75,7 +75,7 @@ class ImageViewerActivity : BaseActivity() {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val binding = PhotoViewBinding.inflate(LayoutInflater.from(container.context), container, false)
             // The listener hides this page's spinner whether the load succeeds or fails.
-            imageLoader.loadUrlWithListener(binding.photoView, urls[position], null, listener = ProgressHideListener(binding))
+            imageLoader.loadUrlWithListener(binding.photoView, urls[position], null, callbacks = ProgressHideListener(binding))
             container.addView(binding.root, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT)
             return binding.root
         }

@@ -60,7 +60,7 @@ class ProfileFragment : BaseListFragment(), DismissibleView {
     private val idCardCheck: IdCardCheckPresenter by inject { parametersOf(this) }
 
     // Resolved under a qualifier named by the repository
-    private val viewModel: ImageLoader by lazyNone { get(named(repository.name)) { parametersOf(this) } }
+    private val viewModel: ImageLoader by lazyNone { get(named(repository.imageLoaderComponentName)) { parametersOf(this) } }
     private val postService: PostManager by inject()
     private val commonView: PostActionsPresenter by inject { parametersOf(this, requireActivity(), false) }
     private val profileRepository: TimelineFactory by inject()
@@ -105,8 +105,8 @@ class ProfileFragment : BaseListFragment(), DismissibleView {
             presenter,
             commonView,
             get(),
-            getNavigator(),
-            getCoreViewModel(),
+            navigator,
+            coreViewModel,
         )
     }, { NativeAdViewHolder(getAdLoader2()) })
     override fun getAdapter() = adapterFactory
@@ -115,10 +115,10 @@ class ProfileFragment : BaseListFragment(), DismissibleView {
         // Items can arrive after the view is destroyed or before it exists; they are dropped then
         // instead of touching the adapter.
         if (view == null) return
-        getAdapter().setItems(items)
+        getAdapter().items = items
     }
 
-    override fun applyTitle() {
+    override fun showDialog() {
         requireActivity().setTitle(StringRes.profileTitle)
     }
 
@@ -126,8 +126,8 @@ class ProfileFragment : BaseListFragment(), DismissibleView {
         requireActivity().finish()
     }
 
-    override fun startIdCardCheck() {
-        idCardCheck.start(requireActivity())
+    override fun goIdCardCheck() {
+        idCardCheck.checkStatus(requireActivity())
     }
 
     override fun showPostMenu(post: Post, fromView: View) {
@@ -147,20 +147,20 @@ class ProfileFragment : BaseListFragment(), DismissibleView {
         ).show(post, fromView)
     }
 
-    override fun onLoadNextPage2(page: Int) {
+    override fun onLoadNextPage(page: Int) {
         presenter.loadItems(page)
     }
 
-    override fun showPostDialog(post: Post?) {
+    override fun openPost(post: Post?) {
         val fragment = PostDialog().attachArgs(PostDialog.Args(post?.toRealmJson() ?: ""))
         // Commit may fail after state is saved; the failure is only logged
         runCatching {
-            childFragmentManager.m()
-                .e(fragment, PostDialog::class.java.name)
-                .i()
+            childFragmentManager.beginTransaction()
+                .add(fragment, PostDialog::class.java.name)
+                .commitAllowingStateLoss()
         }.exceptionOrNull()?.let { error ->
-            if (AppLog.level() >= 1) {
-                Log.e(AppLog.tag(fragment), AppLog.format("showAllowingStateLoss error $error"))
+            if (AppLog.logLevel >= 1) {
+                Log.e(AppLog.getTag(fragment), AppLog.withThreadName("showAllowingStateLoss error $error"))
             }
         }
     }

@@ -8,7 +8,6 @@ import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.base.BaseView
 import jp.bralevio.android.core.chat2.UserInteractor
-import jp.bralevio.android.core.common.showListDialogByResource
 import jp.bralevio.android.core.model.realm.User
 
 /**
@@ -38,13 +37,13 @@ class UserFollowController(private val userInteractor: UserInteractor, private v
                 StringRes.unfollowTitle to StringRes.unfollow
             }
             view.dialogs.showListDialogByResource(
-                titleRes = headerRes,
-                positiveAction = ActionItem(actionRes) {
+                title = headerRes,
+                positiveButtonAction = ActionItem(actionRes) {
                     applyFollowState(user, false)
                     onFollowStatusUpdate()
                     requestFollow(view, user, onFollowStatusUpdate)
                 },
-                negativeAction = ActionItem(StringRes.cancel)
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         }
     }
@@ -53,7 +52,7 @@ class UserFollowController(private val userInteractor: UserInteractor, private v
         // This is read after applyFollowState, so it reflects the new state. It is true when a
         // follow or request was just made, and false after an unfollow or cancel.
         val isFollow = user.following || user.followPending
-        view.addDisposable(userInteractor.toggleFollowUser(user.id, isFollow)
+        view.addDisposable(userInteractor.setFollowing(user.id, isFollow)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onFollowSuccess(isFollow, onComplete) },
@@ -63,7 +62,7 @@ class UserFollowController(private val userInteractor: UserInteractor, private v
 
     private fun onFollowSuccess(follow: Boolean, onComplete: () -> Unit) {
         if (follow) {
-            appAnalytics.logEvent("follow")
+            appAnalytics.logEventName("follow")
         }
         // Analytics logs follows only. followEvents emits after the caller's callback has run.
         onComplete()

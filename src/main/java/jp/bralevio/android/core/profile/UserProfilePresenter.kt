@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 import jp.bralevio.android.core.CorePreferences
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.ads.AdManager
-import jp.bralevio.android.core.ads.InterstitialCause
+import jp.bralevio.android.core.ads.InterstitialAdCause
 import jp.bralevio.android.core.analytics.AnalyticsEvent
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.api.PostsResponse
@@ -26,8 +26,7 @@ import jp.bralevio.android.core.maintenance.MaintenanceGate
 import jp.bralevio.android.core.model.Post
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.post.PostManager
-import jp.bralevio.android.core.post.PostManager.PostRequestAction
-import jp.bralevio.android.core.post.PostManager.PostRequestAction.CreatedPost
+import jp.bralevio.android.core.post.PostManager.RequestAction
 
 class UserProfilePresenter(
     private val view: @JvmSuppressWildcards DismissibleView,
@@ -53,68 +52,68 @@ class UserProfilePresenter(
     private var user: User? = null
     private var lastPostId: Long? = null
     private var shouldLogOpen = false
-    private val sheetPresenter = LoginGate(userInteractor) { view.dialogs.showLoginAlert(
+    private val sheetPresenter = LoginGate(userInteractor) { view.dialogs.showAccountRequiredDialog(
         appAnalytics
     ) }
 
     init {
         // The user holder always comes first; pending post requests from postManager follow it
         // only while isLoading() is true.
-        postPresenter.setExtraItemsProvider { val requests: List<Post>? = if (isLoading()) postManager.getRequests() else null; listOf(UserHolder(user)) + (requests ?: emptyList<Post>()) }
+        postPresenter.extraItemsProvider = { val requests: List<Post>? = if (isLoading()) postManager.requests else null; listOf(UserHolder(user)) + (requests ?: emptyList<Post>()) }
     }
 
     override val currentUser: User?
         get() = userInteractor.currentUser
 
-    override fun showProgress() {
+    override fun onProfileIconClick() {
         val url = user?.profileIcon.orEmpty()
         if (url.isBlank()) return
         sheetPresenter.runIfLoggedIn {
             appAnalytics.logEventName("user_icon_open")
-            view.navigator.openImages(listOf(url), isProfileIcon = true)
+            view.navigator.imageViewer(listOf(url))
         }
     }
 
-    override fun showEmptyState() {
+    override fun onProfileMenuClick() {
         if (isLoading()) {
-            view.navigator.showProfileMenu()
+            view.navigator.settings()
         } else {
             appAnalytics.logEventName("action_more")
-            view.dialogs.showMenu(mapOf(
+            view.dialogs.showBottomSheetActions(mapOf(
                 MenuAction.PROFILE_BLOCK to ::onBlockUserClick,
                 MenuAction.PROFILE_REPORT to ::onReportUserClick
             ))
         }
     }
 
-    override fun showFollowButton() {
+    override fun onProfileChatButtonClick() {
         appAnalytics.logEventName("user_chat_click")
         val user = user ?: return
         chatStartPresenter.openChatRoom(user, chatReferenceId)
     }
 
-    override fun hideContent() {
+    override fun onProfileBadgeClick() {
         if (isLoading()) {
-            view.closeProfile()
+            view.goIdCardCheck()
         } else {
-            view.dialogs.showCurrentUserMenu()
+            view.dialogs.showNoticeDialog()
         }
     }
 
-    override fun showRetry() {
+    override fun onProfileSettingClick() {
         sheetPresenter.runIfLoggedIn(GoProfileSettingsAction(view.navigator))
     }
 
     override fun setBookmarked(post: @JvmSuppressWildcards Post, loading: @JvmSuppressWildcards Boolean) {
-        appAnalytics.logEvent(AnalyticsEvent.postBookmarkToggled(loading))
+        appAnalytics.logEvent(AnalyticsEvent.posterClick(loading))
         val userId = post.user?.id?.takeIf { currentUserId == null || it != currentUserId } ?: return
-        view.navigator.goProfile(userId)
+        view.navigator.openProfile(userId)
     }
 
     override fun setLiked(post: @JvmSuppressWildcards Post, liking: @JvmSuppressWildcards Boolean) {
-        appAnalytics.logEvent(AnalyticsEvent.postLikeToggled(liking))
+        appAnalytics.logEvent(AnalyticsEvent.postClick(liking))
         maintenance.runUnlessBlocked(view, Feature.Post) {
-            view.navigator.openPost(post.id)
+            view.navigator.conversation(post.id)
         }
     }
 
@@ -129,16 +128,16 @@ class UserProfilePresenter(
         // The open event is armed here and disarmed after its first log, so each call logs at most
         // one profile-open event.
         shouldLogOpen = !isLoading && !isFixedUser
-        view.addDisposable(userInteractor.currentUserChanged()
+        view.addDisposable(userInteractor.loginEvents
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onCurrentUserChanged() })
-        view.addDisposable(userInteractor.currentUserCleared()
+        view.addDisposable(userInteractor.logoutEvents
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onUserCleared() })
     }
 
     override fun onRefresh() {
-        view.addDisposable(postManager.getRequestUpdates()
+        view.addDisposable(postManager.requestUpdates
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onPostManagerEvent))
         // A fixed user skips view.showDialog().
@@ -148,7 +147,7 @@ class UserProfilePresenter(
         loadItems()
         // The interstitial is requested only when isLoading() is false.
         if (!isLoading()) {
-            adsManager.showInterstitialIfNeeded(view, InterstitialCause.PROFILE_VISIT)
+            adsManager.recordInterstitialCause(view, InterstitialAdCause.PROFILE_VISIT)
         }
     }
 
@@ -161,7 +160,7 @@ class UserProfilePresenter(
         val userId = currentUserId ?: run {
             user = null
             postPresenter.posts = emptyList()
-            view.hideRefreshIndicator()
+            view.hideRefreshing()
             postPresenter.showItems()
             return
         }
@@ -205,7 +204,7 @@ class UserProfilePresenter(
         view.showError(error)
     }
 
-    private fun onLoadFinished() = view.hideRefreshIndicator()
+    private fun onLoadFinished() = view.hideRefreshing()
 
     private fun onUserLoaded(response: UserResponse) {
         user = response.user
@@ -214,7 +213,7 @@ class UserProfilePresenter(
 
     private fun logProfileOpenEventIfNecessary() {
         if (shouldLogOpen) {
-            appAnalytics.logEvent(AnalyticsEvent.userProfileOpened(user))
+            appAnalytics.logEvent(AnalyticsEvent.userProfileOpen(user))
         }
         // This is reset even when nothing was logged, so a later profile load never logs the open
         // event.
@@ -223,7 +222,7 @@ class UserProfilePresenter(
 
     private fun setUserBlocked(user: User, isBlocked: Boolean) {
         // The view is dismissed from the blockUser callback.
-        sheetPresenter.runIfLoggedIn { blockUserPresenter.blockUser(user, isBlocked) { view.dismiss() } }
+        sheetPresenter.runIfLoggedIn { blockUserPresenter.showBlockDialog(user, isBlocked) { view.dismiss() } }
     }
 
     private fun onBlockUserClick() {
@@ -235,7 +234,7 @@ class UserProfilePresenter(
     private fun onReportUserClick() {
         appAnalytics.logEventName("user_report_sheet_report_click")
         sheetPresenter.runIfLoggedIn {
-            user?.let { view.navigator.reportUser(it, ActivityRequest.IN_APP_REPORT) }
+            user?.let { view.navigator.openReportUser(it, ActivityRequest.IN_APP_REPORT) }
         }
     }
 
@@ -267,10 +266,10 @@ class UserProfilePresenter(
         }
     }
 
-    private fun onPostManagerEvent(action: PostRequestAction) {
+    private fun onPostManagerEvent(action: RequestAction) {
         // A created post is prepended. Other actions re-show the same list so the provider picks
         // up the current requests. showPosts ignores both when isLoading() is false.
-        val isNewPost = action is CreatedPost
+        val isNewPost = action is RequestAction.Success
         val posts = if (isNewPost) {
             listOf(action.post) + postPresenter.posts
         } else {

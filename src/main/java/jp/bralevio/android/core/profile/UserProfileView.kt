@@ -8,15 +8,15 @@ import jp.bralevio.android.core.base.ItemListListener
 interface UserProfileView : ItemListListener {
     fun setLoading(loading: Boolean)
 
-    fun showEmptyState()
+    fun onProfileMenuClick()
 
-    fun hideContent()
+    fun onProfileBadgeClick()
 
-    fun showRetry()
+    fun onProfileSettingClick()
 
-    fun showFollowButton()
+    fun onProfileChatButtonClick()
 
-    fun showProgress()
+    fun onProfileIconClick()
 
-    fun isActive(): Boolean
+    fun isLoading(): Boolean
 }

@@ -5,17 +5,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.bralevio.android.core.LayoutRes
-import jp.bralevio.android.core.model.Region
+import jp.bralevio.android.core.model.Language
 import jp.bralevio.common.view.onClickDebounced
 import jp.bralevio.common.view.viewDpToPx
 
 /**
- * Items may only be Region or String; any other type fails when bound. Selection lives with the
+ * Items may only be Language or String; any other type fails when bound. Selection lives with the
  * caller and is read at bind time.
  */
 class RegionAdapter(private val items: List<Any>
-                    , private val isRegionSelected: (Region) -> Boolean
-                    , private val onRegionClick: (Region) -> Unit
+                    , private val isRegionSelected: (Language) -> Boolean
+                    , private val onRegionClick: (Language) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
         const val VIEW_TYPE_ITEM_REGION: Int = 1
@@ -25,11 +25,11 @@ class RegionAdapter(private val items: List<Any>
     override fun getItemCount(): Int = items.size
 
     /**
-     * Any non-Region becomes a header, but only a String header can be bound.
+     * Any non-Language becomes a header, but only a String header can be bound.
      */
     override fun getItemViewType(position: Int): Int {
         return when (items[position]) {
-            is Region -> VIEW_TYPE_ITEM_REGION
+            is Language -> VIEW_TYPE_ITEM_REGION
             else -> VIEW_TYPE_ITEM_HEADER
         }
     }
@@ -37,7 +37,7 @@ class RegionAdapter(private val items: List<Any>
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         when (item) {
-            is Region -> with(holder as CheckedItemHolder) {
+            is Language -> with(holder as CheckedItemHolder) {
                 checkedTextView.text = holder.itemView.context.getString(item.nameRes)
                 checkedTextView.isChecked = isRegionSelected(item)
             }
@@ -60,8 +60,8 @@ class RegionAdapter(private val items: List<Any>
                         // The position is NO_POSITION while the row is being removed or its layout
                         // is pending.
                         if (adapterPosition != RecyclerView.NO_POSITION) {
-                            // Holders of this type only sit at Region positions.
-                            onRegionClick(items[adapterPosition] as Region)
+                            // Holders of this type only sit at Language positions.
+                            onRegionClick(items[adapterPosition] as Language)
                         }
                     }
                 }

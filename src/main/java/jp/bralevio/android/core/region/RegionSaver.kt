@@ -1,11 +1,11 @@
 package jp.bralevio.android.core.region
 
 import jp.bralevio.android.core.RegionPreferences
-import jp.bralevio.android.core.model.Region
+import jp.bralevio.android.core.model.Language
 
 /**
  * The activity calls this once per Done tap, before it opens main.
  */
 interface RegionSaver {
-    fun saveRegion(preferences: RegionPreferences, region: Region)
+    fun saveRegion(preferences: RegionPreferences, region: Language)
 }

@@ -10,8 +10,7 @@ import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.RegionPreferences
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.base.BaseActivity
-import jp.bralevio.android.core.common.openMain
-import jp.bralevio.android.core.model.Region
+import jp.bralevio.android.core.model.Language
 import jp.bralevio.common.view.GridDividerDecoration
 import jp.bralevio.common.view.onMenuItemClickDebounced
 import org.koin.android.ext.android.inject
@@ -24,9 +23,9 @@ class SelectRegionActivity : BaseActivity() {
     private val regionPreferences: RegionPreferences by inject()
 
     private lateinit var adapter: RegionAdapter
-    private var selectedRegion: Region? = null
+    private var selectedRegion: Language? = null
 
-    private fun selectRegion(region: Region) {
+    private fun selectRegion(region: Language) {
         selectedRegion = region
         // Every row is rebound because the previously checked row's position is not kept, and each
         // bind asks isRegionSelected again.
@@ -41,7 +40,7 @@ class SelectRegionActivity : BaseActivity() {
         setContentView(RecyclerView(this).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-            // The warning string becomes a non-Region item, so the adapter shows it as a plain
+            // The warning string becomes a non-Language item, so the adapter shows it as a plain
             // text row.
             adapter = RegionAdapter(regions.insertItemAt(getString(StringRes.core_region_select_warning))
                     , { region -> selectedRegion == region }
@@ -72,7 +71,7 @@ class SelectRegionActivity : BaseActivity() {
                 // The item is disabled while selectedRegion is null, so a click means a region is
                 // set.
                 regionSaver.saveRegion(regionPreferences, selectedRegion!!)
-                navigator().openMain()
+                navigator.openMain()
                 // Finishing means Back from main does not return to this screen.
                 finish()
             }
@@ -84,13 +83,13 @@ class SelectRegionActivity : BaseActivity() {
      * This initializer runs at construction, before onCreate reads it. The list order is the
      * display order.
      */
-    private val regions: List<Region> = listOf(
-            Region.JAPAN,
-            Region.THAILAND,
-            Region.CHINA,
-            Region.INDONESIA,
-            Region.MALAYSIA,
-            Region.RUSSIA,
-            Region.OTHER
+    private val regions: List<Language> = listOf(
+            Language.JAPAN,
+            Language.THAILAND,
+            Language.CHINA,
+            Language.INDONESIA,
+            Language.MALAYSIA,
+            Language.RUSSIA,
+            Language.OTHER
     )
 }

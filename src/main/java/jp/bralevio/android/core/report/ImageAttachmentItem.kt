@@ -3,16 +3,16 @@ package jp.bralevio.android.core.report
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewbinding.ViewBinding
-import commons.android.util.drawable.BorderedDrawable
-import commons.android.util.drawable.scaled
-import commons.android.util.drawable.tinted
+import app.ui.drawable.ButtonStateDrawable
+import app.ui.drawable.scaled
+import app.ui.drawable.tinted
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.animation.GenderSelectionStyle
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.common.view.BindingHolder
 import jp.bralevio.common.view.dpToPx
 import jp.bralevio.common.view.getColorFromContext
-import jp.bralevio.common.view.getDrawable
+import jp.bralevio.common.view.getContextDrawable
 import jp.bralevio.common.view.lazyNone
 
 class ImageAttachmentItem(
@@ -35,7 +35,7 @@ class ImageAttachmentItem(
         // times, in place of a loaded image.
         if (item.isEmpty()) {
             imageView.setImageDrawable(
-                    getDrawable(context, viewConfig.hintRes).tinted(
+                    context.getContextDrawable(viewConfig.hintRes).tinted(
                             context.getColorFromContext(ColorRes.attachment_placeholder_tint))
                             .scaled(1.6f))
         } else {
@@ -63,12 +63,12 @@ class ImageAttachmentItem(
     override fun onAttached() {
         super.onAttached()
         imageView.apply {
-            background = BorderedDrawable(
+            background = ButtonStateDrawable(
                     resources,
                     ColorRes.attachment_background,
                     ColorRes.attachment_border,
-                    borderWidth = 1f,
-                    cornerSize = 5f
+                    strokeWidth = 1f,
+                    cornerRadius = 5f
             )
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             setItemClickListener(onImageAttachmentClick)

@@ -11,7 +11,6 @@ import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.api.client.RequestHeaderInterceptor
 import jp.bralevio.android.core.base.BaseView
 import jp.bralevio.android.core.chat2.UserInteractor
-import jp.bralevio.android.core.common.showListDialogByResource
 import jp.bralevio.android.core.model.realm.User
 import java.net.URLEncoder
 import java.util.Locale
@@ -47,7 +46,7 @@ class InquiryReport(
         listOf(
             "Device" to device.model,
             "OS" to device.osVersion,
-            "UUID" to device.androidId,
+            "UUID" to device.getAndroidId(),
             "IP Address" to headerInterceptor.clientIp
         )
 
@@ -148,8 +147,8 @@ class InquiryReport(
         .showListDialogByResource(
             title = StringRes.inquiry_dialog_title,
             message = StringRes.inquiry_dialog_message,
-            positive = ActionItem(StringRes.inquiry_dialog_ok, action),
-            negative = ActionItem(StringRes.cancel)
+            positiveButtonAction = ActionItem(StringRes.inquiry_dialog_ok, action),
+            negativeButtonAction = ActionItem(StringRes.cancel)
         )
 
     /**

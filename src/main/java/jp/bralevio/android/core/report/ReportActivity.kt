@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.JsonSyntaxException
 import com.jakewharton.rxbinding3.widget.textChanges
 import jp.bralevio.android.core.R
-import jp.bralevio.android.core.analytics.event.toInquiryEvent
+import jp.bralevio.android.core.analytics.AnalyticsEvent
+import jp.bralevio.android.core.animation.GenderSelectionStyle
+import jp.bralevio.android.core.avatar.ImageLoader as ProfileImageLoader
+import jp.bralevio.android.core.avatar.ImagePicker
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.chat2.ReportInteractor
 import jp.bralevio.android.core.common.PermissionType
@@ -22,21 +25,18 @@ import jp.bralevio.android.core.model.InquiryCategory
 import jp.bralevio.android.core.model.Post
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.model.statusText
-import jp.bralevio.android.core.preference.PreferencesHolder
-import jp.bralevio.android.core.service.ErrorLogger
 import jp.bralevio.android.core.timeline.PostItemImageView
-import jp.bralevio.android.core.utils.MediaChooser
-import jp.bralevio.android.core.utils.PresenterHolder
-import jp.bralevio.common.view.MultipleAdapter
+import jp.bralevio.android.core.store.FileCache
+import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.SpacingItemDecoration
 import jp.bralevio.common.view.lazyNone
 import jp.bralevio.common.view.onClickDebounced
 import jp.bralevio.common.view.setMenuItemClickAction
-import app.shared.util.argsFromIntent
-import app.shared.util.createRealmGson
-import app.shared.util.image.ImageLoader
-import app.shared.util.text.stripSuruSuffix
-import app.shared.util.toRealmJson
+import app.media.imaging.ImageLoader
+import app.navigation.argsFromIntent
+import app.navigation.gsonForRealm
+import app.navigation.toRealmJson
+import app.text.stripSuruSuffix
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -84,11 +84,11 @@ class ReportActivity : BaseActivity(), ReportView {
         }
     }
 
-    private val reportService: ErrorLogger by inject()
+    private val reportService: GenderSelectionStyle by inject()
     private val reportViewModel: InquiryReport by inject()
     private val binding by lazyNone { ReportBinding.inflate(layoutInflater) }
     private val presenterHolder by lazyNone {
-        get<PresenterHolder>(named(reportService.name)) {
+        get<ProfileImageLoader>(named(reportService.imageLoaderComponentName)) {
             parametersOf(
                 this
             )
@@ -100,13 +100,13 @@ class ReportActivity : BaseActivity(), ReportView {
      * fails to parse only drops the post from the report.
      */
     private val presenter: ReportPresenter by lazyNone {
-        val args = argsFromIntent(intent) as Args
+        val args = intent.argsFromIntent<Args>()
         ReportPresenterImpl(
             this,
             get<ReportInteractor>(),
             args.userJson.let {
                 try {
-                    createRealmGson(false).fromJson(
+                    gsonForRealm(false).fromJson(
                         it,
                         User::class.java
                     )
@@ -116,7 +116,7 @@ class ReportActivity : BaseActivity(), ReportView {
             }!!,
             args.postJson?.let {
                 try {
-                    createRealmGson(false).fromJson(
+                    gsonForRealm(false).fromJson(
                         it,
                         Post::class.java
                     )
@@ -126,28 +126,28 @@ class ReportActivity : BaseActivity(), ReportView {
             }
         )
     }
-    private lateinit var mediaChooser: MediaChooser
-    private val preferences4: PreferencesHolder by inject()
+    private lateinit var mediaChooser: ImagePicker
+    private val preferences4: FileCache by inject()
     /**
      * The presenter reference sits inside the factory lambda, so building the adapter does not
      * force the presenter early.
      */
-    private val adapter = MultipleAdapter {
+    private val adapter = MultiBindingAdapter({
         ImageAttachmentItem(
             reportService,
             presenterHolder,
-            presenter::onImageAttachmentClick
+            presenter::confirmRemoveImage
         )
-    }
+    })
 
     private var optionsMenuItem: MenuItem? = null
 
     /**
      * Only the first picked path is used; an empty result does nothing.
      */
-    private fun onImagesGot(result: MediaChooser.MediaFilePaths) {
+    private fun onImagesGot(result: ImagePicker.ImagePickResult) {
         if (result.imageFilePaths.isNotEmpty()) {
-            presenter.removeImage(result.imageFilePaths.first())
+            presenter.addImage(result.imageFilePaths.first())
         }
     }
 
@@ -158,7 +158,7 @@ class ReportActivity : BaseActivity(), ReportView {
             setHasFixedSize(true)
             adapter = this@ReportActivity.adapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            h(
+            addItemDecoration(
                 SpacingItemDecoration(
                     10f,
                     true
@@ -169,7 +169,7 @@ class ReportActivity : BaseActivity(), ReportView {
 
 
     private fun setupReasonInput() {
-        binding.textCategory.onClickDebounced(presenter::onCategoryClick)
+        binding.textCategory.onClickDebounced(presenter::showCategories)
         // The subscription is tracked with the activity's disposables, and every change sends the
         // full current text.
         addDisposable(binding.textReason.textChanges().subscribe {
@@ -189,9 +189,11 @@ class ReportActivity : BaseActivity(), ReportView {
         )
         // The analytics category is derived from the same reason resource that was sent.
         appConfig.logEvent(
-            InquiryCategory.fromResId(
-                reasonRes
-            ).toInquiryEvent()
+            AnalyticsEvent.settingContactUsSent(
+                InquiryCategory.fromResId(
+                    reasonRes
+                )
+            )
         )
     }
 
@@ -200,7 +202,7 @@ class ReportActivity : BaseActivity(), ReportView {
     }
 
     override fun showImages(imageUris: List<String>) {
-        adapter.setItems(imageUris)
+        adapter.items = imageUris
     }
 
     override fun setSendEnabled(isEnabled: Boolean) {
@@ -234,7 +236,7 @@ class ReportActivity : BaseActivity(), ReportView {
         binding.sixthText.text = getString(titleRes)
     }
 
-    override fun hideProgressDialog() {
+    override fun setResult() {
         setResult(RESULT_OK, Intent())
         finish()
     }
@@ -286,14 +288,14 @@ class ReportActivity : BaseActivity(), ReportView {
         setContentView(binding.root)
         // This must be assigned before any activity result arrives, because onActivityResult reads
         // the lateinit field.
-        mediaChooser = MediaChooser(
+        mediaChooser = ImagePicker(
             this,
             preferences4,
             get(),
             get(),
             ::onImagesGot
         )
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.common_report).stripSuruSuffix()
         setupRecycler()
         setupReasonInput()
@@ -306,7 +308,7 @@ class ReportActivity : BaseActivity(), ReportView {
         // calls do nothing, so the initial state is read from the presenter here.
         optionsMenuItem = menu.add(R.string.common_send).apply {
             setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
-            setMenuItemClickAction(presenter::onSendClick)
+            setMenuItemClickAction(presenter::submit)
             isEnabled = presenter.isSendable
         }
         return super.onCreateOptionsMenu(menu)

@@ -39,7 +39,7 @@ class ReportInquiryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // topic_id holds a string resource id, so this activity must be started through start();
         // with the default 0, getString finds no resource and throws.
         title = getString(intent.getIntExtra("topic_id", 0))
@@ -73,8 +73,8 @@ class ReportInquiryActivity : BaseActivity() {
                 binding.editInquiry.text.toString()
         )
         // Tracked once the inquiry call is made, without waiting for its outcome.
-        analytics.track(
-                AnalyticsEvent.reportInquiry(
+        appConfig.logEvent(
+                AnalyticsEvent.settingContactUsSent(
                         InquiryCategory.fromResId(
                                 intent.getIntExtra("topic_id", 0)
                         )

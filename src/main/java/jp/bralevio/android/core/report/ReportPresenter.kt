@@ -16,6 +16,11 @@ interface ReportPresenter {
     fun showCategories()
 
     /**
+     * Attach the image with this uri
+     */
+    fun addImage(uri: String)
+
+    /**
      * Remove the image with this uri
      */
     fun removeImage(uri: String)

@@ -1,11 +1,10 @@
 package jp.bralevio.android.core.report
 
 import app.navigation.dialog.ActionItem
-import commons.android.util.time.relativeTimeFromSeconds
+import app.date.relativeTimeFromSeconds
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.chat2.ReportInteractor
-import jp.bralevio.android.core.common.showListDialogByResource
 import jp.bralevio.android.core.model.Post
 import jp.bralevio.android.core.model.realm.User
 import kotlin.properties.Delegates
@@ -59,6 +58,10 @@ class ReportPresenterImpl(
         view.showCategories(ReportCategory.values().toList())
     }
 
+    override fun addImage(uri: String) {
+        imageUris += uri
+    }
+
     override fun removeImage(uri: String) {
         // Kotlin's minus removes only the first matching entry. The reassignment triggers the
         // observer above.
@@ -77,8 +80,8 @@ class ReportPresenterImpl(
         if (imageUris.contains(uri)) {
             view.dialogs.showListDialogByResource(
                 title = StringRes.report_remove_image,
-                firstItem = ActionItem(StringRes.delete) { imageUris -= uri },
-                secondItem = ActionItem(StringRes.cancel)
+                positiveButtonAction = ActionItem(StringRes.delete) { imageUris -= uri },
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         } else {
             view.openImagePicker()
@@ -136,7 +139,7 @@ class ReportPresenterImpl(
             showCategory(selectedCategory)
             if (type == ReportTargetType.POST) {
                 showPost(post!!)
-                showPostDate(post.createdAt.relativeTimeFromSeconds)
+                showPostDate(relativeTimeFromSeconds(post.createdAt))
             }
         }
     }

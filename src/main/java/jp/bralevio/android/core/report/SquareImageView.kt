@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 /**
  * ImageViewをそのサイズの正方形にリサイズする
  */
-private class SquareImageView constructor(
+internal class SquareImageView constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : AppCompatImageView(context, attrs) {

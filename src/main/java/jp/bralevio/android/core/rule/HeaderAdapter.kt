@@ -5,9 +5,7 @@ import jp.bralevio.common.view.BindingHolder
 import jp.bralevio.common.view.lazyNone
 
 class HeaderAdapter : BindingHolder<HeaderAdapter.Item>() {
-    private val binding by lazyNone { TextPairBinding.inflate(inflater, parentView, false) }
-
-    override fun getBinding() = binding
+    override val binding by lazyNone { TextPairBinding.inflate(inflater, parent, false) }
 
     override fun bindItem(item: Item) {
         binding.apply {

@@ -8,9 +8,7 @@ class RuleAdapter : BindingHolder<RuleAdapter.Item>() {
     /**
      * Inflated on first use rather than at construction.
      */
-    private val binding by lazyNone { TwoTextBinding.inflate(inflater, parentView, false) }
-
-    override fun getBinding() = binding
+    override val binding by lazyNone { TwoTextBinding.inflate(inflater, parent, false) }
 
     override fun bindItem(item: Item) {
         binding.apply {

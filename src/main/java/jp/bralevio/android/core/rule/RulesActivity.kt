@@ -28,17 +28,17 @@ class RulesActivity : BaseActivity() {
 
         with(RecyclerView(this)) {
             // Each item is bound by the holder whose isForItem accepts it.
-            adapter = MultiBindingAdapter(::HeaderAdapter, ::RuleAdapter).apply { common(buildRules()) }
+            adapter = MultiBindingAdapter(::HeaderAdapter, ::RuleAdapter).apply { items = buildRules() }
 
             layoutManager = LinearLayoutManager(this.context)
-            setBackgroundColor(getViewColor(this, ColorRes.background))
+            setBackgroundColor(getViewColor(ColorRes.background))
             // The list is fixed once built, so the size never changes with its content.
             setHasFixedSize(true)
             // Returns the RecyclerView so run hands it to setContentView.
             this
         }.run(::setContentView)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(StringRes.rules_title)
     }
 }

@@ -108,7 +108,7 @@ class SearchUserPresenter(
 
         // Nickname, biography, penalty and recently-created filters are sent only for VIP users;
         // otherwise they are null even when stored. No current user counts as non-VIP.
-        val isVip = userInteractor.currentUser()?.vip == true
+        val isVip = userInteractor.currentUser?.vip == true
         val nickname = corePreferences.lastSearchConditionsNickname.takeIf { it.isNotEmpty() && isVip }
         val biography = corePreferences.lastSearchConditionsBiography.takeIf { it.isNotEmpty() && isVip }
         val noRecentPenalty = if (isVip) corePreferences.lastSearchConditionsNoRecentPenalty else null
@@ -156,7 +156,7 @@ class SearchUserPresenter(
     override fun refresh() {
         // Reloads whenever the current user emits an update, since VIP status changes which
         // filters are sent.
-        val disposable = userInteractor.userUpdates()
+        val disposable = userInteractor.searchEvents
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 loadItems()
@@ -182,7 +182,7 @@ class SearchUserPresenter(
         }
     }
 
-    override fun isBadgeVisible() = userInteractor.currentUser()?.vip == true
+    override fun isBadgeVisible() = userInteractor.currentUser?.vip == true
 
     override fun onChatButtonClick(user: User) {
         appAnalytics.logEventName("user_chat_click")

@@ -87,7 +87,7 @@ class UserListFragment : BaseListFragment(), UserListView {
                 override fun getSpanSize(position: Int): Int {
                     // Users take one column each. Headers and ads span the whole row, e.g. a width
                     // of 3 when type is 3.
-                    return if (getAdapter().getItems().getOrNull(position) is User) 1 else searchItemFactory.type
+                    return if (getAdapter().items.getOrNull(position) is User) 1 else searchItemFactory.type
                 }
             })
         }
@@ -99,7 +99,7 @@ class UserListFragment : BaseListFragment(), UserListView {
     private val spacingDecoration = object : SpacingItemDecoration(10f) {
         override fun hasItemAfter(position: Int): Boolean {
             return super.hasItemAfter(position) &&
-                getAdapter().getItems().getOrNull(position) is CountHeader.Count
+                getAdapter().items.getOrNull(position) is CountHeader.Count
         }
     }
 
@@ -109,7 +109,7 @@ class UserListFragment : BaseListFragment(), UserListView {
     private val userDecoration = object : GridDividerDecoration(ColorRes.divider, 1f) {
         override fun hasDivider(position: Int): Boolean {
             return super.hasDivider(position) &&
-                getAdapter().getItems().getOrNull(position) is User
+                getAdapter().items.getOrNull(position) is User
         }
     }
 
@@ -125,11 +125,11 @@ class UserListFragment : BaseListFragment(), UserListView {
      * This fills the adapter used by CountHeader, not the main list.
      */
     override fun showUsers(items: List<Any>) {
-        viewAdapter.setItems(items)
+        viewAdapter.items = items
     }
 
     override fun showItems(items: List<Any>) {
-        getAdapter().setItems(items)
+        getAdapter().items = items
     }
 
     override fun getHeaderView() =

@@ -41,7 +41,7 @@ class SearchConditionPresenterImpl(
      * Read on every call rather than cached, so the toggles and covers follow the current VIP
      * state.
      */
-    private fun isVip(): Boolean = userInteractor.currentUser().vip
+    private fun isVip(): Boolean = userInteractor.requireCurrentUser.vip
 
     private val unsetText2 = view.getString(StringRes.notSpecified)
 
@@ -69,13 +69,13 @@ class SearchConditionPresenterImpl(
         corePreferences.lastSearchConditionsPlace = prefecture.let(::convertToBlank)
         corePreferences.lastSearchConditionsNoRecentPenalty = filterNoDelayed
         corePreferences.lastSearchConditionsRecentlyCreated = filterNewUser
-        appAnalytics.logEvent(AnalyticsEvent.SEARCH_MATCHING(
+        appAnalytics.logEvent(AnalyticsEvent.search(
             nickname, biography, gender.code,
             ageFrom, ageTo, prefecture,
             filterNoDelayed, filterNewUser
         ))
         adsManager.recordRewardCause(RewardCause.USER_SEARCH)
-        userInteractor.notifySearchConditionsChanged()
+        userInteractor.notifySearch()
         view.dismiss()
     }
 

@@ -68,7 +68,7 @@ class SearchRefinePresenter(
         corePreferences.lastSearchConditionsPlace = normalizePlace(view.place)
 
         // Analytics gets the place as displayed, including the any-place label.
-        appAnalytics.logEvent(AnalyticsEvent.searchRefine("",
+        appAnalytics.logEvent(AnalyticsEvent.search("",
                 "",
                 view.gender.code,
                 view.minAge,
@@ -78,7 +78,7 @@ class SearchRefinePresenter(
                 false))
 
         adsManager.recordRewardCause(RewardCause.USER_SEARCH)
-        userInteractor.updateSearchConditions()
+        userInteractor.notifySearch()
         view.close()
     }
 

@@ -34,7 +34,7 @@ class LanguageSettingsActivity : BaseActivity() {
   override fun onCreate(bundle: Bundle?) {
     super.onCreate(bundle)
     setContentView(binding.root)
-    supportActionBar?.s(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
     setTitle(StringRes.language_settings)
     // Seed the pending choice from the saved setting before the list is built, so the first bind
     // checks the saved language.
@@ -62,7 +62,7 @@ class LanguageSettingsActivity : BaseActivity() {
       addItemDecoration(GridDividerDecoration(ColorRes.divider, 1f))
       // The selection check is a lambda, so each bind compares against the current pending choice.
       adapter = MultiBindingAdapter({ LanguageListAdapter(::onLanguageClick) { it == selectedLanguage } }).apply {
-        setItems(settings.supportedLanguages)
+        items = settings.supportedLanguages
       }
     }
   }
@@ -100,7 +100,7 @@ class LanguageSettingsActivity : BaseActivity() {
     override fun isForItem(item: Any) = item is SupportLanguage
 
     override fun onAttached() {
-      setItemClickListener(binding.root, onItemClick)
+      binding.root.setItemClickListener(onItemClick)
     }
   }
 }

@@ -36,10 +36,11 @@ class SettingPresenter(
      * Reads the current user once per call, so items that need a login appear or disappear only
      * when the list is rebuilt. Sections are always in the order account, app, about.
      */
-    override fun getItems(): List<Any> {
-        val user = userInteractor.getCurrentUser()
-        return buildAccountSettings(user) + buildAppSettings() + buildAboutSettings(user)
-    }
+    override val items: List<Any>
+        get() {
+            val user = userInteractor.currentUser
+            return buildAccountSettings(user) + buildAppSettings() + buildAboutSettings(user)
+        }
 
     /**
      * listOfNotNull drops the entries that resolve to null, so hidden items leave no gap and the
@@ -48,23 +49,23 @@ class SettingPresenter(
     private fun buildAccountSettings(user: User?): List<Any> {
         val isLoggedIn = user != null
         return listOfNotNull(
-            if (featureConfig.isYayLinkEnabled()) IconButtonItem(resId = LayoutRes.yayBanner) { view.navigator.goYayAppOrStoreIfNotInstalled() } else null,
+            if (featureConfig.isYayLinkEnabled()) IconButtonItem(iconRes = LayoutRes.yayBanner) { view.navigator.openYay() } else null,
             CategoryItem(title = view.getString(StringRes.accountCategory)),
             SettingItem(
                 title = view.getString(StringRes.profile),
-                enabled = true,
+                isEnabled = true,
                 onClick = {
-                    appAnalytics.logEvent("setting_profile_click")
-                    view.navigator.goProfile()
+                    appAnalytics.logEventName("setting_profile_click")
+                    view.navigator.openProfileSettings()
                 }
             ),
             if (isLoggedIn && featureConfig.isIdCardCheckEnabled()) {
                 SettingItem(
                     title = view.getString(StringRes.idCardCheck),
-                    enabled = true,
-                    badged = idCardCheckNavigator.hasBadge(),
+                    isEnabled = true,
+                    isBadged = idCardCheckNavigator.shouldAskBirthDate(),
                     onClick = {
-                        appAnalytics.logEvent("setting_id_check_click")
+                        appAnalytics.logEventName("setting_id_check_click")
                         view.checkIdCard()
                     }
                 )
@@ -72,22 +73,22 @@ class SettingPresenter(
             if (isLoggedIn) {
                 SettingItem(
                     title = view.getString(StringRes.blockedUsers),
-                    enabled = true,
+                    isEnabled = true,
                     onClick = {
-                        appAnalytics.logEvent("setting_blocked_users_click")
-                        view.navigator.goBlockedUsers()
+                        appAnalytics.logEventName("setting_blocked_users_click")
+                        view.navigator.blocking()
                     }
                 )
             } else null,
             SettingItem(
                 title = view.getString(StringRes.dataTakeover),
-                enabled = true,
+                isEnabled = true,
                 onClick = { onAccountTakeOverClicked() }
             ),
             if (isLoggedIn) {
                 SwitchItem(
                     title = view.getString(StringRes.pushNotification),
-                    valueSource = userInteractor::isPushNotificationOn,
+                    valueSource = userInteractor::isPushNotificationEnabled,
                     onValueChanged = { onNotificationSettingChanged(it) }
                 )
             } else null,
@@ -119,42 +120,42 @@ class SettingPresenter(
             SettingItem(
                 title = view.getString(StringRes.reviewApp),
                 onClick = {
-                    appAnalytics.logEvent("setting_app_review_click")
-                    view.navigator.goAppReview()
+                    appAnalytics.logEventName("setting_app_review_click")
+                    view.navigator.goAppInStore()
                 }
             ),
             SettingItem(
                 title = view.getString(StringRes.shareApp, view.getString(StringRes.appName)),
                 onClick = {
-                    appAnalytics.logEvent("setting_share_click")
-                    view.navigator.goShare(appConfig.getAppSharingUrl())
+                    appAnalytics.logEventName("setting_share_click")
+                    view.navigator.review(appConfig.appSharingUrl)
                 }
             ),
             SettingItem(
                 title = view.getString(StringRes.termsOfService),
                 onClick = {
-                    appAnalytics.logEvent("setting_toc_click")
-                    view.navigator.goTermsOfService()
+                    appAnalytics.logEventName("setting_toc_click")
+                    view.navigator.termsOfUse()
                 }
             ),
             SettingItem(
                 title = view.getString(StringRes.privacyPolicy),
                 onClick = {
-                    appAnalytics.logEvent("setting_privacy_policy_click")
-                    view.navigator.goPrivacyPolicy()
+                    appAnalytics.logEventName("setting_privacy_policy_click")
+                    view.navigator.openWeb(appConfig.baseUrl + "privacy")
                 }
             ),
             SettingItem(
                 title = view.getString(StringRes.faq),
                 onClick = {
-                    appAnalytics.logEvent("setting_faq_click")
-                    view.navigator.goFaq()
+                    appAnalytics.logEventName("setting_faq_click")
+                    view.navigator.faq()
                 }
             ),
             SettingItem(
                 title = view.getString(StringRes.contactUs),
                 onClick = {
-                    appAnalytics.logEvent("setting_contact_us_click")
+                    appAnalytics.logEventName("setting_contact_us_click")
                     view.showTopicDialog()
                 }
             )
@@ -171,27 +172,27 @@ class SettingPresenter(
             CategoryItem(title = view.getString(StringRes.otherCategory)),
             SettingItem(
                 title = view.getString(StringRes.language),
-                enabled = true,
+                isEnabled = true,
                 onClick = {
-                    appAnalytics.logEvent("setting_language_click")
-                    view.navigator.goLanguageSetting()
+                    appAnalytics.logEventName("setting_language_click")
+                    view.navigator.openLanguageSettings()
                 }
             ),
             SettingItem(
                 title = view.getString(StringRes.darkTheme),
-                value = { view.getString(corePreferences.darkThemeMode.getLabelRes()) },
+                value = { view.getString(corePreferences.darkThemeMode.labelRes) },
                 onClick = { showDarkThemeDialog() }
             ),
             if (isLoggedIn) {
                 SettingItem(
                     title = view.getString(StringRes.deleteAccount),
                     onClick = {
-                        appAnalytics.logEvent("setting_delete_account_click")
+                        appAnalytics.logEventName("setting_delete_account_click")
                         showDestroyAccountDialog()
                     }
                 )
             } else null,
-            CategoryItem(title = versionLabel(), sub = true)
+            CategoryItem(title = versionLabel(), isVisible = true)
         )
     }
 
@@ -201,11 +202,11 @@ class SettingPresenter(
      * user set it.
      */
     private fun onNotificationSettingChanged(on: Boolean) {
-        appAnalytics.logAnalyticsEvent(AnalyticsEvent.allNotificationsSetting(on))
+        appAnalytics.logEvent(AnalyticsEvent.settingNotificationChange(on))
         view.addDisposable(
             userInteractor.setAllNotificationsEnabled(on)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({}, { view.refresh() })
+                .subscribe({}, { view.refresh3() })
         )
     }
 
@@ -214,35 +215,35 @@ class SettingPresenter(
      * event is logged. A failure refreshes the view, the same as for notifications.
      */
     private fun setIncomingCallAllowed(on: Boolean, isVideo: Boolean) {
-        appAnalytics.logAnalyticsEvent(AnalyticsEvent.incomingCallSetting(on, isVideo))
+        appAnalytics.logEvent(AnalyticsEvent.settingAllowIncomingCallsChange(on, isVideo))
         view.addDisposable(
-            userInteractor.setIncomingCallAllowed(isOn = on, isVideo = isVideo)
+            userInteractor.setIncomingCallAllowed(allowed = on, isVideo = isVideo)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({}, { view.refresh() })
+                .subscribe({}, { view.refresh3() })
         )
     }
 
     /** データ引き継ぎダイアログ */
     private fun onAccountTakeOverClicked() {
-        appAnalytics.logEvent("setting_data_takeover_click")
+        appAnalytics.logEventName("setting_data_takeover_click")
         // With no current user, the menu is skipped and data takeover opens directly.
-        val user = userInteractor.getCurrentUser() ?: return view.navigator.goDataTakeover()
+        val user = userInteractor.currentUser ?: return view.navigator.accountTakeover()
         // Registered accounts get takeover, edit and logout. Unregistered ones get takeover as a
         // new login or through an SNS account. Each list ends with a cancel entry that has an
         // empty action.
-        val items: List<Pair<Int, () -> Unit>> = if (user.isRegistered()) {
+        val items: List<Pair<Int, () -> Unit>> = if (user.isRegistered) {
             // アカウントを永続化済
             listOf(
-                StringRes.takeoverAccount to { view.navigator.goDataTakeover(isLogin = true) },
-                StringRes.editAccount to view.navigator::goAccountEdit,
+                StringRes.takeoverAccount to { view.navigator.accountTakeover(shouldShowWarning = true) },
+                StringRes.editAccount to view.navigator::openAccountEdit,
                 StringRes.accountLogout to { onAccountLogoutClicked() },
                 StringRes.cancel to { }
             )
         } else {
             // 未永続化
             listOf(
-                StringRes.takeoverAccount to { view.navigator.goDataTakeover(isLogin = false) },
-                StringRes.takeoverWithSns to { view.navigator.goDataTakeover(isSns = true) },
+                StringRes.takeoverAccount to { view.navigator.accountTakeover(shouldSave = true) },
+                StringRes.takeoverWithSns to { view.navigator.accountTakeover(shouldSave = true) },
                 StringRes.cancel to { }
             )
         }
@@ -259,11 +260,11 @@ class SettingPresenter(
     private fun onAccountLogoutClicked() {
         view.dialogs.showListDialogByResource(
             title = StringRes.logoutConfirmTitle,
-            positiveAction = ActionItem(
+            positiveButtonAction = ActionItem(
                 resourceId = StringRes.logout,
                 onClick = { logoutAccount() }
             ),
-            negativeAction = ActionItem(resourceId = StringRes.cancel)
+            negativeButtonAction = ActionItem(resourceId = StringRes.cancel)
         )
     }
 
@@ -277,7 +278,7 @@ class SettingPresenter(
             userInteractor.logoutUser()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { view.hideProgressDialog() }
-                .subscribe(view::closeScreen)
+                .subscribe(view::close)
         )
     }
 
@@ -285,14 +286,14 @@ class SettingPresenter(
     private fun showDestroyAccountDialog() {
         // The user is checked again at click time, because the row was built from an earlier read
         // of the current user.
-        if (userInteractor.getCurrentUser() == null) return
+        if (userInteractor.currentUser == null) return
         view.dialogs.showListDialogByResource(
             title = StringRes.deleteAccountConfirm,
-            positiveAction = ActionItem(
+            positiveButtonAction = ActionItem(
                 resourceId = StringRes.deleteAccount,
                 onClick = { destroyAccount() },
             ),
-            negativeAction = ActionItem(resourceId = StringRes.cancel)
+            negativeButtonAction = ActionItem(resourceId = StringRes.cancel)
         )
     }
 
@@ -303,11 +304,11 @@ class SettingPresenter(
     private fun destroyAccount() {
         view.showProgress(view.getString(StringRes.pleaseWait))
         view.addDisposable(
-            userInteractor.deleteAccount()
+            userInteractor.logout()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { view.hideProgressDialog() }
                 .subscribe {
-                    appAnalytics.logEvent("account_delete")
+                    appAnalytics.logEventName("account_delete")
                     showThankYouDialog()
                 }
         )
@@ -318,12 +319,12 @@ class SettingPresenter(
      */
     private fun showThankYouDialog() {
         view.dialogs.showListDialogByResource(
-            cancelable = false,
+            fullSize = false,
             title = StringRes.thankYouTitle,
             message = StringRes.thankYouMessage,
-            positiveAction = ActionItem(
+            positiveButtonAction = ActionItem(
                 resourceId = StringRes.ok,
-                onClick = { view.closeScreen() },
+                onClick = { view.close() },
             )
         )
     }
@@ -336,19 +337,19 @@ class SettingPresenter(
         view.dialogs.showListDialogByResource(
             title = StringRes.darkTheme,
             items = NightMode.values().map { mode ->
-                PositionedItem(ActionItem(resourceId = mode.getLabelRes(), onClick = {
+                PositionedItem(ActionItem(resourceId = mode.labelRes, onClick = {
                     corePreferences.darkThemeMode = mode
                     view.applyLanguage()
-                    view.refresh()
+                    view.refresh3()
                 }))
             }
         )
     }
 
     private fun versionLabel(): String {
-        // Format is "<appName> v<device.getAppName()>(927)". For example, with appName "App" and
+        // Format is "<appName> v<device.appName>(927)". For example, with appName "App" and
         // getAppName returning "3.2.1", the label is "App v3.2.1(927)".
-        val versionName = view.getString(StringRes.appName) + " v${device.getAppName()}(927)"
+        val versionName = view.getString(StringRes.appName) + " v${device.appName}(927)"
         return versionName
     }
 }

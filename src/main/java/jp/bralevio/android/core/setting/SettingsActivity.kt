@@ -48,7 +48,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
       addItemDecoration(GridDividerDecoration(ColorRes.divider, 1f))
       setHasFixedSize(true)
     })
-    supportActionBar?.s(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
     setTitle(StringRes.settings)
   }
 
@@ -58,18 +58,20 @@ class SettingsActivity : BaseActivity(), SettingsView {
     refresh3()
   }
 
-  override fun applyLanguage() = applyValueTo(delegate, languagePreferences.currentValue())
+  override fun applyLanguage() = delegate.applyValueTo(preferences.darkThemeMode)
 
   override fun close() = finish()
 
-  override fun refresh3() = adapter.setItems(viewModel.items)
+  override fun refresh3() {
+    adapter.items = viewModel.items
+  }
 
   override fun showTopicDialog() {
     val topics = InquiryCategory.values()
-    AlertDialog.Builder(this).t(StringRes.inquiry_topic).setItems(
+    AlertDialog.Builder(this).setTitle(StringRes.inquiry_topic).setItems(
         topics.map { getString(it.resId) }.toTypedArray()
-    ) { _, index -> ReportInquiryActivity.start(this, topics[index]) }.w()
+    ) { _, index -> ReportInquiryActivity.start(this, topics[index]) }.show()
   }
 
-  override fun checkIdCard() = idCardCheck.start(this)
+  override fun checkIdCard() = idCardCheck.checkStatus(this)
 }

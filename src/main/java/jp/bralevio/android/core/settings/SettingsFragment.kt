@@ -35,12 +35,12 @@ class SettingsFragment : BaseFragment() {
                 getString(R.string.core_setting_language),
                 ::getCurrentSupportLanguageTitle
             ) {
-                tracker.logEventName("setting_language_click")
-                navigator.showLanguageSetting()
+                coreViewModel.logEventName("setting_language_click")
+                navigator.openLanguageSettings()
             },
             SettingItem(
                 getString(R.string.common_dark_theme),
-                { getString(corePreferences.darkThemeMode.titleId) }
+                { getString(corePreferences.darkThemeMode.labelRes) }
             ) {
                 showDarkThemeDialog()
             }
@@ -57,10 +57,10 @@ class SettingsFragment : BaseFragment() {
 
     private fun showDarkThemeDialog() {
         dialogs.showListDialogByResource(
-            titleRes = R.string.common_dark_theme,
+            title = R.string.common_dark_theme,
             items = NightMode.values().map { nightMode ->
                 PositionedItem(
-                    ActionItem(nightMode.titleId) {
+                    ActionItem(nightMode.labelRes) {
                         // Save the mode first, then apply it to the host activity, then rebuild
                         // the rows so the dark theme row shows its new title. The cast requires
                         // the host to be a BaseActivity.
@@ -74,7 +74,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun refreshItems() {
-        adapter.setItems(buildSettingItems())
+        adapter.items = buildSettingItems()
     }
 
     override fun onCreateView(

@@ -11,7 +11,6 @@ import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.LoginGate
 import jp.bralevio.android.core.common.list.MenuItem2
-import jp.bralevio.android.core.common.showListDialogByResource
 import jp.bralevio.android.core.setting.CategoryItem
 import jp.bralevio.android.core.setting.IconButtonItem
 import jp.bralevio.android.core.setting.SettingItem
@@ -31,21 +30,21 @@ internal class SettingsMenuPresenter(
     private fun requestVipCancel() {
         loginChecker.runIfLoggedIn {
             // The user is required here because this block runs only after the login gate passes.
-            val isVip = userInteractor.requireCurrentUser().vip
+            val isVip = userInteractor.requireCurrentUser.vip
 
             // VIP users must confirm in a dialog before cancelling; others are taken to the VIP
             // screen.
             if (isVip) {
                 // VIP登録済みの場合
-                view.getDialogs().showListDialogByResource(
-                        titleId = StringRes.vip_cancel_dialog_title,
-                        messageId = StringRes.vip_cancel_dialog_message,
-                        firstItem = ActionItem(StringRes.vip_cancel_dialog_confirm, view.getNavigator()::goVipCancel),
-                        secondItem = ActionItem(StringRes.dialog_dismiss)
+                view.dialogs.showListDialogByResource(
+                        title = StringRes.vip_cancel_dialog_title,
+                        message = StringRes.vip_cancel_dialog_message,
+                        positiveButtonAction = ActionItem(StringRes.vip_cancel_dialog_confirm) { view.navigator.browser("https://play.google.com/store/account/subscriptions") },
+                        negativeButtonAction = ActionItem(StringRes.dialog_dismiss)
                 )
             } else {
                 // 未登録の場合
-                view.getNavigator().goVip()
+                view.navigator.vip()
             }
         }
     }
@@ -57,40 +56,40 @@ internal class SettingsMenuPresenter(
     override fun onResume() {
 
         // A missing user counts as non-VIP here, since viewing this list needs no login.
-        val isVip = userInteractor.getCurrentUser()?.vip == true
+        val isVip = userInteractor.currentUser?.vip == true
 
-        val showYayApp = featureConfig.isYayAppPromotionEnabled() && !view.getNavigator().isYayAppInstalled()
+        val showYayApp = featureConfig.isYayAppPromotionEnabled() && !view.navigator.isYayInstalled
         // At most one banner shows: the Yay promotion wins, and VIP users never see the VIP
         // banner.
         val showVipCancel = !showYayApp && !isVip
 
         view.showItems(listOfNotNull(
-                IconButtonItem(LayoutRes.yay_app_banner, view.getNavigator()::goYayAppOrStoreIfNotInstalled).takeIf { showYayApp },
+                IconButtonItem(LayoutRes.yay_app_banner, view.navigator::openYay).takeIf { showYayApp },
                 IconButtonItem(LayoutRes.vip_banner) {
                     // Logged before the login check, so taps by logged-out users are counted too.
-                    appAnalytics.logEvent(AnalyticsEvent.vip_cancel_click())
+                    appAnalytics.logEvent(AnalyticsEvent.vipAdsClickBannerSetting())
                     requestVipCancel()
                 }.takeIf { showVipCancel },
-                SettingItem(view.getString(StringRes.core_setting_account), showNext = true) { loginChecker.runIfLoggedIn(view.getNavigator()::goAccountSettings) },
-                MenuItem2(titleId = StringRes.vip_status_title, textId = StringRes.vip_status_text, textColorId = ColorRes.vip_status_text, showNext = isVip) {
+                SettingItem(view.getString(StringRes.core_setting_account), isEnabled = true) { loginChecker.runIfLoggedIn(view.navigator::accountSettings) },
+                MenuItem2(iconRes = StringRes.vip_status_title, textColor = StringRes.vip_status_text, iconTint = ColorRes.vip_status_text, visible = isVip) {
                     // Same action as the banner, tracked as a separate event.
-                    appAnalytics.logEvent(AnalyticsEvent.vip_cancel_label_click())
+                    appAnalytics.logEvent(AnalyticsEvent.vipSettingClick())
                     requestVipCancel()
                 },
-                SettingItem(view.getString(StringRes.core_setting_push_notification), showNext = true) { loginChecker.runIfLoggedIn(view.getNavigator()::goPushNotificationSettings) },
-                SettingItem(view.getString(StringRes.core_setting_privacy), showNext = true) { loginChecker.runIfLoggedIn(view.getNavigator()::goPrivacySettings) },
-                SettingItem(view.getString(StringRes.core_setting_faq), showNext = true) {
+                SettingItem(view.getString(StringRes.core_setting_push_notification), isEnabled = true) { loginChecker.runIfLoggedIn(view.navigator::notificationsSettings) },
+                SettingItem(view.getString(StringRes.core_setting_privacy), isEnabled = true) { loginChecker.runIfLoggedIn(view.navigator::sideMenu) },
+                SettingItem(view.getString(StringRes.core_setting_faq), isEnabled = true) {
                     // FAQ and contact are reachable without login.
                     appAnalytics.logEventName("setting_faq_click")
-                    view.getNavigator().goFaq()
+                    view.navigator.faq()
                 },
-                SettingItem(view.getString(StringRes.core_setting_contact_us), showNext = true) {
+                SettingItem(view.getString(StringRes.core_setting_contact_us), isEnabled = true) {
                     appAnalytics.logEventName("setting_contact_us_click")
                     view.showTopicDialog()
                 },
-                SettingItem(view.getString(StringRes.core_setting_app_info), showNext = true, onClick = view.getNavigator()::goAppInfoSettings),
-                SettingItem(view.getString(StringRes.core_setting_others), showNext = true, onClick = view.getNavigator()::goOtherSettings),
-                CategoryItem("${device.getAppName()} (927)", isCategory = true)
+                SettingItem(view.getString(StringRes.core_setting_app_info), isEnabled = true, onClick = view.navigator::openSettingsMenu),
+                SettingItem(view.getString(StringRes.core_setting_others), isEnabled = true, onClick = view.navigator::otherSettings),
+                CategoryItem("${device.appName} (927)", isVisible = true)
         ))
     }
 }

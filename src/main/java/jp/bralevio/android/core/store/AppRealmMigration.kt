@@ -5,7 +5,7 @@ import io.realm.FieldAttribute
 import io.realm.RealmMigration
 
 class AppRealmMigration : RealmMigration {
-	companion object
+	companion object {}
 
 	/**
 	 * Steps run in order from oldVersion, so an old database passes through every later step. A

@@ -48,7 +48,7 @@ abstract class LocalDataSource<in T> {
 	abstract fun getMessages(chatRoomId: Long, limit: Long): List<Message>
 
 	abstract fun getMessage(messageId: Long): Message?
-	abstract fun getMessageFiltered(messageId: Long, includeBanned: Boolean): Message?
+	abstract fun getMessageFiltered(roomId: Long, isOldest: Boolean): Message?
 
 	abstract fun isBlocked(userId: Long, peerUserId: Long): Boolean
 

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.common.ext.argsFromBundle
-import app.common.ext.attachArgs
+import app.navigation.argsFromBundle
+import app.navigation.attachArgs
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.base.CachedFragmentPagerAdapter
 import jp.bralevio.android.core.base.TabFragment
@@ -41,7 +41,7 @@ class CallTimelineTabFragment: TabFragment() {
         return getString(tabs[position].first)
       }
 
-      override fun getFragment(position: Int): Fragment {
+      override fun getItem(position: Int): Fragment {
         return TimelineFragment().attachArgs(TimelineFragment.Args(tabs[position].second))
       }
     }

@@ -3,8 +3,8 @@ package jp.bralevio.android.core.timeline
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.common.ext.attachArgs
-import app.common.ext.toRealmJson
+import app.navigation.attachArgs
+import app.navigation.toRealmJson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.LayoutRes
 import jp.bralevio.android.core.StringRes
@@ -47,7 +47,7 @@ class ConversationActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(LayoutRes.activityConversation)
-    supportActionBar?.s(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
     setTitle(StringRes.titleConversation)
     init()
   }

@@ -5,12 +5,13 @@ import jp.bralevio.android.core.ResourceIdBlockU
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.binding.ImageIncludeTextBinding
-import jp.bralevio.android.core.common.CallUiFactory
+import jp.bralevio.android.core.common.getConferenceColorRes
+import jp.bralevio.android.core.common.getConferenceIconRes
 import jp.bralevio.android.core.model.Post
 import jp.bralevio.common.view.BindingHolder
 import jp.bralevio.common.view.getViewColor
 import jp.bralevio.common.view.lazyNone
-import jp.bralevio.common.view.toColorStateList
+import jp.bralevio.common.view.createColorStateList
 
 /**
  * Binds a conference-call Post. Posts without a conferenceCall bind nothing and load no
@@ -69,10 +70,10 @@ class PostConferenceAdapter(
         binding.detailInclude.root.post(updateImagesRunnable)
 
         val mainImage = binding.leftImage
-        mainImage.setImageResource(CallUiFactory.getConferenceIconRes(conferenceCall))
-        mainImage.backgroundTintList = mainImage.getViewColor(
-            CallUiFactory.getConferenceColorRes(conferenceCall)
-        ).toColorStateList()
+        mainImage.setImageResource(conferenceCall.getConferenceIconRes())
+        mainImage.backgroundTintList = createColorStateList(mainImage.getViewColor(
+            conferenceCall.getConferenceColorRes()
+        ))
 
         binding.imageLocked.isVisible = conferenceCall.locked
 
@@ -80,7 +81,7 @@ class PostConferenceAdapter(
         // The order matters: an inactive call reads as ended even when it is also full.
         caption.text = when {
             !conferenceCall.active -> caption.context.getString(StringRes.core_call_status_ended)
-            conferenceCall.isFull() -> caption.context.getString(StringRes.core_call_status_full)
+            conferenceCall.isFull -> caption.context.getString(StringRes.core_call_status_full)
             else -> {
                 val callText = caption.resources.getQuantityString(
                     ResourceIdBlockU.resIdSingle,

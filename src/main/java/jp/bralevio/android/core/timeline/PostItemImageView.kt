@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.ui.drawable.ButtonStateDrawable
-import app.common.ext.image.ImageLoader
+import app.media.imaging.ImageLoader
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.DrawableRes
 import jp.bralevio.android.core.analytics.AnalyticsEvent
@@ -124,7 +124,7 @@ internal class PostItemImageView(context: Context) : FrameLayout(context) {
           imageLoader.loadInto(
               this,
               imageView.thumbnailUrl,
-              drawable = DrawableRes.imagePlaceholder
+              placeholderId = DrawableRes.imagePlaceholder
           )
 
           if (clickable) {
@@ -132,8 +132,8 @@ internal class PostItemImageView(context: Context) : FrameLayout(context) {
             // first match, so a repeated URL opens at its first position.
             val images = imageViews.map { it.imageUrl }
             setClickAction {
-              appAnalytics.logEvent(AnalyticsEvent.getVipAdsAlertSearch())
-              navigator.openImages(images, images.indexOf(imageView.imageUrl))
+              appAnalytics.logEvent(AnalyticsEvent.vipAdsAlertSearch())
+              navigator.imageViewer(images, images.indexOf(imageView.imageUrl))
             }
           }
         }

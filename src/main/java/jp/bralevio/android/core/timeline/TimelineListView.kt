@@ -7,6 +7,6 @@ interface TimelineListView : PostListView {
     /**
      * Takes List<Any> so that items of different types can be shown together.
      */
-    fun showItems6(items: List<Any>)
-    fun setLoadingMore(isLoadingMore: Boolean)
+    fun showGroupCallPosts(items: List<Any>)
+    fun setBulkLikeButtonVisible(isVisible: Boolean)
 }

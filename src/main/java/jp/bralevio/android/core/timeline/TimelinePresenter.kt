@@ -1,13 +1,13 @@
 package jp.bralevio.android.core.timeline
 
 import app.call.CallController
-import app.shared.util.date.Time
-import app.shared.util.lists.addItem
-import app.shared.util.lists.insertItemAt
+import app.date.Clock
+import app.lists.insertItemAt
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import jp.bralevio.android.core.CorePreferences
 import jp.bralevio.android.core.FeatureConfig
@@ -54,7 +54,7 @@ class TimelinePresenter(
     private val callManager: ConferenceCallManager
 ) : TimelineView {
 
-    private val loginGuard = LoginGate(userInteractor, onRequireLogin = { view.dialogs.showLoginPrompt(appAnalytics) })
+    private val loginGuard = LoginGate(userInteractor, onRequireLogin = { view.dialogs.showAccountRequiredDialog(appAnalytics) })
 
     companion object
     /**
@@ -67,8 +67,8 @@ class TimelinePresenter(
         view.addDisposable(
             Observable
                 .merge(
-                    userInteractor.getLoginEvents(),
-                    userInteractor.getLogoutEvents()
+                    userInteractor.loginEvents,
+                    userInteractor.logoutEvents
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -80,7 +80,7 @@ class TimelinePresenter(
 
     override fun onTimelineTabClick() {
         // Tab index 0 is All; every other type maps to 1.
-        view.navigator.selectTimelineTab(if (type == TimelineType.All) 0 else 1)
+        view.navigator.callTimeline(if (type == TimelineType.All) 0 else 1)
     }
 
     fun onFollowingUpdated() {
@@ -111,7 +111,7 @@ class TimelinePresenter(
                     postInteractor.getFollowingTimeline(init).takeIf { loginGuard.isLoggedIn() }
                 }
                 TimelineType.All -> {
-                    postInteractor.getTimeline(init)
+                    postInteractor.getAllTimeline(init)
                 }
                 TimelineType.Conversation -> {
                     conversationPost?.let { loadConversation(it, page) }
@@ -120,10 +120,10 @@ class TimelinePresenter(
                     hashtag?.let { postInteractor.getHashtagTimeline(it, init, if (extendedLoad) 25 else null) }
                 }
                 TimelineType.CallAll -> {
-                    postInteractor.getGroupCallTimeline(init)
+                    postInteractor.getCallTimeline(init)
                 }
                 TimelineType.CallFollowing -> {
-                    postInteractor.getFollowingGroupCallTimeline(init).takeIf { loginGuard.isLoggedIn() }
+                    postInteractor.getFollowingCallTimeline(init).takeIf { loginGuard.isLoggedIn() }
                 }
             }
 
@@ -132,7 +132,7 @@ class TimelinePresenter(
         if (single != null) {
             subscribePosts(single, refresh)
         } else {
-            view.hideRefreshIndicator()
+            view.hideRefreshing()
             postPresenter.posts = emptyList()
             postPresenter.showItems()
         }
@@ -140,7 +140,7 @@ class TimelinePresenter(
 
     override fun onRefresh() {
         view.addDisposable(
-            profile.getFollowEvents()
+            profile.followEvents
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     onFollowingUpdated()
@@ -148,10 +148,10 @@ class TimelinePresenter(
         )
 
         view.addDisposable(
-            postManager.getRequestUpdates()
+            postManager.requestUpdates
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    val echo = it is PostManager.PostRequestAction.Posted
+                    val echo = it is PostManager.RequestAction.Success
                     showPosts(
                         when {
                             // The new post is shown at the top at once, before the reload below
@@ -177,11 +177,11 @@ class TimelinePresenter(
         loadItems()
     }
 
-    override fun getCurrentUser(): User? = userInteractor.getCurrentUser()
+    override val currentUser: User? get() = userInteractor.currentUser
 
     private fun startGroupCall(video: Boolean) {
         val callType = if (video) "vdo" else "voice"
-        val me = userInteractor.requireCurrentUser()
+        val me = userInteractor.requireCurrentUser
         val call = ConferenceCall().apply {
             this.callType = callType
             this.active = true
@@ -227,21 +227,21 @@ class TimelinePresenter(
     override fun showEmpty() {
         // Without a current post or its user, nothing is blocked.
         val user = postPresenter.currentPost?.user ?: return
-        blockUserPresenter.blockUser(user, true, {})
+        blockUserPresenter.showBlockDialog(user, true, {})
         postPresenter.currentPost = null
     }
 
     override fun setLiked(post: Post, liked: Boolean) {
-        appAnalytics.logEvent(AnalyticsEvent.openPost(liked))
+        appAnalytics.logEvent(AnalyticsEvent.postClick(liked))
         maintenance.runUnlessBlocked(view, Feature.Post) {
             // Analytics is logged even on the Conversation timeline, which does not navigate.
             if (type != TimelineType.Conversation) {
-                view.navigator.openPost(post.id)
+                view.navigator.conversation(post.id)
             }
         }
     }
 
-    override fun hideLoading() {
+    override fun onQuickGroupCallActionClick() {
         loginGuard.runIfLoggedIn {
             // The maintenance block is checked before the call state.
             if (maintenance.blockIfUnderMaintenance(view, Feature.Call)) {
@@ -251,17 +251,17 @@ class TimelinePresenter(
             // The menu appears only when no call is in progress and the manager allows a new one.
             // Otherwise the unavailable message is shown.
             if (!call.session.isInCall() && callManager.canStartCall()) {
-                view.dialogs.showMenu(
+                view.dialogs.showBottomSheetActions(
                     mapOf(
                         MenuAction.GROUP_CALL_VOICE to {
-                            view.requestPermission(PermissionType.CALL_VOICE) { granted ->
+                            view.requestPermissions(PermissionType.CALL_VOICE) { granted ->
                                 if (granted) {
                                     startGroupCall(false)
                                 }
                             }
                         },
                         MenuAction.GROUP_CALL_VIDEO to {
-                            view.requestPermission(PermissionType.CALL_VIDEO) { granted ->
+                            view.requestPermissions(PermissionType.CALL_VIDEO) { granted ->
                                 if (granted) {
                                     startGroupCall(true)
                                 }
@@ -273,7 +273,7 @@ class TimelinePresenter(
                 return@runIfLoggedIn
             }
 
-            view.dialogs.showConfirm(R.string.core_group_call_unavailable_message)
+            view.dialogs.showErrorMessage(R.string.core_group_call_unavailable_message)
         }
     }
 
@@ -291,7 +291,7 @@ class TimelinePresenter(
     }
 
     override fun setBookmarked(post: Post, bookmarked: Boolean) {
-        appAnalytics.logEvent(AnalyticsEvent.openProfile(bookmarked))
+        appAnalytics.logEvent(AnalyticsEvent.posterClick(bookmarked))
         // With no user, nothing opens, but the event has already been logged.
         view.navigator.openProfile(post.user?.id ?: return)
     }
@@ -313,7 +313,7 @@ class TimelinePresenter(
                     .subscribe({
                         view.setBulkLikeButtonVisible(false)
                         // Records when the promote like was done.
-                        corePreferences.lastFirstPostPromoteLikeTimeMillis = Time.nowMillis()
+                        corePreferences.lastFirstPostPromoteLikeTimeMillis = Clock.currentMillis()
                         postPresenter.posts.forEach {
                             it.apply {
                                 // The count rises only for posts not yet liked. likesCount 4 with
@@ -323,7 +323,7 @@ class TimelinePresenter(
                             }
                         }
                         postPresenter.showItems()
-                        view.dialogs.showConfirm(R.string.core_first_post_promote_liked_message)
+                        view.dialogs.showErrorMessage(R.string.core_first_post_promote_liked_message)
                     }, {
                         view.showError(it)
                     })
@@ -335,19 +335,19 @@ class TimelinePresenter(
         // Looks up the post in the group call list, not the main timeline list.
         val index = posts.indexOf(post)
         if (index != -1) {
-            view.navigator.openGroupCallPosts(posts, index)
+            view.navigator.showCalls(posts, index)
         }
     }
 
     // Loads the group call posts shown above the Following and All timelines.
     private fun loadTimeline() {
         val single = when (type) {
-            TimelineType.Following -> postInteractor.getFollowingGroupCallTimeline(limit = 10)
-            TimelineType.All -> postInteractor.getGroupCallTimeline(limit = 10)
+            TimelineType.Following -> postInteractor.getFollowingCallTimeline(limit = 10)
+            TimelineType.All -> postInteractor.getCallTimeline(limit = 10)
             else -> return
         }
         view.addDisposable(
-            single.subscribeOn(e.a.j0.a.b())
+            single.subscribeOn(Schedulers.io())
                 .map {
                     filterCallPosts(it)
                 }
@@ -363,7 +363,7 @@ class TimelinePresenter(
                     view.showGroupCallPosts(
                         when {
                             it.isNotEmpty() ->
-                                items.addItem(MoreItem())
+                                items.insertItemAt(MoreItem())
 
                             else -> items
                         }
@@ -375,7 +375,7 @@ class TimelinePresenter(
     private fun subscribePosts(single: Single<List<Post>>, refresh: Boolean) {
         view.addDisposable(
             single.observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.hideRefreshIndicator() }
+                .doFinally { view.hideRefreshing() }
                 .subscribe({
                     // An empty page keeps the previous cursor, so the next request for a later
                     // page asks from the same id again.
@@ -390,7 +390,7 @@ class TimelinePresenter(
                     )
                     // postPresenter evaluates this lambda later, so the header reflects state at
                     // display time.
-                    postPresenter.getHeaderItems = { displayHeadersIfNecessary() + postManager.getCurrentRequests() }
+                    postPresenter.extraItemsProvider = { displayHeadersIfNecessary() + postManager.requests }
                     postPresenter.posts = when (refresh) {
                         true -> posts
                         else -> postPresenter.posts + posts

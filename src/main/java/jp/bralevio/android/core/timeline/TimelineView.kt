@@ -7,10 +7,10 @@ import jp.bralevio.android.core.model.Post
  * Adds loading, empty-state and refresh callbacks to ItemListListener.
  */
 interface TimelineView : ItemListListener {
-    val position: Int
-    fun showEmpty2()
-    fun hideLoading()
+    fun getPosition(): Int
+    fun onTimelineTabClick()
+    fun onQuickGroupCallActionClick()
     fun showLoading()
-    fun onRefresh2()
-    fun openPost(post: Post)
+    fun observeLoginState()
+    fun onGroupCallPostClick(post: Post)
 }

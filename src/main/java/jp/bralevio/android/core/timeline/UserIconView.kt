@@ -2,7 +2,7 @@ package jp.bralevio.android.core.timeline
 
 import android.view.ViewGroup
 import android.widget.ImageView
-import c.x.a
+import androidx.viewbinding.ViewBinding
 import jp.bralevio.android.core.DrawableRes
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.model.realm.User
@@ -28,7 +28,7 @@ internal class UserIconView(
     }
   }
 
-  override val binding = a { imageView }
+  override val binding = ViewBinding { imageView }
 
   override fun bindItem(item: Item) {
     imageView.let { v ->
@@ -48,6 +48,6 @@ internal class UserIconView(
   override fun onAttached() {
     super.onAttached()
     // A click action is set only when a callback was given, and only once attached.
-    onItemClick?.let { imageView.setClickAction(onClick = it) }
+    onItemClick?.let { imageView.setClickAction(action = it) }
   }
 }

@@ -21,7 +21,7 @@ class TutorialFragment : BaseFragment() {
   /**
    * Taken once, when the fragment is constructed.
    */
-  private val pages: List<Counters> = presenter.results
+  private val pages: List<Counters> = presenter.results.orEmpty()
   protected val binding by bindingDelegate { inflater, container ->
     CoreFragmentTutorialBinding.inflate(inflater, container, false)
   }
@@ -65,7 +65,7 @@ class TutorialFragment : BaseFragment() {
 
   private fun setupPager() {
     binding.pager.apply {
-      val adapter = MultiBindingAdapter { TutorialPageAdapter() }.also {
+      val adapter = MultiBindingAdapter({ TutorialPageAdapter() }).also {
         it.items = pages
       }
       this.adapter = adapter

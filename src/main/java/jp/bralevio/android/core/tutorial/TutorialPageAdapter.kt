@@ -19,7 +19,7 @@ class TutorialPageAdapter : BindingHolder<Counters>() {
    * are the strings of ids, resolved in order.
    */
   override fun bindItem(item: Counters): Unit = binding.run {
-    val args = item.ids
+    val args = item.ids.orEmpty()
         .map { context.getString(it) }
         .toTypedArray()
     photo.setImageResource(item.total)

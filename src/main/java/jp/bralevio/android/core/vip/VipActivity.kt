@@ -7,7 +7,7 @@ import android.text.style.UnderlineSpan
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import app.billing.BillingManager
-import app.android.common.text.applySpans
+import app.text.applySpans
 import com.android.billingclient.api.Purchase
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -36,7 +36,7 @@ class VipActivity : BaseActivity() {
         BillingManager(this, ::onPurchased)
     }
 
-    private val iapProductId = coreServices.iapProductId
+    private val iapProductId = coreServices.iapProductIdVip
     private val binding by lazyNone { ProfileBinding.inflate(layoutInflater) }
 
     /*************************************
@@ -45,7 +45,7 @@ class VipActivity : BaseActivity() {
 
     private fun init() {
         binding.run {
-            bodyText.text = getString(StringRes.core_vip_detail, coreServices.vipPlanDescription)
+            bodyText.text = getString(StringRes.core_vip_detail, coreServices.vipPriceJpYen)
 
             footerText.text = getString(StringRes.core_vip_detail_rule).applySpans(
                 listOf(UnderlineSpan(), StyleSpan(Typeface.BOLD))
@@ -54,10 +54,10 @@ class VipActivity : BaseActivity() {
             // Debounced, so rapid taps do not start several billing flows.
             purchaseButton.onClickDebounced(::purchase)
 
-            textVipCancel.setClickAction(navigator::goVipCancel)
-            textTerms.setClickAction(navigator::goTermsOfUse)
-            textPrivacy.setClickAction(navigator::goPrivacyPolicy)
-            textTransactionAct.setClickAction(navigator::goTransactionAct)
+            textVipCancel.setClickAction { navigator.browser("https://play.google.com/store/account/subscriptions") }
+            textTerms.setClickAction { navigator.termsOfUse() }
+            textPrivacy.setClickAction { navigator.openWeb(coreServices.baseUrl + "privacy") }
+            textTransactionAct.setClickAction { navigator.openWeb(coreServices.baseUrl + "transaction_act") }
         }
     }
 
@@ -67,10 +67,10 @@ class VipActivity : BaseActivity() {
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 2)
         recyclerView.setHasFixedSize(true)
 
-        val adapter = MultiBindingAdapter {
+        val adapter = MultiBindingAdapter({
             PromoItemDelegate()
-        }
-        adapter.setItems(getVipFeatures())
+        })
+        adapter.items = getVipFeatures()
 
         recyclerView.adapter = adapter
     }
@@ -88,13 +88,13 @@ class VipActivity : BaseActivity() {
     private fun onPurchased(purchase: Purchase) {
         // Purchases for any other product are ignored: they are neither verified here nor
         // acknowledged.
-        if (purchase.sku != iapProductId) return
+        if (iapProductId !in purchase.skus) return
 
         showProgress(getString(StringRes.common_loading))
 
         val disposable = paymentInteractor.subscribeVip(
             receiptData = purchase.purchaseToken,
-            productId = purchase.sku,
+            productId = iapProductId,
             signature = purchase.signature,
             orderId = purchase.orderId
         )
@@ -108,17 +108,17 @@ class VipActivity : BaseActivity() {
             }
             .subscribe(
                 {
-                    dialogs.showConfirm(StringRes.core_payment_success_dialog_message)
+                    dialogs.showErrorMessage(StringRes.core_payment_success_dialog_message)
 
                     // Hides the purchase button if currentUser now reports vip.
                     showVipStatus()
-                    appAnalytics.logEvent(AnalyticsEvent.subscriptionSuccess(productId = iapProductId))
+                    appConfig.logEvent(AnalyticsEvent.subscriptionSuccess(productId = iapProductId))
                 },
                 {
                     showPaymentError("(${it.message})")
 
-                    appAnalytics.logEvent(AnalyticsEvent.subscriptionFailed(productId = iapProductId))
-                    appAnalytics.logNonFatalError(it)
+                    appConfig.logEvent(AnalyticsEvent.subscriptionFailed(productId = iapProductId))
+                    appConfig.reportError(it)
                 }
             )
 
@@ -133,10 +133,10 @@ class VipActivity : BaseActivity() {
                 // "subs" is the Play Billing product type for subscriptions.
                 billingHelper.launchBillingFlow(this, iapProductId, "subs")
             } else {
-                dialogs.showConfirm(StringRes.core_payment_already_subscribed)
+                dialogs.showErrorMessage(StringRes.core_payment_already_subscribed)
             }
         } else {
-            dialogs.showConfirm(StringRes.core_payment_unavailable)
+            dialogs.showErrorMessage(StringRes.core_payment_unavailable)
         }
     }
 
@@ -148,7 +148,7 @@ class VipActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         setTitle(StringRes.core_vip_title)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         init()
         setupFeatureList()
         // The connection opens once the UI is set up and closes in onDestroy.
@@ -170,7 +170,7 @@ class VipActivity : BaseActivity() {
     private fun showVipStatus() {
         // The button also shows when currentUser is null.
         binding.purchaseButton.isVisible =
-            userInteractor.currentUser()?.vip != true
+            userInteractor.currentUser?.vip != true
     }
 
     private fun getVipFeatures(): List<VipFeature> {

@@ -1,13 +1,13 @@
 package jp.bralevio.android.core.additionalsetting.presenter
 
 import app.navigation.dialog.LabelStyle
-import app.navigation.core.setCompletionReason
+import app.navigation.setCompletionReason
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.StringRes
-import jp.bralevio.android.core.additionalsetting.model.AdditionalSetting
+import jp.bralevio.android.core.notification.settings.NotificationSetting as AdditionalSetting
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.api.AdditionalSettingsResponse
 import jp.bralevio.android.core.chat2.UserInteractor
@@ -55,9 +55,9 @@ class AdditionalSettingsPresenter(
             createAdditionalSettingItem(AdditionalSetting.VIP_INVISIBLE_FOOTPRINT).takeIf { isVip },
             createItem(StringRes.vipLabel).takeIf { isVip },
             // ブロック済みユーザー設定
-            SettingItem(view.getString(StringRes.blockedUsers), showArrow = true) {
-                appAnalytics.logEvent("setting_blocked_users_click")
-                view.navigator.showBlockedUsers()
+            SettingItem(view.getString(StringRes.blockedUsers), isEnabled = true) {
+                appAnalytics.logEventName("setting_blocked_users_click")
+                view.navigator.blocking()
             }
         )
         view.showItems(additionalSettings)
@@ -69,8 +69,8 @@ class AdditionalSettingsPresenter(
 
     private fun createFollowPermissionItem(): MenuItem2 {
         return MenuItem2(
-            titleId = StringRes.followPermission,
-            isToggleChecked = isFollowPermissionOn
+            iconRes = StringRes.followPermission,
+            visible = isFollowPermissionOn
         ) {
             isFollowPermissionOn = !isFollowPermissionOn
         }
@@ -81,9 +81,9 @@ class AdditionalSettingsPresenter(
         // unchecked and disabled.
         val enabled = settings[setting]
         return MenuItem2(
-            titleId = setting.getNotificationTypeLabelRes(),
-            isToggleChecked = enabled ?: false,
-            isToggleEnabled = enabled != null
+            iconRes = setting.getNotificationTypeLabelRes(),
+            visible = enabled ?: false,
+            enabled = enabled != null
         ) {
             // Flips the value shown. Entries equal to initialSettings are skipped at sync, so
             // toggling twice sends nothing.
@@ -106,7 +106,7 @@ class AdditionalSettingsPresenter(
     private fun syncFollowPermission() {
         // Sends only when the value differs from the one read in onStart.
         if (initialIsFollowPermissionOn != isFollowPermissionOn) {
-            userInteractor.setFollowPermissionEnabled(isFollowPermissionOn)
+            userInteractor.setPrivateAccount(isFollowPermissionOn)
                 .subscribe()
                 .setCompletionReason("don't add disposable because view might be destroyed")
         }

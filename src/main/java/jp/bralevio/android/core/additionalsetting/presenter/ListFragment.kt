@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.bralevio.android.core.R
 import jp.bralevio.android.core.base.BaseFragment
-import jp.bralevio.android.core.additionalsetting.presenter.TitleItemFactory
+import jp.bralevio.android.core.common.items.CheckableRowHolder
 import jp.bralevio.android.core.setting.viewholder.SettingItemViewHolder
 import jp.bralevio.common.view.GridDividerDecoration
 import jp.bralevio.common.view.MultiBindingAdapter
-import jp.bralevio.android.core.additionalsetting.presenter.SpacerItemFactory
+import jp.bralevio.common.view.TextItemBinder
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -23,8 +23,8 @@ class ListFragment : BaseFragment(), ListView {
     private val presenter: ListPresenter by inject { parametersOf(this) }
 
     private val adapter = MultiBindingAdapter(
-        ::TitleItemFactory,
-        ::SpacerItemFactory,
+        ::TextItemBinder,
+        ::CheckableRowHolder,
         ::SettingItemViewHolder
     ).apply {
         // Stable ids let RecyclerView match existing rows to new items across showItems calls.
@@ -32,7 +32,7 @@ class ListFragment : BaseFragment(), ListView {
     }
 
     override fun showItems(items: List<Any>) {
-        adapter.setItems(items)
+        adapter.items = items
     }
 
     override fun onCreateView(

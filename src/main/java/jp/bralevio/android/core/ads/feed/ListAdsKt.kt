@@ -12,7 +12,7 @@ fun List<Any>.insertAds(
     start: Int = 1,
     interval: Int = 10
 ): List<Any> {
-    return if (!adsManager.isAdEnabled) {
+    return if (!adsManager.isAdEnabled()) {
         this
     } else {
         this.insertGaps(start, interval) { FeedAdsUtils() }

@@ -29,7 +29,7 @@ class NativeAdViewHolder(
         binding.headlineText.background = ButtonStateDrawable(
             resources,
             ColorRes.callToActionBackground,
-            radius = 5f
+            cornerRadius = 5f
         )
         // These views are registered as the native ad's asset views. Headline goes to
         // callToActionText and call-to-action goes to headlineText, which matches the text set in
@@ -81,6 +81,7 @@ class NativeAdViewHolder(
         when (val ad = adItemLoader.selectAd()) {
             is AdContent.ViewAdContent -> bindViewAd(ad)
             is AdContent.NativeAdContent -> bindNativeAd(ad)
+            null -> {}
         }
         adItemLoader.registerAdLoadedListeners()
     }

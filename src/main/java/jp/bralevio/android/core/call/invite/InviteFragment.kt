@@ -51,14 +51,16 @@ class InviteFragment : BaseListFragment(), InviteView {
      * Each row hands its clicks and button state back to the presenter, so invite state survives
      * rebinding.
      */
-    override val adapter: MultiBindingAdapter = MultiBindingAdapter {
+    private val adapter: MultiBindingAdapter = MultiBindingAdapter({
         UserHolder(
             itemBinder,
             getActionButtonType = presenter::getUserActionButtonType,
             onItemClick = presenter::onUserClick,
             onActionClick = presenter::onUserActionClick
         )
-    }
+    })
+
+    override fun getAdapter() = adapter
 
     override fun showUsers(items: List<User>) {
         adapter.items = items

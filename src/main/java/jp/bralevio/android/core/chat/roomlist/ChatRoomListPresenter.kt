@@ -4,8 +4,8 @@ import android.content.Context
 import app.call.CallController
 import app.shared.navigation.date.Time
 import app.navigation.dialog.ActionItem
-import app.shared.navigation.lists.insertItemsAt
-import app.shared.navigation.setCompletionReason
+import app.lists.insertItemsAt
+import app.navigation.setCompletionReason
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -83,7 +83,7 @@ internal class ChatRoomListPresenter(
         view.addDisposable(callback)
 
         // 会員アカウント情報更新イベントを購読
-        val disposable = Observable.merge(userInteractor.userChanges(), userInteractor.sessionChanges())
+        val disposable = Observable.merge(userInteractor.loginEvents, userInteractor.logoutEvents)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onAccountChanged() }
         view.addDisposable(disposable)
@@ -137,7 +137,7 @@ internal class ChatRoomListPresenter(
     }
 
     private fun onRoomRemoved(room: ChatRoom) {
-        appAnalytics.logEvent("chat_room_delete")
+        appAnalytics.logEventName("chat_room_delete")
         // Removes the first element equal to room, locally and only after the server call
         // succeeded, without reloading.
         items -= room
@@ -149,12 +149,12 @@ internal class ChatRoomListPresenter(
 //  View Events
 //------------------------------------------------------------------------------------------------
     override fun onDeleteRoom(room: ChatRoom) {
-        appAnalytics.trackEvent(AnalyticsEvent.postSend)
+        appAnalytics.logEvent(AnalyticsEvent.postSend())
         confirmRemoveRoom(room)
     }
 
     override fun onRoomSelected(room: ChatRoom) {
-        appAnalytics.trackEvent(AnalyticsEvent.postOpenImage)
+        appAnalytics.logEvent(AnalyticsEvent.postOpenImage())
         confirmRemoveRoom(room)
     }
 

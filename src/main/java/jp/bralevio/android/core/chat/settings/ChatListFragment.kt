@@ -35,7 +35,7 @@ internal class ChatListFragment: BaseFragment(), ChatListView {
     }
 
     override fun showItems(items: List<Any>) {
-        adapter.setItems(items)
+        adapter.items = items
     }
 
     override fun verifyIdCard() {

@@ -1,6 +1,6 @@
 package jp.bralevio.android.core.chat.settings
 
-import app.navigation.extensions.setCompletionReason
+import app.navigation.setCompletionReason
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.FeatureConfig
@@ -56,7 +56,7 @@ internal class ChatSettingsPresenter(
 
   private fun syncChangedSettings() {
     // With no current user, nothing is sent and the local toggles are dropped.
-    val userId = userInteractor.getCurrentUser()?.id ?: return
+    val userId = userInteractor.currentUser?.id ?: return
 
     // Only values that differ from the baseline are sent. A setting toggled twice matches again
     // and is skipped.

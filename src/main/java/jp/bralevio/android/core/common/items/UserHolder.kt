@@ -64,18 +64,16 @@ class UserHolder(
             // accept color.
             imageAccept.background = ButtonStateDrawable(
                 imageAccept.resources,
-                backgroundNormal = ColorRes.buttonBackground,
-                backgroundDisabled = ColorRes.acceptColor,
-                cornerRadiusRatio = 1f
+                color = ColorRes.buttonBackground,
+                fillColor = ColorRes.acceptColor
             )
 
             imageReject.setItemClickListener(onRejectClick)
             // This mirrors the accept button and differs only in the disabled color.
             imageReject.background = ButtonStateDrawable(
                 imageReject.resources,
-                backgroundNormal = ColorRes.buttonBackground,
-                backgroundDisabled = ColorRes.rejectColor,
-                cornerRadiusRatio = 1f
+                color = ColorRes.buttonBackground,
+                fillColor = ColorRes.rejectColor
             )
 
         }

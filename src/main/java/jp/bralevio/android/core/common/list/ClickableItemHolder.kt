@@ -25,7 +25,7 @@ class ClickableItemHolder : BindingHolder<ClickableItem>() {
 
                 setImageResource(item.iconRes)
                 if (item.iconTint != 0) {
-                    imageTintList = getViewColor(item.iconTint).createColorStateList()
+                    imageTintList = createColorStateList(getViewColor(item.iconTint))
                 }
             }
             // An empty string is shown when the lookup yields null.

@@ -12,16 +12,16 @@ import android.text.style.StyleSpan
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import app.date.CheckableDate
-import app.base.common.date.formatJapaneseDate
+import app.date.formatJapaneseDate
 import app.navigation.dialog.ActionItem
 import app.navigation.dialog.PositionedItem
 import app.ui.drawable.ButtonStateDrawable
-import app.base.common.hideKeyboard
+import app.navigation.hideKeyboard
 import app.media.imaging.ImageLoader
 import app.verify.ui.BirthDateInputView
 import app.verify.ui.CardPhotoView
 import app.verify.ui.ChoiceRowView
-import app.base.verify.IdCardType
+import app.verify.ui.CardType
 import app.verify.ui.PhotoWatermarker
 import java.io.File
 import java.io.FileNotFoundException
@@ -31,9 +31,8 @@ import jp.bralevio.android.core.R
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.binding.ThreeSectionBinding
 import jp.bralevio.android.core.common.PermissionType
-import jp.bralevio.android.core.common.showActionListDialog
 import jp.bralevio.android.core.store.FileCache
-import jp.bralevio.android.core.utils.MediaChooser
+import jp.bralevio.android.core.avatar.ImagePicker
 import jp.bralevio.common.view.getColorFromResources
 import jp.bralevio.common.view.lazyNone
 import jp.bralevio.common.view.onClickDebounced
@@ -76,21 +75,21 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
             R.string.id_card_check_card_type_title,
             R.color.text_highlight,
             R.color.text_sub,
-            presenter::onSelectCardTypeClick
+            presenter::showCardTypeDialog
         )
     }
 
-    private lateinit var mediaChooser: MediaChooser
+    private lateinit var mediaChooser: ImagePicker
 
     private val presenter: SubmitPresenter by lazyNone {
         SubmitPresenterImpl(
             this,
-            provideActivityInfo(),
-            provideCorePreferences(),
+            coreServices,
+            preferences,
             get(),
             get(),
             get(),
-            provideComponent()
+            appConfig
         )
     }
 
@@ -99,10 +98,10 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
         setContentView(layoutBinding.root)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Created in onCreate, before any view or presenter callback can reach the lateinit field.
-        mediaChooser = MediaChooser(this, preferences3, get(), get(), ::onImagesGot)
+        mediaChooser = ImagePicker(this, preferences3, get(), get(), ::onImagesGot)
         with(layoutBinding.title) {
             background = ButtonStateDrawable(resources, R.color.button_primary, cornerRadius = 0f)
-            onClickDebounced(presenter::onApplyClick)
+            onClickDebounced(presenter::onNext)
         }
         bindPresenter()
         // Renders the starting step before any user input.
@@ -120,7 +119,7 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
         dateView.setDate(presenter.birthDate)
     }
 
-    private fun onImagesGot(result: MediaChooser.MediaFilePaths) {
+    private fun onImagesGot(result: ImagePicker.ImagePickResult) {
         // An empty result is ignored, and only the first image path is used when several come
         // back.
         if (result.imageFilePaths.isNotEmpty()) {
@@ -153,16 +152,16 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
         mediaChooser.startSingleImagePick(1f to 1f)
     }
 
-    override fun showCardType(idCardType: IdCardType) {
-        mediaChooser.startIdCardCheck(idCardType)
+    override fun showCardType(cardType: CardType) {
+        mediaChooser.startIdCardCheck(cardType)
     }
 
     override fun showCardTypeSelection() {
         // If permission is denied, nothing happens and no dialog appears.
         requestPermissions(PermissionType.MEDIA_CHOOSER) { granted ->
             if (!granted) return@requestPermissions
-            dialogs.showActionListDialog(
-                titleRes = 0,
+            dialogs.showListDialogByResource(
+                title = 0,
                 items = listOf(
                     PositionedItem(ActionItem(R.string.id_card_check_photo_camera) { presenter.confirmPhoto(true) }),
                     PositionedItem(ActionItem(R.string.id_card_check_photo_library) { presenter.confirmPhoto(false) })
@@ -246,12 +245,12 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
     private fun updateEditPhotoState() {
         // The card hint appears only after the photo is confirmed and a card type is chosen.
         // Otherwise it falls back to 0.
-        photoView.cardHint = presenter.cardType?.subtitleRes?.takeIf { presenter.isPhotoConfirmed } ?: 0
+        photoView.setCardHintImage(presenter.cardType?.subtitleRes?.takeIf { presenter.isPhotoConfirmed } ?: 0)
     }
 
     private fun showCardTypeStep() {
         cardTypeView.setValue(
-            presenter.cardType?.titleId ?: R.string.id_card_check_card_type_placeholder,
+            presenter.cardType?.titleRes ?: R.string.id_card_check_card_type_placeholder,
             presenter.cardType != null
         )
     }
@@ -269,13 +268,13 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
         val type = presenter.cardType
         // An unset card type gives an empty string, not null, so point 1 still shows its
         // separator.
-        val cardTypeText = type?.let { getString(type.titleId) }.orEmpty()
+        val cardTypeText = type?.let { getString(type.titleRes) }.orEmpty()
         val includedText = getString(R.string.id_card_check_photo_hint_included)
         val (title1, value1) = R.string.id_card_check_photo_hint_card_type to cardTypeText
         val (title2, value2) = R.string.id_card_check_photo_hint_birthdate to birthDateText
         val (title3, value3) = R.string.id_card_check_photo_hint_authority to includedText
         // The confirm step locks the drawing layer and shows a header instead of a footer.
-        photoView.setEditable(false)
+        photoView.setDrawEnabled(false)
         photoView.setPhotoInfo(
             R.string.id_card_check_confirm_header,
             SpannableStringBuilder().appendPoint(resources, 1, title1, value1).append("\n")
@@ -286,7 +285,7 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
     }
 
     private fun showCardPhotoStep() {
-        val exampleCardType = getString(IdCardType.DriverLicense.titleId)
+        val exampleCardType = getString(CardType.DriverLicense.titleRes)
         val cardTypeText = getString(R.string.id_card_check_photo_hint_example, exampleCardType)
         val dateText = getString(
             R.string.id_card_check_photo_hint_example,
@@ -298,7 +297,7 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
         val (title2, value2) = R.string.id_card_check_photo_hint_birthdate to dateText
         val (title3, value3) = R.string.id_card_check_photo_hint_authority to authorityText
 
-        photoView.setEditable(true)
+        photoView.setDrawEnabled(true)
         photoView.setPhotoInfo(
             0,
             SpannableStringBuilder().appendPoint(resources, 1, title1, value1).append("\n")
@@ -308,7 +307,7 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
         )
     }
 
-    override fun uploadCardImage(imageFilePath: String) {
+    override fun showImage(imageFilePath: String) {
         photoView.uploadImage(imageFilePath)
     }
 

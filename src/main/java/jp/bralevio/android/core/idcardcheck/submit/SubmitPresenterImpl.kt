@@ -4,7 +4,7 @@ import app.date.CheckableDate
 import app.date.Clock
 import app.navigation.dialog.ActionItem
 import app.navigation.dialog.PositionedItem
-import app.kit.common.text.md5
+import app.text.md5
 import app.verify.ui.CardType
 import app.verify.ui.CardTypeSelector
 import app.verify.ui.IdentityRepository
@@ -17,7 +17,6 @@ import jp.bralevio.android.core.R
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.api.IdCardCheckRequestResponse
-import jp.bralevio.android.core.common.showListDialogByResource
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.idcardcheck.api.response.IdCardCheckStatusResponse
 import java.io.File
@@ -58,7 +57,7 @@ class SubmitPresenterImpl(
 
             override fun setupSteps(title: Int, message: Int, itemYes: PositionedItem, itemNo: PositionedItem, actionItem: ActionItem) {
                 val items = listOf(itemYes, itemNo)
-                view.dialogs.showListDialogByResource(title = title, message = message, cancelItem = actionItem, items = items)
+                view.dialogs.showListDialogByResource(title = title, message = message, negativeButtonAction = actionItem, items = items)
             }
 
             override fun showCardTypeList(items: List<ActionItem>) {
@@ -69,7 +68,7 @@ class SubmitPresenterImpl(
                 this@SubmitPresenterImpl.cardType = cardType
             }
 
-        }.showCardTypes()
+        }.start()
     }
 
     override fun confirmPhoto(confirmed: Boolean) {
@@ -80,7 +79,7 @@ class SubmitPresenterImpl(
         } else {
             view.dialogs.showListDialogByResource(
                     message = R.string.id_check_select_image_message,
-                    cancelItem = ActionItem(R.string.id_check_choose_from_gallery, view::chooseImageFromGallery)
+                    negativeButtonAction = ActionItem(R.string.id_check_choose_from_gallery, view::chooseImageFromGallery)
             )
         }
     }
@@ -141,7 +140,7 @@ class SubmitPresenterImpl(
     private fun submit() {
         val birthDate = checkNotNull(birthDate.calendar?.time)
         val cardType = checkNotNull(cardType)
-        val userUuid = checkNotNull(userInteractor.getCurrentUser()?.uuid)
+        val userUuid = checkNotNull(userInteractor.currentUser?.uuid)
         val originalImageFilePath = checkNotNull(imagePath)
 
         view.showProgress(view.requireContext().getString(R.string.common_loading))
@@ -169,7 +168,7 @@ class SubmitPresenterImpl(
         val appName = config.idCheckAppName
         val watermark = PhotoWatermarker(
                 appName,
-                userIdentityChecker.getAppUserId(),
+                userIdentityChecker.auuid,
                 time,
                 "$appName${config.idCheckSecretKey}$userUuid$time".md5(),
                 isPhotoConfirmed)

@@ -2,7 +2,7 @@ package jp.bralevio.android.core.newsetting.account
 
 import app.call.CallController
 import app.navigation.dialog.ActionItem
-import app.verify.phone.PhoneNumberState
+import app.shared.phone.model.PhoneNumberCheckStatus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.StringRes
@@ -28,7 +28,7 @@ class AccountSettingPresenter(
      * and password rows.
      */
     private val titleLabel by lazyNone { view.getString(StringRes.not_set) }
-    private var phoneNumberState: PhoneNumberState? = null
+    private var phoneNumberState: PhoneNumberCheckStatus? = null
     private var items: List<Any?> = emptyList()
 
     override fun onResume() {
@@ -40,7 +40,7 @@ class AccountSettingPresenter(
 
     private fun observeSnsAccount() {
         userInteractor
-            .observePhoneNumberState()
+            .getPhoneNumberCheckStatus()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // The state must be stored before loadItems runs, because createSnsItem reads the
@@ -55,7 +55,7 @@ class AccountSettingPresenter(
     override fun loadItems() {
         // With no current user the method returns before assigning items, so the view keeps
         // whatever list it last received.
-        val user = userInteractor.getCurrentUser() ?: return
+        val user = userInteractor.currentUser ?: return
 
         // Disabled features make createIdCheckItem and createSnsItem return null, so this list can
         // hold nulls; that is why items is List<Any?>.
@@ -84,10 +84,10 @@ class AccountSettingPresenter(
     private fun createProfileItem(): SettingItem {
         return SettingItem(
             title = view.getString(StringRes.setting_profile),
-            showNavigateIcon = true,
+            isEnabled = true,
             onClick = {
                 appAnalytics.logEventName("setting_profile_click")
-                view.getNavigator().openProfileEdit()
+                view.navigator.openProfileSettings()
             }
         )
     }
@@ -95,9 +95,9 @@ class AccountSettingPresenter(
     private fun createUserIdItem(userId: String?): SettingItem {
         return SettingItem(
             title = view.getString(StringRes.setting_user_id),
-            label = { userId ?: titleLabel },
+            value = { userId ?: titleLabel },
             onClick = {
-                view.getNavigator().openAccountInput(AccountInputFragment.Mode.UPDATE_ID)
+                view.navigator.accountInput(AccountInputFragment.Mode.UPDATE_ID)
             }
         )
     }
@@ -105,7 +105,7 @@ class AccountSettingPresenter(
     private fun createLineItem(lineEmail: String?): SettingItem {
         return SettingItem(
             title = view.getString(StringRes.setting_email),
-            label = { lineEmail ?: titleLabel },
+            value = { lineEmail ?: titleLabel },
             onClick = {
                 openEmailInput(lineEmail != null)
             }
@@ -113,7 +113,7 @@ class AccountSettingPresenter(
     }
 
     private fun openEmailInput(isEmailExists: Boolean) {
-        view.getNavigator().openAccountInput(
+        view.navigator.accountInput(
             if (isEmailExists) {
                 AccountInputFragment.Mode.UPDATE_EMAIL
             } else {
@@ -129,7 +129,7 @@ class AccountSettingPresenter(
     private fun createPasswordItem(isEmailExists: Boolean): SettingItem {
         return SettingItem(
             title = view.getString(StringRes.setting_password),
-            label = { if (isEmailExists) view.getString(StringRes.password_registered) else titleLabel },
+            value = { if (isEmailExists) view.getString(StringRes.password_registered) else titleLabel },
             onClick = {
                 openPasswordInput(isEmailExists)
             }
@@ -140,9 +140,9 @@ class AccountSettingPresenter(
         // A password can only be updated once an email exists; otherwise only a message is shown
         // and nothing is opened.
         if (isEmailExists) {
-            view.getNavigator().openAccountInput(AccountInputFragment.Mode.UPDATE_PASSWORD)
+            view.navigator.accountInput(AccountInputFragment.Mode.UPDATE_PASSWORD)
         } else {
-            view.getDialogs().showMessage(StringRes.password_requires_email)
+            view.dialogs.showErrorMessage(StringRes.password_requires_email)
         }
     }
 
@@ -159,11 +159,11 @@ class AccountSettingPresenter(
     private fun onTakeOverAccountClick() {
         // Takeover is refused during a call, and the analytics event is logged only when the
         // screen actually opens.
-        if (call.getSession().isInCall()) {
-            view.getDialogs().showMessage(StringRes.take_over_unavailable_in_call)
+        if (call.session.isInitialized) {
+            view.dialogs.showErrorMessage(StringRes.take_over_unavailable_in_call)
         } else {
             appAnalytics.logEventName("setting_data_takeover_click")
-            view.getNavigator().openTakeOver(true)
+            view.navigator.accountTakeover(true)
         }
     }
     private fun createLogoutItem(): SettingItem {
@@ -178,13 +178,13 @@ class AccountSettingPresenter(
     private fun onLogoutClick() {
         // Logout is refused during a call; otherwise the logout runs only after the confirmation
         // dialog's positive action.
-        if (call.getSession().isInCall()) {
-            view.getDialogs().showMessage(StringRes.logout_unavailable_in_call)
+        if (call.session.isInitialized) {
+            view.dialogs.showErrorMessage(StringRes.logout_unavailable_in_call)
         } else {
-            view.getDialogs().showListDialogByResource(
+            view.dialogs.showListDialogByResource(
                 title = StringRes.logout_confirm,
-                positive = ActionItem(StringRes.logout, ::logoutAccount),
-                negative = ActionItem(StringRes.cancel)
+                positiveButtonAction = ActionItem(StringRes.logout, ::logoutAccount),
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         }
     }
@@ -213,8 +213,8 @@ class AccountSettingPresenter(
         return if (featureConfig.isIdCardCheckEnabled()) {
             SettingItem(
                 title = view.getString(StringRes.setting_id_check),
-                showNavigateIcon = true,
-                highlightLabel = idCardCheckNavigator.needsIdCardCheck(),
+                isEnabled = true,
+                isBadged = idCardCheckNavigator.shouldAskBirthDate(),
                 onClick = {
                     appAnalytics.logEventName("setting_id_check_click")
                     view.openIdCardCheck()
@@ -229,12 +229,12 @@ class AccountSettingPresenter(
         return if (featureConfig.isPhoneNumberSettingEnabled()) {
             // Highlights the phone number only when SMS is allowed and calls are not. Before the
             // first state arrives, phoneNumberState is null and the highlight stays off.
-            val isPhoneNumberSmsOnly = phoneNumberState?.let { it.isSmsAllowed() && !it.isCallAllowed() } ?: false
+            val isPhoneNumberSmsOnly = phoneNumberState?.let { it.required && !it.completed } ?: false
             SettingItem(
                 title = view.getString(StringRes.setting_phone_number),
-                showNavigateIcon = true,
-                highlightLabel = isPhoneNumberSmsOnly,
-                onClick = { view.getNavigator().openPhoneNumberSetting(phoneNumberState?.getPhoneNumber() ?: "") }
+                isEnabled = true,
+                isBadged = isPhoneNumberSmsOnly,
+                onClick = { view.navigator.phoneNumberCheckStatus(phoneNumberState?.phoneNumber ?: "") }
             )
         } else {
             null
@@ -244,21 +244,21 @@ class AccountSettingPresenter(
     private fun onDeleteAccountSettingClick() {
         // Deletion is refused during a call. The click event is logged before confirmation, so it
         // counts cancelled attempts too.
-        if (call.getSession().isInCall()) {
-            view.getDialogs().showMessage(StringRes.delete_account_unavailable_in_call)
+        if (call.session.isInitialized) {
+            view.dialogs.showErrorMessage(StringRes.delete_account_unavailable_in_call)
         } else {
             appAnalytics.logEventName("setting_delete_account_click")
-            view.getDialogs().showListDialogByResource(
+            view.dialogs.showListDialogByResource(
                 title = StringRes.delete_account_confirm,
-                positive = ActionItem(res = StringRes.setting_delete_account, callback = { deleteAccount() }),
-                negative = ActionItem(StringRes.cancel)
+                positiveButtonAction = ActionItem(resourceId = StringRes.setting_delete_account, onClick = { deleteAccount() }),
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         }
     }
 
     private fun deleteAccount() {
         view.showProgress(view.getString(StringRes.please_wait))
-        userInteractor.deleteAccount()
+        userInteractor.logout()
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { view.hideProgressDialog() }
             .subscribe(::showThankYouDialog)
@@ -269,11 +269,11 @@ class AccountSettingPresenter(
      * The screen closes only from this dialog's button, after the deletion has already completed.
      */
     private fun showThankYouDialog() {
-        view.getDialogs().showListDialogByResource(
+        view.dialogs.showListDialogByResource(
             false,
             title = StringRes.delete_account_thank_you_title,
             message = StringRes.delete_account_thank_you_message,
-            positive = ActionItem(res = StringRes.close, callback = { view.closeScreen() })
+            positiveButtonAction = ActionItem(resourceId = StringRes.close, onClick = { view.closeScreen() })
         )
     }
 
@@ -284,7 +284,7 @@ class AccountSettingPresenter(
     private fun createTwitterItem(isConnected: Boolean): SettingItem {
         return SettingItem(
             title = view.getString(StringRes.setting_twitter),
-            label = { view.getString(if (isConnected) StringRes.connected else StringRes.connect) },
+            value = { view.getString(if (isConnected) StringRes.connected else StringRes.connect) },
             onClick = { onTwitterSwitched(isConnected) }
         )
     }
@@ -292,7 +292,7 @@ class AccountSettingPresenter(
     private fun createLineToggleItem(isConnected: Boolean): SettingItem {
         return SettingItem(
             title = view.getString(StringRes.setting_line),
-            label = { view.getString(if (isConnected) StringRes.connected else StringRes.connect) },
+            value = { view.getString(if (isConnected) StringRes.connected else StringRes.connect) },
             onClick = {
                 onLineSwitched(isConnected)
             }
@@ -305,36 +305,36 @@ class AccountSettingPresenter(
      */
     private fun onLineSwitched(isConnected: Boolean) {
         if (isConnected) {
-            view.getDialogs().showListDialogByResource(
+            view.dialogs.showListDialogByResource(
                 message = StringRes.line_disconnect_confirm,
-                positive = ActionItem(res = StringRes.disconnect, callback = {
+                positiveButtonAction = ActionItem(resourceId = StringRes.disconnect, onClick = {
                     disconnectSnsAccount("line")
                 }),
-                negative = ActionItem(StringRes.cancel)
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         } else {
-            view.getDialogs().showListDialogByResource(
+            view.dialogs.showListDialogByResource(
                 message = StringRes.line_connect_confirm,
-                positive = ActionItem(res = StringRes.connect, callback = { view.connectAccountWithLine() }),
-                negative = ActionItem(StringRes.cancel)
+                positiveButtonAction = ActionItem(resourceId = StringRes.connect, onClick = { view.connectAccountWithLine() }),
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         }
     }
 
     private fun onTwitterSwitched(isConnected: Boolean) {
         if (isConnected) {
-            view.getDialogs().showListDialogByResource(
+            view.dialogs.showListDialogByResource(
                 message = StringRes.twitter_disconnect_confirm,
-                positive = ActionItem(res = StringRes.disconnect, callback = {
+                positiveButtonAction = ActionItem(resourceId = StringRes.disconnect, onClick = {
                     disconnectSnsAccount("twitter")
                 }),
-                negative = ActionItem(StringRes.cancel)
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         } else {
-            view.getDialogs().showListDialogByResource(
+            view.dialogs.showListDialogByResource(
                 message = StringRes.twitter_connect_confirm,
-                positive = ActionItem(res = StringRes.connect, callback = { view.connectAccountWithTwitter() }),
-                negative = ActionItem(StringRes.cancel)
+                positiveButtonAction = ActionItem(resourceId = StringRes.connect, onClick = { view.connectAccountWithTwitter() }),
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         }
     }
@@ -345,7 +345,7 @@ class AccountSettingPresenter(
      */
     private fun disconnectSnsAccount(provider: String) {
         userInteractor
-            .disconnectAccountFromSNS(provider)
+            .disconnectSnsAccount(provider)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { loadItems() },

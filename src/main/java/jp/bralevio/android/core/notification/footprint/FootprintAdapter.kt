@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.notification.footprint
 
 import androidx.core.view.isVisible
-import app.shared.utils.date.relativeTimeFromSeconds
+import app.date.relativeTimeFromSeconds
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.binding.ConstraintButtonBinding

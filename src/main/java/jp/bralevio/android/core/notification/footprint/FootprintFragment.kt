@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.utils.argsFromBundle
+import app.navigation.argsFromBundle
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.ads.feed.NativeAdViewHolder
@@ -97,7 +97,7 @@ class FootprintFragment : BaseListFragment(), FootprintView {
     }
 
     override fun showItems(items: List<Any>) {
-        adapter.setItems(items)
+        adapter.items = items
     }
 
     @Parcelize

@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.notification.footprint
 
 import app.navigation.dialog.ActionItem
-import app.shared.utils.lists.insertItemsAt
+import app.lists.insertItemsAt
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.DrawableRes
@@ -51,7 +51,7 @@ class FootprintListPresenter(
     override fun loadItems(page: Int) {
         // With no signed-in user nothing is requested; the list is emptied and the refresh
         // indicator stopped.
-        if (userInteractor.currentUserOrNull() == null) {
+        if (userInteractor.currentUser == null) {
             resetItems()
             return
         }
@@ -82,7 +82,7 @@ class FootprintListPresenter(
 
     override fun loadInitial() {
         // A user change only empties the list; it does not fetch the new user's footprints.
-        val disposable = userInteractor.userChanges()
+        val disposable = userInteractor.loginEvents
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 resetItems()
@@ -136,7 +136,7 @@ class FootprintListPresenter(
     }
 
     private fun buildItems(): List<Any> {
-        val currentUser = userInteractor.currentUserOrNull()
+        val currentUser = userInteractor.currentUser
         // A missing current user counts as non-VIP.
         val vip = currentUser?.vip == true
         // The VIP banner needs all four: feature on, a non-empty list, a non-VIP user and one's
@@ -173,7 +173,7 @@ class FootprintListPresenter(
     }
 
     private fun handleFootprintAction(footprint: Footprint) {
-        val currentUser = userInteractor.currentUser()
+        val currentUser = userInteractor.requireCurrentUser
         val vip = currentUser.vip
         // Deleting is VIP-only; others get the upsell event logged and its dialog shown instead.
         if (vip) {

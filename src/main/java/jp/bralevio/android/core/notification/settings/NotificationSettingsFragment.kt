@@ -24,7 +24,7 @@ class NotificationSettingsFragment : BaseFragment(), NotificationSettingsView {
         setHasStableIds(true)
     }
 
-    override fun setItems(items: List<Any>) = adapter.setItems(items)
+    override fun setItems(items: List<Any>) { adapter.items = items }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -62,7 +62,7 @@ class NotificationSettingsPresenterImpl(
         userInteractor = userInteractor,
         setting = setting,
         isChecked = this.settings[setting] ?: false,
-        isEnabled = this.settings[setting] != null && userInteractor.isAllNotificationsEnabled()
+        isEnabled = this.settings[setting] != null && userInteractor.isPushNotificationEnabled()
     ) {
         // Flips the local value; this assignment alone already triggers loadItems.
         this.settings += setting to !this.settings[setting]!!
@@ -75,12 +75,12 @@ class NotificationSettingsPresenterImpl(
     private fun buildAllNotificationsItem() = MenuItem2(
         titleRes = R.string.all_notifications,
         itemId = 0,
-        isEnabled = userInteractor.getCurrentUser() != null,
-        isChecked = userInteractor.isAllNotificationsEnabled()
+        isEnabled = userInteractor.currentUser != null,
+        isChecked = userInteractor.isPushNotificationEnabled()
     ) {
         // Read from current state at click time, not from this row's isChecked.
-        val newEnabled = !userInteractor.isAllNotificationsEnabled()
-        appAnalytics.logEvent(AnalyticsEvent.allNotificationsToggled(newEnabled))
+        val newEnabled = !userInteractor.isPushNotificationEnabled()
+        appAnalytics.logEvent(AnalyticsEvent.settingNotificationChange(newEnabled))
         // Rows are rebuilt only after the update completes, so the other rows' enabled state
         // follows the new value.
         view.addDisposable(userInteractor.setAllNotificationsEnabled(newEnabled)

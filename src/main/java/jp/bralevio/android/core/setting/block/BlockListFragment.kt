@@ -29,7 +29,7 @@ internal class BlockListFragment : BaseListFragment(), BlockListView {
 
     // The image loader is looked up by the qualifier name and bound to this fragment
     private val imageLoader: ImageLoader by lazyNone {
-        get<ImageLoader>(named(blockRepository.name)) {
+        get<ImageLoader>(named(blockRepository.imageLoaderComponentName)) {
             parametersOf(this@BlockListFragment)
         }
     }
@@ -45,30 +45,33 @@ internal class BlockListFragment : BaseListFragment(), BlockListView {
     /**
      * All delegates share one slideHelper, so slide state is grouped across rows.
      */
-    override val adapter: MultiBindingAdapter = MultiBindingAdapter {
+    private val adapter = MultiBindingAdapter({
         BlockedUserDelegate(
             featureConfig = get(),
             imageLoader = imageLoader,
             slideHelper = slideHelper,
             onSlideActionClick = presenter::unblock
         )
-    }
-    override val itemDecorations: List<RecyclerView.ItemDecoration>
-        get() = listOf(
+    })
+
+    override fun getAdapter(): MultiBindingAdapter = adapter
+
+    override fun getItemDecorations(): List<RecyclerView.ItemDecoration> =
+        listOf(
             GridDividerDecoration(
                 color = ColorRes.divider,
-                width = 1f
+                spacing = 1f
             )
         )
     /**
      * Each access builds a new ListEmptyView.
      */
-    override val headerView: View?
-        get() = ListEmptyView(
+    override fun getHeaderView(): View? =
+        ListEmptyView(
             requireContext(),
             imageRes = blockRepository.resId,
-            title = StringRes.blockingEmptyTitle,
-            buttonTitle = StringRes.blockingEmptyDescription
+            titleRes = StringRes.blockingEmptyTitle,
+            descriptionRes = StringRes.blockingEmptyDescription
         )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -83,7 +86,7 @@ internal class BlockListFragment : BaseListFragment(), BlockListView {
         presenter.loadPage()
     }
 
-    override fun loadNextPage2(page: Int) {
+    override fun onLoadNextPage(page: Int) {
         presenter.loadPage(page)
     }
 

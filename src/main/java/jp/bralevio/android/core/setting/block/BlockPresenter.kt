@@ -20,15 +20,15 @@ internal class BlockPresenter(
     override fun loadPage(page: Int) {
         // Without a current user there is no request, so doFinally never runs. The indicator is
         // hidden here instead.
-        if (userInteractor.currentUser() == null) {
+        if (userInteractor.currentUser == null) {
             showUsers(emptyList())
-            view.hideRefreshIndicator()
+            view.hideRefreshing()
             return
         }
         val disposable = api.getBlockedUsers(page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally { view.hideRefreshIndicator() }
+            .doFinally { view.hideRefreshing() }
             .subscribe({
                 // Page 0 replaces the list. Later pages are appended without removing duplicates.
                 if (page == 0) {

@@ -25,11 +25,11 @@ internal class BlockedUserDelegate(
      */
     override fun onAttached() {
         with(binding) {
-            setItemClickListener(textSlideAction) {
-                slide.a()
+            textSlideAction.setItemClickListener {
+                slide.close()
                 // item is read at click time, so it is the user bound last, not the one bound at
                 // attach.
-                onSlideActionClick(item)
+                onSlideActionClick(it)
             }
             // Every row registers its slide with the same group shared by the adapter.
             slideHelper.bindSlide(slide)

@@ -14,7 +14,7 @@ internal class BlockingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activityBlocking)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(StringRes.blockingTitle)
         init()
     }
@@ -23,8 +23,8 @@ internal class BlockingActivity : BaseActivity() {
      * Adds a new BlockListFragment on every onCreate, including when restoring from saved state.
      */
     private fun init() {
-        supportFragmentManager.m()
-            .q(IdRes.fragmentContainer, BlockListFragment())
-            .h()
+        supportFragmentManager.beginTransaction()
+            .replace(IdRes.fragmentContainer, BlockListFragment())
+            .commit()
     }
 }

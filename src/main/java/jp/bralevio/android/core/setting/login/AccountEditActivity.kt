@@ -17,7 +17,7 @@ class AccountEditActivity : BaseSNSAuthActivity() {
      * Results are observed on the main thread because both callbacks end up touching views.
      */
     private fun disconnectSns(provider: String) {
-        val subscribe = userInteractor.disconnectAccountFromSNS(provider)
+        val subscribe = userInteractor.disconnectSnsAccount(provider)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onSnsDisconnected, ::onDisconnectError)
         addDisposable(subscribe)
@@ -76,7 +76,7 @@ class AccountEditActivity : BaseSNSAuthActivity() {
             val user = userInteractor.currentUser
             val email = user?.email
             // A null user or an empty email opens SAVE_EMAIL; any other email opens UPDATE_EMAIL.
-            navigator.openAccountInput(
+            navigator.accountInput(
                     if (email.isNullOrEmpty()) AccountInputFragment.Mode.SAVE_EMAIL else AccountInputFragment.Mode.UPDATE_EMAIL)
         }
         // isTwitter is read when the dialog opens, so confirming acts on that state even if it
@@ -93,14 +93,14 @@ class AccountEditActivity : BaseSNSAuthActivity() {
                     .show()
         }
         binding.idButton.setClickAction {
-            navigator.openAccountInput(AccountInputFragment.Mode.UPDATE_ID)
+            navigator.accountInput(AccountInputFragment.Mode.UPDATE_ID)
         }
         // A password can only be changed once an email is stored; otherwise only an informational
         // dialog is shown.
         binding.passwordButton.setClickAction {
             val user = userInteractor.currentUser
             if (!user?.email.isNullOrEmpty()) {
-                navigator.openAccountInput(AccountInputFragment.Mode.UPDATE_PASSWORD)
+                navigator.accountInput(AccountInputFragment.Mode.UPDATE_PASSWORD)
             } else {
                 AlertDialog.Builder(this)
                         .setTitle(RStr.passwordNeedsEmail)

@@ -18,7 +18,7 @@ class AccountInputActivity : BaseActivity(), AccountInputFragment.Callbacks {
      * Read once from the intent; the cast throws if the extras are not AccountInputFragment.Args.
      */
     private val mode: AccountInputFragment.Mode by lazyNone {
-        val input = argsFromIntent(intent) as AccountInputFragment.Args
+        val input = intent.argsFromIntent<AccountInputFragment.Args>()
         input.mode
     }
 
@@ -35,7 +35,7 @@ class AccountInputActivity : BaseActivity(), AccountInputFragment.Callbacks {
             // by a new one.
             supportFragmentManager.beginTransaction().let {
                 // The "fragment" tag must match the lookup in save().
-                it.replace(RId.fragmentContainer, attachArgs(AccountInputFragment(), AccountInputFragment.Args(mode)), "fragment")
+                it.replace(RId.fragmentContainer, AccountInputFragment().attachArgs(AccountInputFragment.Args(mode)), "fragment")
                 it.commit()
             }
         } else {

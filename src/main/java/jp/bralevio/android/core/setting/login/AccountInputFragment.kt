@@ -42,7 +42,7 @@ class AccountInputFragment : BaseFragment() {
      */
     private val mode: Mode by lazyNone { requireArguments().argsFromBundle<Args>().mode }
 
-    override val binding: CoreFragmentAccountInputBinding by bindingDelegate(BindingInflater)
+    private val binding: CoreFragmentAccountInputBinding by bindingDelegate(BindingInflater)
 
     private val email: String get() = binding.editEmail.text.toString()
     private val accountId: String get() = binding.editId.text.toString()
@@ -66,7 +66,7 @@ class AccountInputFragment : BaseFragment() {
 
         // Null when the fragment has no context. Every later use of user here goes through ?., so
         // fields are simply left empty.
-        val user = context?.let { userInteractor.getUser() }
+        val user = context?.let { userInteractor.currentUser }
 
         with(binding) {
 
@@ -77,8 +77,8 @@ class AccountInputFragment : BaseFragment() {
 
             menuButton.isVisible = editPassword.isVisible
             menuButton.imageTintList = createColorStateList(
-                getViewColor(menuButton, R.color.password_toggle_normal),
-                activated = getViewColor(menuButton, R.color.password_toggle_activated)
+                menuButton.getViewColor(R.color.password_toggle_normal),
+                activated = menuButton.getViewColor(R.color.password_toggle_activated)
             )
             menuButton.setClickAction { applyInputType(editPassword, menuButton) }
 
@@ -90,7 +90,7 @@ class AccountInputFragment : BaseFragment() {
 
             titleText.isVisible = mode in setOf(Mode.LOGIN_EMAIL, Mode.UPDATE_EMAIL, Mode.UPDATE_PASSWORD)
             titleText.onClickDebounced {
-                navigator.navigate(Mode.FORGOT_PASSWORD)
+                navigator.accountInput(Mode.FORGOT_PASSWORD)
             }
 
             // These visibility rules must run before the text watcher below, because it keeps only
@@ -167,7 +167,7 @@ class AccountInputFragment : BaseFragment() {
         } else {
             showProgress(getString(R.string.common_loading))
         }
-        val user = userInteractor.getUser()
+        val user = userInteractor.currentUser
 
         // Every branch hides the progress dialog in doFinally. It therefore closes on both success
         // and error.
@@ -183,8 +183,8 @@ class AccountInputFragment : BaseFragment() {
                             {
                                 // Only the login and save-account branches call onAccountAction.
                                 // The update branches only log and finish.
-                                userInteractor.onAccountAction()
-                                appAnalytics.logEvent("account_login_with_email")
+                                userInteractor.notifyAccountAction()
+                                coreViewModel.logEventName("account_login_with_email")
                                 callbacks?.onSaveFinish()
                             },
                             this::showError
@@ -201,7 +201,7 @@ class AccountInputFragment : BaseFragment() {
                         .doFinally { hideProgressDialog() }
                         .subscribe(
                             {
-                                appAnalytics.logEvent("account_forgot_password")
+                                coreViewModel.logEventName("account_forgot_password")
                                 callbacks?.onSaveFinish()
                             },
                             this::showError
@@ -220,7 +220,7 @@ class AccountInputFragment : BaseFragment() {
                         .doFinally { hideProgressDialog() }
                         .subscribe(
                             {
-                                appAnalytics.logEvent("account_update_id")
+                                coreViewModel.logEventName("account_update_id")
                                 callbacks?.onSaveFinish()
                             },
                             this::showError
@@ -243,8 +243,8 @@ class AccountInputFragment : BaseFragment() {
                         .doFinally { hideProgressDialog() }
                         .subscribe(
                             {
-                                userInteractor.onAccountAction()
-                                appAnalytics.logEvent("account_save_with_email")
+                                userInteractor.notifyAccountAction()
+                                coreViewModel.logEventName("account_save_with_email")
                                 callbacks?.onSaveFinish()
                             },
                             this::showError
@@ -263,7 +263,7 @@ class AccountInputFragment : BaseFragment() {
                         .doFinally { hideProgressDialog() }
                         .subscribe(
                             {
-                                appAnalytics.logEvent("account_update_email")
+                                coreViewModel.logEventName("account_update_email")
                                 callbacks?.onSaveFinish()
                             },
                             this::showError
@@ -292,7 +292,7 @@ class AccountInputFragment : BaseFragment() {
                         .doFinally { hideProgressDialog() }
                         .subscribe(
                             {
-                                appAnalytics.logEvent("account_update_password")
+                                coreViewModel.logEventName("account_update_password")
                                 callbacks?.onSaveFinish()
                             },
                             this::showError

@@ -10,10 +10,10 @@ import jp.bralevio.android.core.R
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseSNSAuthActivity
 import jp.bralevio.android.core.binding.ToolbarBinding
-import jp.bralevio.android.core.config.ImageLoaderConfig
+import jp.bralevio.android.core.activitylist.ImageLoaderConfig
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.onClickDebounced
-import jp.bralevio.common.view.unsafeLazy
+import jp.bralevio.common.view.lazyNone
 import app.ui.drawable.ButtonStateDrawable
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
@@ -22,7 +22,7 @@ import kotlin.LazyThreadSafetyMode
 
 /**
  * Screen for saving or logging into an account, picked by the "save" extra. It also offers
- * restoring one of the users from userInteractor.getUuidUsers().
+ * restoring one of the users from userInteractor.getUsersFromUuid().
  */
 internal class AccountTakeoverActivity : BaseSNSAuthActivity() {
   private val imageLoaderConfig: ImageLoaderConfig by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -31,10 +31,10 @@ internal class AccountTakeoverActivity : BaseSNSAuthActivity() {
   private val accountManager: AccountManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
     get<AccountManager>()
   }
-  private val binding by unsafeLazy { ToolbarBinding.inflate(layoutInflater) }
+  private val binding by lazyNone { ToolbarBinding.inflate(layoutInflater) }
   private var saveMode = false
-  private val imageLoader: ImageLoader by unsafeLazy {
-    get<ImageLoader>(named(imageLoaderConfig.imageLoaderName())) { parametersOf(this@AccountTakeoverActivity) }
+  private val imageLoader: ImageLoader by lazyNone {
+    get<ImageLoader>(named(imageLoaderConfig.imageLoaderComponentName)) { parametersOf(this@AccountTakeoverActivity) }
   }
   private var restorableUsers = listOf<User>()
   private var warningEnabled: Boolean = false
@@ -80,7 +80,7 @@ internal class AccountTakeoverActivity : BaseSNSAuthActivity() {
     // Any completed login closes this screen, including one finished from a screen opened through
     // navigator.
     addDisposable(
-      userInteractor.loginCompleted()
+      userInteractor.loginEvents
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
           finish()
@@ -106,7 +106,7 @@ internal class AccountTakeoverActivity : BaseSNSAuthActivity() {
       return
     }
     addDisposable(
-      userInteractor.getUuidUsers()
+      userInteractor.getUsersFromUuid()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { users: List<User> ->
           restorableUsers = users
@@ -134,9 +134,9 @@ internal class AccountTakeoverActivity : BaseSNSAuthActivity() {
         // warningEnabled.
         confirmOrRun(warningEnabled) {
           if (saveMode) {
-            onConfirmedSave()
+            connectLine()
           } else {
-            onConfirmedLogin()
+            loginWithLine()
           }
         }
       }
@@ -147,9 +147,9 @@ internal class AccountTakeoverActivity : BaseSNSAuthActivity() {
       onClickDebounced {
         confirmOrRun(warningEnabled) {
           if (saveMode) {
-            onConfirmedSaveExtra()
+            connectTwitter()
           } else {
-            onConfirmedLoginExtra()
+            loginWithTwitter()
           }
         }
       }
@@ -164,7 +164,7 @@ internal class AccountTakeoverActivity : BaseSNSAuthActivity() {
       )
       onClickDebounced {
         confirmOrRun(warningEnabled) {
-          navigator.show(
+          navigator.accountInput(
             if (saveMode) {
               AccountInputFragment.Mode.SAVE_EMAIL
             } else {
@@ -206,7 +206,7 @@ internal class AccountTakeoverActivity : BaseSNSAuthActivity() {
         else -> {
           RestoreUserDialog(imageLoader, this@AccountTakeoverActivity, restorableUsers) {
             restoreLogin(it)
-          }.create()
+          }.showDialog()
         }
       }
     }
@@ -219,7 +219,7 @@ internal class AccountTakeoverActivity : BaseSNSAuthActivity() {
   private fun restoreLogin(user: User) {
     showProgress(getString(R.string.common_loading))
     addDisposable(
-      userInteractor.loginWithUuidUser(user.id)
+      userInteractor.restoreUser(user.id)
         .observeOn(AndroidSchedulers.mainThread())
         .doFinally { hideProgressDialog() }
         .subscribe(

@@ -10,8 +10,8 @@ import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.DialogController
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.binding.RecyclerListBinding
-import jp.bralevio.common.view.BindingAdapter
-import jp.bralevio.common.view.color
+import jp.bralevio.common.view.MultiBindingAdapter
+import jp.bralevio.common.view.getColorFromContext
 
 /**
  * Dialog listing users for restore. Tapping one calls onUserClick with that user.
@@ -27,9 +27,9 @@ internal class RestoreUserDialog(
     // Three columns, scrolling vertically.
     binding.recycler.layoutManager =
       StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
-    binding.recycler.adapter = BindingAdapter {
+    binding.recycler.adapter = MultiBindingAdapter({
       RestoreUserBindingHolder(imageLoader, onItemClick = onUserClick)
-    }.apply {
+    }).apply {
       items = users
     }
     return AlertDialog.Builder(context, R.style.CoreDialogTheme)
@@ -38,7 +38,7 @@ internal class RestoreUserDialog(
       .create().apply {
         // The window and its background may be null, so each step is null-checked. If any is
         // missing, no core_bg tint is applied.
-        window?.decorView?.background?.setTint(context.color(R.color.core_bg))
+        window?.decorView?.background?.setTint(context.getColorFromContext(R.color.core_bg))
       }
   }
 }

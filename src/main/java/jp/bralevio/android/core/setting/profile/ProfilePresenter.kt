@@ -17,7 +17,7 @@ import jp.bralevio.android.core.profile.PrefectureProvider
  * Drives the profile screen for both new-account creation and profile edits; view.isNewUser picks
  * the path on save.
  */
-class ProfilePresenter(
+internal class ProfilePresenter(
     private val view : ProfileSettingsView,
     private val appConfig: AppConfig,
     private val featureConfig: FeatureConfig,
@@ -50,8 +50,8 @@ class ProfilePresenter(
     }
 
     override fun onSaveClicked() {
-        val ageValue = view.getAge()
-        if (featureConfig.isAgeInputEnabled && ageValue!=0 && userInteractor.isValidAge(ageValue)) {
+        val ageValue = view.age
+        if (featureConfig.isAgeInputEnabled && ageValue!=0 && with(userInteractor) { ageValue.isMinorAge() }) {
             view.hideLoading()
             return
         }
@@ -100,11 +100,11 @@ class ProfilePresenter(
      */
     private fun validateInputs(): Boolean {
         var areValid = true
-        if (banWordChecker.containsBanWord(view.getNickname())) {
-            view.dialogs.showMessage(R.string.nicknameContainsBanWord)
+        if (banWordChecker.containsBanWord(view.nickname)) {
+            view.dialogs.showErrorMessage(R.string.nicknameContainsBanWord)
             areValid = false
-        } else if (banWordChecker.containsBanWord(view.getBiography())) {
-            view.dialogs.showMessage(R.string.biographyContainsBanWord)
+        } else if (banWordChecker.containsBanWord(view.biography)) {
+            view.dialogs.showErrorMessage(R.string.biographyContainsBanWord)
             areValid = false
         }
         return areValid
@@ -112,13 +112,13 @@ class ProfilePresenter(
 
     fun createAccount() {
         view.showProgress(view.getString(R.string.loading))
-        view.addDisposable(userInteractor.createAndLoginUser(
-                view.getNickname(),
-                view.getGender().value,
-                view.getAge(),
-                view.getPlace(),
-                view.getBiography(),
-                view.getProfileIconFileName())
+        view.addDisposable(userInteractor.createUser(
+                view.nickname,
+                view.gender.code,
+                view.age,
+                view.place,
+                view.biography,
+                view.pendingImageUri)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess {
                     // Runs after creation succeeds and before the subscribe success callback, so
@@ -132,8 +132,8 @@ class ProfilePresenter(
                     view.hideProgressDialog()
                 }
                 .subscribe({
-                    appAnalytics.logEvent("account_create")
-                    view.onFinish()
+                    appAnalytics.logEventName("account_create")
+                    view.closeScreen()
                 },{
                     view.showError(it)
                 }))
@@ -141,15 +141,15 @@ class ProfilePresenter(
 
     fun updateProfile() {
         view.showProgress(view.getString(R.string.loading))
-        view.addDisposable(userInteractor.updateUser(view.getNickname(),
-                view.getGender(), null, view.getAge(),
-                view.getPlace(), view.getBiography(),null, view.getProfileIconFileName())
+        view.addDisposable(userInteractor.updateUser(view.nickname,
+                view.gender, null, view.age,
+                view.place, view.biography,null, view.pendingImageUri)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { view.hideProgressDialog() }
                 .subscribe({
-                    appAnalytics.logEvent("account_update_profile")
-                    view.onFinish()
+                    appAnalytics.logEventName("account_update_profile")
+                    view.closeScreen()
                 },{
                     view.showError(it)
                 }))

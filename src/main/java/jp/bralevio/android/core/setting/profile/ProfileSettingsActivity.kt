@@ -20,7 +20,7 @@ import jp.bralevio.android.core.model.Gender
 import jp.bralevio.android.core.profile.PrefectureProvider
 import jp.bralevio.android.core.store.FileCache
 import jp.bralevio.android.core.avatar.ImageLoader
-import jp.bralevio.android.core.utils.MediaChooser
+import jp.bralevio.android.core.avatar.ImagePicker
 import jp.bralevio.common.view.lazyNone
 import jp.bralevio.common.view.onClickDebounced
 import jp.bralevio.common.view.onMenuItemClickDebounced
@@ -44,10 +44,10 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
     private val imageUploader: ImageLoader by lazyNone {
         // The loader is resolved lazily under binding.name and receives this activity as a
         // parameter.
-        get<ImageLoader>(named(binding.name)) { parametersOf(this) }
+        get<ImageLoader>(named(binding.imageLoaderComponentName)) { parametersOf(this) }
     }
 
-    private lateinit var mediaChooser: MediaChooser
+    private lateinit var mediaChooser: ImagePicker
     private val viewBinding: GenderSelectionStyle.ProfileEditViews by lazyNone { binding.createViewHolder(layoutInflater) }
     private val loadingHelper: AgeRestrictDialog by lazyNone { AgeRestrictDialog(requireContext(), navigator, false, false) }
 
@@ -56,7 +56,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
 
     private var menuItem: MenuItem? = null
 
-    override val isNewUser: Boolean get() = userRepository.currentUser() == null
+    override val isNewUser: Boolean get() = userRepository.currentUser == null
     override val pendingImageUri: String? get() = imageUri
     override val nickname: String
         get() {
@@ -124,7 +124,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
     override fun updateIcon() {
         val binding = viewBinding
         // Once an image is picked, it replaces the stored thumbnail for display.
-        val pictureUri = if (imageChanged) imageUri else userRepository.currentUser()?.profileIconThumbnail
+        val pictureUri = if (imageChanged) imageUri else userRepository.currentUser?.profileIconThumbnail
         imageUploader.loadProfileImage(
             pictureUri,
             binding.genderView.selectedGender,
@@ -133,7 +133,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
     }
 
     override fun hideLoading() {
-        loadingHelper.hide()
+        loadingHelper.showDialog()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -153,7 +153,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
         // This is lateinit, so onActivityResult and requestMediaPermission depend on it being
         // assigned here.
         mediaChooser =
-            MediaChooser(this, sessionStore, get(), get(), ::onImagesGot)
+            ImagePicker(this, sessionStore, get(), get(), ::onImagesGot)
         init()
     }
 
@@ -164,7 +164,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
             // before the menu exists do nothing.
             isEnabled = false
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-            onMenuItemClickDebounced(presenter::onActionMenuClick)
+            onMenuItemClickDebounced(presenter::onSaveClicked)
         }.also {
             menuItem = it
         }
@@ -173,12 +173,12 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
 
     override fun onPause() {
         super.onPause()
-        loadingHelper.dismiss()
+        loadingHelper.dismissDialog()
     }
 
     private fun bindUser() {
         with(viewBinding) {
-            val user = userRepository.currentUser() ?: return
+            val user = userRepository.currentUser ?: return
             nicknameEditor.setText(user.nickname)
             // A null gender keeps the view's current selection.
             user.gender?.let {
@@ -187,7 +187,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
             // A stored age of 0 is treated as unset and left blank.
             user.age?.takeIf { it != 0 }?.let { ageEditor.setText(it.toString()) }
             user.place?.let { p ->
-                val place = if (p !in profileStore.prefectureNames) "" else p
+                val place = if (p !in profileStore.getPrefectureNames()) "" else p
                 placeEditor.setText(place)
             }
             user.biography?.let(biographyEditor::setText)
@@ -199,11 +199,11 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
 
     private fun init() {
         with(viewBinding) {
-            profileIconButton.onClickDebounced { presenter.onIconClick() }
-            ageEditor.onClickDebounced { presenter.onAgeClick() }
+            profileIconButton.onClickDebounced { presenter.onStop() }
+            ageEditor.onClickDebounced { presenter.showAgePicker() }
             // The place row is hidden when there are no prefectures to choose from.
-            placeContainer.isVisible = profileStore.prefectureNames.isNotEmpty()
-            placeEditor.onClickDebounced { presenter.onPlaceClick() }
+            placeContainer.isVisible = profileStore.getPrefectureNames().isNotEmpty()
+            placeEditor.onClickDebounced { presenter.showPlacePicker() }
             // textChanges emits the current text on subscribe. bindUser runs after these
             // subscriptions, so the presenter also sees the loaded values.
             addDisposable(
@@ -213,15 +213,15 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
                     placeEditor.textChanges()
                 )
                     .subscribe {
-                        presenter.onInputChanged()
+                        presenter.onPause()
                     }
             )
             addDisposable(
                 biographyEditor.textChanges().subscribe {
-                    presenter.onBiographyChanged(it.toString())
+                    presenter.onTextChanged(it.toString())
                 }
             )
-            genderView.setOnSelectedGenderChanged { presenter.onGenderChanged() }
+            genderView.setOnSelectedGenderChanged { presenter.onStart() }
         }
         bindUser()
         updateIcon()
@@ -234,7 +234,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
             nickname.isNotEmpty()
         } else {
             // If the current user is gone, saving stays enabled.
-            val user = userRepository.currentUser() ?: return true
+            val user = userRepository.currentUser ?: return true
 
             // Gender is compared by its code, the form the stored user keeps.
             user.nickname != nickname ||
@@ -246,7 +246,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
         }
     }
 
-    private fun onImagesGot(images: MediaChooser.MediaFilePaths) {
+    private fun onImagesGot(images: ImagePicker.ImagePickResult) {
         presenter.onImagesSelected(images.imageFilePaths)
     }
 }

@@ -19,7 +19,7 @@ internal class SwitchItemViewHolder : BindingHolder<SwitchItem>() {
         // item's onValueChanged.
         switchSetting.isChecked = item.valueSource()
         switchSetting.setOnCheckedChangeListener { _, isChecked ->
-            item.onValueChanged.onChanged(isChecked)
+            item.onValueChanged(isChecked)
         }
     }
 

@@ -34,23 +34,23 @@ internal class SettingsFragment : BaseFragment() {
         val newsUrl = preferences.newsUrl ?: ""
 
         return listOfNotNull(
-                SettingItem(getString(StringRes.core_setting_news), showNext = true) { navigator.goNews(newsUrl) }.takeIf { newsUrl.isNotEmpty() },
-                SettingItem(getString(StringRes.common_terms_of_use), showNext = true) {
+                SettingItem(getString(StringRes.core_setting_news), isEnabled = true) { navigator.openWeb(newsUrl) }.takeIf { newsUrl.isNotEmpty() },
+                SettingItem(getString(StringRes.common_terms_of_use), isEnabled = true) {
                     coreViewModel.logEventName("setting_toc_click")
-                    navigator.goTermsOfUse()
+                    navigator.termsOfUse()
                 },
-                SettingItem(getString(StringRes.common_privacy_policy), showNext = true) {
+                SettingItem(getString(StringRes.common_privacy_policy), isEnabled = true) {
                     coreViewModel.logEventName("setting_privacy_policy_click")
-                    navigator.goPrivacyPolicy()
+                    navigator.openWeb(interactor.baseUrl + "privacy")
                 },
-                SettingItem(getString(StringRes.core_setting_review_app), showNext = true) {
+                SettingItem(getString(StringRes.core_setting_review_app), isEnabled = true) {
                     coreViewModel.logEventName("setting_app_review_click")
-                    navigator.goReviewApp()
+                    navigator.goAppInStore()
                 },
-                SettingItem(getString(StringRes.core_setting_share_app, getString(StringRes.core_app_name)), showNext = true) {
+                SettingItem(getString(StringRes.core_setting_share_app, getString(StringRes.core_app_name)), isEnabled = true) {
                     coreViewModel.logEventName("setting_share_click")
                     // The sharing URL is looked up at click time.
-                    navigator.goShareApp(interactor.getAppSharingUrl())
+                    navigator.review(interactor.appSharingUrl)
                 })
     }
 
@@ -72,6 +72,6 @@ internal class SettingsFragment : BaseFragment() {
         // The title reuses the app-info label.
         requireActivity().setTitle(StringRes.core_setting_app_info)
 
-        adapter.setItems(buildSettingItems())
+        adapter.items = buildSettingItems()
     }
 }

@@ -1,0 +1,6 @@
+package jp.bralevio.android.core
+
+/**
+ * Where a RegionSaver keeps the region picked on SelectRegionActivity.
+ */
+class RegionPreferences

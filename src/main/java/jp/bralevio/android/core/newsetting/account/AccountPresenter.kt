@@ -1,0 +1,6 @@
+package jp.bralevio.android.core.newsetting.account
+
+interface AccountPresenter {
+    fun onResume()
+    fun loadItems()
+}
