@@ -1,10 +1,12 @@
 package app.date
 
+import android.app.Application
 import app.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -13,6 +15,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the helpers need no app start
 class DateUtilsTest {
 
     @Test

@@ -39,7 +39,7 @@ internal class PostViewHolder(
 
         binding.textNickname.text = user?.nickname
         binding.textStatus.text = user?.statusText(context.resources, featureConfig)
-        binding.textTime.text = post.createdAt.relativeTimeFromSeconds()
+        binding.textTime.text = relativeTimeFromSeconds(post.createdAt)
 
         // The reply chip shows only when inReplyToPost is non-null.
         binding.buttonReplyInfo.visibility = post.inReplyToPost?.let {

@@ -34,8 +34,6 @@ public final class DrawableRes
     public static final int followIcon = R.drawable.followIcon;
     public static final int h = R.drawable.h;
     public static final int himaIcon = R.drawable.himaIcon;
-    public static final int icCallOther = R.drawable.icCallOther;
-    public static final int icCallOwn = R.drawable.icCallOwn;
     public static final int icFollow = R.drawable.icFollow;
     public static final int icFollowPending = R.drawable.icFollowPending;
     public static final int icFollowPrivate = R.drawable.icFollowPrivate;

@@ -41,6 +41,7 @@ public final class LayoutRes
     public static final int imageText = R.layout.imageText;
     public static final int imageTextItem = R.layout.imageTextItem;
     public static final int imageTextView = R.layout.imageTextView;
+    public static final int itemUser = R.layout.itemUser;
     public static final int layoutBarrierList = R.layout.layoutBarrierList;
     public static final int layoutButtonPanel2 = R.layout.layoutButtonPanel2;
     public static final int layoutComplexLayout = R.layout.layoutComplexLayout;

@@ -21,6 +21,10 @@ public final class ViewIds
     public static final int badge_image = R.id.badge_image;
     public static final int barrier = R.id.barrier;
     public static final int bottomDivider = R.id.bottomDivider;
+    public static final int buttonLock = R.id.buttonLock;
+    public static final int buttonMinimize = R.id.buttonMinimize;
+    public static final int buttonSpeaker = R.id.buttonSpeaker;
+    public static final int buttonVideo = R.id.buttonVideo;
     public static final int captionText = R.id.captionText;
     public static final int cardSubtitleText = R.id.cardSubtitleText;
     public static final int cardTitleText = R.id.cardTitleText;
@@ -91,6 +95,8 @@ public final class ViewIds
     public static final int image2 = R.id.image2;
     public static final int image3 = R.id.image3;
     public static final int image4 = R.id.image4;
+    public static final int imageAvatar = R.id.imageAvatar;
+    public static final int imageOnline = R.id.imageOnline;
     public static final int image_view = R.id.image_view;
     public static final int inputField = R.id.inputField;
     public static final int itemImage = R.id.itemImage;
@@ -168,6 +174,7 @@ public final class ViewIds
     public static final int tabLayout = R.id.tabLayout;
     public static final int tabPager = R.id.tabPager;
     public static final int tagLayout = R.id.tagLayout;
+    public static final int textNickname = R.id.textNickname;
     public static final int thirdButton = R.id.thirdButton;
     public static final int thirdImage = R.id.thirdImage;
     public static final int thumbnailImage = R.id.thumbnailImage;

@@ -59,7 +59,7 @@ internal class CountdownViewHolder(
       icon.background = ButtonStateDrawable(
           resources,
           strokeColor = strokeColor,
-          enabledColor = fillColor,
+          color = fillColor,
           cornerRadius = cornerRadius
       )
       banner.setBackgroundColor(context.getColorFromContext(bannerColor))

@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
 /**
  * View type is the index of the getter; each call of a getter must return a new holder.
  */
-class MultiBindingAdapter(private vararg val holderGetters: () -> BindingHolder<*>) :
+open class MultiBindingAdapter(private vararg val holderGetters: () -> BindingHolder<*>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * One prototype per getter, used for type and id lookups and as the first view holder of each

@@ -3,11 +3,11 @@ package jp.bralevio.android.core.activitylist
 import android.os.Bundle
 import android.view.View
 import jp.bralevio.android.core.ads.feed.NativeAdViewHolder
-import jp.bralevio.android.core.ads.feed.withAds
+import jp.bralevio.android.core.ads.feed.insertAds
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.custom.ListEmptyView
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.idcardcheck.IdCardCheckPresenter
 import jp.bralevio.android.core.model.Activity
 import jp.bralevio.common.view.MultiBindingAdapter
@@ -20,7 +20,7 @@ import org.koin.core.qualifier.named
 class ActivityListFragment : BaseListFragment(), ActivityListView {
 
     private val binding by bindingDelegate { inflater, parent ->
-        CoreFragmentListBinding.inflate(inflater, parent, false)
+        RefreshListBinding.inflate(inflater, parent, false)
     }
     /**
      * Built at field initialisation, with Koin resolving the three dependencies.
@@ -31,30 +31,28 @@ class ActivityListFragment : BaseListFragment(), ActivityListView {
         parametersOf(this)
     }
 
-    override val adapter = MultiBindingAdapter({
+    private val adapter = MultiBindingAdapter({
         ActivityViewHolder(
             imageLoader = imageLoader,
-            onItemIconClick = presenter::onItemIconClick,
-            onItemClick = presenter::onItemClick
+            onItemIconClick = presenter::onReplyActivityClicked,
+            onItemClick = presenter::onActivityClicked
         )
     }, {
-        NativeAdViewHolder(adLoader)
+        NativeAdViewHolder(getAdLoader2())
     })
 
     /**
      * Every access builds a new placeholder view.
      */
-    override val headerView: View
-        get() {
-            return ListEmptyView(requireContext(), viewModel.placeholderRes, viewModel.fallbackRes, null)
-        }
+    override fun getHeaderView(): View =
+        ListEmptyView(requireContext(), viewModel.placeholderRes, viewModel.fallbackRes, null)
 
     /**
      * Lazy because it reads viewModel, which is declared below. The named loader is resolved on
      * first bind.
      */
     private val imageLoader: ImageLoader by lazyNone {
-        get<ImageLoader>(named(viewModel.imageLoaderName)) { parametersOf(this) }
+        get<ImageLoader>(named(viewModel.imageLoaderComponentName)) { parametersOf(this) }
     }
 
     private val viewModel: ImageLoaderConfig by inject()
@@ -67,11 +65,11 @@ class ActivityListFragment : BaseListFragment(), ActivityListView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.initialize()
+        presenter.observeRefresh()
     }
 
     override fun showIdCheck() {
-        idCheckHandler.start(requireActivity())
+        idCheckHandler.checkStatus(requireActivity())
     }
 
     override fun showActivities(items: List<Activity>) {
@@ -80,7 +78,7 @@ class ActivityListFragment : BaseListFragment(), ActivityListView {
 
         // The adapter registers both the activity holder and the ad holder, so the mixed list can
         // be bound.
-        adapter.items = items.withAds(get(), interval = 8)
+        adapter.items = items.insertAds(get(), interval = 8)
     }
 
     /**
@@ -89,6 +87,8 @@ class ActivityListFragment : BaseListFragment(), ActivityListView {
     override fun onPostDeleted() {
         presenter.loadActivities()
     }
+
+    override fun getAdapter() = adapter
 
     override fun onLoadNextPage(pageNumber: Int) = presenter.loadActivities(pageNumber)
 }

@@ -36,7 +36,7 @@ internal class ActivityListPresenter(
                 .subscribeOn(Schedulers.io())
                 .map { it.activities.filterActivities() }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.hideRefreshIndicator() }
+                .doFinally { view.hideRefreshing() }
                 .subscribe(
                     {
                         // Page 0 starts over: for example, 20 items followed by page 1 with 15
@@ -47,7 +47,7 @@ internal class ActivityListPresenter(
                         } else {
                             activities = activities + it
                         }
-                        view.showItems(activities)
+                        view.showActivities(activities)
                     },
                     { view.showError(it) }
                 )
@@ -61,26 +61,26 @@ internal class ActivityListPresenter(
                 view.showIdCheck()
             }
             "follow" -> {
-                view.navigator.goFollowList(false, userInteractor.currentUser)
+                view.navigator.follows(false, userInteractor.currentUser)
             }
             "follow_accepted", "profile_screenshot" -> {
                 // Items reach the list only through filterActivities, which drops activities
                 // without a user.
                 val user = activity.user!!
-                view.navigator.goProfile(user.id)
+                view.navigator.openProfile(user.id)
             }
             "like" -> {
                 // isValidActivity keeps a "like" only when toPost is set.
                 val post = activity.toPost!!
-                view.navigator.goPost(post.id)
+                view.navigator.conversation(post.id)
             }
             "reply", "conference_call_invite" -> {
                 // isValidActivity keeps these types only when fromPost is set.
                 val fromPost = activity.fromPost!!
-                view.navigator.goPost(fromPost.id)
+                view.navigator.conversation(fromPost.id)
             }
             "follow_request" -> {
-                view.navigator.goFollowRequests()
+                view.navigator.followRequests()
             }
             else -> {}
         }
@@ -89,7 +89,7 @@ internal class ActivityListPresenter(
     fun onReplyActivityClicked(activity: Activity) {
         if (activity.type == "reply") {
             val user = activity.user!!
-            view.navigator.goProfile(user.id)
+            view.navigator.openProfile(user.id)
         }
     }
 
@@ -173,7 +173,7 @@ internal class ActivityListPresenter(
 
     private fun clearActivities() {
         activities = emptyList()
-        view.showItems(activities)
-        view.hideRefreshIndicator()
+        view.showActivities(activities)
+        view.hideRefreshing()
     }
 }

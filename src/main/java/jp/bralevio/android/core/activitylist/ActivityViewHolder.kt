@@ -19,7 +19,7 @@ import jp.bralevio.common.view.BindingHolder
 import jp.bralevio.common.view.createColorStateList
 import jp.bralevio.common.view.getColorFromContext
 import jp.bralevio.common.view.getColorFromResources
-import jp.bralevio.common.view.getDrawable
+import jp.bralevio.common.view.getContextDrawable
 import jp.bralevio.common.view.getViewColor
 import jp.bralevio.common.view.lazyNone
 import jp.bralevio.common.view.resourcesDpToPx
@@ -82,15 +82,15 @@ class ActivityViewHolder(
         with(view.resources) {
             view.background = when (item.type) {
                 "id_check_success" -> {
-                    getDrawable(context, DrawableRes.iconCircle)
+                    context.getContextDrawable(DrawableRes.iconCircle)
                         .tinted(context.getColorFromContext(ColorRes.idCheckSuccess))
                 }
                 "id_check_failed" -> {
-                    getDrawable(context, DrawableRes.iconCircle)
+                    context.getContextDrawable(DrawableRes.iconCircle)
                         .tinted(context.getColorFromContext(ColorRes.idCheckFailed))
                 }
                 "id_check_checking" -> {
-                    getDrawable(context, DrawableRes.iconCircle)
+                    context.getContextDrawable(DrawableRes.iconCircle)
                         .tinted(context.getColorFromContext(ColorRes.idCheckChecking))
                 }
                 else -> {

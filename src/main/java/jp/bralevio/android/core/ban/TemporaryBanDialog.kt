@@ -89,7 +89,7 @@ class TemporaryBanDialog(
     override fun createDialog(): Dialog {
         val b = ImageTextItemBinding.inflate(activity.layoutInflater).apply {
             image.setImageResource(commonViewConfig.backgroundRes)
-            textContentMessage = textMessage
+            textContentMessage = text
         }
 
         val d = Dialog(activity)

@@ -3,15 +3,15 @@ package jp.bralevio.android.core.base
 import android.os.Bundle
 import android.view.View
 import com.google.android.material.tabs.TabLayout
-import jp.bralevio.android.core.databinding.CoreFragmentTabBinding
+import jp.bralevio.android.core.binding.TabPagerBinding
 
 /**
  * タブとViewPagerでページを表示するFragment
  */
 abstract class TabFragment : BaseFragment() {
 
-    protected open val binding: CoreFragmentTabBinding by bindingDelegate { inflater, container ->
-        CoreFragmentTabBinding.inflate(inflater, container, false)
+    protected open val binding: TabPagerBinding by bindingDelegate { inflater, container ->
+        TabPagerBinding.inflate(inflater, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -22,7 +22,7 @@ abstract class TabFragment : BaseFragment() {
 
     protected open fun onPageReady() {}
 
-    private fun CoreFragmentTabBinding.setupTabs() {
+    private fun TabPagerBinding.setupTabs() {
         // The adapter is set before setupWithViewPager so the tabs are built from its pages.
         pager.adapter = pagerAdapter
         // Keeps up to five pages on each side alive while switching tabs.

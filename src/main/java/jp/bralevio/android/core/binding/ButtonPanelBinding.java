@@ -20,7 +20,7 @@ import jp.bralevio.android.core.ResourceIdBlockS;
 public final class ButtonPanelBinding implements ViewBinding {
     @NonNull private final ConstraintLayout root;
     /** 操作ボタン */
-    @NonNull public final MaterialButton button;
+    @NonNull public final MaterialButton buttonAdd;
     /** コンテンツ */
     @NonNull public final RefreshListBinding content;
 
@@ -33,7 +33,7 @@ public final class ButtonPanelBinding implements ViewBinding {
      */
     private ButtonPanelBinding(@NonNull ConstraintLayout root, @NonNull MaterialButton button, @NonNull RefreshListBinding content) {
         this.root = root;
-        this.button = button;
+        this.buttonAdd = button;
         this.content = content;
     }
 

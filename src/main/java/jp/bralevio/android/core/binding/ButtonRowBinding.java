@@ -19,10 +19,10 @@ import jp.bralevio.android.core.ResourceIdBlockS;
  */
 public final class ButtonRowBinding implements ViewBinding {
     @NonNull private final ConstraintLayout rootView;
-    public final MaterialButton button;
-    public final ImageView image;
-    public final TextView firstText;
-    public final TextView secondText;
+    public final MaterialButton action;
+    public final ImageView icon;
+    public final TextView title;
+    public final TextView message;
 
     private ButtonRowBinding(@NonNull ConstraintLayout rootView,
             MaterialButton button,
@@ -30,10 +30,10 @@ public final class ButtonRowBinding implements ViewBinding {
             TextView firstText,
             TextView secondText) {
         this.rootView = rootView;
-        this.button = button;
-        this.image = image;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.action = button;
+        this.icon = image;
+        this.title = firstText;
+        this.message = secondText;
     }
 
     @Override

@@ -36,22 +36,22 @@ public final class EditFormBinding implements ViewBinding {
   public final ImageButton menuButton;
 
   @NonNull
-  public final EditText input1;
+  public final EditText editId;
 
   @NonNull
-  public final EditText input2;
+  public final EditText editEmail;
 
   @NonNull
-  public final EditText input3;
+  public final EditText editPassword;
 
   @NonNull
-  public final EditText input4;
+  public final EditText editNewPassword;
 
   @NonNull
-  public final EditText input5;
+  public final EditText editConfirmPassword;
 
   @NonNull
-  public final Group group;
+  public final Group groupCurrentEmail;
 
   @NonNull
   public final TextView summaryText;
@@ -69,12 +69,12 @@ public final class EditFormBinding implements ViewBinding {
     this.titleText = titleText;
     this.searchButton = searchButton;
     this.menuButton = menuButton;
-    this.input1 = input1;
-    this.input2 = input2;
-    this.input3 = input3;
-    this.input4 = input4;
-    this.input5 = input5;
-    this.group = group;
+    this.editId = input1;
+    this.editEmail = input2;
+    this.editPassword = input3;
+    this.editNewPassword = input4;
+    this.editConfirmPassword = input5;
+    this.groupCurrentEmail = group;
     this.summaryText = summaryText;
     this.footerText = footerText;
   }

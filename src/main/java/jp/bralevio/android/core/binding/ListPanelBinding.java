@@ -23,14 +23,14 @@ public final class ListPanelBinding implements ViewBinding {
      * casts the root view to it.
      */
     @NonNull private final ConstraintLayout root;
-    @NonNull public final ImageGridBinding panel;
-    @NonNull public final ImagePairTextBinding footer;
+    @NonNull public final ImageGridBinding layoutButtons;
+    @NonNull public final ImagePairTextBinding layoutCallToolbar;
     /** データを表示するリスト */
-    @NonNull public final RecyclerView list;
+    @NonNull public final RecyclerView recyclerParticipants;
     /** リストのタイトル */
-    @NonNull public final TextView title;
+    @NonNull public final TextView textCallStatus;
     /** サブタイトル */
-    @NonNull public final TextView subtitle;
+    @NonNull public final TextView textWarningBottom;
 
     /**
      * ListPanelBindingのコンストラクタ
@@ -45,11 +45,11 @@ public final class ListPanelBinding implements ViewBinding {
     private ListPanelBinding(@NonNull ConstraintLayout root, @NonNull ImageGridBinding panel, @NonNull ImagePairTextBinding footer,
             @NonNull RecyclerView list, @NonNull TextView title, @NonNull TextView subtitle) {
         this.root = root;
-        this.panel = panel;
-        this.footer = footer;
-        this.list = list;
-        this.title = title;
-        this.subtitle = subtitle;
+        this.layoutButtons = panel;
+        this.layoutCallToolbar = footer;
+        this.recyclerParticipants = list;
+        this.textCallStatus = title;
+        this.textWarningBottom = subtitle;
     }
 
     /**

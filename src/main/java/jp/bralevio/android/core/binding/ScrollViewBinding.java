@@ -25,34 +25,34 @@ public final class ScrollViewBinding implements ViewBinding {
     private final ScrollView rootView;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView imageContentIcon;
 
     @NonNull
-    public final LinearLayout layout;
+    public final LinearLayout viewPostContent;
 
     @NonNull
     public final RecyclerView recyclerView;
 
     @NonNull
-    public final TextView textView;
+    public final TextView textCategory;
 
     @NonNull
-    public final EditText editText;
+    public final EditText textReason;
 
     @NonNull
-    public final TextView textView2;
+    public final TextView secondText;
 
     @NonNull
-    public final TextView textView3;
+    public final TextView thirdText;
 
     @NonNull
-    public final TextView textView4;
+    public final TextView fourthText;
 
     @NonNull
-    public final TextView textView5;
+    public final TextView fifthText;
 
     @NonNull
-    public final TextView textView6;
+    public final TextView sixthText;
 
     /**
      * Arguments are positional, and their order differs from the lookup order in bind: layout is
@@ -72,16 +72,16 @@ public final class ScrollViewBinding implements ViewBinding {
             @NonNull TextView textView5,
             @NonNull TextView textView6) {
         this.rootView = rootView;
-        this.imageView = imageView;
-        this.layout = layout;
+        this.imageContentIcon = imageView;
+        this.viewPostContent = layout;
         this.recyclerView = recyclerView;
-        this.textView = textView;
-        this.editText = editText;
-        this.textView2 = textView2;
-        this.textView3 = textView3;
-        this.textView4 = textView4;
-        this.textView5 = textView5;
-        this.textView6 = textView6;
+        this.textCategory = textView;
+        this.textReason = editText;
+        this.secondText = textView2;
+        this.thirdText = textView3;
+        this.fourthText = textView4;
+        this.fifthText = textView5;
+        this.sixthText = textView6;
     }
 
     @Override

@@ -23,14 +23,14 @@ import jp.bralevio.android.core.ResourceIdBlockS;
  */
 public final class SearchScreenBinding implements ViewBinding {
     @NonNull private final LinearLayout rootView;
-    public final ImageView firstIcon;
-    public final RelativeLayout relativeLayout;
-    public final LinearLayout linearLayout;
-    public final ButtonRowBinding buttonRow;
+    public final ImageView sendButton;
+    public final RelativeLayout layoutInput;
+    public final LinearLayout layoutAd;
+    public final ButtonRowBinding layoutInputBlock;
     public final EditText editText;
     public final RecyclerView recyclerView;
-    public final ImageView secondIcon;
-    public final ImageView thirdIcon;
+    public final ImageView sendImageButton;
+    public final ImageView verificationIcon;
     public final Toolbar toolbar;
 
     /**
@@ -47,14 +47,14 @@ public final class SearchScreenBinding implements ViewBinding {
             ImageView thirdIcon,
             Toolbar toolbar) {
         this.rootView = rootView;
-        this.firstIcon = firstIcon;
-        this.relativeLayout = relativeLayout;
-        this.linearLayout = linearLayout;
-        this.buttonRow = buttonRow;
+        this.sendButton = firstIcon;
+        this.layoutInput = relativeLayout;
+        this.layoutAd = linearLayout;
+        this.layoutInputBlock = buttonRow;
         this.editText = editText;
         this.recyclerView = recyclerView;
-        this.secondIcon = secondIcon;
-        this.thirdIcon = thirdIcon;
+        this.sendImageButton = secondIcon;
+        this.verificationIcon = thirdIcon;
         this.toolbar = toolbar;
     }
 

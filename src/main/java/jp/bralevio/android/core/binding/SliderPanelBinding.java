@@ -30,7 +30,7 @@ public final class SliderPanelBinding implements ViewBinding {
   public final MultiSlider slider;
 
   @NonNull
-  public final TextView placeSpinner;
+  public final TextView valueLabel;
 
   @NonNull
   public final MaterialButton buttonSearch;
@@ -45,7 +45,7 @@ public final class SliderPanelBinding implements ViewBinding {
   public final FrameLayout layoutGenderSelection;
 
   @NonNull
-  public final TextView minValueText;
+  public final TextView placeSpinner;
 
   @NonNull
   public final TextView maxValueText;
@@ -57,12 +57,12 @@ public final class SliderPanelBinding implements ViewBinding {
       @NonNull TextView maxValueText) {
     this.rootView = rootView;
     this.slider = slider;
-    this.placeSpinner = valueLabel;
+    this.valueLabel = valueLabel;
     this.buttonSearch = actionButton;
     this.containerPlace = leftPanel;
     this.containerGender = rightPanel;
     this.layoutGenderSelection = container;
-    this.minValueText = minValueText;
+    this.placeSpinner = minValueText;
     this.maxValueText = maxValueText;
   }
 

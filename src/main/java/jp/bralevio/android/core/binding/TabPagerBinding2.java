@@ -25,7 +25,7 @@ public final class TabPagerBinding2 implements ViewBinding {
     private final ConstraintLayout root;
 
     @NonNull
-    public final MaterialButton button;
+    public final MaterialButton buttonAction;
 
     @NonNull
     public final TabLayout tabs;
@@ -36,7 +36,7 @@ public final class TabPagerBinding2 implements ViewBinding {
     private TabPagerBinding2(@NonNull ConstraintLayout root, @NonNull MaterialButton button,
             @NonNull TabLayout tabs, @NonNull ViewPager2 pager) {
         this.root = root;
-        this.button = button;
+        this.buttonAction = button;
         this.tabs = tabs;
         this.pager = pager;
     }

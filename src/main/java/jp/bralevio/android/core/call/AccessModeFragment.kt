@@ -7,7 +7,7 @@ import app.navigation.dialog.LabelStyle
 import jp.bralevio.android.core.R
 import jp.bralevio.android.core.avatar.ProgressTransformer
 import jp.bralevio.android.core.base.BaseListFragment
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.common.view.GridDividerDecoration
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.TextItemBinder
@@ -23,7 +23,7 @@ class AccessModeFragment : BaseListFragment() {
     private var locked = viewModel.conferenceCall.locked
 
     private val binding by bindingDelegate { inflater, container ->
-        CoreFragmentListBinding.inflate(inflater, container, false)
+        RefreshListBinding.inflate(inflater, container, false)
     }
     override fun isSwipeEnabled() = false
     override fun getItemDecorations() =
@@ -54,7 +54,7 @@ class AccessModeFragment : BaseListFragment() {
      */
     private fun onAccessModeSelect(item: RadioListAdapter.RadioItem) {
         viewModel.setGroupCallLocked(item.isSelected)
-                .compose(ProgressTransformer(this))
+                .compose(ProgressTransformer<Unit>(this))
                 .subscribe({ toggleLocked() }, this::showError)
                 .let(this::addDisposable)
     }

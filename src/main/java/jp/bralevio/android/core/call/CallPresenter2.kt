@@ -277,8 +277,8 @@ class CallPresenter2(
 
     fun onStop(context: Context) {
         isActive = false
-        // The speaker is turned off only for video calls, and onStart turns it back on.
-        if (call.session.isVideo) engine.setSpeakerEnabled(false)
+        // The camera is turned off only for video calls, and onStart turns it back on.
+        if (call.session.isVideo) engine.setCameraEnabled(false)
         view.refreshCallState()
     }
 
@@ -334,7 +334,7 @@ class CallPresenter2(
     fun onStart() {
         // Set before the refresh so that events arriving from now on are no longer filtered out.
         isActive = true
-        if (call.session.isVideo) engine.setSpeakerEnabled(true)
+        if (call.session.isVideo) engine.setCameraEnabled(true)
 
         view.closeCall()
 

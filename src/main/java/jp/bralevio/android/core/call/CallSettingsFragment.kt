@@ -12,7 +12,7 @@ import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.common.list.ClickableItem
 import jp.bralevio.android.core.common.list.ClickableItemHolder
 import jp.bralevio.android.core.common.list.VolumeItem
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.common.view.GridDividerDecoration
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.TextItemBinder
@@ -35,7 +35,7 @@ class CallSettingsFragment : BaseListFragment() {
     private val mediaRouter by lazyNone { requireContext().getSystemService<MediaRouter>() }
 
     private val binding by bindingDelegate { inflater, container ->
-        CoreFragmentListBinding.inflate(inflater, container, false)
+        RefreshListBinding.inflate(inflater, container, false)
     }
     override fun isSwipeEnabled() = false
     override fun getItemDecorations() =

@@ -169,7 +169,7 @@ class ConferenceCallManager(
     fun createLocalView(context: Context): SurfaceView {
         val surface = engine.createVideoView(context)
         engine.attachVideo(surface)
-        engine.setSpeakerEnabled(true)
+        engine.setCameraEnabled(true)
         return surface
     }
 

@@ -17,7 +17,7 @@ import jp.bralevio.android.core.call.floatingbutton.FloatCallViewService
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.PermissionType
 import jp.bralevio.android.core.common.UserBlockPresenter
-import jp.bralevio.android.core.databinding.ActivityGroupVoiceCallBinding
+import jp.bralevio.android.core.binding.ListPanelBinding
 import jp.bralevio.android.core.model.Gender
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.MultiBindingAdapter
@@ -43,7 +43,7 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
   private val groupCall: RoomScreen by inject()
   private val userSession: UserInteractor by inject()
   private val appServices: UserBlockPresenter by inject { parametersOf(this) }
-  private val binding: ActivityGroupVoiceCallBinding by lazyNone { ActivityGroupVoiceCallBinding.inflate(layoutInflater) }
+  private val binding: ListPanelBinding by lazyNone { ListPanelBinding.inflate(layoutInflater) }
   private val viewModel: ImageLoader by lazyNone {
     // The ImageLoader binding is picked by a qualifier named after callSettings.styleKey, resolved
     // on first use rather than at construction.

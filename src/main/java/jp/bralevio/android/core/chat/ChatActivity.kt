@@ -27,7 +27,7 @@ import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.common.ActivityRequest
 import jp.bralevio.android.core.common.PermissionType
 import jp.bralevio.android.core.custom.EndlessScrollListener
-import jp.bralevio.android.core.databinding.ActivityChatBinding
+import jp.bralevio.android.core.binding.SearchScreenBinding
 import jp.bralevio.android.core.fcm.FcmNotifier
 import jp.bralevio.android.core.fcm.NotificationType
 import jp.bralevio.android.core.idcardcheck.IdCardCheckPresenter
@@ -37,10 +37,10 @@ import jp.bralevio.android.core.model.realm.Message
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.store.FileCache
 import jp.bralevio.android.core.store.LocalDataSource
-import jp.bralevio.android.core.ui.ChatHelper
-import jp.bralevio.android.core.ui.ChatViewModel
 import jp.bralevio.android.core.avatar.ImageLoader
-import jp.bralevio.android.core.utils.MediaChooser
+import jp.bralevio.android.core.avatar.ImagePicker
+import jp.bralevio.android.core.animation.ButtonStyleBase
+import jp.bralevio.android.core.animation.ListItemPadding
 import jp.bralevio.common.view.getViewColor
 import jp.bralevio.common.view.getViewDrawable
 import jp.bralevio.common.view.hideKeyboard
@@ -65,31 +65,31 @@ class ChatActivity : BaseActivity(), ChatScreen {
 
     private val args: Args by lazyNone { intent.argsFromIntent() }
 
-    private val realmManager: LocalDataSource<g0> by inject()
+    private val realmManager: LocalDataSource<RealmObject> by inject()
     private val chatPresenter: ChatView by inject { parametersOf(this, args.roomId) }
-    private val viewModel: ChatViewModel by inject()
+    private val viewModel: ListItemPadding by inject()
     private val adsManager: AdManager by inject()
-    private val helper: ChatHelper by inject { parametersOf(this) }
+    private val helper: ButtonStyleBase by inject { parametersOf(this) }
     private val pushManager: FcmNotifier by inject()
     private val userManager: FileCache by inject()
     private val idCardPresenter: IdCardCheckPresenter by inject { parametersOf(this) }
     private val imageLoader: ImageLoader by lazyNone {
-        get<ImageLoader>(named(helper.qualifierName())) { parametersOf(this) }
+        get<ImageLoader>(named(helper.imageLoaderComponentName)) { parametersOf(this) }
     }
-    private val binding: ActivityChatBinding by lazyNone { ActivityChatBinding.inflate(layoutInflater) }
+    private val binding: SearchScreenBinding by lazyNone { SearchScreenBinding.inflate(layoutInflater) }
 
     private lateinit var room: ChatRoom
-    private lateinit var mediaChooser: MediaChooser
+    private lateinit var mediaChooser: ImagePicker
     private lateinit var recyclerAdapter: MessageAdapter
     private var initialLoading = false
-    private var messageLimit = 50
+    private var messageLimit = 50L
     private var listener: Disposable? = null
     private var endlessScrollListener: EndlessScrollListener? = null
 
     // 定期的にメッセージを更新する
     private val autoUpdatingList = object : Runnable {
         override fun run() {
-            chatPresenter.updateList()
+            chatPresenter.synchronizeWithServer()
             // Reposting itself keeps the poll going until setUpdating removes the callback.
             binding.recyclerView.postDelayed(this, 5000)
         }
@@ -123,7 +123,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
 
         supportActionBar?.title = room.opponentUser?.nickname
         // 画像選択
-        mediaChooser = MediaChooser(
+        mediaChooser = ImagePicker(
             this,
             userManager,
             get(),
@@ -138,13 +138,13 @@ class ChatActivity : BaseActivity(), ChatScreen {
         setupMessageAdapter()
         // 送信ボタン
         binding.sendButton.let { button ->
-            helper.setupSendButton(button)
-            button.onClickDebounced(chatPresenter::onSendButtonClick)
+            helper.bindIcon(button)
+            button.onClickDebounced(chatPresenter::showLoading)
         }
         // 画像送信ボタン
         binding.sendImageButton.let { button ->
-            helper.setupSendImageButton(button)
-            button.onClickDebounced(chatPresenter::onSendImageButtonClick)
+            helper.bindLabel(button)
+            button.onClickDebounced(chatPresenter::scrollToBottom)
         }
         val opponent = room.opponentUser
         // Each flag is false when there is no opponent user.
@@ -169,7 +169,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
                     )
                 )
             })
-            icon.setClickAction { chatPresenter.notifyChangeListener() }
+            icon.setClickAction { chatPresenter.notifyDataChanged() }
         }
         // 下書きがあれば復元
         val draft = realmManager.getChatRoomDraft(args.roomId)
@@ -177,7 +177,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
             // showToast writes the text into the input field, so this restores the saved draft.
             showToast(draft.text)
         }
-        chatPresenter.removeMessageJobs(args.roomId)
+        chatPresenter.removeMessage(args.roomId)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -199,7 +199,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
             icon = helper.createPressedIcon(this@ChatActivity)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             onMenuItemClickDebounced {
-                chatPresenter.setupSupportFragment(supportFragmentManager)
+                chatPresenter.showDialogs(supportFragmentManager)
             }
         }
         return true
@@ -207,8 +207,8 @@ class ChatActivity : BaseActivity(), ChatScreen {
 
     override fun onPause() {
         super.onPause()
-        setUpdating(isUpdating = false)
-        chatPresenter.saveMessage()
+        setUpdatingEnabled(false, false)
+        chatPresenter.refresh()
         currentRoomId = 0
     }
 
@@ -217,12 +217,12 @@ class ChatActivity : BaseActivity(), ChatScreen {
         scrollToBottomAnimated()
         // Polling is not started while the initial load runs, which setRefreshing tracks.
         if (!initialLoading) {
-            setUpdating(isUpdating = true, isHighFrequency = false)
+            setUpdatingEnabled(true, false)
         }
         currentRoomId = args.roomId
         // Clears any message notification for this room, keyed by type name and room id.
         pushManager.cancel(this, NotificationType.MESSAGE.name, args.roomId)
-        chatPresenter.refreshListener()
+        chatPresenter.start()
         // The banner is reloaded on every resume.
         setupAdBanner()
     }
@@ -235,12 +235,12 @@ class ChatActivity : BaseActivity(), ChatScreen {
     override fun clearInput() {
         requestPermissions(PermissionType.MEDIA_CHOOSER) { isGranted ->
             if (isGranted) {
-                mediaChooser.launchPicker(1f to 1f)
+                mediaChooser.startSingleImagePick(1f to 1f)
             }
         }
     }
 
-    override fun increaseMessageLimit() {
+    override fun hideKeyboard() {
         // Each call widens the window by 50, for example 50 to 100 to 150. The next
         // scrollToBottomAnimated reads that many.
         messageLimit += 50
@@ -249,7 +249,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == ActivityRequest.IN_APP_REPORT.index && resultCode == Activity.RESULT_OK) {
-            chatPresenter.notifyOkListener()
+            chatPresenter.onBlockClicked()
         }
         // The media chooser gets every result, whether or not the report branch ran.
         mediaChooser.onActivityResult(requestCode, resultCode, data)
@@ -263,14 +263,14 @@ class ChatActivity : BaseActivity(), ChatScreen {
     }
 
     override fun setLoading(isLoading: Boolean) {
-        recyclerAdapter.setLoading(isLoading)
+        recyclerAdapter.isMaskEnabled = isLoading
     }
 
     override fun setRefreshing(isRefreshing: Boolean) {
         initialLoading = isRefreshing
     }
 
-    override fun getInputText(): String {
+    override fun getRoomId(): String {
         return binding.editText.text.toString()
     }
 
@@ -278,11 +278,11 @@ class ChatActivity : BaseActivity(), ChatScreen {
         finish()
     }
 
-    override fun showIdCardCheck() {
-        idCardPresenter.start(this)
+    override fun showKeyboard() {
+        idCardPresenter.checkStatus(this)
     }
 
-    override fun getOpponentUser(): User? {
+    override fun getCurrentUser(): User? {
         return room.opponentUser
     }
 
@@ -302,7 +302,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
             // アイコン
             binding.layoutInputBlock.icon.apply {
                 setBackgroundResource(R.drawable.background)
-                setBackgroundTintList(getViewColor(emptyView.titleRes).createColorStateList())
+                setBackgroundTintList(createColorStateList(getViewColor(emptyView.titleRes)))
                 setImageResource(emptyView.resolveText(viewModel))
             }
             // タイトル
@@ -328,7 +328,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
         }
     }
 
-    override fun setUpdating(isUpdating: Boolean, isHighFrequency: Boolean) {
+    override fun setUpdatingEnabled(isUpdating: Boolean, isHighFrequency: Boolean) {
         // Removing any pending run first keeps a single polling loop, so repeated calls never
         // stack loops.
         binding.recyclerView.removeCallbacks(autoUpdatingList)
@@ -356,7 +356,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
     private fun setupMessageAdapter() {
         val recyclerView = binding.recyclerView
         // RecyclerViewのセットアップ
-        recyclerAdapter = MessageAdapter(chatPresenter, get(), imageLoader, helper, chatPresenter::onProfileIconClick)
+        recyclerAdapter = MessageAdapter(chatPresenter, get(), imageLoader, helper, chatPresenter::showUserProfile)
         val layoutManager = LinearLayoutManager(recyclerView.context).also {
             // Fills from the bottom so a short chat sits against the input bar.
             it.stackFromEnd = true
@@ -368,7 +368,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
 
         // アップページングの設定
         endlessScrollListener = EndlessScrollListener(layoutManager) {
-            chatPresenter.loadNextPage()
+            chatPresenter.release()
         }
         // Not null here, since it was assigned just above.
         recyclerView.addOnScrollListener(endlessScrollListener!!)
@@ -380,11 +380,11 @@ class ChatActivity : BaseActivity(), ChatScreen {
     private fun setupAdBanner() {
         val binding = binding
         // Premium users get an empty ad container and no ad request.
-        if (chatPresenter.premiumPlan() != null) {
+        if (!adsManager.isAdEnabled()) {
             binding.layoutAd.removeAllViews()
             return
         }
-        adsManager.loadFiveBannerAd(this)
+        adsManager.loadBannerAd(this)
             .subscribe({ adView ->
                 binding.layoutAd.apply {
                     removeAllViews()
@@ -394,7 +394,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
                 binding.layoutAd.apply {
                     removeAllViews()
                 }
-            }).addToDisposable()
+            }).let(::addDisposable)
     }
 
     /**
@@ -402,14 +402,14 @@ class ChatActivity : BaseActivity(), ChatScreen {
      */
     private fun onMessagesChanged() {
         scrollToBottomAnimated()
-        chatPresenter.hideCommands()
+        chatPresenter.hideMenu()
     }
 
     /**
      * 画像の選択が完了したときの処理
      */
-    private fun onImagesGot(result: MediaChooser.MediaFilePaths) {
-        chatPresenter.presentImage(result.imageFilePaths)
+    private fun onImagesGot(result: ImagePicker.ImagePickResult) {
+        chatPresenter.showImages(result.imageFilePaths)
     }
 
     /**

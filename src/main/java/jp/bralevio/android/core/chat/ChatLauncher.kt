@@ -30,12 +30,12 @@ class ChatLauncher(private val view: BaseView,
                    private val corePreferences: CorePreferences,
                    private val appAnalytics: AnalyticsTracker,
                    private val maintenance: MaintenanceGate,
-                   private val dataStore: LocalDataSource<g0>) {
+                   private val dataStore: LocalDataSource<RealmObject>) {
     /**
      * Gates openChatRoom; the lambda shows the login prompt, tracked through appAnalytics.
      */
     private val guard = LoginGate(userInteractor) {
-        view.dialogs.showLoginPrompt(appAnalytics)
+        view.dialogs.showAccountRequiredDialog(appAnalytics)
     }
 
     //チャットルームへ（なければ作成）
@@ -44,7 +44,7 @@ class ChatLauncher(private val view: BaseView,
         maintenance.runUnlessBlocked(view, Feature.Chat) {
             createChatRoom(user, matchingId) { room ->
                 onSuccess()
-                view.navigator.toChatRoom(room.id)
+                view.navigator.chat(room.id)
             }
         }
     }
@@ -57,11 +57,11 @@ class ChatLauncher(private val view: BaseView,
             val roomId = room.id
             appAnalytics.logEventName("randomcall_start_chat")
             val disposable = chatInteractor.sendMessage(
-                    type = Message.Type.TEXT,
-                    text = message,
+                    type = Message.MessageType.TEXT,
+                    messageText = message,
                     imageFilePath = null,
                     roomId = roomId,
-                    lastMessage = null)
+                    replyMessage = null)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
                         // doFinally runs after success and after error, so onMessageSent gets the
@@ -90,13 +90,13 @@ class ChatLauncher(private val view: BaseView,
         // The room cap applies only until the app is reviewed: from a count of 5, no new room is
         // created.
         if (!corePreferences.hasReviewedApp && corePreferences.chatRoomCreatingCount >= 5) {
-            view.dialogs.showChatRoomLimit()
+            view.dialogs.showCallStartDialog()
             return
         }
         // Rooms from a matching skip this. Otherwise a user with mutualChat set must both follow
         // and be followed.
         if (matchingId == null && user.mutualChat && (!user.followedBy || !user.following)) {
-            view.dialogs.showMutualFollowRequired()
+            view.dialogs.showErrorMessage(StringRes.error_chat_need_mutual_follow)
             return
         }
         // Room creation runs only inside the reward check callback.

@@ -10,7 +10,7 @@ import app.call.CallController
 import app.navigation.DeviceInfo
 import app.navigation.dialog.ActionItem
 import app.navigation.setCompletionReason
-import app.verify.phone.PhoneNumberState
+import app.shared.phone.model.PhoneNumberCheckStatus
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -54,7 +54,7 @@ class ChatPresenter(
         private val userInteractor: UserInteractor,
         private val idCardCheckInteractor: IdCardCheckPolicy,
         private val blockUserPresenter: UserBlockPresenter,
-        private val dataStore: LocalDataSource<io.realm.g0>,
+        private val dataStore: LocalDataSource<io.realm.RealmObject>,
         private val corePreferences: CorePreferences,
         private val appAnalytics: AnalyticsTracker,
         private val maintenance: MaintenanceGate,
@@ -62,11 +62,11 @@ class ChatPresenter(
         private val featureConfig: FeatureConfig
 ) : ChatView {
 
-    private var currentCallState: PhoneNumberState? = null
+    private var currentCallState: PhoneNumberCheckStatus? = null
     private var lastLoadedMessageId: Long = 0
 
     private fun blockUser(user: User, isDismiss: Boolean) {
-        blockUserPresenter.block(user, isDismiss) { view.close() }
+        blockUserPresenter.showBlockDialog(user, isDismiss) { view.close() }
     }
 
     private fun observeCallState() {
@@ -82,42 +82,42 @@ class ChatPresenter(
     // Whether the phone number check has to block the chat.
     private fun isCallAvailable(): Boolean {
         val uiState = currentCallState
-        // The null check must come before the field reads. The check blocks only when SMS is
-        // allowed but calling is not.
+        // The null check must come before the field reads. The check blocks only when it is
+        // required and not completed.
         return featureConfig.isPhoneNumberCheckEnabled() &&
                 corePreferences.shouldCheckPhoneNumber() &&
                 uiState != null &&
-                uiState.isSmsAllowed &&
-                !uiState.isCallAllowed
+                uiState.required &&
+                !uiState.completed
     }
 
-    fun sendMessage(type: Message.Type, text: String?, imageFilePath: String?) {
-        view.setIsSending(true)
+    fun sendMessage(type: Message.MessageType, text: String?, imageFilePath: String?) {
+        view.setRefreshing(true)
         view.setUpdatingEnabled(false)
         view.addDisposable(chatInteractor.sendMessage(
                         type = type,
-                        text = text,
+                        messageText = text,
                         imageFilePath = imageFilePath,
                         roomId = roomId,
-                        lastMessage = dataStore.getMessageFiltered(roomId, isOldest = false)
+                        replyMessage = dataStore.getMessageFiltered(roomId, isOldest = false)
                 )
                 .ignoreElement()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // Runs after success, error or disposal, so the sending state and updating are
                     // always restored.
-                    view.setIsSending(false)
+                    view.setRefreshing(false)
                     view.setUpdatingEnabled(true)
                 }
                 .subscribe(
                         {
                             val event = when (type) {
-                                Message.Type.TEXT -> "chat_message_text_send"
-                                Message.Type.IMAGE -> "chat_message_image_send"
+                                Message.MessageType.TEXT -> "chat_message_text_send"
+                                Message.MessageType.IMAGE -> "chat_message_image_send"
                                 else -> "chat_message_other_send"
                             }
                             appAnalytics.logEventName(event)
-                            adsManager.increaseInterstitialCauseCount(view, InterstitialAdCause.CHAT_MESSAGE_SEND)
+                            adsManager.recordInterstitialCause(view, InterstitialAdCause.CHAT_MESSAGE_SEND)
                             // Syncs from the latest sent-and-read message so the new message comes
                             // back from the server.
                             synchronizeWithServer()
@@ -126,12 +126,12 @@ class ChatPresenter(
                 ))
         // The input is cleared at once, before the send finishes, and is not restored if the send
         // fails.
-        view.setInputText("")
+        view.showToast("")
     }
 
     private fun startCall(isVideoCall: Boolean) {
-        if (call.getSession().isActive()) {
-            view.dialogs.showConfirm(R.string.error_call_busy)
+        if (call.session.isInitialized) {
+            view.dialogs.showErrorMessage(R.string.error_call_busy)
             return
         }
         // Matched by value at 165 to tell an opponent who cannot take this call type apart from
@@ -144,7 +144,7 @@ class ChatPresenter(
         val userId = user.id
         // Single.just reads canMakeACall when the chain is built, on the calling thread, not on
         // the io scheduler.
-        view.addDisposable(Single.just(callManager.canMakeACall)
+        view.addDisposable(Single.just(callManager.canStartCall())
                 .doOnSuccess {
                     check(it)
                 }
@@ -156,19 +156,19 @@ class ChatPresenter(
                     // A CALL message is sent first, and its conferenceCall id is used to start the
                     // call.
                     chatInteractor.sendMessage(
-                            type = Message.Type.CALL,
-                            text = null,
+                            type = Message.MessageType.CALL,
+                            messageText = null,
                             isVideoCall = isVideoCall,
                             imageFilePath = null,
                             roomId = roomId,
-                            lastMessage = dataStore.getMessageFiltered(roomId, isOldest = false)
+                            replyMessage = dataStore.getMessageFiltered(roomId, isOldest = false)
                     )
                 }
-                .flatMapCompletable { callManager.call(roomId = it.conferenceCall!!.id, toUserId = userId) }
+                .flatMapCompletable { callManager.startOutgoingCall(roomId = it.conferenceCall!!.id, toUserId = userId) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        { if (!isVideoCall) view.navigator.goCall() else view.navigator.goVideoCall() },
+                        { if (!isVideoCall) view.navigator.voiceCall() else view.navigator.videoCall() },
                         { e ->
                             if (ApiErrorMapper.toApiError(
                                             throwable = e,
@@ -182,11 +182,11 @@ class ChatPresenter(
                                     isVideoCall -> R.string.core_call_warning_message_opponent_video_disabled_title to R.string.core_call_warning_message_opponent_video_disabled_description
                                     else -> R.string.core_call_warning_message_opponent_voice_disabled_title to R.string.core_call_warning_message_opponent_voice_disabled_description
                                 }
-                                view.dialogs.show(
-                                        titleId = title,
-                                        messageId = message,
-                                        cancelable = false,
-                                        positiveActionItem = ActionItem(R.string.common_gotit)
+                                view.dialogs.showListDialogByResource(
+                                        title = title,
+                                        message = message,
+                                        fullSize = false,
+                                        positiveButtonAction = ActionItem(R.string.common_gotit)
                                 )
                             }
                         }
@@ -196,7 +196,7 @@ class ChatPresenter(
     override fun showImages(imageFilePaths: List<String>) {
         if (imageFilePaths.isNotEmpty()) {
             // Only the first path is sent and the rest are ignored. An empty list does nothing.
-            sendMessage(Message.Type.IMAGE, null, imageFilePaths.first())
+            sendMessage(Message.MessageType.IMAGE, null, imageFilePaths.first())
         }
     }
 
@@ -206,14 +206,14 @@ class ChatPresenter(
     }
 
     override fun showUserProfile(userId: Long) {
-        view.navigator.goUserProfile(userId)
+        view.navigator.openProfile(userId)
     }
 
     override fun hideMenu() {
         val blocker = getListener()
         // A null blocker hides the blocker view.
-        view.setBlockerVisible(blocker != null)
-        view.setBlocker(blocker)
+        view.setLoading(blocker != null)
+        view.setMessageListener(blocker)
     }
 
     override fun onBlockClicked() {
@@ -227,7 +227,7 @@ class ChatPresenter(
         }
         // The text sent is whatever view.getRoomId() returns, after the same checks as
         // isMessageValid.
-        sendMessage(Message.Type.TEXT, view.getRoomId(), null)
+        sendMessage(Message.MessageType.TEXT, view.getRoomId(), null)
     }
 
     private fun isMessageValid(): Boolean {
@@ -237,7 +237,7 @@ class ChatPresenter(
             return false
         }
         if (banWordChecker.containsBanWord(message)) {
-            view.dialogs.showAlert(R.string.error_contact_info_violation)
+            view.dialogs.showErrorMessage(R.string.error_contact_info_violation)
             return false
         }
         return true
@@ -259,7 +259,7 @@ class ChatPresenter(
         if (isRemoved) {
             updatedMessage.attachment = ""
             updatedMessage.text = "[removed]"
-            updatedMessage.read = true
+            updatedMessage.isRead = true
         }
         // Saved on every view so the count carries over to the next one.
         dataStore.insert(updatedMessage)
@@ -277,7 +277,7 @@ class ChatPresenter(
         if (chatInteractor.isChatRoomEligible(roomId)) {
             view.clearInput()
         } else {
-            view.dialogs.showConfirm(R.string.error_chat_room_password_violation)
+            view.dialogs.showErrorMessage(R.string.error_chat_room_password_violation)
         }
     }
 
@@ -286,9 +286,9 @@ class ChatPresenter(
         when {
             // Only the first matching notice is shown: dangerousUser before recentlyKenta before
             // idVerified. With none of them set, nothing is shown.
-            user.dangerousUser -> view.dialogs.showConfirm(R.string.chat_dangerous_user_notice)
-            user.recentlyKenta -> view.dialogs.showConfirm(R.string.chat_recently_kenta_notice)
-            user.idVerified -> view.dialogs.showIdVerified()
+            user.dangerousUser -> view.dialogs.showErrorMessage(R.string.chat_dangerous_user_notice)
+            user.recentlyKenta -> view.dialogs.showErrorMessage(R.string.chat_recently_kenta_notice)
+            user.idVerified -> view.dialogs.showNoticeDialog()
         }
     }
 
@@ -296,8 +296,8 @@ class ChatPresenter(
         // The local copy is always deleted, but only TEXT messages are sent again. Other types are
         // just dropped.
         dataStore.deleteMessage(message.id)
-        if (message.type == Message.Type.TEXT) {
-            sendMessage(Message.Type.TEXT, message.text, null)
+        if (message.type == Message.MessageType.TEXT) {
+            sendMessage(Message.MessageType.TEXT, message.text, null)
         }
     }
 
@@ -306,11 +306,11 @@ class ChatPresenter(
             // With a local file the viewer opens with saving disabled and the read count is left
             // alone. Without one, the view is counted even for non-image messages.
             val filePath = file.toURI().toString()
-            if (message.type == Message.Type.IMAGE) {
-                view.navigator.goImageViewer(listOf(filePath), saveEnabled = false)
+            if (message.type == Message.MessageType.IMAGE) {
+                view.navigator.imageViewer(listOf(filePath), share = true)
             }
         } else {
-            if (message.type == Message.Type.IMAGE) {
+            if (message.type == Message.MessageType.IMAGE) {
                 val intent = Intent(context, LimitImageViewerActivity::class.java).apply {
                     putExtra("url", message.attachment)
                     putExtra("extra_room_id", message.roomId)
@@ -330,11 +330,11 @@ class ChatPresenter(
 
     override fun copyText(text: String) {
         device.copyToClipboard(text)
-        view.dialogs.showConfirm(R.string.chat_copied)
+        view.dialogs.showErrorMessage(R.string.chat_copied)
     }
 
     override fun getListener(): CheckStep? {
-        val isIdCardCheckRequired = idCardCheckInteractor.shouldShowIdCardCheck(roomId)
+        val isIdCardCheckRequired = view.getCurrentUser()?.let { idCardCheckInteractor.shouldShowIdCardCheck(it.id) } ?: false
         return when {
             // In-progress is tested before required, and both ID card states win over the phone
             // number check.
@@ -349,7 +349,7 @@ class ChatPresenter(
         when (blocker) {
             // IdCardCheckChecking falls into the empty branch and does nothing.
             CheckStep.IdCardCheckRequired -> view.showKeyboard()
-            CheckStep.PhoneNumberCheck -> view.navigator.goActivity(ActivityRequest.PHONE_NUMBER_CHECK)
+            CheckStep.PhoneNumberCheck -> view.navigator.phoneNumberCheck(ActivityRequest.PHONE_NUMBER_CHECK)
             else -> { }
         }
     }
@@ -357,14 +357,14 @@ class ChatPresenter(
     override fun showDialogs(fragmentManager: FragmentManager) {
         val user = view.getCurrentUser() ?: return
         appAnalytics.logEventName("action_more")
-        view.dialogs.showActionSheet(mapOf(
+        view.dialogs.showBottomSheetActions(mapOf(
                 MenuAction.PROFILE_BLOCK to {
                     appAnalytics.logEventName("user_report_sheet_block_click")
                     blockUser(user, false)
                 },
                 MenuAction.PROFILE_REPORT to {
                     appAnalytics.logEventName("user_report_sheet_report_click")
-                    view.navigator.goReport(user, ActivityRequest.IN_APP_REPORT)
+                    view.navigator.openReportUser(user, ActivityRequest.IN_APP_REPORT)
                 }
         ))
     }
@@ -375,26 +375,26 @@ class ChatPresenter(
         view.addDisposable(callManager.incoming(roomId = call.id, fromUserId = message.userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ }, { view.dialogs.showConfirm(R.string.core_call_fail_join) }))
+                .subscribe({ }, { view.dialogs.showErrorMessage(R.string.core_call_fail_join) }))
     }
 
     override fun attachToActivity(activity: AppCompatActivity) {
         // The whole call flow runs only when maintenance does not block Feature.Call.
         maintenance.runUnlessBlocked(view, Feature.Call) {
             if (!chatInteractor.isChatRoomEligible(roomId)) {
-                view.dialogs.showConfirm(R.string.error_chat_call_unavailable)
+                view.dialogs.showErrorMessage(R.string.error_chat_call_unavailable)
             } else if (featureConfig.isVideoCallEnabled()) {
-                view.dialogs.showActionSheet(mapOf(
+                view.dialogs.showBottomSheetActions(mapOf(
                         MenuAction.CALL_VOICE to { view.requestPermissions(PermissionType.CALL_VOICE) { if (it) startCall(false) } },
                         MenuAction.CALL_VIDEO to { view.requestPermissions(PermissionType.CALL_VIDEO) { if (it) startCall(true) } }
                 ))
             } else {
                 view.requestPermissions(PermissionType.CALL_VOICE) { isGranted ->
                     if (isGranted) {
-                        view.dialogs.showMessage(
+                        view.dialogs.showListDialog(
                                 message = view.getString(R.string.chat_call_confirm_description, view.getCurrentUser()?.nickname ?: ""),
-                                positiveActionItem = ActionItem(R.string.chat_call_confirm_option_ok, { startCall(false) }),
-                                negativeActionItem = ActionItem(R.string.chat_call_confirm_option_cancel)
+                                positiveButtonAction = ActionItem(R.string.chat_call_confirm_option_ok, { startCall(false) }),
+                                negativeButtonAction = ActionItem(R.string.chat_call_confirm_option_cancel)
                         )
                     }
                 }
@@ -418,7 +418,7 @@ class ChatPresenter(
         // Skips the fetch when the oldest local message has not changed since the last fetch.
         // lastLoadedMessageId starts at 0.
         if (messageWithoutDeleted == null || lastLoadedMessageId == messageWithoutDeleted.id) {
-            view.refreshMessagesFromLocal()
+            view.scrollToBottomAnimated()
             return
         }
         // Stored before the request runs, so a repeat call with the same oldest id goes local even
@@ -428,6 +428,6 @@ class ChatPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .ignoreElement()
-                .subscribe { view.refreshMessagesFromLocal() })
+                .subscribe { view.scrollToBottomAnimated() })
     }
 }

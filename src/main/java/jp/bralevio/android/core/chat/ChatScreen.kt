@@ -18,5 +18,5 @@ interface ChatScreen : BaseView {
      */
     fun setUpdatingEnabled(active: Boolean, isEnable: Boolean = true)
     fun setRefreshing(refreshing: Boolean)
-    fun getCurrentUser(): User
+    fun getCurrentUser(): User?
 }

@@ -11,23 +11,24 @@ import jp.bralevio.android.core.model.realm.Message
  * with no listener set.
  */
 interface ChatView {
-    var listener: CheckStep?
-    fun hideAttachments()
+    fun getListener(): CheckStep?
+    fun setListener(blocker: CheckStep)
+    fun synchronizeWithServer()
     fun showUserProfile(userId: Long)
     fun hideMenu()
-    fun dismissDialog()
+    fun onBlockClicked()
     fun release()
     fun refresh()
     fun scrollToBottom()
     fun showImages(fileUrls: List<String>)
     fun resendMessage(message: Message)
     fun notifyDataChanged()
-    fun removeMessage(messageId: Long)
+    fun removeMessage(chatRoomId: Long)
     fun showLoading()
-    fun hideLoading()
+    fun start()
     fun forwardMessage(message: Message)
     fun copyText(text: String)
-    fun saveFileToGallery(context: Context, message: Message, file: File)
+    fun saveFileToGallery(context: Context, message: Message, file: File?)
     fun showDialogs(fragmentManager: FragmentManager)
     fun attachToActivity(activity: AppCompatActivity)
 }

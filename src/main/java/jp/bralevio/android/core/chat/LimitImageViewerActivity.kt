@@ -13,7 +13,7 @@ import jp.bralevio.android.core.avatar.ScreenshotObserver
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.binding.ProgressBinding
 import jp.bralevio.common.view.lazyNone
-import lib.android.common.fireAndForget
+import app.navigation.setCompletionReason
 import app.media.imaging.ImageLoader
 import org.koin.android.ext.android.getKoin
 
@@ -80,7 +80,7 @@ class LimitImageViewerActivity : BaseActivity(), ScreenshotObserver.Listener {
 	}
 
 	private fun loadBitmap(url: String): Bitmap {
-		return defaultImageLoader.getBitmapFromUrl(url)
+		return defaultImageLoader.loadBitmap(url)
 	}
 
 	private fun showBitmap(bitmap: Bitmap) {
@@ -111,7 +111,7 @@ class LimitImageViewerActivity : BaseActivity(), ScreenshotObserver.Listener {
 	override fun onScreenshotTaken(path: String) {
 		if (roomId != 0L) {
 			api.sendChatMediaScreenshotNotification(roomId).subscribeOn(Schedulers.io())
-			.subscribe().fireAndForget()
+			.subscribe().setCompletionReason()
 		}
 	}
 }

@@ -10,6 +10,7 @@ import jp.bralevio.android.core.animation.ButtonStyleBase
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.binding.FlexboxBinding
 import jp.bralevio.android.core.binding.LoadingBinding
+import jp.bralevio.android.core.common.getCallIconRes
 import jp.bralevio.android.core.model.realm.Message
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.createColorStateList
@@ -28,7 +29,7 @@ internal class MediaCallMessageHolder(
     isOwnMessage: (Message) -> Boolean,
     onResendClick: (Message) -> Unit,
     onUserIconClick: (Long) -> Unit,
-    isOwn: Boolean,
+    isVideo: Boolean,
     private val onJoinCallClick: (Message) -> Unit,
 ) : MessageViewHolder(
     imageLoader,
@@ -51,11 +52,7 @@ internal class MediaCallMessageHolder(
     )
     private val normalTextColor = context.getColorFromContext(ColorRes.textPrimary)
     private val errorTextColor = context.getColorFromContext(ColorRes.textSecondary)
-    private val mediaIconRes = if (isOwn) {
-        DrawableRes.icCallOwn
-    } else {
-        DrawableRes.icCallOther
-    }
+    private val mediaIconRes = getCallIconRes(isVideo)
     private val iconAnimator = ShakeAnimator(itemBinding.mediaIcon)
 
     private fun isCallJoinable(message: Message): Boolean {
@@ -70,14 +67,14 @@ internal class MediaCallMessageHolder(
         itemBinding.apply {
             sendingProgressbar.visibility = View.GONE
 
-            viewConfig.setStyle(contentLayout, bubbleStyle, true)
+            viewConfig.styleView(contentLayout, isSelf, true)
             // Each bind replaces the click target. Every other state sets the listener to null, so
             // a recycled view never keeps an old Join action.
             contentLayout.onClickDebounced { onJoinCallClick(message) }
 
             mediaIcon.visibility = View.VISIBLE
             mediaIcon.setImageResource(mediaIconRes)
-            mediaIcon.imageTintList = createColorStateList(getViewColor(mediaIcon, ColorRes.iconActive))
+            mediaIcon.imageTintList = createColorStateList(mediaIcon.getViewColor(ColorRes.iconActive))
             iconAnimator.start()
 
             messageText.visibility = View.VISIBLE
@@ -101,12 +98,12 @@ internal class MediaCallMessageHolder(
         itemBinding.apply {
             sendingProgressbar.visibility = View.GONE
 
-            viewConfig.setStyle(contentLayout, bubbleStyle, false)
+            viewConfig.styleView(contentLayout, isSelf, false)
             contentLayout.setOnClickListener(null)
 
             mediaIcon.visibility = View.VISIBLE
             mediaIcon.setImageResource(mediaIconRes)
-            mediaIcon.imageTintList = createColorStateList(getViewColor(mediaIcon, ColorRes.iconInactive))
+            mediaIcon.imageTintList = createColorStateList(mediaIcon.getViewColor(ColorRes.iconInactive))
 
             messageText.visibility = View.VISIBLE
             messageText.setTextColor(errorTextColor)
@@ -118,7 +115,7 @@ internal class MediaCallMessageHolder(
         itemBinding.apply {
             sendingProgressbar.visibility = View.VISIBLE
 
-            viewConfig.setStyle(contentLayout, bubbleStyle, true)
+            viewConfig.styleView(contentLayout, isSelf, true)
             contentLayout.setOnClickListener(null)
 
             mediaIcon.visibility = View.GONE
@@ -133,12 +130,12 @@ internal class MediaCallMessageHolder(
         itemBinding.apply {
             sendingProgressbar.visibility = View.GONE
 
-            viewConfig.setStyle(contentLayout, bubbleStyle, false)
+            viewConfig.styleView(contentLayout, isSelf, false)
             contentLayout.setOnClickListener(null)
 
             mediaIcon.visibility = View.VISIBLE
             mediaIcon.setImageResource(mediaIconRes)
-            mediaIcon.imageTintList = createColorStateList(getViewColor(mediaIcon, ColorRes.iconInactive))
+            mediaIcon.imageTintList = createColorStateList(mediaIcon.getViewColor(ColorRes.iconInactive))
             // Stops the shake that showJoinCall starts, for when a view that offered Join is
             // rebound to an ended call.
             iconAnimator.stop()

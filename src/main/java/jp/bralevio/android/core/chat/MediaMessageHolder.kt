@@ -88,8 +88,8 @@ internal class MediaMessageHolder(
             val cornerSize = viewConfig.getCornerSize(imageView.resources)
             imageLoader.loadRoundImageFromFile(
                 file = file,
-                cornerSize = cornerSize,
-                deferred = imageView
+                defaultImageId = cornerSize,
+                view = imageView
             )
             // Clears the bubble background so the rounded image shows without it.
             container.background = null
@@ -103,7 +103,7 @@ internal class MediaMessageHolder(
 
     private fun showRemoved() {
         itemBinding.apply {
-            viewConfig.setStyle(container, bubbleStyle, false)
+            viewConfig.styleView(container, isSelf, false)
             container.setOnClickListener(null)
 
             mediaIcon.visibility = View.VISIBLE
@@ -119,7 +119,7 @@ internal class MediaMessageHolder(
 
     private fun showReadStatus(message: Message) {
         itemBinding.apply {
-            viewConfig.setStyle(container, bubbleStyle, true)
+            viewConfig.styleView(container, isSelf, true)
             container.onClickDebounced { onImageClick(message, null) }
 
             mediaIcon.visibility = View.VISIBLE
@@ -142,7 +142,7 @@ internal class MediaMessageHolder(
     private fun showDownloadButton() {
         itemBinding.apply {
             sendingProgressbar.visibility = View.GONE
-            viewConfig.setStyle(container, bubbleStyle, false)
+            viewConfig.styleView(container, isSelf, false)
             // Clears the previous click target so a recycled view does not open an old message.
             container.setOnClickListener(null)
             imageView.visibility = View.GONE
@@ -159,14 +159,14 @@ internal class MediaMessageHolder(
     private fun showRetry() {
         itemBinding.apply {
             sendingProgressbar.visibility = View.GONE
-            viewConfig.setStyle(container, bubbleStyle, true)
+            viewConfig.styleView(container, isSelf, true)
             container.setOnClickListener(null)
             imageView.visibility = View.GONE
 
             mediaIcon.visibility = View.VISIBLE
             mediaIcon.setImageDrawable(
-                getViewDrawable(mediaIcon, DrawableRes.icRetry)
-                    .tinted(getViewColor(mediaIcon, ColorRes.iconRetry))
+                mediaIcon.getViewDrawable(DrawableRes.icRetry)
+                    .tinted(mediaIcon.getViewColor(ColorRes.iconRetry))
             )
 
             mediaText.visibility = View.VISIBLE
@@ -178,7 +178,7 @@ internal class MediaMessageHolder(
     private fun showUploading() {
         itemBinding.apply {
             sendingProgressbar.visibility = View.VISIBLE
-            viewConfig.setStyle(container, bubbleStyle, true)
+            viewConfig.styleView(container, isSelf, true)
             container.setOnClickListener(null)
             imageView.visibility = View.GONE
             mediaIcon.visibility = View.GONE

@@ -44,8 +44,8 @@ class MessageAdapter(
 	}
 
 	private fun isOwnMessage(message: Message): Boolean {
-		// This is also true for every message while currentUser is null.
-		return message.userId != currentUser?.id
+		// No message counts as own while currentUser is null.
+		return message.userId == currentUser?.id
 	}
 
 	/**
@@ -66,7 +66,7 @@ class MessageAdapter(
 		// PlaceholderViewHolder, or the cast throws.
 		when (holder) {
 			is ChatStatusViewHolder -> holder.bindStatusText(message, currentUser?.id)
-			is MessageViewHolder<*> -> holder.bind(currentUser, message, previousMessage)
+			is MessageViewHolder -> holder.bind(currentUser, message, previousMessage)
 			else -> (holder as PlaceholderViewHolder).showPlaceholder()
 		}
 	}
@@ -80,12 +80,12 @@ class MessageAdapter(
 				viewConfig,
 				FlexboxBinding.inflate(layoutInflater, parent, false),
 				::isOwnMessage,
-				{ presenter.resend(it) },
+				{ presenter.resendMessage(it) },
 				{ presenter.copyText(it.text!!) },
 				{ onProfileIconClick(it) }
 			)
 
-			VIEW_TYPE_MASKED_TEXT -> TextMessageHolder(imageLoader, viewConfig, FlexboxBinding.inflate(layoutInflater, parent, false), ::isOwnMessage, presenter::resend, onProfileIconClick)
+			VIEW_TYPE_MASKED_TEXT -> TextMessageHolder(imageLoader, viewConfig, FlexboxBinding.inflate(layoutInflater, parent, false), ::isOwnMessage, presenter::resendMessage, onProfileIconClick)
 			VIEW_TYPE_STATUS_TEXT -> ChatStatusViewHolder(FrameTextBinding2.inflate(layoutInflater, parent, false))
 			VIEW_TYPE_IMAGE -> MediaMessageHolder(
 				fileStore,
@@ -93,7 +93,7 @@ class MessageAdapter(
 				viewConfig,
 				FlexboxBinding.inflate(layoutInflater, parent, false),
 				::isOwnMessage,
-				{ presenter.resend(it) },
+				{ presenter.resendMessage(it) },
 				{ onProfileIconClick(it) },
 				{ message, file ->  presenter.saveFileToGallery(context, message, file) }
 			)
@@ -103,10 +103,10 @@ class MessageAdapter(
 				viewConfig,
 				FlexboxBinding.inflate(layoutInflater, parent, false),
 				::isOwnMessage,
-				presenter::resend,
+				presenter::resendMessage,
 				onProfileIconClick,
 				viewType == VIEW_TYPE_VIDEO_CALL,
-				presenter::joinCall
+				presenter::forwardMessage
 			)
 
 			else -> PlaceholderViewHolder(FrameTextBinding2.inflate(layoutInflater, parent, false))
@@ -117,7 +117,7 @@ class MessageAdapter(
 		super.onViewRecycled(holder)
 		// Only message holders need cleanup when recycled.
 		when (holder) {
-			is MessageViewHolder<*> -> holder.onRecycled()
+			is MessageViewHolder -> holder.onRecycled()
 		}
 	}
 

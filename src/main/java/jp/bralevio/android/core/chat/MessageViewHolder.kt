@@ -80,15 +80,15 @@ abstract class MessageViewHolder(protected val imageLoader: ImageLoader, protect
     }
 
     private fun bindOwnMessage(message: Message) {
-        val (res, color) = if (message.isError())
+        val (res, color) = if (message.isError)
             DrawableRes.sendErrorIcon to ColorRes.sendErrorColor
         else
             DrawableRes.sendingIcon to ColorRes.sendingColor
         binding.imageSentIndicator.let { view ->
-            view.setImageDrawable(tinted(view.getViewDrawable(res), view.getViewColor(color)))
+            view.setImageDrawable(view.getViewDrawable(res).tinted(view.getViewColor(color)))
             // Visible while sending or on error, hidden once sent.
-            view.visibility = if (message.isSent()) View.GONE else View.VISIBLE
-            if (message.isError())
+            view.visibility = if (message.isSent) View.GONE else View.VISIBLE
+            if (message.isError)
                 // Tapping the row resends only on error. Holders are reused, so the listener is
                 // cleared otherwise.
                 itemView.onClickDebounced { onResendClick(message) }

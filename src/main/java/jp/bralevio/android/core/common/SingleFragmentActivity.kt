@@ -22,6 +22,7 @@ import jp.bralevio.android.core.intro.IntroFragment
 import jp.bralevio.android.core.photo.PhotoFragment
 import jp.bralevio.android.core.postliker.PostLikersFragment
 import jp.bralevio.android.core.profile.ProfileFragment
+import jp.bralevio.android.core.properties.PropertiesFragment
 import jp.bralevio.android.core.searchcondition.SearchConditionSettingsFragment
 import jp.bralevio.android.core.settingsmenu.InquiryFragment
 import jp.bralevio.android.core.additionalsetting.presenter.ListFragment
@@ -116,6 +117,7 @@ class SingleFragmentActivity : BaseActivity() {
       TutorialFragment::class.java.name -> TutorialFragment().setArgs()
       CallSettingsFragment::class.java.name -> CallSettingsFragment().setArgs()
       PhotoFragment::class.java.name -> PhotoFragment().setArgs()
+      PropertiesFragment::class.java.name -> PropertiesFragment().setArgs()
       CallTimelineTabFragment::class.java.name -> CallTimelineTabFragment().setArgs()
       InviteFragment::class.java.name -> InviteFragment().setArgs()
       AccessModeFragment::class.java.name -> AccessModeFragment().setArgs()

@@ -15,7 +15,7 @@ import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.items.UserHolder
 import jp.bralevio.android.core.custom.ListEmptyView
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.profile.UserFollowController
 import jp.bralevio.common.view.GridDividerDecoration
@@ -89,7 +89,7 @@ class FollowUsersFragment : BaseListFragment(), FollowUsersView {
         )
     }
     private val binding by bindingDelegate { inflater, group ->
-        CoreFragmentListBinding.inflate(inflater, group, false)
+        RefreshListBinding.inflate(inflater, group, false)
     }
     override val adapter: MultiBindingAdapter = MultiBindingAdapter {
         UserHolder(

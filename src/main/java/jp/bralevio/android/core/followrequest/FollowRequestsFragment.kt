@@ -9,7 +9,7 @@ import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.common.items.UserHolder
 import jp.bralevio.android.core.custom.ListEmptyView
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.GridDividerDecoration
 import jp.bralevio.common.view.MultiBindingAdapter
@@ -29,7 +29,7 @@ class FollowRequestsFragment : BaseListFragment(), FollowRequestsView {
      * long as this instance.
      */
     private val presenter = FollowRequestsPresenter(this, get(), get(), get())
-    override val binding by bindingDelegate { inflater, group -> CoreFragmentListBinding.inflate(inflater, group, false) }
+    override val binding by bindingDelegate { inflater, group -> RefreshListBinding.inflate(inflater, group, false) }
     private val adapter = MultiBindingAdapter {
         // The filter is created once, but it reads the presenter's current flags on every call, so
         // answered requests drop out on later rebinds.

@@ -9,7 +9,7 @@ import jp.bralevio.android.core.animation.GenderSelectionStyle
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseListFragment
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.lazyNone
 
@@ -32,7 +32,7 @@ class UserListFragment : BaseListFragment(), UserListView {
      */
     private val presenter = UserPresenter(this, get<AppApi>())
     private val binding by bindingDelegate { inflater, container ->
-        CoreFragmentListBinding.inflate(inflater, container, false)
+        RefreshListBinding.inflate(inflater, container, false)
     }
 
     /**

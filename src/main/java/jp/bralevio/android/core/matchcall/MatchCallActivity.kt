@@ -245,7 +245,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
                 // Disabled buttons are dimmed to half opacity.
                 it.alpha = 0.5f
             }
-            titleText.apply {
+            textCallStatus.apply {
                 text = getString(R.string.support_match_thankyou_message)
                 // Finishes one second after the thank-you text is shown.
                 postDelayed({
@@ -309,7 +309,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
                 .subscribe {
                     // Text comes from presenter.elapsedTime(), so restarting the timer does not
                     // reset the shown time.
-                    titleText.text = formatDuration(presenter.callId)
+                    textCallStatus.text = formatDuration(presenter.callId)
                 }
         }
     }
@@ -421,10 +421,10 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
             callViewHelper.initCallSpeakerButton(buttonSpeakerOn)
 
             listOf(
-                icon7,
-                icon8,
-                icon1,
-                icon4
+                buttonEffect,
+                buttonSwitchCamera,
+                buttonAccept,
+                buttonCamera
             ).forEach { it.visibility = View.GONE }
 
             buttonMicOff.setClickAction(presenter::showError)
@@ -436,7 +436,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
 
     private fun setupVoiceCallViews() {
         with(layoutBinding.layoutCallUserVoice) {
-            textName.visibility = View.GONE
+            label.visibility = View.GONE
             callViewHelper.initFooterView(viewCallWaitingRipple)
             callViewHelper.initHeaderView(viewVoiceCallRipple)
             callViewHelper.initContainer(imageLayout)

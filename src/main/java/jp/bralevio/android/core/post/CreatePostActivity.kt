@@ -21,7 +21,7 @@ import io.reactivex.Observable
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.animation.GenderSelectionStyle
-import jp.bralevio.android.core.utils.MediaChooser
+import jp.bralevio.android.core.avatar.ImagePicker
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.binding.SearchScreenBinding2
@@ -29,7 +29,7 @@ import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.ActivityRequest
 import jp.bralevio.android.core.common.AppNavigator
 import jp.bralevio.android.core.hashtag.HashtagViewHolder
-import jp.bralevio.android.core.hashtag.PostTag
+import jp.bralevio.android.core.hashtag.TagCount
 import jp.bralevio.android.core.maintenance.Feature
 import jp.bralevio.android.core.maintenance.MaintenanceGate
 import jp.bralevio.android.core.model.Post
@@ -41,7 +41,7 @@ import jp.bralevio.common.view.getColorFromResources
 import jp.bralevio.common.view.linkifyWithClicks
 import jp.bralevio.common.view.onClickDebounced
 import jp.bralevio.common.view.setClickAction
-import jp.bralevio.common.view.unsafeLazy
+import jp.bralevio.common.view.lazyNone
 import java.io.File
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
@@ -49,18 +49,18 @@ import org.koin.core.qualifier.named
 
 class CreatePostActivity : BaseActivity(), PostView {
 
-    private var imagePicker: MediaChooser? = null
+    private var imagePicker: ImagePicker? = null
 
     private val editorHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         get<GenderSelectionStyle>()
     }
 
-    private val args by unsafeLazy {
+    private val args by lazyNone {
         intent.argsFromIntent<Args>()
     }
 
-    private val avatarLoader by unsafeLazy {
-        get<ImageLoader>(named(editorHelper.name)) { parametersOf(this) }
+    private val avatarLoader by lazyNone {
+        get<ImageLoader>(named(editorHelper.imageLoaderComponentName)) { parametersOf(this) }
     }
 
     private val session by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -71,7 +71,7 @@ class CreatePostActivity : BaseActivity(), PostView {
         get<MaintenanceGate>()
     }
 
-    private val binding: SearchScreenBinding2 by unsafeLazy {
+    private val binding: SearchScreenBinding2 by lazyNone {
         SearchScreenBinding2.inflate(layoutInflater)
     }
 
@@ -87,9 +87,9 @@ class CreatePostActivity : BaseActivity(), PostView {
      * Built on first use, which reads the intent args and parses the post JSON, so it must not be
      * touched before the activity has its intent.
      */
-    private val presenter by unsafeLazy {
+    private val presenter by lazyNone {
         val toPostJson = args.toPostJson
-        val gson = createRealmGson(false)
+        val gson = gsonForRealm(false)
         // JSONが不正な場合は null として扱う
         val post = try { gson.fromJson(toPostJson, Post::class.java) } catch (e: JsonSyntaxException) { null }
 
@@ -114,15 +114,15 @@ class CreatePostActivity : BaseActivity(), PostView {
      * adapter here does not force the presenter early.
      */
     private val hashtagAdapter = MultiBindingAdapter(
-        { HashtagViewHolder(presenter::onRecommendedTagClick) }
+        { HashtagViewHolder(presenter::onHashtagSelected) }
     )
 
     private val mediaAdapter = MultiBindingAdapter(
         {
             ImageAdapter(
-                presenter::onImageViewClick,
-                presenter::onImageRemoveClick,
-                presenter::onImageEditClick
+                presenter::onOpenImageViewer,
+                presenter::onRemoveImage,
+                presenter::onImageClick
             )
         },
         {
@@ -137,14 +137,14 @@ class CreatePostActivity : BaseActivity(), PostView {
      *
      * @param mediaFilePaths
      */
-    private fun onImagesGot(mediaFilePaths: MediaChooser.MediaFilePaths) {
+    private fun onImagesGot(mediaFilePaths: ImagePicker.ImagePickResult) {
         presenter.onImagesPicked(mediaFilePaths.imageFilePaths)
     }
 
     private fun init() {
-        avatarLoader.loadProfileImage(session.currentUser(), binding.imageAvatar)
+        avatarLoader.loadProfileImage(session.currentUser, binding.imageAvatar)
 
-        imagePicker = MediaChooser(
+        imagePicker = ImagePicker(
             this,
             composeState,
             get(),
@@ -183,19 +183,19 @@ class CreatePostActivity : BaseActivity(), PostView {
             presenter.onMediaChooserClick(this)
         }
 
-        binding.buttonPost.onClickDebounced(presenter::onPostButtonClick)
+        binding.buttonPost.onClickDebounced(presenter::onSendClick)
 
         val underMaintenance = featureFlags.isUnderMaintenance(Feature.Call)
         // 通話機能の表示
         val showCall = preferences.isGroupCallEnabled && !underMaintenance
         binding.thumbnailImage.visibility = if (showCall) View.VISIBLE else View.GONE
         binding.thumbnailImage.setClickAction {
-            presenter.onCallButtonClick(isVideoCall = false)
+            presenter.onCallButtonClick(isVideo = false)
         }
 
         binding.iconImage.visibility = if (showCall) View.VISIBLE else View.GONE
         binding.iconImage.setClickAction {
-            presenter.onCallButtonClick(isVideoCall = true)
+            presenter.onCallButtonClick(isVideo = true)
         }
 
         binding.editPost.requestFocus()
@@ -256,7 +256,7 @@ class CreatePostActivity : BaseActivity(), PostView {
     override fun moveItem(start: Int, end: Int) {
         // 対象範囲の文字色を変更
         binding.editPost.text.setSpan(
-            ForegroundColorSpan(getColorFromResources(resources, ColorRes.highlight)),
+            ForegroundColorSpan(resources.getColorFromResources(ColorRes.highlight)),
             start,
             end,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -289,7 +289,7 @@ class CreatePostActivity : BaseActivity(), PostView {
         // here must carry data.
         if (requestCode == ActivityRequest.POST_SHOW_SELECTED_IMAGES.index) {
             if (resultCode == Activity.RESULT_OK) {
-                presenter.setMediaItems(AppNavigator.imagePickResultOf(data!!))
+                presenter.mediaItems = AppNavigator.imagesFromIntent(data!!)
             }
             return
         }
@@ -307,7 +307,7 @@ class CreatePostActivity : BaseActivity(), PostView {
         init()
     }
 
-    override fun showHashtags(tags: List<PostTag>) {
+    override fun showHashtags(tags: List<TagCount>) {
         hashtagAdapter.items = tags
     }
 
@@ -322,8 +322,8 @@ class CreatePostActivity : BaseActivity(), PostView {
         setText(newText, TextView.BufferType.EDITABLE)
 
         // Links are applied again after each full text replace, since the new text has none.
-        linkifyWithClicks(false, appConfig.linkOptions) {
-            navigator.goWebExternal(it)
+        linkifyWithClicks(false, coreServices.deepLinkSchemeHashtag) {
+            navigator.browser(it)
         }
 
         requestFocus()

@@ -13,7 +13,7 @@ class GridSpacingDecoration(
         // give 333 - 313 = 20.
         val imageSize = parent.width / spanCount - ((parent.width - (spanCount - 1) * spacing) / spanCount.toFloat()).toInt()
         val layoutParams = view.layoutParams as RecyclerView.LayoutParams
-        val position = layoutParams.b()
+        val position = layoutParams.viewAdapterPosition
 
         // The first row has no top gap.
         outRect.top = if (position < spanCount) /* first row */ 0 else spacing

@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.post
 
 import jp.bralevio.android.core.binding.TripleIconBinding
-import jp.bralevio.common.image.decodeFile
+import app.media.imaging.decodeFile
 import jp.bralevio.common.view.BindingHolder
 import jp.bralevio.common.view.lazyNone
 
@@ -13,7 +13,7 @@ class ImageAdapter(
     /**
      * This is inflated once per holder on first access.
      */
-    override val binding by lazyNone { TripleIconBinding.inflate(inflater, parentView, false) }
+    override val binding by lazyNone { TripleIconBinding.inflate(inflater, parent, false) }
 
     override fun isForItem(item: Any): Boolean = item is ImageViewModel
 
@@ -22,13 +22,13 @@ class ImageAdapter(
      */
     override fun onAttached() {
         binding.apply {
-            setItemClickListener(imageView, onImageViewClick)
-            setItemClickListener(imageRemove, onRemoveButtonClick)
-            setItemClickListener(imageEdit, onEditButtonClick)
+            imageView.setItemClickListener(onImageViewClick)
+            imageRemove.setItemClickListener(onRemoveButtonClick)
+            imageEdit.setItemClickListener(onEditButtonClick)
         }
     }
 
-    override fun bind(item: ImageViewModel) {
+    override fun bindItem(item: ImageViewModel) {
         // The file is decoded again on every bind, since this class keeps no cache.
         binding.imageView.setImageBitmap(decodeFile(item.filePath))
     }

@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.post
 
 import android.annotation.SuppressLint
-import app.media.imaging.BitmapUtils
+import app.media.imaging.decodeFile
 import jp.bralevio.android.core.binding.IconLabelBinding
 import jp.bralevio.common.view.BindingHolder
 import jp.bralevio.common.view.lazyNone
@@ -21,7 +21,7 @@ internal class ImageCounterViewHolder(
     @SuppressLint("SetTextI18n")
     override fun bindItem(item: ImageCounterViewModel) {
         // Decodes the file synchronously on every bind.
-        binding.imageThumbnail.setImageBitmap(BitmapUtils.decodeFile(item.filePath2))
+        binding.imageThumbnail.setImageBitmap(decodeFile(item.filePath))
         binding.label.text = "+${item.count}"
     }
 

@@ -67,12 +67,12 @@ class ImageListPresenterImpl(
         }.let {
             applyImages(it)
         }
-        view.hideProgressDialog2()
+        view.hideProgressDialog()
     }
 
     override fun startEdit(image: ImageViewModel) {
         pendingEditIndex = viewModels.indexOf(image)
-        view.openEditor(image.filePath3)
+        view.openEditor(image.filePath)
     }
 
     override fun removeImage(image: ImageViewModel) {
@@ -88,8 +88,8 @@ class ImageListPresenterImpl(
     }
 
     override fun openPreview(image: ImageViewModel) {
-        view.navigator.showImagePreview(
-            viewModels.map(ImageViewModel::filePath3),
+        view.navigator.imageViewer(
+            viewModels.map(ImageViewModel::filePath),
             viewModels.indexOf(image)
         )
     }
@@ -101,9 +101,9 @@ class ImageListPresenterImpl(
     override fun pickImages(fragment: Fragment) {
         // Computed before the permission request, from the count at that moment.
         val remainingSlot = 9 - viewModels.size
-        view.requestPermission(PermissionType.MEDIA_CHOOSER) { granted ->
+        view.requestPermissions(PermissionType.MEDIA_CHOOSER) { granted ->
             if (!granted) {
-                return@requestPermission
+                return@requestPermissions
             }
             if (remainingSlot > 0) {
                 view.showProgress(view.getString(R.string.progress_loading))

@@ -2,7 +2,7 @@ package jp.bralevio.android.core.post
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.media.imaging.BitmapUtils
+import app.media.imaging.decodeFile
 import jp.bralevio.android.core.binding.TripleIconBinding
 import jp.bralevio.common.view.BindingHolder
 import jp.bralevio.common.view.lazyNone
@@ -18,7 +18,7 @@ class ImageViewHolder(
     override val binding: TripleIconBinding by lazyNone { TripleIconBinding.inflate(inflater, parent, false) }
 
     override fun bindItem(item: ImageViewModel) {
-        binding.imageView.setImageBitmap(BitmapUtils.decodeFile(item.filePath3))
+        binding.imageView.setImageBitmap(decodeFile(item.filePath))
     }
 
     override fun isForItem(item: Any): Boolean {

@@ -1,10 +1,10 @@
 package jp.bralevio.android.core.post
 
 import androidx.appcompat.app.AppCompatActivity
-import e.a.k0.b_2
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.api.ConferenceCallResponse
 import jp.bralevio.android.core.api.PostTagsResponse
@@ -25,8 +25,8 @@ import jp.bralevio.android.core.analytics.AnalyticsEvent
 import jp.bralevio.android.core.hashtag.TagCount
 import app.call.CallController
 import app.date.Clock
-import jp.bralevio.common.text.Hashtag
-import jp.bralevio.common.text.extractHashtags
+import app.text.HashtagCandidate as Hashtag
+import app.text.findTokens
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 
@@ -48,15 +48,15 @@ class PostComposer(
 
     private var mediaType: String? = null
 
-    private val debounceTrigger = b_2.u0<Unit>()
+    private val debounceTrigger = PublishSubject.create<Unit>()
 
-    private val hashtagRefreshTrigger = b_2.u0<Unit>()
+    private val hashtagRefreshTrigger = PublishSubject.create<Unit>()
 
     /**
      * The setter re-renders on every assignment, so the list is always replaced, never mutated, to
      * keep the view in step.
      */
-    private var mediaItems: List<MediaViewModel> = emptyList()
+    var mediaItems: List<MediaViewModel> = emptyList()
         set(value) {
             field = value
             renderMedia()
@@ -72,17 +72,17 @@ class PostComposer(
 
     fun onViewAttached() {
         observeInputs()
-        view.removeAt(view.text.length)
+        view.removeAt(view.getText().length)
 
-        view.setReplyLabel(post != null, "to: ${post?.user?.nickname ?: ""}")
+        view.showError(post != null, "to: ${post?.user?.nickname ?: ""}")
     }
 
     fun onSendClick() {
         when {
             // A selected call type takes priority over text and images. If a call is already
             // running, the error is shown instead of a second call starting.
-            mediaType != null && call.session.isOnCall -> view.dialogs.showListDialogWithDefaults(
-                messageRes = R.string.call_start_error_during_call
+            mediaType != null && call.session.isInitialized -> view.dialogs.showListDialogByResource(
+                message = R.string.call_start_error_during_call
             )
             mediaType != null -> startGroupCall(mediaType!!)
             else -> {
@@ -92,18 +92,18 @@ class PostComposer(
                 val imagePaths = mediaItems.mapNotNull { (it as? ImageViewModel)?.filePath }
 
                 val post = Post(
-                    id = Post.createId(Clock.now()),
-                    body = view.text,
-                    kind = if (imagePaths.isNotEmpty()) "image" else null,
-                    image1 = imagePaths.getOrNull(0),
-                    image2 = imagePaths.getOrNull(1),
-                    image3 = imagePaths.getOrNull(2),
-                    image4 = imagePaths.getOrNull(3),
-                    image5 = imagePaths.getOrNull(4),
-                    image6 = imagePaths.getOrNull(5),
-                    image7 = imagePaths.getOrNull(6),
-                    image8 = imagePaths.getOrNull(7),
-                    image9 = imagePaths.getOrNull(8)
+                    id = Post.negate(Clock.currentMillis()),
+                    text = view.getText(),
+                    postType = if (imagePaths.isNotEmpty()) "image" else null,
+                    attachmentThumbnail = imagePaths.getOrNull(0),
+                    attachment_2Thumbnail = imagePaths.getOrNull(1),
+                    attachment_3Thumbnail = imagePaths.getOrNull(2),
+                    attachment_4Thumbnail = imagePaths.getOrNull(3),
+                    attachment_5Thumbnail = imagePaths.getOrNull(4),
+                    attachment_6Thumbnail = imagePaths.getOrNull(5),
+                    attachment_7Thumbnail = imagePaths.getOrNull(6),
+                    attachment_8Thumbnail = imagePaths.getOrNull(7),
+                    attachment_9Thumbnail = imagePaths.getOrNull(8)
                 )
 
                 // The event is sent before canPost, so rejected attempts are logged too.
@@ -112,7 +112,7 @@ class PostComposer(
                 if (canPost()) {
                     // The local post is the new one; this.post is the post being replied to, or
                     // null.
-                    postManager.submit(post, this.post)
+                    postManager.sendPost(post, this.post)
                     view.close()
                 }
             }
@@ -123,30 +123,30 @@ class PostComposer(
         // This replaces the candidate's range with "#tag" and adds a trailing space only when the
         // candidate ends the text. For example, "hi #ca" becomes "hi #cat ".
         recentHashtagCandidate?.apply {
-            val s = view.text
-            view.text = s.replaceRange(
-                startIndex = startIndex,
-                endIndex = endIndex,
-                replacement = "#${tag.tag}" + if (s.endsWith(this.text)) " " else ""
-            )
+            val s = view.getText()
+            view.setText(s.replaceRange(
+                startIndex = indexInTweet,
+                endIndex = indexInTweet + token.length,
+                replacement = "#${tag.tag}" + if (s.endsWith(token)) " " else ""
+            ))
         }
     }
 
     private fun startGroupCall(callType: String) {
-        if (maintenance.isUnderMaintenance(view, Feature.Call)) return
+        if (maintenance.blockIfUnderMaintenance(view, Feature.Call)) return
 
-        if (call.session.isOnCall) {
-            view.dialogs.showAlert(R.string.storage_permission_request)
+        if (call.session.isInitialized) {
+            view.dialogs.showErrorMessage(R.string.call_start_error_during_call)
         } else {
             val sender = userInteractor.currentUser
-            val body = view.text
+            val body = view.getText()
             val conferenceCall = ConferenceCall().apply {
                 this.callType = callType
                 active = true
             }
             val callRequestPost = Post(
-                body = body,
-                kind = "call",
+                text = body,
+                postType = "call",
                 user = sender,
                 conferenceCall = conferenceCall
             )
@@ -174,7 +174,7 @@ class PostComposer(
         requestPost.conferenceCall = response.conferenceCall
 
         view.close()
-        globalCallPresenter.onJoinGroupCallPostClick(requestPost, askBeforeJoin = false, closeScreen = true)
+        globalCallPresenter.requestCall(requestPost, false, true)
     }
 
     private fun onGroupCallError(e: Throwable) {
@@ -194,8 +194,8 @@ class PostComposer(
         // instead of waiting for a response.
         recentHashtagCandidate?.apply {
             view.addDisposable(
-                api.getRecommendedPostTags(this.text.replace("#", ""))
-                    .B(Schedulers.b())
+                api.getRecommendedPostTags(token.replace("#", ""))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { onRecommendedTagsLoaded(this, it) }
             )
@@ -206,18 +206,18 @@ class PostComposer(
         // Candidate changes reach the tag loader through onDebounced.
         view.addDisposable(
             debounceTrigger
-                .r(1L, TimeUnit.SECONDS)
-                .X(AndroidSchedulers.mainThread())
+                .debounce(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onDebounced() }
         )
 
         // Text changes and explicit refresh requests both clear the shown suggestions. Fresh ones
         // come only from the candidate trigger.
         view.addDisposable(
-            Observable.V(
-                view.textChanges()
-                    .X(AndroidSchedulers.mainThread())
-                    .y { onInputChanged(it) },
+            Observable.merge(
+                view.getTextChanges()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext { onInputChanged(it) },
 
                 hashtagRefreshTrigger
             )
@@ -232,14 +232,14 @@ class PostComposer(
     private fun onInputChanged(s: String) {
         updateButtons()
 
-        view.removeAt(view.text.length)
+        view.removeAt(view.getText().length)
 
         // Hashtag detection runs only when the feature config is enabled.
         if (featureConfig.isEnabled()) {
-            updateHashtagCandidate(view.text)
+            updateHashtagCandidate(view.getText())
 
             recentHashtagCandidate?.also {
-                view.moveItem(it.startIndex, it.endIndex)
+                view.moveItem(it.indexInTweet, it.indexInTweet + it.token.length)
             }
         }
     }
@@ -248,12 +248,12 @@ class PostComposer(
      * Picks the hashtag in [text] that encloses the current selection.
      */
     private fun updateHashtagCandidate(text: String) {
-        val selection = view.selection
+        val selection = view.getRange()
         // The tag must start strictly before the selection start and end at or after the selection
         // end. For "#cat" at 0..4, a caret at 4 matches and a caret at 0 does not. With no match
         // the candidate becomes null.
-        recentHashtagCandidate = extractHashtags(text).firstOrNull {
-            it.startIndex < selection.first && selection.second <= it.endIndex
+        recentHashtagCandidate = text.findTokens().firstOrNull {
+            it.indexInTweet < selection.first && selection.second <= it.indexInTweet + it.token.length
         }
     }
 
@@ -267,7 +267,7 @@ class PostComposer(
 
         val permissions = if (isVideo) PermissionType.CALL_VIDEO else PermissionType.CALL_VOICE
 
-        view.requestPermission(permissions) {
+        view.requestPermissions(permissions) {
             if (it) {
                 val selectedType = if (isVideo) "vdo" else "voice"
 
@@ -298,7 +298,7 @@ class PostComposer(
     }
 
     fun onOpenImageViewer(image: ImageViewModel) {
-        view.navigator.openImageViewer(
+        view.navigator.imageViewer(
                 mediaItems.map { it.filePath },
                 mediaItems.indexOf(image)
         )
@@ -307,7 +307,7 @@ class PostComposer(
     fun onImagesPicked(imageFilePaths: List<String>) {
         addMedia(imageFilePaths.map(::ImageViewModel))
 
-        view.hideProgressDialog2()
+        view.hideProgressDialog()
     }
 
     fun onMediaChooserClick(activity: AppCompatActivity) {
@@ -318,7 +318,7 @@ class PostComposer(
         val maxImages = 9 - countImages()
         val hasFewFollowers = userInteractor.requireCurrentUser.followersCount < 10
 
-        view.requestPermission(PermissionType.MEDIA_CHOOSER) { permGranted ->
+        view.requestPermissions(PermissionType.MEDIA_CHOOSER) { permGranted ->
             if (permGranted) {
                 when {
                     // The follower check comes first, so users with fewer than ten followers see
@@ -393,7 +393,7 @@ class PostComposer(
      * Update view visibility of buttons.
      */
     private fun updateButtons() {
-        val hasText = view.text
+        val hasText = view.getText()
             .trim()
             .any()
 
@@ -410,7 +410,7 @@ class PostComposer(
     }
 
     private fun canPost(): Boolean {
-        val text = view.text
+        val text = view.getText()
         // A blank post with no media is dropped without a message.
         if (text.isBlank() && mediaItems.isEmpty()) {
             return false

@@ -13,9 +13,9 @@ import androidx.fragment.app.FragmentManager
 
 import com.google.gson.JsonSyntaxException
 
-import d.j.a.d.d_2
+import com.jakewharton.rxbinding3.widget.textChanges
 
-import e.a.e0.a
+import io.reactivex.disposables.CompositeDisposable
 
 import app.navigation.argsFromBundle
 import app.navigation.gsonForRealm
@@ -32,7 +32,7 @@ import jp.bralevio.android.core.model.Post
 import jp.bralevio.common.view.getColorFromContext
 import jp.bralevio.common.view.onClickDebounced
 
-import kotlin.parcelize.Parcelize
+import kotlinx.parcelize.Parcelize
 
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -55,7 +55,7 @@ class PostDialog: DialogFragment(), PostView2 {
             get<AnalyticsTracker>(),
             get<BanWordFilter>()
     )
-    private val disposables = a()
+    private val disposables = CompositeDisposable()
 
     private fun setupViews(): Boolean {
         binding!!.apply {
@@ -69,13 +69,13 @@ class PostDialog: DialogFragment(), PostView2 {
             }
             postStore.initCloseButton(submitButton)
 
-            disposables.b(d_2.a(editPost)
-                    .c0 {
+            disposables.add(editPost.textChanges()
+                    .subscribe {
                         presenter.onTextChanged(it.toString())
                     })
 
             buttonPost.onClickDebounced {
-                presenter.onPostButtonClick()
+                presenter.submit()
             }
         }
 
@@ -95,12 +95,12 @@ class PostDialog: DialogFragment(), PostView2 {
     /**
      * Newlines are collapsed here, so the blank check and the posted text see the same string.
      */
-    override fun getText() = binding!!.editPost.text.toString().collapseNewlines()
+    override val text get() = binding!!.editPost.text.toString().collapseNewlines()
 
     // The alpha follows whether the text is blank; `enabled` is not used.
     override fun setSendEnabled(enabled: Boolean) {
         // The alpha is recomputed from the current text on every call.
-        binding!!.buttonPost.alpha = if (getText().isNotBlank()) 1f else .5f
+        binding!!.buttonPost.alpha = if (text.isNotBlank()) 1f else .5f
     }
 
     override fun onCancel(dialogInterface: DialogInterface) {
@@ -114,7 +114,7 @@ class PostDialog: DialogFragment(), PostView2 {
         // Malformed JSON leaves post null instead of crashing. requireArguments still throws if no
         // arguments were attached.
         post = try {
-            createRealmGson(false).fromJson(argsFromBundle<Args>(requireArguments()).toPostJson, Post::class.java)
+            gsonForRealm(false).fromJson(requireArguments().argsFromBundle<Args>().toPostJson, Post::class.java)
         } catch (e: JsonSyntaxException) {
             null
         }
@@ -131,7 +131,7 @@ class PostDialog: DialogFragment(), PostView2 {
     }
 
     override fun onDestroyView() {
-        disposables.e()
+        disposables.clear()
         // Every binding!! call is valid only between onCreateView and this point.
         binding = null
         super.onDestroyView()
@@ -150,14 +150,14 @@ class PostDialog: DialogFragment(), PostView2 {
         try {
             fm.beginTransaction().let {
                 it.add(this, tag)
-                it.i()
+                it.commitAllowingStateLoss()
             }
         } catch (e: IllegalStateException) {
         }
     }
 
     override fun showBanWordError() {
-        (requireActivity() as BaseView).dialogs.showMessage(
+        (requireActivity() as BaseView).dialogs.showErrorMessage(
                 StringRes.banWordError
         )
     }

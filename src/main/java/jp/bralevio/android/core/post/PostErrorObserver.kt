@@ -4,8 +4,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
-import e.a.d0.c.a
-import e.a.e0.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class PostErrorObserver(
         private val postManager: PostManager,
@@ -16,7 +16,7 @@ class PostErrorObserver(
          */
         private val doOnPostError: (Throwable) -> Unit
 ): LifecycleObserver {
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     /**
      * Pairs with onResume: the field is cleared here and reassigned on every resume, so errors
@@ -24,24 +24,24 @@ class PostErrorObserver(
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
-        subscription?.e()
+        subscription?.dispose()
         subscription = null
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         subscription = postManager.requestUpdates
-                .B {
+                .filter {
                     // This check guards the cast in the next step; any other action type would
                     // throw there.
-                    it is PostManager.PostRequestAction.Failed
+                    it is PostManager.RequestAction.Failure
                 }
-                .U {
-                    it as PostManager.PostRequestAction.Failed
+                .map {
+                    it as PostManager.RequestAction.Failure
                 }
-                .X(a.c())
-                .c0 {
-                    doOnPostError(it.error)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    doOnPostError(it.throwable)
                 }
     }
 }

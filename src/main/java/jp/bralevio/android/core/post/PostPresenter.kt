@@ -2,14 +2,14 @@ package jp.bralevio.android.core.post
 
 import jp.bralevio.android.core.analytics.AnalyticsEvent
 import jp.bralevio.android.core.analytics.AnalyticsTracker
-import jp.bralevio.android.core.common.BanWordChecker
+import jp.bralevio.android.core.common.BanWordFilter
 import jp.bralevio.android.core.model.Post
 
 class PostPresenter(
     private val view: PostView2,
     private val postManager: PostManager,
     private val appAnalytics: AnalyticsTracker,
-    private val banWordChecker: BanWordChecker
+    private val banWordChecker: BanWordFilter
 ) {
 
     private fun isValidText(): Boolean {
@@ -33,7 +33,7 @@ class PostPresenter(
         // Nothing is sent and the view stays open when validation fails.
         if (isValidText()) {
             val post = Post(text = view.text)
-            postManager.sendPost(post, view.draftPost)
+            postManager.sendPost(post, view.post)
             view.close()
         }
     }

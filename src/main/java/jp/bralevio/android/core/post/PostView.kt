@@ -1,6 +1,6 @@
 package jp.bralevio.android.core.post
 
-import e.a.r
+import io.reactivex.Observable
 import jp.bralevio.android.core.base.BaseView
 import jp.bralevio.android.core.hashtag.TagCount
 
@@ -10,7 +10,7 @@ import jp.bralevio.android.core.hashtag.TagCount
  */
 interface PostView : BaseView {
   fun close()
-  fun getTextChanges(): r<String>
+  fun getTextChanges(): Observable<String>
   fun showError(show: Boolean, message: String)
   fun showMedia(media: List<MediaViewModel>)
   fun removeAt(position: Int)
@@ -24,5 +24,5 @@ interface PostView : BaseView {
   /**
    * Each flag shows or hides one control independently.
    */
-  fun setControlsVisible(media: Boolean, media2: Boolean, page: Boolean, camera: Boolean)
+  fun setControlsVisible(mediaChooserButtonVisible: Boolean, callButtonVisible: Boolean, videoCallButtonVisible: Boolean, sendButtonVisible: Boolean)
 }

@@ -7,7 +7,7 @@ interface PostView2 {
     /**
      * Passed to PostManager as the post being replied to; null sends a top-level post.
      */
-    val draftPost: Post?
+    val post: Post?
 
     fun setSendEnabled(isEnabled: Boolean)
     /**

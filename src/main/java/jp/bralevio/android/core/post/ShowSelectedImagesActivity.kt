@@ -17,7 +17,7 @@ class ShowSelectedImagesActivity: BaseActivity(), ShowSelectedImagesFragment.Ima
     /**
      * The fragment receives the same arguments the activity was started with.
      */
-    private fun createFragment() = ShowSelectedImagesFragment().attachArgs(argsFromIntent(intent))
+    private fun createFragment() = ShowSelectedImagesFragment().attachArgs(intent.argsFromIntent<ShowSelectedImagesFragment.Args>())
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -43,8 +43,8 @@ class ShowSelectedImagesActivity: BaseActivity(), ShowSelectedImagesFragment.Ima
         // when none exists, which avoids duplicates.
         if (currentFragment !is ShowSelectedImagesFragment) {
             fm.beginTransaction()
-                    .c(containerId, createFragment(), ShowSelectedImagesFragment::class.java.name)
-                    .h()
+                    .add(containerId, createFragment(), ShowSelectedImagesFragment::class.java.name)
+                    .commit()
         }
     }
 
@@ -57,7 +57,7 @@ class ShowSelectedImagesActivity: BaseActivity(), ShowSelectedImagesFragment.Ima
     override fun onImagesSelected(viewModels: List<ImageViewModel>) {
         // The result wraps the chosen images in the fragment's Args type, so callers read it the
         // same way.
-        setResult(Activity.RESULT_OK, putArgsToIntent(Intent(), ShowSelectedImagesFragment.Args(viewModels)))
+        setResult(Activity.RESULT_OK, Intent().putArgsToIntent(ShowSelectedImagesFragment.Args(viewModels)))
         finish()
     }
 }

@@ -16,9 +16,9 @@ import java.io.File
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.base.BaseListFragment
-import jp.bralevio.android.core.databinding.CoreFragmentSelectedImagesBinding
+import jp.bralevio.android.core.binding.ButtonPanelBinding
 import jp.bralevio.android.core.store.FileCache
-import jp.bralevio.android.core.utils.MediaChooser
+import jp.bralevio.android.core.avatar.ImagePicker
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.dpToPx
 import jp.bralevio.common.view.lazyNone
@@ -63,16 +63,16 @@ class ShowSelectedImagesFragment : BaseListFragment(), ImageListView {
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
   })
-  private var mediaChooser: MediaChooser? = null
+  private var mediaChooser: ImagePicker? = null
   private fun onImageRemoveClick(model: ImageViewModel) {
     presenter.removeImage(model)
   }
 
-  private fun onImagesGot(result: MediaChooser.MediaFilePaths) {
+  private fun onImagesGot(result: ImagePicker.ImagePickResult) {
     presenter.addImagePaths(result.imageFilePaths)
   }
 
-  override fun getItemDecorations(): List<RecyclerView.ItemDecoration> = listOf(GridSpacingDecoration(resources.dpToPx(2f), SPAN_COUNT))
+  override fun getItemDecorations(): List<RecyclerView.ItemDecoration> = listOf(GridSpacingDecoration(requireContext().dpToPx(2f), SPAN_COUNT))
 
   override fun createLayoutManager(): RecyclerView.LayoutManager = GridLayoutManager(requireContext(), SPAN_COUNT)
 
@@ -91,7 +91,7 @@ class ShowSelectedImagesFragment : BaseListFragment(), ImageListView {
    * ImagesSelectedListener this throws.
    */
   override fun returnImages(images: List<ImageViewModel>) {
-    (parentFragment as? ImagesSelectedListener ?: lifecycleActivity as? ImagesSelectedListener)!!.onImagesSelected(images)
+    (parentFragment as? ImagesSelectedListener ?: activity as? ImagesSelectedListener)!!.onImagesSelected(images)
   }
 
   override fun scrollToImage(position: Int) {
@@ -106,15 +106,15 @@ class ShowSelectedImagesFragment : BaseListFragment(), ImageListView {
     presenter.refresh()
   }
 
-  protected val binding: CoreFragmentSelectedImagesBinding by bindingDelegate(inflate = { inflater, parent -> CoreFragmentSelectedImagesBinding.inflate(inflater, parent, false) })
+  protected val binding: ButtonPanelBinding by bindingDelegate(inflate = { inflater, parent -> ButtonPanelBinding.inflate(inflater, parent, false) })
 
-  private val adapter: MultiBindingAdapter<ImageViewModel> = MultiBindingAdapter {
+  private val adapter: MultiBindingAdapter = MultiBindingAdapter({
     ImageViewHolder(
-      onClick = presenter::onImageViewClick,
-      onDelete = ::onImageRemoveClick,
-      onCrop = presenter::onImageEditClick
+      onImageViewClick = presenter::openPreview,
+      onRemoveButtonClick = ::onImageRemoveClick,
+      onEditButtonClick = presenter::startEdit
     )
-  }
+  })
 
   /**
    * Built on first use, when arguments must already be set, since requireArguments throws
@@ -124,7 +124,7 @@ class ShowSelectedImagesFragment : BaseListFragment(), ImageListView {
     ImageListPresenterImpl(this, requireArguments().argsFromBundle<Args>().images)
   }
 
-  override fun getAdapter(): MultiBindingAdapter<ImageViewModel> = adapter
+  override fun getAdapter(): MultiBindingAdapter = adapter
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
@@ -147,7 +147,7 @@ class ShowSelectedImagesFragment : BaseListFragment(), ImageListView {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     mediaChooser =
-      MediaChooser(
+      ImagePicker(
         requireActivity() as BaseActivity,
         store,
         get<DeviceInfo>(),
@@ -155,12 +155,12 @@ class ShowSelectedImagesFragment : BaseListFragment(), ImageListView {
         ::onImagesGot
       )
     binding.buttonAdd.setClickAction { presenter.pickImages(this) }
-    itemTouchHelper.attachToRecyclerView(binding.content.recyclerView)
+    itemTouchHelper.attachToRecyclerView(binding.content.list)
     // Runs the first refresh so the grid is filled when the view appears.
     onPostDeleted()
   }
 
-  override fun onLoadMore(page: Int) {
+  override fun onLoadNextPage(page: Int) {
   }
 
   companion object {

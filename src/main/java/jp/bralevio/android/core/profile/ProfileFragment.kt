@@ -27,7 +27,7 @@ import jp.bralevio.android.core.call.CallPresenter
 import jp.bralevio.android.core.common.ActivityRequest
 import jp.bralevio.android.core.common.PostActionsPresenter
 import jp.bralevio.android.core.custom.PostPopup
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.idcardcheck.IdCardCheckPresenter
 import jp.bralevio.android.core.model.Post
 import jp.bralevio.android.core.post.PostDialog
@@ -43,7 +43,7 @@ import org.koin.core.qualifier.named
 
 class ProfileFragment : BaseListFragment(), DismissibleView {
     private val binding by bindingDelegate { inflater: LayoutInflater, group: ViewGroup? ->
-        CoreFragmentListBinding.inflate(
+        RefreshListBinding.inflate(
             inflater,
             group,
             false,

@@ -20,7 +20,7 @@ import jp.bralevio.android.core.avatar.ImagePicker
 import jp.bralevio.android.core.base.BaseActivity
 import jp.bralevio.android.core.chat2.ReportInteractor
 import jp.bralevio.android.core.common.PermissionType
-import jp.bralevio.android.core.databinding.ReportBinding
+import jp.bralevio.android.core.binding.ScrollViewBinding
 import jp.bralevio.android.core.model.InquiryCategory
 import jp.bralevio.android.core.model.Post
 import jp.bralevio.android.core.model.realm.User
@@ -86,7 +86,7 @@ class ReportActivity : BaseActivity(), ReportView {
 
     private val reportService: GenderSelectionStyle by inject()
     private val reportViewModel: InquiryReport by inject()
-    private val binding by lazyNone { ReportBinding.inflate(layoutInflater) }
+    private val binding by lazyNone { ScrollViewBinding.inflate(layoutInflater) }
     private val presenterHolder by lazyNone {
         get<ProfileImageLoader>(named(reportService.imageLoaderComponentName)) {
             parametersOf(
@@ -198,7 +198,7 @@ class ReportActivity : BaseActivity(), ReportView {
     }
 
     override fun showCategory(category: ReportCategory) {
-        binding.textCategory.text = getString(category.title)
+        binding.textCategory.text = getString(category.getTitleRes())
     }
 
     override fun showImages(imageUris: List<String>) {
@@ -214,7 +214,7 @@ class ReportActivity : BaseActivity(), ReportView {
         // category.
         val popupMenu = PopupMenu(binding.root.context, binding.textCategory)
         categories.forEach { category ->
-            popupMenu.menu.add(category.title)
+            popupMenu.menu.add(category.getTitleRes())
                 .setMenuItemClickAction {
                     presenter.selectCategory(
                         category

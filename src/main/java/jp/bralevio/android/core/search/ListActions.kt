@@ -19,10 +19,10 @@ interface ListActions {
 
     fun isBadgeVisible(): Boolean
 
-    fun updateUser(user: User)
+    fun onChatButtonClick(user: User)
 
     fun isGridLayout(): Boolean
 
-    fun onUserChanged(user: User)
+    fun onReportButtonClick(user: User)
 
 }

@@ -7,7 +7,7 @@ import jp.bralevio.android.core.CorePreferences
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.ads.AdManager
-import jp.bralevio.android.core.ads.feed.withAds
+import jp.bralevio.android.core.ads.feed.insertAds
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.animation.SearchItemFactory
 import jp.bralevio.android.core.api.AppApi
@@ -39,15 +39,15 @@ class SearchUserPresenter(
     private var lastSelectedUser: User? = null
     private var users: List<User> = emptyList()
     private val actionGuard = LoginGate(userInteractor) {
-        view.dialogs.showLoginDialog(appAnalytics)
+        view.dialogs.showAccountRequiredDialog(appAnalytics)
     }
     private val layoutId = StringRes.search_count_header
     /**
      * Read once at construction, so the grid/list choice is fixed for this presenter's lifetime.
      */
-    private val premiumSearch = searchViewConfig.isVisible()
+    private val premiumSearch = searchViewConfig.isVisible
 
-    override val page: Int get() = layoutId
+    override fun getPage(): Int = layoutId
 
     /**
      * Grid asks for 10; list asks for type * 10, e.g. type 3 gives 30.
@@ -80,21 +80,21 @@ class SearchUserPresenter(
     private fun showItems() {
         // Ads are interleaved using the column count and page size, so both must match the current
         // layout.
-        var items: List<Any> = users.withAds(adsManager, columnCount, requestSize)
+        var items: List<Any> = users.insertAds(adsManager, columnCount, requestSize)
         // カウントヘッダーを表示
         if (featureConfig.isHimaUsersEnabled()) {
             // Here page is the property (the header string resource), not a page index; the header
             // always goes first.
-            items = items.insertItemAt(CountHeader.Count(page), 0)
+            items = items.insertItemAt(CountHeader.Count(getPage()), 0)
         }
-        view.setItems(items)
+        view.showItems(items)
     }
 
     /**
      * ブロック確認ダイアログ
      */
     private fun showBlockConfirm(user: User, block: Boolean) {
-        blockUserPresenter.confirmBlock(user, block) {
+        blockUserPresenter.showBlockDialog(user, block) {
             addUserToList(user)
         }
     }
@@ -129,7 +129,7 @@ class SearchUserPresenter(
             users.firstOrNull()?.lastLoggedinAt
         }
         // Gender.NONE means no gender filter and is sent as null.
-        val gender2 = if (gender == Gender.NONE) null else gender.value
+        val gender2 = if (gender == Gender.NONE) null else gender.code
 
         val disposable = api.searchUser(
             page, fromTimestamp, gender2, fromAge, toAge, place, nickname, biography, noRecentPenalty, recentlyCreated
@@ -137,7 +137,7 @@ class SearchUserPresenter(
             .subscribeOn(Schedulers.io())
             .map { it.users }
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally { view.hideRefreshIndicator() }
+            .doFinally { view.hideRefreshing() }
             .subscribe({ newUsers ->
                 users = if (isFirstPage) newUsers else users + newUsers
                 showItems()
@@ -167,7 +167,7 @@ class SearchUserPresenter(
 
     override fun onItemClick(user: User) {
         appAnalytics.logEventName("search_result_user_click")
-        view.navigator.openUserProfile(user.id)
+        view.navigator.openProfile(user.id)
     }
 
     override fun handleActivityResult(requestCode: Int) {
@@ -186,7 +186,7 @@ class SearchUserPresenter(
 
     override fun onChatButtonClick(user: User) {
         appAnalytics.logEventName("user_chat_click")
-        chatStartPresenter.startChat(user)
+        chatStartPresenter.openChatRoom(user)
     }
 
     override fun isGridLayout() = premiumSearch
@@ -198,7 +198,7 @@ class SearchUserPresenter(
         appAnalytics.logEventName("user_report_click")
         // Logged-out users get the login dialog instead of the menu.
         actionGuard.runIfLoggedIn {
-            view.dialogs.showActionSheet(
+            view.dialogs.showBottomSheetActions(
                 mapOf(
                     MenuAction.PROFILE_BLOCK to {
                         appAnalytics.logEventName("user_report_sheet_block_click")
@@ -210,7 +210,7 @@ class SearchUserPresenter(
                         lastSelectedUser = user
                         appAnalytics.logEventName("user_report_sheet_report_click")
                         // The request code must match the one checked in handleActivityResult.
-                        view.navigator.startReport(user, ActivityRequest.IN_APP_REPORT)
+                        view.navigator.openReportUser(user, ActivityRequest.IN_APP_REPORT)
                     }
                 )
             )

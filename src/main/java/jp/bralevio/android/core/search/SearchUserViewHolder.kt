@@ -38,7 +38,7 @@ class SearchUserViewHolder(
         binding.footerText.text = item.statusText(context.resources, featureConfig)
         // A null biography becomes an empty string before newlines are collapsed.
         binding.titleText.text = item.biography.orEmpty().collapseNewlines()
-        binding.captionText.text = item.lastLoggedinAt.relativeTimeFromSeconds()
+        binding.captionText.text = relativeTimeFromSeconds(item.lastLoggedinAt)
     }
 
     /**
@@ -47,11 +47,11 @@ class SearchUserViewHolder(
     override fun isForItem(item: Any): Boolean = item is User
 
     override fun onAttached() {
-        setItemClickListener(binding.root, searchPresenter::onItemClick)
+        binding.root.setItemClickListener(searchPresenter::onItemClick)
 
         with(binding.negativeButton) {
             setIconResource(viewConfig.bottomMargin)
-            setItemClickListener(this, searchPresenter::onChatButtonClick)
+            setItemClickListener(searchPresenter::onChatButtonClick)
         }
 
         with(binding.positiveButton) {
@@ -59,7 +59,7 @@ class SearchUserViewHolder(
             // button label.
             text = resources.getString(StringRes.common_report).stripSuruSuffix()
             viewConfig.initAction0Button(this)
-            setItemClickListener(this, searchPresenter::onReportButtonClick)
+            setItemClickListener(searchPresenter::onReportButtonClick)
         }
     }
 }

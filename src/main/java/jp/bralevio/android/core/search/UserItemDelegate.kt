@@ -18,9 +18,7 @@ class UserItemDelegate(
     private val searchPresenter: ListActions
 ) : BindingHolder<User>() {
 
-    private val binding: CardImageBinding by lazyNone { CardImageBinding.inflate(inflater, parent, false) }
-
-    override fun getBinding(): CardImageBinding = binding
+    override val binding: CardImageBinding by lazyNone { CardImageBinding.inflate(inflater, parent, false) }
 
     override fun bindItem(item: User) {
         with(binding) {
@@ -29,7 +27,7 @@ class UserItemDelegate(
             // badge is shown.
             badgeImage.visibility = if (searchPresenter.isBadgeVisible()) View.VISIBLE else View.GONE
             val colorId = if (item.isOnline) ColorRes.statusOnline else ColorRes.statusOffline
-            badgeImage.imageTintList = createColorStateList(getViewColor(badgeImage, colorId))
+            badgeImage.imageTintList = createColorStateList(badgeImage.getViewColor(colorId))
             // The badge shows only when ID verification is enabled and the user is verified.
             imageIdCardCheckBadge.visibility =
                     if (featureConfig.isIdVerificationEnabled() && item.idVerified) View.VISIBLE else View.GONE
@@ -46,6 +44,6 @@ class UserItemDelegate(
     override fun onAttached() {
         // The listener is attached once per holder, and each click passes the user bound at that
         // moment.
-        setItemClickListener(binding.root, { searchPresenter.onItemClick(it) })
+        binding.root.setItemClickListener { searchPresenter.onItemClick(it) }
     }
 }

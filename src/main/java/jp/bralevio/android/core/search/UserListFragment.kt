@@ -15,9 +15,9 @@ import jp.bralevio.android.core.animation.GenderSelectionStyle
 import jp.bralevio.android.core.animation.SearchItemFactory
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseListFragment
-import jp.bralevio.android.core.common.CallUiFactory
+import jp.bralevio.android.core.common.createHimaAdapter
 import jp.bralevio.android.core.custom.ListEmptyView
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.hima.CountHeader
 import jp.bralevio.android.core.hima.HimaPresenter
 import jp.bralevio.android.core.model.realm.User
@@ -31,8 +31,8 @@ import org.koin.core.qualifier.named
 
 class UserListFragment : BaseListFragment(), UserListView {
 
-    private val binding: CoreFragmentListBinding by bindingDelegate { inflater, parent ->
-        CoreFragmentListBinding.inflate(inflater, parent, false)
+    private val binding: RefreshListBinding by bindingDelegate { inflater, parent ->
+        RefreshListBinding.inflate(inflater, parent, false)
     }
 
     private val searchItemFactory: SearchItemFactory by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -67,7 +67,7 @@ class UserListFragment : BaseListFragment(), UserListView {
                     get<FeatureConfig>(), presenter
                 )
             },
-            { NativeAdViewHolder(adLoader) })
+            { NativeAdViewHolder(getAdLoader2()) })
 
     private val listAdapter =
         MultiBindingAdapter({ CountHeader(presenter.getPage(), viewAdapter) },
@@ -77,7 +77,7 @@ class UserListFragment : BaseListFragment(), UserListView {
                     get<FeatureConfig>(), presenter
                 )
             },
-            { NativeAdViewHolder(adLoader) })
+            { NativeAdViewHolder(getAdLoader2()) })
 
     private val linearLayoutManager: LinearLayoutManager by lazyNone { LinearLayoutManager(context) }
 
@@ -114,7 +114,7 @@ class UserListFragment : BaseListFragment(), UserListView {
     }
 
     private val viewAdapter: MultiBindingAdapter by lazyNone {
-        CallUiFactory.createAdapter(
+        createHimaAdapter(
             requireContext(),
             imageLoader,
             itemFactory

@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.searchcondition
 
-import app.navigation.dialog.b
-import app.navigation.dialog.d
+import app.navigation.dialog.ActionItem
+import app.navigation.dialog.PositionedItem
 
 import jp.bralevio.android.core.CorePreferences
 import jp.bralevio.android.core.FeatureConfig
@@ -52,7 +52,7 @@ class SearchConditionPresenterImpl(
         view.showSearchOptions(
             !isVip(),
             featureConfig.isGenderSearchEnabled(),
-            prefectureSource.prefectureNames.isNotEmpty()
+            prefectureSource.getPrefectureNames().isNotEmpty()
         )
     }
 
@@ -122,9 +122,9 @@ class SearchConditionPresenterImpl(
     override fun onPlaceClick() {
         // The not-specified label is always the first entry, so it can be picked even when
         // prefectureNames is empty.
-        val items = listOf(unsetText2) + prefectureSource.prefectureNames
-        view.dialogs.showListDialogByResource(titleRes = 0, list = items.map { name ->
-            d(b(name) {
+        val items = listOf(unsetText2) + prefectureSource.getPrefectureNames()
+        view.dialogs.showListDialogByResource(title = 0, items = items.map { name ->
+            PositionedItem(ActionItem(name) {
                 // Stores the display text, including the label. convertToBlank turns the label
                 // into an empty place only when saving.
                 prefecture = name

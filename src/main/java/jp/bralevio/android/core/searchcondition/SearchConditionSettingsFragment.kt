@@ -14,7 +14,7 @@ import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.animation.GenderSelectionStyle
 import jp.bralevio.android.core.base.BaseFragment
 import jp.bralevio.android.core.custom.GenderSelectable
-import jp.bralevio.android.core.databinding.CoreFragmentSearchConditionSettingsBinding
+import jp.bralevio.android.core.binding.FilterPanelBinding
 import jp.bralevio.android.core.model.Gender
 
 import jp.bralevio.common.view.lazyNone
@@ -45,8 +45,8 @@ class SearchConditionSettingsFragment : BaseFragment(), SearchConditionView {
         genderManager.createGenderView(binding.layoutGenderSelection) as GenderSelectable
     }
 
-    override val binding by bindingDelegate { inflater, container ->
-        CoreFragmentSearchConditionSettingsBinding.inflate(inflater, container, false)
+    private val binding by bindingDelegate { inflater, container ->
+        FilterPanelBinding.inflate(inflater, container, false)
     }
 
     override fun showNickname(nickname: String) {
@@ -91,7 +91,7 @@ class SearchConditionSettingsFragment : BaseFragment(), SearchConditionView {
     }
 
     override fun showGender(gender: Gender) {
-        genderView.setSelectedGender(gender)
+        genderView.selectedGender = gender
     }
 
     override fun showVipCover(visible: Boolean) {

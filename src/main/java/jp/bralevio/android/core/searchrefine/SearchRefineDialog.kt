@@ -3,13 +3,13 @@ package jp.bralevio.android.core.searchrefine
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import io.apptik.widget.MultiSlider
-import e.a.m
+import io.reactivex.Maybe
 import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.animation.GenderSelectionStyle
@@ -55,18 +55,18 @@ class SearchRefineDialog : DialogFragment(), SearchRefineView {
      */
     override var maxAge: Int
         get() {
-            return binding!!.slider.j(1).h()
+            return binding!!.slider.getThumb(1).value
         }
         set(value) {
-            binding!!.slider.j(1).q(value)
+            binding!!.slider.getThumb(1).setValue(value)
         }
 
     override var minAge: Int
         get() {
-            return binding!!.slider.j(0).h()
+            return binding!!.slider.getThumb(0).value
         }
         set(value) {
-            binding!!.slider.j(0).q(value)
+            binding!!.slider.getThumb(0).setValue(value)
         }
 
     override var place: String
@@ -93,17 +93,17 @@ class SearchRefineDialog : DialogFragment(), SearchRefineView {
         binding!!.containerGender.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun pickPlace(items: List<String>): m<String> {
+    override fun pickPlace(items: List<String>): Maybe<String> {
         // Choosing a row passes that item on. Cancelling calls onComplete instead, so no place is
         // emitted.
-        return m.b<String> { emitter ->
+        return Maybe.create<String> { emitter ->
             val dialog = AlertDialog.Builder(requireContext())
                 .setItems(items.toTypedArray()) { _: DialogInterface?, i: Int ->
                     emitter.onSuccess(items[i])
                 }
                 .setOnCancelListener { _: DialogInterface? -> emitter.onComplete() }
                 .show()
-            emitter.b { dialog.dismiss() }
+            emitter.setCancellable { dialog.dismiss() }
         }
     }
 
@@ -123,7 +123,7 @@ class SearchRefineDialog : DialogFragment(), SearchRefineView {
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            ft.i()
+            ft.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
         }
     }
@@ -173,12 +173,12 @@ class SearchRefineDialog : DialogFragment(), SearchRefineView {
         viewHelper.initAction1Button(binding.buttonSearch)
 
         //  Setup sliders
-        binding.slider.min = 18
-        binding.slider.max = 80
+        binding.slider.setMin(18)
+        binding.slider.setMax(80)
 
         //  Setup listeners
-        onClickDebounced(binding.buttonSearch, presenter::onSearchButtonClick)
-        onClickDebounced(binding.placeSpinner, presenter::onPlaceSpinnerClick)
+        binding.buttonSearch.onClickDebounced(presenter::onSearchButtonClick)
+        binding.placeSpinner.onClickDebounced(presenter::onPlaceSpinnerClick)
 
         //  Display text as the user moves the slider
         binding.slider.setOnThumbValueChangeListener { _, _, _, _ ->
@@ -187,14 +187,14 @@ class SearchRefineDialog : DialogFragment(), SearchRefineView {
 
         // Start and stop bracket one drag, so the presenter can compare the range before and after
         // it.
-        binding.slider.setOnTrackingChangeListener(object : MultiSlider.OnTrackingChangeListener {
-            override fun a(multiSlider: MultiSlider, thumb: MultiSlider.Thumb, value: Int) {
-                presenter.onAgeSliderStart()
+        // MultiSlider 1.2 has no tracking listener, so the touch that starts and ends a drag is
+        // watched instead.
+        binding.slider.setOnTouchListener { _, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> presenter.onAgeSliderStart()
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> presenter.onAgeSliderStop()
             }
-
-            override fun b(multiSlider: MultiSlider, thumb: MultiSlider.Thumb, value: Int) {
-                presenter.onAgeSliderStop()
-            }
-        })
+            false
+        }
     }
 }

@@ -25,14 +25,14 @@ class SearchRefinePresenter(
     private val adsManager: AdManager,
     private val appAnalytics: AnalyticsTracker
 ) {
-    private val disposables = e.a.e0.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Slider range at the start of the current drag. It is null when no drag is in progress.
      */
     private var ageRange: Pair<Int, Int>? = null
 
     fun onViewDestroyed() {
-        disposables.f()
+        disposables.clear()
     }
 
     fun updateAgeText() {
@@ -45,14 +45,14 @@ class SearchRefinePresenter(
 
     fun onPlaceSpinnerClick() {
         // Copied so the provider's list is left unchanged. The any-place label goes first.
-        val placeChoices: MutableList<String> = ArrayList(prefectureSource.prefectureNames)
+        val placeChoices: MutableList<String> = ArrayList(prefectureSource.getPrefectureNames())
         placeChoices.add(0, resources.getString(StringRes.ANY_PLACE))
 
         // Captured before the picker opens, so the event is logged only when the pick differs from
         // what was shown then.
         val prevPlace = view.place
-        disposables.b(view.pickPlace(placeChoices)
-                .i { place: String ->
+        disposables.add(view.pickPlace(placeChoices)
+                .subscribe { place: String ->
                     view.place = place
                     if (prevPlace != place) {
                         appAnalytics.logEventName("search_place_changed")
@@ -112,7 +112,7 @@ class SearchRefinePresenter(
         view.place = corePreferences.lastSearchConditionsPlace
         view.setGenderVisible(featureConfig.isGenderSearchEnabled)
         // The place row is hidden when there are no prefectures to choose from.
-        view.setPlaceVisible(prefectureSource.prefectureNames.isNotEmpty())
+        view.setPlaceVisible(prefectureSource.getPrefectureNames().isNotEmpty())
     }
 
     private fun normalizePlace(place: String): String {

@@ -1,6 +1,6 @@
 package jp.bralevio.android.core.searchrefine
 
-import e.a.m
+import io.reactivex.Maybe
 import jp.bralevio.android.core.model.Gender
 
 /**
@@ -19,7 +19,7 @@ interface SearchRefineView {
 
     fun showAgeRange()
 
-    fun pickPlace(items: List<String>): m<String>
+    fun pickPlace(items: List<String>): Maybe<String>
 
     fun setGenderVisible(visible: Boolean)
 

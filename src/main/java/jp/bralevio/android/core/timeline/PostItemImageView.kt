@@ -132,7 +132,7 @@ internal class PostItemImageView(context: Context) : FrameLayout(context) {
             // first match, so a repeated URL opens at its first position.
             val images = imageViews.map { it.imageUrl }
             setClickAction {
-              appAnalytics.logEvent(AnalyticsEvent.vipAdsAlertSearch())
+              appAnalytics.logEvent(AnalyticsEvent.postOpenImage())
               navigator.imageViewer(images, images.indexOf(imageView.imageUrl))
             }
           }

@@ -21,7 +21,6 @@ import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.common.PostActionsPresenter
 import jp.bralevio.android.core.common.createPostAdapter
 import jp.bralevio.android.core.custom.PostPopup
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
 import jp.bralevio.android.core.hima.CountHeader
 import jp.bralevio.android.core.idcardcheck.IdCardCheckPresenter
 import jp.bralevio.android.core.model.Post
@@ -40,8 +39,8 @@ import org.koin.core.qualifier.named
  * One timeline of the given type: the posts, and for All and Following the group calls above them.
  */
 class TimelineFragment : BaseListFragment(), TimelineListView {
-    private val binding: CoreFragmentListBinding by bindingDelegate { inflater, parent ->
-        CoreFragmentListBinding.inflate(inflater, parent, false)
+    private val binding: RefreshListBinding by bindingDelegate { inflater, parent ->
+        RefreshListBinding.inflate(inflater, parent, false)
     }
 
     @Parcelize

@@ -54,7 +54,7 @@ class TimelinePresenter(
     private val callManager: ConferenceCallManager
 ) : TimelineView {
 
-    private val loginGuard = LoginGate(userInteractor, onRequireLogin = { view.dialogs.showAccountRequiredDialog(appAnalytics) })
+    private val loginGuard = LoginGate(userInteractor, showLoginAlert = { view.dialogs.showAccountRequiredDialog(appAnalytics) })
 
     companion object
     /**
@@ -196,7 +196,7 @@ class TimelinePresenter(
                     // The local call only had a type and an active flag. The server's call is
                     // copied in before joining.
                     post.conferenceCall = it.conferenceCall
-                    globalCallPresenter.onJoinGroupCallPostClick(post = post, askBeforeJoin = false, closeScreen = false)
+                    globalCallPresenter.requestCall(post, false, false)
                 }, {
                     view.showError(it)
                 })
@@ -250,7 +250,7 @@ class TimelinePresenter(
 
             // The menu appears only when no call is in progress and the manager allows a new one.
             // Otherwise the unavailable message is shown.
-            if (!call.session.isInCall() && callManager.canStartCall()) {
+            if (!call.session.isInitialized && callManager.canStartCall()) {
                 view.dialogs.showBottomSheetActions(
                     mapOf(
                         MenuAction.GROUP_CALL_VOICE to {
@@ -359,7 +359,7 @@ class TimelinePresenter(
                     posts = it
                     // The click item always comes first. MoreItem is appended only when there are
                     // call posts.
-                    val items = it.insertItemAt(ClickableHolder.ClickItem<Any>(), 0)
+                    val items = it.insertItemAt(ClickableHolder.ClickItem(), 0)
                     view.showGroupCallPosts(
                         when {
                             it.isNotEmpty() ->

@@ -9,7 +9,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.animation.SearchResults
 import jp.bralevio.android.core.base.BaseFragment
-import jp.bralevio.android.core.databinding.CoreFragmentTutorialBinding
+import jp.bralevio.android.core.binding.TabPagerBinding2
 import jp.bralevio.android.core.model.Counters
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.setClickAction
@@ -23,7 +23,7 @@ class TutorialFragment : BaseFragment() {
    */
   private val pages: List<Counters> = presenter.results.orEmpty()
   protected val binding by bindingDelegate { inflater, container ->
-    CoreFragmentTutorialBinding.inflate(inflater, container, false)
+    TabPagerBinding2.inflate(inflater, container, false)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

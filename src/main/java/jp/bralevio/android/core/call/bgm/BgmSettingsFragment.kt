@@ -22,7 +22,7 @@ import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.analytics.AnalyticsEvent
 import jp.bralevio.android.core.avatar.ProgressTransformer
 import jp.bralevio.android.core.base.BaseListFragment
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.call.ConferenceCallManager
 import jp.bralevio.android.core.call.GroupCallManager
 import jp.bralevio.android.core.chat2.UserInteractor
@@ -56,7 +56,7 @@ class BgmSettingsFragment : BaseListFragment() {
 
     private val args by lazyNone { requireArguments().argsFromBundle<Args>() }
 
-    private val binding by bindingDelegate { inflater, group -> CoreFragmentListBinding.inflate(inflater, group, false) }
+    private val binding by bindingDelegate { inflater, group -> RefreshListBinding.inflate(inflater, group, false) }
 
     private lateinit var bgmList: List<Bgm>
     private var selectedBgm: Bgm? = null

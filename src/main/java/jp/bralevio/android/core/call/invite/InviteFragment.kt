@@ -11,7 +11,7 @@ import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.items.UserHolder
 import jp.bralevio.android.core.custom.ListEmptyView
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.lazyNone
@@ -27,7 +27,7 @@ import org.koin.core.qualifier.named
 class InviteFragment : BaseListFragment(), InviteView {
 
     private val binding by bindingDelegate { inflater, container ->
-        CoreFragmentListBinding.inflate(inflater, container, false)
+        RefreshListBinding.inflate(inflater, container, false)
     }
 
     private val viewModel: GenderSelectionStyle by inject()

@@ -14,7 +14,7 @@ import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.PermissionType
 import jp.bralevio.android.core.custom.ListEmptyView
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.model.realm.ChatRoom
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.GridDividerDecoration
@@ -38,7 +38,7 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
 
     // Resolved with a qualifier supplied by the injected resource holder
     private val imageLoader by lazyNone {
-        get<ImageLoader>(named(cache.qualifierName)) { parametersOf(this@ChatRoomListFragment) }
+        get<ImageLoader>(named(cache.imageLoaderComponentName)) { parametersOf(this@ChatRoomListFragment) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,14 +57,14 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
      * Built on first access; currentUser starts from the interactor's value and showUser replaces
      * it later.
      */
-    override val adapter by lazyNone {
+    private val adapter by lazyNone {
         ChatRoomAdapter(
-            get(), repository, imageLoader, adSelector,
-            presenter::onItemLongClick,
+            get(), repository, imageLoader, getAdLoader2(),
+            presenter::onRoomSelected,
             { presenter.openChat(requireContext(), it.id) },
-            presenter::onProfileIconClick,
-            presenter::onDeleteButtonClick,
-            presenter::onMatchCallButtonClick
+            presenter::openProfile,
+            presenter::onDeleteRoom,
+            presenter::onMatchCallRequested
         ).apply {
             currentUser = settings.currentUser
         }
@@ -83,7 +83,7 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
     override fun hideLoading() {
         requestPermissions(PermissionType.CALL_VOICE) {
             if (!it) return@requestPermissions
-            presenter.onAdReceived()
+            presenter.onAdLoaded()
         }
     }
 
@@ -106,19 +106,19 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
     /**
      * Each read builds a new ListEmptyView rather than reusing one.
      */
-    override val emptyView: View?
-        get() = ListEmptyView(
+    override fun getHeaderView(): View? =
+        ListEmptyView(
             requireContext(),
             cache.resId,
             StringRes.chatRoomListEmptyTitle,
             StringRes.chatRoomListEmptyMessage
         )
 
-    override fun createItemDecorations(): List<RecyclerView.ItemDecoration> =
+    override fun getItemDecorations(): List<RecyclerView.ItemDecoration> =
         listOf(object : GridDividerDecoration(ColorRes.divider, 1f, 10f, 10f) {
             // The first position gets no divider while the header is enabled
-            override fun shouldDrawDivider(position: Int): Boolean =
-                !(featureConfig.isHeaderEnabled && position == 0) && super.shouldDrawDivider(position)
+            override fun hasDivider(position: Int): Boolean =
+                !(featureConfig.isHeaderEnabled && position == 0) && super.hasDivider(position)
         })
 
     override fun onLoadNextPage(page: Int) {
@@ -127,13 +127,15 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
         presenter.loadItems(page)
     }
 
-    private val binding by viewBinding { inflater, group ->
-        CoreFragmentListBinding.inflate(inflater, group, false)
+    private val binding by bindingDelegate { inflater, group ->
+        RefreshListBinding.inflate(inflater, group, false)
     }
 
-    override fun showUser(user: User) {
+    override fun showUser(user: User?) {
         adapter.currentUser = user
     }
+
+    override fun getAdapter() = adapter
 
     override fun onPostDeleted() {
         // The whole list is reloaded after a delete.

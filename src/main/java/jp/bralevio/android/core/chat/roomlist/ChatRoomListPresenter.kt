@@ -2,7 +2,7 @@ package jp.bralevio.android.core.chat.roomlist
 
 import android.content.Context
 import app.call.CallController
-import app.shared.navigation.date.Time
+import app.date.Clock
 import app.navigation.dialog.ActionItem
 import app.lists.insertItemsAt
 import app.navigation.setCompletionReason
@@ -21,8 +21,6 @@ import jp.bralevio.android.core.call.ConferenceCallManager
 import jp.bralevio.android.core.chat2.ChatRoomInteractor
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.LoginGate
-import jp.bralevio.android.core.common.openUserProfile
-import jp.bralevio.android.core.common.showListDialogByResource
 import jp.bralevio.android.core.maintenance.Feature
 import jp.bralevio.android.core.maintenance.MaintenanceGate
 import jp.bralevio.android.core.model.realm.ChatRoom
@@ -51,7 +49,7 @@ internal class ChatRoomListPresenter(
     private var items: List<ChatRoom> = emptyList()
 
     private val loginGuard = LoginGate(userInteractor) {
-        view.dialogs.showLoginRequired(appAnalytics)
+        view.dialogs.showAccountRequiredDialog(appAnalytics)
     }
 
     override fun loadItems(page: Int) {
@@ -61,7 +59,7 @@ internal class ChatRoomListPresenter(
         if (callingUser == null) {
             items = emptyList()
             showItems()
-            view.hideRefreshIndicator()
+            view.hideRefreshing()
             return
         }
         // doFinally hides the refresh indicator after both success and error. The disposable goes
@@ -90,7 +88,7 @@ internal class ChatRoomListPresenter(
     }
 
     override fun onAdLoaded() {
-        view.navigator.openChatMenu()
+        view.navigator.openMatchCall()
     }
 
 
@@ -110,7 +108,7 @@ internal class ChatRoomListPresenter(
             0 -> {
                 // Page 0 is a full reload. It records the time in seconds, scrolls to the top and
                 // replaces the list.
-                corePreferences.lastTimeRoomUpdatedSeconds = Time.nowSeconds()
+                corePreferences.lastTimeRoomUpdatedSeconds = Clock.currentSeconds()
                 view.scrollToTop()
                 this.items = newChatRooms
             }
@@ -123,7 +121,7 @@ internal class ChatRoomListPresenter(
     }
 
     private fun onRefreshFinished() {
-        view.hideRefreshIndicator()
+        view.hideRefreshing()
     }
 
     private fun onAccountChanged() {
@@ -149,35 +147,35 @@ internal class ChatRoomListPresenter(
 //  View Events
 //------------------------------------------------------------------------------------------------
     override fun onDeleteRoom(room: ChatRoom) {
-        appAnalytics.logEvent(AnalyticsEvent.postSend())
+        appAnalytics.logEvent(AnalyticsEvent.chatRoomDeleteSwipe())
         confirmRemoveRoom(room)
     }
 
     override fun onRoomSelected(room: ChatRoom) {
-        appAnalytics.logEvent(AnalyticsEvent.postOpenImage())
+        appAnalytics.logEvent(AnalyticsEvent.chatRoomDeleteLongClick())
         confirmRemoveRoom(room)
     }
 
     // チャットを開く
     override fun openChat(context: Context, roomId: Long) {
         maintenance.runUnlessBlocked(view, Feature.Chat) {
-            view.navigator.openChatRoom(roomId)
+            view.navigator.chat(roomId)
         }
     }
 
     // プロフィールを開く
     override fun openProfile(userId: Long) {
-        view.navigator.openUserProfile(userId)
+        view.navigator.openProfile(userId)
     }
 
     override fun onMatchCallRequested() {
         // An active call session is checked first and shows an alert. Only then is a conference
         // call checked.
-        if (call.session.isActive()) {
-            view.dialogs.showAlert(StringRes.callUnavailable)
+        if (call.session.isInitialized) {
+            view.dialogs.showErrorMessage(StringRes.callUnavailable)
             return
         }
-        if (callManager.isInCall()) {
+        if (callManager.isInCall) {
             // すでに電話中
             view.showMessage(StringRes.alreadyInCall)
         } else {
@@ -200,7 +198,7 @@ internal class ChatRoomListPresenter(
         val footerItems = listOfNotNull(if (featureConfig.isChatRoomFooterEnabled()) FooterItem else null)
         // Ads are mixed in with interval 8 on each render. The footer list is empty unless
         // FeatureConfig enables it.
-        view.showRooms(insertItemsAt(items.insertAds(adsManager, interval = 8), footerItems, 0))
+        view.showRooms(items.insertAds(adsManager, interval = 8).insertItemsAt(footerItems, 0))
     }
 
     private fun removeRoom(room: ChatRoom) {
@@ -219,9 +217,9 @@ internal class ChatRoomListPresenter(
         // from the positive item.
         maintenance.runUnlessBlocked(view, Feature.Chat) {
             view.dialogs.showListDialogByResource(
-                titleRes = StringRes.deleteChatRoomConfirm,
-                positiveItem = ActionItem(StringRes.delete, { removeRoom(room) }),
-                negativeItem = ActionItem(StringRes.cancel)
+                title = StringRes.deleteChatRoomConfirm,
+                positiveButtonAction = ActionItem(StringRes.delete, { removeRoom(room) }),
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         }
     }

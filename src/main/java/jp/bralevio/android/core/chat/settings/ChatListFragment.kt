@@ -39,7 +39,7 @@ internal class ChatListFragment: BaseFragment(), ChatListView {
     }
 
     override fun verifyIdCard() {
-        idCardChecker.startVerification(requireActivity())
+        idCardChecker.checkStatus(requireActivity())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

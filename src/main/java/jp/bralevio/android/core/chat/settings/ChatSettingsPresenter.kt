@@ -10,16 +10,16 @@ import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.getNotificationTypeLabelRes
 import jp.bralevio.android.core.common.list.MenuItem2
 import jp.bralevio.android.core.common.list.MenuItemFactory
-import jp.bralevio.android.core.idcardcheck.IdCardCheckNavigator
+import jp.bralevio.android.core.idcardcheck.IdCardCheckPresenter
 import jp.bralevio.android.core.setting.SettingItem
-import jp.bralevio.android.core.settingsmenu.notification.AdditionalSetting
+import jp.bralevio.android.core.notification.settings.NotificationSetting as AdditionalSetting
 import kotlin.properties.Delegates
 
 internal class ChatSettingsPresenter(
   private val featureConfig: FeatureConfig,
   private val userInteractor: UserInteractor,
   private val appAnalytics: AnalyticsTracker,
-  private val idCardCheckNavigator: IdCardCheckNavigator,
+  private val idCardCheckNavigator: IdCardCheckPresenter,
   private val view: ChatListView
 ) : ChatListLifecycle {
 
@@ -48,9 +48,9 @@ internal class ChatSettingsPresenter(
   override fun onViewReady() {
     //ミュチュアルに設定のときだけINの否定
     initialSettings = mapOf(
-      AdditionalSetting.MUTUAL_CHAT to !userInteractor.getAdditionalSettings().mutualChat,
-      AdditionalSetting.ALLOW_INCOMING_VOICE_CALLS to userInteractor.getAdditionalSettings().phoneOn,
-      AdditionalSetting.ALLOW_INCOMING_VIDEO_CALLS to userInteractor.getAdditionalSettings().videoOn
+      AdditionalSetting.MUTUAL_CHAT to !userInteractor.requireCurrentUser.mutualChat,
+      AdditionalSetting.ALLOW_INCOMING_VOICE_CALLS to userInteractor.requireCurrentUser.phoneOn,
+      AdditionalSetting.ALLOW_INCOMING_VIDEO_CALLS to userInteractor.requireCurrentUser.videoOn
     )
   }
 
@@ -95,8 +95,8 @@ internal class ChatSettingsPresenter(
   private fun showItems() {
     val idChecK = SettingItem(
       title = view.getString(StringRes.id_card_check),
-      enabled = true,
-      badged = idCardCheckNavigator.shouldShowBadge(),
+      isEnabled = true,
+      isBadged = idCardCheckNavigator.shouldAskBirthDate(),
       onClick = {
         appAnalytics.logEventName("setting_id_check_click")
         view.verifyIdCard()
@@ -104,7 +104,7 @@ internal class ChatSettingsPresenter(
     )
     // The order here is the on-screen order. When the feature flag is off, the ID-check entry is
     // null.
-    val items = listOf(
+    val items = listOfNotNull(
       createSettingItem(AdditionalSetting.MUTUAL_CHAT),
       MenuItemFactory.createItem(StringRes.call_settings),
       createSettingItem(AdditionalSetting.ALLOW_INCOMING_VOICE_CALLS),

@@ -13,7 +13,7 @@ import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.common.items.ImageTextHolder
 import jp.bralevio.android.core.custom.ListEmptyView
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.common.view.GridDividerDecoration
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.lazyNone
@@ -62,7 +62,7 @@ class FootprintFragment : BaseListFragment(), FootprintView {
     private val store: FootprintFeedFactory by inject()
 
     private val binding by bindingDelegate { inflater, group ->
-        CoreFragmentListBinding.inflate(inflater, group, false)
+        RefreshListBinding.inflate(inflater, group, false)
     }
 
     override fun getHeaderView(): View {

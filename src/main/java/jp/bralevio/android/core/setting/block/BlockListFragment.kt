@@ -9,7 +9,7 @@ import jp.bralevio.android.core.animation.IconRes
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.custom.ListEmptyView
-import jp.bralevio.android.core.databinding.CoreFragmentListBinding
+import jp.bralevio.android.core.binding.RefreshListBinding
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.GridDividerDecoration
 import jp.bralevio.common.view.MultiBindingAdapter
@@ -40,7 +40,7 @@ internal class BlockListFragment : BaseListFragment(), BlockListView {
     private val presenter = BlockPresenter(this, get(), get())
     private val slideHelper = SlideLayoutGroup()
     private val binding by bindingDelegate { inflater, parent ->
-        CoreFragmentListBinding.inflate(inflater, parent, false)
+        RefreshListBinding.inflate(inflater, parent, false)
     }
     /**
      * All delegates share one slideHelper, so slide state is grouped across rows.

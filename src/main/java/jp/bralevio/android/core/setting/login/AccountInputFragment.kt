@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.R
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.base.BaseFragment
-import jp.bralevio.android.core.databinding.CoreFragmentAccountInputBinding
+import jp.bralevio.android.core.binding.EditFormBinding
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.common.view.createColorStateList
 import jp.bralevio.common.view.getViewColor
@@ -42,7 +42,7 @@ class AccountInputFragment : BaseFragment() {
      */
     private val mode: Mode by lazyNone { requireArguments().argsFromBundle<Args>().mode }
 
-    private val binding: CoreFragmentAccountInputBinding by bindingDelegate(BindingInflater)
+    private val binding: EditFormBinding by bindingDelegate(BindingInflater)
 
     private val email: String get() = binding.editEmail.text.toString()
     private val accountId: String get() = binding.editId.text.toString()
@@ -330,12 +330,12 @@ class AccountInputFragment : BaseFragment() {
     @Parcelize
     class Args(val mode: Mode) : Parcelable
 
-    private object BindingInflater : (LayoutInflater, ViewGroup?) -> CoreFragmentAccountInputBinding {
+    private object BindingInflater : (LayoutInflater, ViewGroup?) -> EditFormBinding {
         /**
          * Passes false so the binding is not attached to parent. The fragment attaches the
          * returned view itself.
          */
         override fun invoke(inflater: LayoutInflater, parent: ViewGroup?) =
-            CoreFragmentAccountInputBinding.inflate(inflater, parent, false)
+            EditFormBinding.inflate(inflater, parent, false)
     }
 }
