@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Links the parts of the source tree that the build compiles (pom.xml's app.sources: globs
-# relative to SRC) into OUT, which is the build's source directory.
+# relative to SRC; one starting with ! leaves out what it matches) into OUT, the build's source directory.
 # usage: select-sources.sh SRC OUT "GLOB ..."
 set -euo pipefail
 src=$1 out=$2
@@ -11,8 +11,15 @@ shopt -s globstar nullglob
 rm -rf "$out"
 mkdir -p "$out"
 cd "$src"
+declare -A skip
 for pattern in "${patterns[@]}"; do
+  [[ $pattern == !* ]] || continue
+  for f in ${pattern#!}; do skip[$f]=1; done
+done
+for pattern in "${patterns[@]}"; do
+  [[ $pattern == !* ]] && continue
   for f in $pattern; do
+    [ -z "${skip[$f]:-}" ] || continue
     [ -f "$f" ] || continue
     mkdir -p "$out/$(dirname "$f")"
     ln -sf "$PWD/$f" "$out/$f"

@@ -40,6 +40,8 @@ class FeatureConfig {
     val isPostComposeEnabled = true
     fun isNewPostComposeEnabled() = true
     fun isMultiImagePostEnabled() = true
+    /** The image picker of the compose screen; images go with the multi-image post API. */
+    fun isMediaPostEnabled() = isMultiImagePostEnabled()
     /** Hashtag suggestions while composing. */
     fun isEnabled() = true
     val isRealtimePostEnabled = false

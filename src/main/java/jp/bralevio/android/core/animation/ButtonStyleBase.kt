@@ -33,7 +33,7 @@ abstract class ButtonStyleBase(
     @DimenRes
     val borderWidth: Int,
     @DimenRes
-    val iconSize: Int
+    val notificationReplyIconId: Int
 ) {
 
     companion object {}

@@ -28,7 +28,7 @@ open class GenderSelectionStyle(
     @androidx.annotation.DrawableRes
     val iconResId: Int? = null,
     @DimenRes
-    val topMargin: Int,
+    val pushNotificationIconId: Int,
     @DimenRes
     val paddingRes: Int,
     @androidx.annotation.ColorRes

@@ -125,8 +125,8 @@ abstract class PagerFragment : DialogFragment(), BaseView {
             adapter = this@PagerFragment.adapter
         }
 
-        buttonPrev.setClickAction(action = ::showPrevItem)
-        buttonNext.setClickAction(action = ::showNextItem)
+        topView.setClickAction(action = ::showPrevItem)
+        bottomView.setClickAction(action = ::showNextItem)
     }
 
     /**

@@ -207,7 +207,7 @@ class ChatActivity : BaseActivity(), ChatScreen {
 
     override fun onPause() {
         super.onPause()
-        setUpdatingEnabled(false, false)
+        setUpdatingEnabled(false)
         chatPresenter.refresh()
         currentRoomId = 0
     }

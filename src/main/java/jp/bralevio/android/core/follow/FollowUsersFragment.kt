@@ -21,7 +21,6 @@ import jp.bralevio.android.core.profile.UserFollowController
 import jp.bralevio.common.view.GridDividerDecoration
 import jp.bralevio.common.view.MultiBindingAdapter
 import jp.bralevio.common.view.lazyNone
-import jp.bralevio.common.view.setupSearch
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -58,7 +57,7 @@ class FollowUsersFragment : BaseListFragment(), FollowUsersView {
     private val repository: ImageLoader by lazyNone {
         // The loader is looked up by a qualifier taken from viewModel.id, so viewModel is resolved
         // first.
-        get<ImageLoader>(named(viewModel.id)) { parametersOf(this) }
+        get<ImageLoader>(named(viewModel.imageLoaderComponentName)) { parametersOf(this) }
     }
     private val args by lazyNone { requireArguments().argsFromBundle<Args>() }
     /**
@@ -73,7 +72,7 @@ class FollowUsersFragment : BaseListFragment(), FollowUsersView {
         // A malformed user JSON leaves the presenter without a user
         val user = if (userJson != null) {
             try {
-                createRealmGson(false).fromJson(userJson, User::class.java)
+                gsonForRealm(false).fromJson(userJson, User::class.java)
             } catch (e: JsonSyntaxException) {
                 null
             }
@@ -91,14 +90,16 @@ class FollowUsersFragment : BaseListFragment(), FollowUsersView {
     private val binding by bindingDelegate { inflater, group ->
         RefreshListBinding.inflate(inflater, group, false)
     }
-    override val adapter: MultiBindingAdapter = MultiBindingAdapter {
+    private val adapter: MultiBindingAdapter = MultiBindingAdapter({
         UserHolder(
             repository,
-            actionButtonType = presenter::getUserActionButtonType,
+            getActionButtonType = presenter::getUserActionButtonType,
             onItemClick = presenter::onItemClick,
             onActionClick = presenter::onActionClick
         )
-    }
+    })
+
+    override fun getAdapter() = adapter
 
     override fun showUsers(items: List<User>) {
         adapter.items = items
@@ -143,7 +144,7 @@ class FollowUsersFragment : BaseListFragment(), FollowUsersView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().setTitle(if (args.following) R.string.menu_my_following else R.string.menu_my_follower)
-        searchBarContainer.setupSearch(R.string.common_keyword, 20) {
+        createSearchBar().configure(R.string.common_keyword, 20) {
             // The keyword is set before reloading, so the fresh page-0 query uses it.
             presenter.keyword = it
             presenter.loadItems()

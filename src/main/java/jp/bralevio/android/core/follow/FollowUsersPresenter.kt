@@ -1,6 +1,6 @@
 package jp.bralevio.android.core.follow
 
-import jp.bralevio.android.core.common.viewholder.ActionButtonHolder
+import jp.bralevio.android.core.common.follow.FollowStatusBinder
 import jp.bralevio.android.core.model.realm.User
 
 /**
@@ -9,7 +9,7 @@ import jp.bralevio.android.core.model.realm.User
 interface FollowUsersPresenter {
     fun loadItems(page: Int = 0)
     fun onItemClick(user: User)
-    fun getUserActionButtonType(user: User): ActionButtonHolder.Type?
+    fun getUserActionButtonType(user: User): FollowStatusBinder.FollowState?
     fun onActionClick(user: User)
     fun isMine(): Boolean
     var keyword: String

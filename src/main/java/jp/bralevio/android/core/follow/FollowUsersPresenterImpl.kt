@@ -3,7 +3,7 @@ package jp.bralevio.android.core.follow
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.chat2.UserInteractor
-import jp.bralevio.android.core.common.viewholder.ActionButtonHolder
+import jp.bralevio.android.core.common.follow.FollowStatusBinder
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.profile.UserFollowController
 
@@ -73,15 +73,15 @@ class FollowUsersPresenterImpl(
     }
 
     override fun onItemClick(user: User) {
-        view.navigator.openUserProfile(user.id)
+        view.navigator.openProfile(user.id)
     }
 
-    override fun getUserActionButtonType(user: User): ActionButtonHolder.Type? {
+    override fun getUserActionButtonType(user: User): FollowStatusBinder.FollowState? {
         // The current user's own row gets no action button.
         return if (user == userInteractor.currentUser) {
             null
         } else {
-            ActionButtonHolder.Type.from(user)
+            FollowStatusBinder.FollowState.fromUser(user)
         }
     }
 

@@ -23,18 +23,18 @@ class FollowRequestsFragment : BaseListFragment(), FollowRequestsView {
 
     private val sharedViewModel: GenderSelectionStyle by inject()
     // Resolved with a qualifier named after the injected style
-    private val listViewModel: ImageLoader by lazyNone { get<ImageLoader>(named(sharedViewModel.styleName)) { parametersOf(this) } }
+    private val listViewModel: ImageLoader by lazyNone { get<ImageLoader>(named(sharedViewModel.imageLoaderComponentName)) { parametersOf(this) } }
     /**
      * Built together with the fragment, so the paging cursor and accept/reject state live only as
      * long as this instance.
      */
     private val presenter = FollowRequestsPresenter(this, get(), get(), get())
-    override val binding by bindingDelegate { inflater, group -> RefreshListBinding.inflate(inflater, group, false) }
-    private val adapter = MultiBindingAdapter {
+    private val binding by bindingDelegate { inflater, group -> RefreshListBinding.inflate(inflater, group, false) }
+    private val adapter = MultiBindingAdapter({
         // The filter is created once, but it reads the presenter's current flags on every call, so
         // answered requests drop out on later rebinds.
-        UserHolder(listViewModel, presenter.createItemFilter(), presenter::getUserActionButtonType, presenter::onItemClick, onActionClicked = presenter::onActionClick, onAcceptRequestClick = presenter::onAcceptClick, onRejectRequestClick = presenter::onRejectClick)
-    }
+        UserHolder(listViewModel, presenter.createItemFilter(), presenter::getUserActionButtonType, presenter::onItemClick, onActionClick = presenter::onActionClick, onAcceptClick = presenter::onAcceptClick, onRejectClick = presenter::onRejectClick)
+    })
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

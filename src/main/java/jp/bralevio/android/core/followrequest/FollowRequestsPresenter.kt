@@ -4,8 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.api.FollowRequestsResponse
 import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.chat2.UserInteractor
-import jp.bralevio.android.core.common.openProfile
-import jp.bralevio.android.core.common.viewholder.ActionButtonHolder
+import jp.bralevio.android.core.common.follow.FollowStatusBinder
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.profile.UserFollowController
 import kotlin.properties.Delegates
@@ -57,8 +56,8 @@ class FollowRequestsPresenter(
         showItems()
     }
 
-    fun getUserActionButtonType(user: User): ActionButtonHolder.Type? {
-        return if (userAcceptRejectFlags[user] == null) null else ActionButtonHolder.Type.fromUser(user)
+    fun getUserActionButtonType(user: User): FollowStatusBinder.FollowState? {
+        return if (userAcceptRejectFlags[user] == null) null else FollowStatusBinder.FollowState.fromUser(user)
     }
 
     fun createItemFilter(): (User) -> Boolean {

@@ -289,7 +289,7 @@ class CreatePostActivity : BaseActivity(), PostView {
         // here must carry data.
         if (requestCode == ActivityRequest.POST_SHOW_SELECTED_IMAGES.index) {
             if (resultCode == Activity.RESULT_OK) {
-                presenter.mediaItems = AppNavigator.imagesFromIntent(data!!)
+                presenter.setMediaItems(AppNavigator.imagesFromIntent(data!!))
             }
             return
         }

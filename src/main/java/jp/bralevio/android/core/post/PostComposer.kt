@@ -56,7 +56,7 @@ class PostComposer(
      * The setter re-renders on every assignment, so the list is always replaced, never mutated, to
      * keep the view in step.
      */
-    var mediaItems: List<MediaViewModel> = emptyList()
+    private var mediaItems: List<MediaViewModel> = emptyList()
         set(value) {
             field = value
             renderMedia()
@@ -428,6 +428,8 @@ class PostComposer(
         hashtagRefreshTrigger.onNext(Unit)
     }
 
+    // Named apart from the mediaItems setter, which has the same JVM signature.
+    @JvmName("replaceMediaItems")
     fun setMediaItems(media: List<MediaViewModel>) {
         mediaItems = media
     }

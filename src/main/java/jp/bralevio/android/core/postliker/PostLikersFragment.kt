@@ -15,7 +15,7 @@ import jp.bralevio.android.core.common.items.UserHolder
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.common.view.GridDividerDecoration
 import jp.bralevio.common.view.MultiBindingAdapter
-import jp.bralevio.common.view.unsafeLazy
+import jp.bralevio.common.view.lazyNone
 import kotlinx.parcelize.Parcelize
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
@@ -30,10 +30,10 @@ class PostLikersFragment : BaseListFragment(), PostLikersView {
      * Resolved once; its name selects which ImageLoader binding is used below.
      */
     private val presenterLazy: GenderSelectionStyle by lazy(SYNCHRONIZED) { get<GenderSelectionStyle>() }
-    private val modelLazy: ImageLoader by unsafeLazy {
+    private val modelLazy: ImageLoader by lazyNone {
         // The qualifier comes from the style's name, so every style needs a matching named
         // ImageLoader binding. This fragment is passed as the binding's parameter.
-        get<ImageLoader>(named(presenterLazy.name)) { parametersOf(this) }
+        get<ImageLoader>(named(presenterLazy.imageLoaderComponentName)) { parametersOf(this) }
     }
 
     override fun getAdapter(): MultiBindingAdapter = adapter
@@ -41,11 +41,11 @@ class PostLikersFragment : BaseListFragment(), PostLikersView {
      * requireArguments throws if the fragment was created without arguments, so Args must be
      * supplied before this is first read.
      */
-    private val argsLazy: Args by unsafeLazy { argsFromBundle<Args>(requireArguments()) }
+    private val argsLazy: Args by lazyNone { requireArguments().argsFromBundle<Args>() }
     /**
      * Built on first use. It reads argsLazy, so it must not be touched before arguments are set.
      */
-    private val actionsLazy: PostLikersActions by unsafeLazy {
+    private val actionsLazy: PostLikersActions by lazyNone {
         PostLikersPresenter(
                 view = this,
                 userInteractor = get(),
@@ -60,14 +60,14 @@ class PostLikersFragment : BaseListFragment(), PostLikersView {
      * The holder takes references bound to actionsLazy, so building a holder also creates the
      * presenter.
      */
-    private val adapter = MultiBindingAdapter {
+    private val adapter = MultiBindingAdapter({
         UserHolder(
                 imageLoader = modelLazy,
-                actionButtonType = actionsLazy::getUserActionButtonType,
+                getActionButtonType = actionsLazy::getUserActionButtonType,
                 onItemClick = actionsLazy::onItemClick,
                 onActionClick = actionsLazy::onActionClick
         )
-    }
+    })
 
     /**
      * Replaces the whole list. The presenter always passes every loaded user, not just the newest

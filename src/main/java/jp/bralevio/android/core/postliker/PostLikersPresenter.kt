@@ -4,7 +4,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.chat2.PostInteractor
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.follow.FollowStatusBinder
-import jp.bralevio.android.core.common.openUserProfile
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.profile.UserFollowController
 
@@ -24,9 +23,9 @@ class PostLikersPresenter(
     override fun loadItems(page: Int) {
         // Results are handled on the main thread because they update the view. hideLoading runs on
         // both success and error.
-        postInteractor.getPostLikers(postId = postId, lastId = lastId)
+        postInteractor.getPostLikers(postId = postId, fromId = lastId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.hideLoading() }
+                .doFinally { view.hideRefreshing() }
                 .subscribe { response ->
                     val users = response.users
                     // A response without a cursor keeps the previous one, so paging does not
@@ -44,13 +43,13 @@ class PostLikersPresenter(
     }
 
     override fun onItemClick(user: User) {
-        view.navigator.openUserProfile(user.id)
+        view.navigator.openProfile(user.id)
     }
 
     override fun getUserActionButtonType(user: User): FollowStatusBinder.FollowState? {
         // The signed-in user gets no follow button.
         if (user == userInteractor.currentUser) return null
-        return FollowStatusBinder.FollowState.from(user)
+        return FollowStatusBinder.FollowState.fromUser(user)
     }
 
     override fun onActionClick(user: User) {

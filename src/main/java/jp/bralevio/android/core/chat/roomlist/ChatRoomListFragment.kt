@@ -57,7 +57,7 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
      * Built on first access; currentUser starts from the interactor's value and showUser replaces
      * it later.
      */
-    private val adapter by lazyNone {
+    private val roomAdapter by lazyNone {
         ChatRoomAdapter(
             get(), repository, imageLoader, getAdLoader2(),
             presenter::onRoomSelected,
@@ -73,7 +73,7 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
     private fun updateEmptyState() {
         // Only ChatRoom entries count, so a list holding only other item types still shows the
         // empty view.
-        if (adapter.items.any { it is ChatRoom }) {
+        if (roomAdapter.items.any { it is ChatRoom }) {
             hideEmptyView()
         } else {
             showEmptyView()
@@ -99,7 +99,7 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
         // Rooms can arrive after the view is destroyed; returning early keeps the adapter and
         // empty view untouched then.
         if (view == null) return
-        adapter.items = items
+        roomAdapter.items = items
         updateEmptyState()
     }
 
@@ -132,10 +132,10 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
     }
 
     override fun showUser(user: User?) {
-        adapter.currentUser = user
+        roomAdapter.currentUser = user
     }
 
-    override fun getAdapter() = adapter
+    override fun getAdapter() = roomAdapter
 
     override fun onPostDeleted() {
         // The whole list is reloaded after a delete.

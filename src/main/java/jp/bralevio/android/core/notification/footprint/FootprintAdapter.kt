@@ -47,10 +47,10 @@ class FootprintAdapter(
      */
     override fun onAttached() {
         binding.apply {
-            setItemClickListener(root, presenter::onItemClick)
+            root.setItemClickListener(presenter::onItemClick)
             buttonAction.apply {
                 isVisible = showAction
-                setItemClickListener(this, presenter::onItemActionClick)
+                setItemClickListener(presenter::onItemActionClick)
             }
         }
     }

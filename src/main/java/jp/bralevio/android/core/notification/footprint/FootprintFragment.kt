@@ -29,15 +29,17 @@ class FootprintFragment : BaseListFragment(), FootprintView {
      * Holder factories in the same order as the view types; the footprint holder shares this
      * fragment's image loader and presenter.
      */
-    override val adapter = MultiBindingAdapter(
+    private val adapter = MultiBindingAdapter(
         { store.createFootprintFeed(viewModel, presenter) },
         ::ImageTextHolder,
-        { NativeAdViewHolder(adLoader) }
+        { NativeAdViewHolder(getAdLoader2()) }
     )
+
+    override fun getAdapter() = adapter
 
     // The image loader is looked up under the qualifier the feed factory provides.
     private val viewModel: ImageLoader by lazyNone {
-        get<ImageLoader>(named(store.imageLoaderName)) { parametersOf(this) }
+        get<ImageLoader>(named(store.imageLoaderComponentName)) { parametersOf(this) }
     }
 
     /**
@@ -45,7 +47,7 @@ class FootprintFragment : BaseListFragment(), FootprintView {
      * Args, and flag becomes the presenter's isSelf.
      */
     private val presenter: FootprintPresenter by lazyNone {
-        val flag = argsFromBundle<Args>(requireArguments())
+        val flag = requireArguments().argsFromBundle<Args>()
             .flag
 
         FootprintListPresenter(

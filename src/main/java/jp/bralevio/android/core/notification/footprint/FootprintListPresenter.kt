@@ -14,8 +14,6 @@ import jp.bralevio.android.core.analytics.AnalyticsTracker
 import jp.bralevio.android.core.chat2.UserInteractor
 import jp.bralevio.android.core.common.ButtonStyle
 import jp.bralevio.android.core.common.list.ActionRow
-import jp.bralevio.android.core.common.openUserProfile
-import jp.bralevio.android.core.common.showListDialogWithDefaults
 import jp.bralevio.android.core.model.Footprint
 import jp.bralevio.android.core.model.realm.User
 import jp.bralevio.android.core.profile.UserFollowController
@@ -44,7 +42,7 @@ class FootprintListPresenter(
         ColorRes.vipBannerButton,
         {
             appAnalytics.logEvent(AnalyticsEvent.vipAdsClickBannerFootprint())
-            view.navigator.openVipPage()
+            view.navigator.vip()
         }
     )
 
@@ -64,7 +62,7 @@ class FootprintListPresenter(
         ).observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 // Runs on success and error, so the indicator never stays visible.
-                view.hideRefreshIndicator()
+                view.hideRefreshing()
             }.subscribe(
                 { footprints ->
                     val newItems = if (isFirstPage) listOf() else items
@@ -120,7 +118,7 @@ class FootprintListPresenter(
     override fun onItemClick(footprint: Footprint) {
         // Footprints without a user ignore taps instead of throwing.
         val userId = footprint.user?.id ?: return
-        view.navigator.openUserProfile(userId)
+        view.navigator.openProfile(userId)
     }
 
     private fun deleteFootprint(footprint: Footprint) {
@@ -152,7 +150,7 @@ class FootprintListPresenter(
     private fun resetItems() {
         items = listOf()
         showItems()
-        view.hideRefreshIndicator()
+        view.hideRefreshing()
     }
 
     // Ads are interleaved into the footprints, then the banner rows go on top.
@@ -177,10 +175,10 @@ class FootprintListPresenter(
         val vip = currentUser.vip
         // Deleting is VIP-only; others get the upsell event logged and its dialog shown instead.
         if (vip) {
-            view.dialogs.showListDialogWithDefaults(
+            view.dialogs.showListDialogByResource(
                 message = StringRes.deleteFootprintConfirm,
-                positiveItem = ActionItem(StringRes.deleteFootprint) { deleteFootprint(footprint) },
-                negativeItem = ActionItem(StringRes.cancel)
+                positiveButtonAction = ActionItem(StringRes.deleteFootprint) { deleteFootprint(footprint) },
+                negativeButtonAction = ActionItem(StringRes.cancel)
             )
         } else {
             appAnalytics.logEvent(AnalyticsEvent.vipAdsAlertDeleteFootprint())

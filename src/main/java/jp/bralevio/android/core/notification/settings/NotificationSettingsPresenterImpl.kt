@@ -61,8 +61,8 @@ class NotificationSettingsPresenterImpl(
         view = view,
         userInteractor = userInteractor,
         setting = setting,
-        isChecked = this.settings[setting] ?: false,
-        isEnabled = this.settings[setting] != null && userInteractor.isPushNotificationEnabled()
+        visible = this.settings[setting] ?: false,
+        enabled = this.settings[setting] != null && userInteractor.isPushNotificationEnabled()
     ) {
         // Flips the local value; this assignment alone already triggers loadItems.
         this.settings += setting to !this.settings[setting]!!
@@ -73,10 +73,10 @@ class NotificationSettingsPresenterImpl(
      * This row is enabled only while a user is signed in.
      */
     private fun buildAllNotificationsItem() = MenuItem2(
-        titleRes = R.string.all_notifications,
+        iconRes = R.string.all_notifications,
         itemId = 0,
-        isEnabled = userInteractor.currentUser != null,
-        isChecked = userInteractor.isPushNotificationEnabled()
+        enabled = userInteractor.currentUser != null,
+        visible = userInteractor.isPushNotificationEnabled()
     ) {
         // Read from current state at click time, not from this row's isChecked.
         val newEnabled = !userInteractor.isPushNotificationEnabled()
