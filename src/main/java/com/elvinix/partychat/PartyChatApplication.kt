@@ -11,7 +11,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
 /** Starts Koin with the core's modules and the app's own, then AppCore. */
-class PartyChatApplication : Application() {
+open class PartyChatApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         startKoin {
