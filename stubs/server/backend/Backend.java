@@ -242,6 +242,32 @@ public final class Backend {
         }
     }
 
+    /** A post made directly (as if posted elsewhere) by the user, optionally a reply; returns it. */
+    public Store.Post addPost(long userId, String text, Long replyTo) {
+        synchronized (store) {
+            return new Posts(this).create(store.user(userId), text, replyTo, null, List.of());
+        }
+    }
+
+    /** An active group-call post (call type "voice" or "vdo") made directly by the user; returns it. */
+    public Store.Post addCallPost(long userId, String type) {
+        synchronized (store) {
+            Store.Call c = Calls.newCall(store, store.user(userId), type);
+            Store.Post p = new Posts(this).create(store.user(userId), "", null, "call", List.of());
+            p.callId = c.id;
+            c.postId = p.id;
+            return p;
+        }
+    }
+
+    /** A text message sent directly (as if from the user's other device) into one of the user's rooms; returns it. */
+    public Store.Msg sendMessage(long userId, long roomId, String text) {
+        synchronized (store) {
+            Store.User u = store.user(userId);
+            return Chats.send(store, u, Chats.room(store, u, roomId, -7), "text", text, null, null);
+        }
+    }
+
     public String tokenFor(long userId) {
         synchronized (store) {
             return store.newSession(store.user(userId));
@@ -270,7 +296,10 @@ public final class Backend {
                 break;
             }
             if (!found) throw err(404, 404, "no route " + r.method + " " + r.rawPath);
-            if (result instanceof byte[]) {
+            if (result instanceof Html page) {
+                out = page.text().getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else if (result instanceof byte[]) {
                 out = (byte[]) result;
                 type = r.rawPath.endsWith(".wav") ? "audio/wav" : "image/jpeg";
             } else {
@@ -289,6 +318,10 @@ public final class Backend {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** A web page answer. */
+    record Html(String text) {
     }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -65,6 +65,11 @@ final class Services {
             if (f == null) throw err(404, 404, "file not found");
             return f;
         });
+        // The pages the app opens in its web screen: terms of use, privacy policy, transaction act, FAQ.
+        for (String page : List.of("terms", "privacy", "transaction_act", "faq")) {
+            b.route("GET", page, r -> new Backend.Html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page
+                    + "</title></head><body><h1>" + page + "</h1></body></html>"));
+        }
         b.route("POST", "v1/users/verify_captcha", r -> {
             r.meAllowBanned();
             throw err(400, -30, "the captcha could not be verified: the verification service can't be reached");

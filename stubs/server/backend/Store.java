@@ -468,10 +468,12 @@ public final class Store {
         if (c == null) return null;
         List<User> in = new ArrayList<>();
         for (long id : c.users) if (users.containsKey(id)) in.add(users.get(id));
+        // The app reads the first user as the call's owner (its calls dialog), so the owner comes first, even once gone.
+        if (users.containsKey(c.ownerId)) { in.remove(users.get(c.ownerId)); in.add(0, users.get(c.ownerId)); }
         long duration = (c.active ? now() : c.endedAt) - c.createdAt;
         return obj("id", c.id, "post_id", c.postId == null ? 0L : c.postId, "call_type", c.type, "active", c.active,
                 "server", "127.0.0.1", "duration", duration, "conference_call_users", usersJson(in, viewer),
-                "conference_call_users_count", in.size(), "locked", c.locked, "agora_channel", c.channel,
+                "conference_call_users_count", c.users.size(), "locked", c.locked, "agora_channel", c.channel,
                 "agora_token", viewer == null ? null : Calls.token(this, c, viewer.id));
     }
 

@@ -463,7 +463,8 @@ final class Users {
             Store.Post to = a.toPostId == null ? null : s.posts.get(a.toPostId);
             out.add(obj("id", a.id, "created_at", a.createdAt, "type", a.type, "user", s.userJson(s.users.get(a.actorId), me),
                     "from_post", from == null ? null : s.postJson(from, me, false),
-                    "to_post", to == null ? null : s.postJson(to, me, false)));
+                    "to_post", to == null ? null : s.postJson(to, me, false),
+                    "followers", a.type.equals("follow") ? List.of(s.userJson(s.users.get(a.actorId), me)) : null));
         }
         return obj("last_timestamp", list.isEmpty() ? null : list.get(list.size() - 1).createdAt, "activities", out);
     }

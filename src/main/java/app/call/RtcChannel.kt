@@ -425,6 +425,8 @@ class RtcChannel(
 
         disposables.add(
             initSignaling
+                // Delivered after the caller has recorded its session, as the engine's callbacks are.
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete {
                     listener?.onInitialized()
                     // When canRejoin holds, no engine is created here. It is created later by

@@ -38,6 +38,8 @@ public class RtcEngine {
 
     private final IRtcEngineEventHandler handler;
     private boolean destroyed;
+    // Set while this engine's onLeaveChannel is still queued.
+    private boolean leaving;
     private String channel;
     private int uid;
     // Counts joins and leaves; a channel callback is delivered only while it is unchanged.
@@ -65,15 +67,15 @@ public class RtcEngine {
     }
 
     /**
-     * Destroys every live engine that is not in a channel. When all of them are in one, the most recently
-     * created engine is destroyed instead (it leaves its channel first), as the single engine of a real
-     * process would be.
+     * Destroys every live engine that is not in a channel (and whose onLeaveChannel, if it left one, has
+     * been delivered). When all of them are in one, the most recently created engine is destroyed instead
+     * (it leaves its channel first), as the single engine of a real process would be.
      */
     public static void destroy() {
         synchronized (LOCK) {
             List<RtcEngine> victims = new ArrayList<>();
             for (RtcEngine engine : ENGINES) {
-                if (engine.channel == null) victims.add(engine);
+                if (engine.channel == null && !engine.leaving) victims.add(engine);
             }
             if (victims.isEmpty() && !ENGINES.isEmpty()) victims.add(ENGINES.get(ENGINES.size() - 1));
             for (RtcEngine engine : victims) {
@@ -134,7 +136,13 @@ public class RtcEngine {
             if (destroyed) return -1;
             if (channel == null) return 0;
             leave();
-            post(false, h -> h.onLeaveChannel(new IRtcEngineEventHandler.RtcStats()));
+            leaving = true;
+            post(false, h -> {
+                synchronized (LOCK) {
+                    leaving = false;
+                }
+                h.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
+            });
             return 0;
         }
     }

@@ -8,8 +8,10 @@ import com.elvinix.partychat.imageconfig.ProfileFeatureConfig
 import com.elvinix.partychat.imageconfig.ReportItemConfig
 import com.elvinix.partychat.imageconfig.SearchImageConfig
 import com.elvinix.partychat.imageconfig.TimelineFeatureConfig
+import jp.bralevio.android.core.AccountManager
 import jp.bralevio.android.core.AppConfig
 import jp.bralevio.android.core.FeatureConfig
+import jp.bralevio.android.core.RegionPreferences
 import jp.bralevio.android.core.activitylist.ImageLoaderConfig
 import jp.bralevio.android.core.ads.AdsConfig
 import jp.bralevio.android.core.animation.AvatarIconRes
@@ -22,8 +24,12 @@ import jp.bralevio.android.core.animation.IconRes
 import jp.bralevio.android.core.animation.ListItemPadding
 import jp.bralevio.android.core.animation.ProfileFactory
 import jp.bralevio.android.core.animation.SearchItemFactory
+import jp.bralevio.android.core.animation.SearchResults
 import jp.bralevio.android.core.animation.TimelineFactory
 import jp.bralevio.android.core.chat2.ApiConfig
+import jp.bralevio.android.core.model.Language
+import jp.bralevio.android.core.region.RegionSaver
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /**
@@ -112,4 +118,17 @@ val appSettingsModule = module {
     single { AvatarIconRes("circle_image_loader", null) }
     single { ComponentNameHolder("image_loader_call") }
     single { ListItemPadding() }
+
+    // The takeover screen may offer sign-in and device restore; the tutorial's pages (none given).
+    single { AccountManager() }
+    single { SearchResults() }
+    // SelectRegionActivity's Done keeps the picked region in RegionPreferences.
+    single { RegionPreferences(androidContext()) }
+    single<RegionSaver> {
+        object : RegionSaver {
+            override fun saveRegion(preferences: RegionPreferences, region: Language) {
+                preferences.region = region.name
+            }
+        }
+    }
 }

@@ -50,8 +50,8 @@ class FeatureConfig {
     fun isFirstPostPromoteEnabled() = true
 
     // Lists, notifications, settings
-    /** No adapter shows the chat room list's extra item. */
-    fun isChatRoomFooterEnabled() = false
+    /** The chat room list's extra item: the match call button. */
+    fun isChatRoomFooterEnabled() = true
     val isHeaderEnabled = false
     val isFollowActivityEnabled = true
     val newSettingsEnabled = true

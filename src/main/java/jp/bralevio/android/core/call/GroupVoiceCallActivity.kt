@@ -162,7 +162,7 @@ class GroupVoiceCallActivity : BaseActivity(), CallView {
     val buttons = binding.layoutButtons
 
     // Ids are compared as strings, so the current user's numeric id is converted with toString().
-    val isSelfInitiated = sessionManager.session.opponentUserId == userSession.requireCurrentUser.id.toString()
+    val isSelfInitiated = sessionManager.session.ownerId == userSession.requireCurrentUser.id.toString()
 
     buttons.buttonSpeakerOn.isActivated = groupCall.isSpeakerOn()
     buttonController.initCallMicOffButton(buttons.buttonMicOff, groupCall.getSeatRoles().contains(RoomScreen.Role.Owner))

@@ -358,8 +358,9 @@ class ChatActivity : BaseActivity(), ChatScreen {
         // RecyclerViewのセットアップ
         recyclerAdapter = MessageAdapter(chatPresenter, get(), imageLoader, helper, chatPresenter::showUserProfile)
         val layoutManager = LinearLayoutManager(recyclerView.context).also {
-            // Fills from the bottom so a short chat sits against the input bar.
-            it.stackFromEnd = true
+            // The messages come newest first: reversed, the newest sits against the input bar and
+            // older ones page in above (EndlessScrollListener at the list's end).
+            it.reverseLayout = true
         }
         recyclerView.layoutManager = layoutManager
         // The RecyclerView's own size is not changed by adapter updates.

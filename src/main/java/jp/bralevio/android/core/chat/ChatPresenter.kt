@@ -10,7 +10,7 @@ import app.call.CallController
 import app.navigation.DeviceInfo
 import app.navigation.dialog.ActionItem
 import app.navigation.setCompletionReason
-import app.shared.phone.model.PhoneNumberCheckStatus
+import app.verify.phone.PhoneNumberState
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -62,7 +62,7 @@ class ChatPresenter(
         private val featureConfig: FeatureConfig
 ) : ChatView {
 
-    private var currentCallState: PhoneNumberCheckStatus? = null
+    private var currentCallState: PhoneNumberState? = null
     private var lastLoadedMessageId: Long = 0
 
     private fun blockUser(user: User, isDismiss: Boolean) {
@@ -87,8 +87,8 @@ class ChatPresenter(
         return featureConfig.isPhoneNumberCheckEnabled() &&
                 corePreferences.shouldCheckPhoneNumber() &&
                 uiState != null &&
-                uiState.required &&
-                !uiState.completed
+                uiState.smsAllowed &&
+                !uiState.callAllowed
     }
 
     fun sendMessage(type: Message.MessageType, text: String?, imageFilePath: String?) {
@@ -334,7 +334,7 @@ class ChatPresenter(
     }
 
     override fun getListener(): CheckStep? {
-        val isIdCardCheckRequired = view.getCurrentUser()?.let { idCardCheckInteractor.shouldShowIdCardCheck(it.id) } ?: false
+        val isIdCardCheckRequired = idCardCheckInteractor.shouldShowIdCardCheck(roomId)
         return when {
             // In-progress is tested before required, and both ID card states win over the phone
             // number check.

@@ -44,8 +44,9 @@ class MessageAdapter(
 	}
 
 	private fun isOwnMessage(message: Message): Boolean {
-		// No message counts as own while currentUser is null.
-		return message.userId == currentUser?.id
+		// currentUser is the room's opponent (ChatActivity passes room.opponentUser).
+		// This is also true for every message while currentUser is null.
+		return message.userId != currentUser?.id
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.util.Log
 
 import app.verify.ui.IdentityRepository
-import app.shared.phone.model.PhoneNumberCheckStatus
+import app.verify.phone.PhoneNumberState
 import app.navigation.AppLog
 import app.navigation.DeviceInfo
 import app.text.md5
@@ -162,17 +162,17 @@ class UserInteractor(
      * check is marked completed, it answers from preferences without a network call. Otherwise the
      * server decides, and the result is written back to preferences on the main thread.
      */
-    fun getPhoneNumberCheckStatus(): Single<PhoneNumberCheckStatus> {
+    fun getPhoneNumberCheckStatus(): Single<PhoneNumberState> {
         if (!featureConfig.isPhoneNumberCheckEnabled()) return Single.error(NotImplementedError())
         val currentPhoneNumber = currentUser?.mobileNumber.orEmpty()
-        val state = PhoneNumberCheckStatus(
+        val state = PhoneNumberState(
             currentPhoneNumber,
             corePreferences.phoneNumberCheckRequired,
             corePreferences.phoneNumberCheckCompleted
         )
         // If the stored user has no mobile number, this shortcut never applies and the server is
         // asked on every call.
-        if (state.phoneNumber.isNotEmpty() && state.completed) {
+        if (state.phoneNumber.isNotEmpty() && state.callAllowed) {
             return Single.just(state)
         }
         return commonApi.getPhoneNumberCheckRequests()
@@ -187,7 +187,7 @@ class UserInteractor(
                 when (requestsResponse.status) {
                     PhoneNumberCheckRequestsResponse.Status.SUCCESS -> {
                         Single.just(
-                            PhoneNumberCheckStatus(
+                            PhoneNumberState(
                                 currentPhoneNumber,
                                 required,
                                 true
@@ -201,7 +201,7 @@ class UserInteractor(
                         userIdentityChecker.getOrCreateUser().flatMap {
                             val number = it.data?.attributes?.mobileNumber.orEmpty()
                             val withNumber =
-                                PhoneNumberCheckStatus(number, required, false)
+                                PhoneNumberState(number, required, false)
                             if (withNumber.phoneNumber.isNotEmpty()) {
                                 getLoginSignedInfo().flatMapCompletable { info ->
                                     commonApi.refreshPhoneNumberCheck(
@@ -217,13 +217,13 @@ class UserInteractor(
                             }
                         }
                     else ->
-                        Single.just(PhoneNumberCheckStatus(currentPhoneNumber, false, false))
+                        Single.just(PhoneNumberState(currentPhoneNumber, false, false))
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
-                corePreferences.phoneNumberCheckCompleted = it.completed
-                corePreferences.phoneNumberCheckRequired = it.required
+                corePreferences.phoneNumberCheckCompleted = it.callAllowed
+                corePreferences.phoneNumberCheckRequired = it.smsAllowed
             }
     }
 

@@ -359,6 +359,14 @@ class AppNavigator : ActivityNavigator {
         )
     }
 
+    fun goTermsOfUse() = termsOfUse()
+
+    fun goTermsOfService() = termsOfUse()
+
+    fun goPrivacyPolicy() = openWeb(appConfig.baseUrl + "privacy")
+
+    fun goTransactionAct() = openWeb(appConfig.baseUrl + "transaction_act")
+
     /**
      * The menu item of the page is the acceptance: the screen then finishes with RESULT_OK, which
      * comes back under request.

@@ -121,6 +121,7 @@ class SingleFragmentActivity : BaseActivity() {
       CallTimelineTabFragment::class.java.name -> CallTimelineTabFragment().setArgs()
       InviteFragment::class.java.name -> InviteFragment().setArgs()
       AccessModeFragment::class.java.name -> AccessModeFragment().setArgs()
+      jp.bralevio.android.core.himausers.UserListFragment::class.java.name -> jp.bralevio.android.core.himausers.UserListFragment().setArgs()
       else -> throw IllegalStateException("${args.fragmentTag} is not supported!")
     }
 

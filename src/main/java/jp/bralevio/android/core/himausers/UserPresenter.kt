@@ -28,7 +28,7 @@ class UserPresenter(private val view: UserListView, private val appApi: AppApi) 
                 hideLoading()
             }
             .subscribe { itemList ->
-                itemList.firstOrNull()
+                itemList.lastOrNull()
                     ?.id
                     ?.let {
                         // An empty result leaves lastId unchanged.

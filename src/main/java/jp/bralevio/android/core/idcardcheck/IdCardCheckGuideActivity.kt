@@ -92,7 +92,7 @@ class IdCardCheckGuideActivity : BaseActivity() {
 
         with(binding.privacyPolicyText) {
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
-            setClickAction { navigator.openWeb(coreServices.baseUrl + "privacy") }
+            setClickAction(navigator::goPrivacyPolicy)
         }
 
         // Gives lines such as "(1) note", joined with newlines.

@@ -47,8 +47,8 @@ class PhoneNumberCheckActivity : BaseActivity() {
                     R.string.features_phone_number_check_phone_number_description,
                     getString(R.string.core_app_name)
             )
-                    .applySpans(listOf(createLinkSpan { navigator.termsOfUse() }))
-                    .applySpans(listOf(createLinkSpan { navigator.openWeb(coreServices.baseUrl + "privacy") }), '*')
+                    .applySpans(listOf(createLinkSpan(navigator::goTermsOfUse)))
+                    .applySpans(listOf(createLinkSpan(navigator::goPrivacyPolicy)), '*')
             // Without LinkMovementMethod the spans are drawn but never receive taps.
             movementMethod = LinkMovementMethod.getInstance()
         }

@@ -65,12 +65,11 @@ class SearchUserPresenter(
     private val columnCount: Int get() = if (isGridLayout()) 1 else searchViewConfig.type
 
     /**
-     * ユーザーを追加して描画する
+     * ユーザーを除いて描画する
      */
     private fun addUserToList(user: User) {
-        // Builds a new list with the user at the end; used to put a user back after the block
-        // dialog callback.
-        users = users + user
+        // Builds a new list without the user; used to drop a user after the block dialog callback.
+        users = users - user
         showItems()
     }
 

@@ -101,7 +101,7 @@ class SettingPresenter(
                     onValueChanged = { setIncomingCallAllowed(it, false) }
                 )
             } else null,
-            if (featureConfig.isVideoCallEnabled()) {
+            if (isLoggedIn && featureConfig.isVideoCallEnabled()) {
                 SwitchItem(
                     title = view.getString(StringRes.allowVideoCall),
                     valueSource = { user!!.videoOn },
@@ -135,14 +135,14 @@ class SettingPresenter(
                 title = view.getString(StringRes.termsOfService),
                 onClick = {
                     appAnalytics.logEventName("setting_toc_click")
-                    view.navigator.termsOfUse()
+                    view.navigator.goTermsOfService()
                 }
             ),
             SettingItem(
                 title = view.getString(StringRes.privacyPolicy),
                 onClick = {
                     appAnalytics.logEventName("setting_privacy_policy_click")
-                    view.navigator.openWeb(appConfig.baseUrl + "privacy")
+                    view.navigator.goPrivacyPolicy()
                 }
             ),
             SettingItem(

@@ -18,6 +18,8 @@ import jp.bralevio.android.core.animation.TimelineFactory
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.binding.RefreshListBinding
+import jp.bralevio.android.core.call.CallPresenter
+import jp.bralevio.android.core.call.CallsDialogFragment
 import jp.bralevio.android.core.common.PostActionsPresenter
 import jp.bralevio.android.core.common.createPostAdapter
 import jp.bralevio.android.core.custom.PostPopup
@@ -38,7 +40,7 @@ import org.koin.core.qualifier.named
 /**
  * One timeline of the given type: the posts, and for All and Following the group calls above them.
  */
-class TimelineFragment : BaseListFragment(), TimelineListView {
+class TimelineFragment : BaseListFragment(), TimelineListView, CallsDialogFragment.Callbacks {
     private val binding: RefreshListBinding by bindingDelegate { inflater, parent ->
         RefreshListBinding.inflate(inflater, parent, false)
     }
@@ -71,6 +73,7 @@ class TimelineFragment : BaseListFragment(), TimelineListView {
         { NativeAdViewHolder(getAdLoader2()) }
     )
     private var bulkLikeVisible = false
+    private val callPresenter: CallPresenter by inject { parametersOf(this) }
 
     override fun getAdapter() = adapter
 
@@ -82,6 +85,11 @@ class TimelineFragment : BaseListFragment(), TimelineListView {
         if (view == null) return
         adapter.items = items
     }
+
+    // The calls dialog (navigator.showCalls) is shown on this fragment's child manager.
+    override fun onRefresh() = presenter.onRefresh()
+
+    override fun onJoinCall(post: Post) = callPresenter.requestCall(post, true, true)
 
     override fun showGroupCallPosts(items: List<Any>) {
         groupCallAdapter.items = items

@@ -55,9 +55,9 @@ class VipActivity : BaseActivity() {
             purchaseButton.onClickDebounced(::purchase)
 
             textVipCancel.setClickAction { navigator.browser("https://play.google.com/store/account/subscriptions") }
-            textTerms.setClickAction { navigator.termsOfUse() }
-            textPrivacy.setClickAction { navigator.openWeb(coreServices.baseUrl + "privacy") }
-            textTransactionAct.setClickAction { navigator.openWeb(coreServices.baseUrl + "transaction_act") }
+            textTerms.setClickAction(navigator::goTermsOfUse)
+            textPrivacy.setClickAction(navigator::goPrivacyPolicy)
+            textTransactionAct.setClickAction(navigator::goTransactionAct)
         }
     }
 

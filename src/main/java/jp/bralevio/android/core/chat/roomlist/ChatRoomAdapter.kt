@@ -1,6 +1,9 @@
 package jp.bralevio.android.core.chat.roomlist
 
+import android.view.View
+import android.widget.TextView
 import jp.bralevio.ads.adloader.AdSelector
+import jp.bralevio.android.core.R
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.ads.feed.NativeAdViewHolder
@@ -18,8 +21,8 @@ import jp.bralevio.common.view.lazyNone
 import jp.bralevio.common.view.setClickAction
 
 /**
- * Rows of the chat room list: a room (slide it to delete), the match call button (FooterItem) and
- * feed ads.
+ * Rows of the chat room list: a room with its last message and unread count (slide it to delete),
+ * the match call button (FooterItem) and feed ads.
  */
 internal class ChatRoomAdapter(
     featureConfig: FeatureConfig,
@@ -68,6 +71,14 @@ internal class ChatRoomAdapter(
                 imageLoader.loadProfileImage(item.opponentUser, imageAvatar)
                 titleView.text = item.opponentUser?.nickname
                 detailView.text = item.opponentUser?.statusText(context.resources, featureConfig)
+                root.findViewById<TextView>(R.id.chat_room_last_message).apply {
+                    text = item.lastMessage?.text
+                    visibility = View.VISIBLE
+                }
+                root.findViewById<TextView>(R.id.chat_room_unread_count).apply {
+                    text = item.unreadCount.toString()
+                    visibility = if (item.unreadCount > 0) View.VISIBLE else View.GONE
+                }
             }
         }
 

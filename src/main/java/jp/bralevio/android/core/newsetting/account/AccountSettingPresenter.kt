@@ -2,7 +2,7 @@ package jp.bralevio.android.core.newsetting.account
 
 import app.call.CallController
 import app.navigation.dialog.ActionItem
-import app.shared.phone.model.PhoneNumberCheckStatus
+import app.verify.phone.PhoneNumberState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.bralevio.android.core.FeatureConfig
 import jp.bralevio.android.core.StringRes
@@ -28,7 +28,7 @@ class AccountSettingPresenter(
      * and password rows.
      */
     private val titleLabel by lazyNone { view.getString(StringRes.not_set) }
-    private var phoneNumberState: PhoneNumberCheckStatus? = null
+    private var phoneNumberState: PhoneNumberState? = null
     private var items: List<Any?> = emptyList()
 
     override fun onResume() {
@@ -229,7 +229,7 @@ class AccountSettingPresenter(
         return if (featureConfig.isPhoneNumberSettingEnabled()) {
             // Highlights the phone number only when SMS is allowed and calls are not. Before the
             // first state arrives, phoneNumberState is null and the highlight stays off.
-            val isPhoneNumberSmsOnly = phoneNumberState?.let { it.required && !it.completed } ?: false
+            val isPhoneNumberSmsOnly = phoneNumberState?.let { it.smsAllowed && !it.callAllowed } ?: false
             SettingItem(
                 title = view.getString(StringRes.setting_phone_number),
                 isEnabled = true,

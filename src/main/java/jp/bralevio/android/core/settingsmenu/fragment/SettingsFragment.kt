@@ -37,11 +37,11 @@ internal class SettingsFragment : BaseFragment() {
                 SettingItem(getString(StringRes.core_setting_news), isEnabled = true) { navigator.openWeb(newsUrl) }.takeIf { newsUrl.isNotEmpty() },
                 SettingItem(getString(StringRes.common_terms_of_use), isEnabled = true) {
                     coreViewModel.logEventName("setting_toc_click")
-                    navigator.termsOfUse()
+                    navigator.goTermsOfUse()
                 },
                 SettingItem(getString(StringRes.common_privacy_policy), isEnabled = true) {
                     coreViewModel.logEventName("setting_privacy_policy_click")
-                    navigator.openWeb(interactor.baseUrl + "privacy")
+                    navigator.goPrivacyPolicy()
                 },
                 SettingItem(getString(StringRes.core_setting_review_app), isEnabled = true) {
                     coreViewModel.logEventName("setting_app_review_click")
