@@ -18,6 +18,7 @@ import com.elvinix.partychat.inject
 import com.elvinix.partychat.newUser
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
+import java.time.Duration
 import jp.bralevio.android.core.AppConfig
 import jp.bralevio.android.core.api.AppApi
 import jp.bralevio.android.core.api.SendMessageResponse
@@ -26,6 +27,7 @@ import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import retrofit2.Retrofit
@@ -86,7 +88,10 @@ fun send(api: AppApi, roomId: Long, type: String = "text", callType: String? = n
 /** The host plays no sound: every file the app's MediaPlayers open (ringtones, BGM) is a one-second clip. */
 fun mediaPlays() { app.navigation.AppLog.logLevel = 2; ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() } }
 
-fun idleUntil(done: () -> Boolean) = com.elvinix.partychat.idleUntil(done)
+/** Runs the main looper until [done] (10 s max); while frames are paused, steps its clock so that they come too. */
+fun idleUntil(done: () -> Boolean) = com.elvinix.partychat.idleUntil {
+    done() || false.also { if (ShadowChoreographer.isPaused()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+}
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
