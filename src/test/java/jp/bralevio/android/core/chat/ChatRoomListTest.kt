@@ -15,7 +15,6 @@ import jp.bralevio.android.core.common.SingleFragmentActivity
 import jp.bralevio.android.core.profile.ProfileFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,24 +43,14 @@ class ChatRoomListTest {
         other.say(roomId, "are you there?")
         controller.pause().resume()
         idleUntil { list.texts().containsAll(listOf("are you there?", "2")) }
-        val ci = com.elvinix.partychat.inject<jp.bralevio.android.core.chat2.ChatRoomInteractor>()
-        ci.getChatRoomUpdates().subscribe { println("UPDATE " + System.currentTimeMillis() + " " + Thread.currentThread().name) }
-        val presenterField = ChatRoomListFragment::class.java.declaredFields.first { it.name.startsWith("presenter") }
-        println("FIELD " + presenterField)
-        println("PREF " + com.elvinix.partychat.inject<jp.bralevio.android.core.CorePreferences>().lastTimeRoomUpdatedSeconds + " now " + System.currentTimeMillis())
         other.say(roomId, "hello?")
-        println("ROOM " + TestApp.server.read { it.rooms[roomId]!!.updatedAt })
-        val end = System.currentTimeMillis() + 8_000
-        while (!list.texts().contains("hello?") && System.currentTimeMillis() < end) { idle(); Thread.sleep(20); if (System.currentTimeMillis() % 1000 < 20) println("T " + System.currentTimeMillis() + list.texts()) }
-        println("AFTER " + System.currentTimeMillis() + list.texts())
-        assertTrue(list.texts().containsAll(listOf("hello?", "3")))
+        idleUntil { list.texts().containsAll(listOf("hello?", "3")) }
 
         list.withText("talker").let { it.parent.parent as View }.performClick()
         assertEquals(roomId, shadowOf(main).nextStartedActivity.argsFromIntent<ChatActivity.Args>().roomId)
         Thread.sleep(1100) // the navigator drops a second start within a second
         list.all().first { it.id == R.id.common_image }.performClick()
         val profile = shadowOf(main).nextStartedActivity
-        println("PROFILE " + profile)
         assertEquals(SingleFragmentActivity::class.java.name, profile.component!!.className)
         assertEquals(other.id, (profile.argsFromIntent<SingleFragmentActivity.Args>().arguments as ProfileFragment.Args).userId)
 
