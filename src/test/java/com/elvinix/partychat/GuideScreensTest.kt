@@ -3,7 +3,6 @@ package com.elvinix.partychat
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -104,7 +103,4 @@ class GuideScreensTest {
 
     private fun texts(activity: Activity) = texts(activity.window.decorView)
     private fun texts(root: View) = all(root).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 }

@@ -2,8 +2,6 @@ package com.elvinix.partychat
 
 import android.graphics.Bitmap
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.elvinix.partychat.main.MainActivity
 import com.google.android.material.tabs.TabLayout
@@ -45,7 +43,4 @@ class StartTest {
         file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + file.absolutePath)
     }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 }

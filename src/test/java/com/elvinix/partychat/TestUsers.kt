@@ -6,6 +6,8 @@ import io.reactivex.Single
 import jp.bralevio.android.core.chat2.UserInteractor
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /** Waits for [this], running the main looper meanwhile (the app delivers on it), and returns its value. */
@@ -42,4 +44,12 @@ fun newUser(nickname: String = "user", gender: Int = 1, age: Int = 25): Store.Us
 fun signIn(user: Store.User = newUser()): Store.User {
     inject<UserInteractor>().loginWithEmail(user.email, user.password).await()
     return user
+}
+
+/** A request to the server as [userId] signed in elsewhere would make it. */
+fun call(userId: Long, method: String, path: String) {
+    val c = URL(TestApp.server.baseUrl() + path).openConnection() as HttpURLConnection
+    c.requestMethod = method
+    c.setRequestProperty("Authorization", "Bearer " + TestApp.server.tokenFor(userId))
+    check(c.responseCode < 300) { "$method $path: ${c.responseCode}" }
 }

@@ -1,10 +1,10 @@
 package com.elvinix.partychat.main
 
+import com.elvinix.partychat.all
 import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.elvinix.partychat.R
 import com.elvinix.partychat.TestApp
@@ -151,9 +151,6 @@ class HomeChecksTest {
     private fun texts(dialog: Dialog): List<String> = texts(dialog.window!!.decorView)
     private fun texts(root: View): List<String> =
         all(root).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
     companion object {
         private const val BAN_WORD = "jobsa-banned"

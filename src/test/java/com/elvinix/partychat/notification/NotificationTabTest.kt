@@ -1,13 +1,15 @@
 package com.elvinix.partychat.notification
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
+import com.elvinix.partychat.idle
+import com.elvinix.partychat.tap
+import com.elvinix.partychat.call
+import com.elvinix.partychat.clickText
+import com.elvinix.partychat.startedBy
+import com.elvinix.partychat.all
+import com.elvinix.partychat.texts
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.navigation.argsFromIntent
 import app.navigation.attachArgs
@@ -39,9 +41,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Job 18: the notifications tab, its activity list and its footprints list. */
 @RunWith(RobolectricTestRunner::class)
@@ -150,35 +149,8 @@ class NotificationTabTest {
     }
 
     /** The activity that [action] starts from [activity] (earlier ones dropped). */
-    private fun startedBy(activity: Activity, action: () -> Unit): Intent {
-        while (shadowOf(activity).nextStartedActivity != null) Unit
-        action()
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
 
     /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
-    private fun tap(view: View) {
-        Thread.sleep(1100)
-        view.performClick()
-        idle()
-    }
 
     /** [path] called as [userId] would from their own device. */
-    private fun call(userId: Long, method: String, path: String) {
-        val c = URL(TestApp.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Bearer " + TestApp.server.tokenFor(userId))
-        check(c.responseCode < 300) { "$method $path: ${c.responseCode}" }
-    }
-
-    private fun clickText(root: View, text: String) =
-        tap(generateSequence(all(root).first { it is TextView && it.text.toString() == text }) { it.parent as? View }.first { it.hasOnClickListeners() })
-
-    private fun texts(v: View): List<String> = all(v).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 }

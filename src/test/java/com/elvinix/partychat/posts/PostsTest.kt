@@ -1,5 +1,6 @@
 package com.elvinix.partychat.posts
 
+import com.elvinix.partychat.all
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
@@ -9,7 +10,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.Store
@@ -380,9 +380,6 @@ class PostsTest {
         all(main.window.decorView).filterIsInstance<TabLayout>().first().getTabAt(index)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
     /** The texts of the posts the screen's lists hold, in order. */
     private fun posts(a: Activity) = posts(a.window.decorView)

@@ -1,5 +1,7 @@
 package jp.bralevio.android.core.ads
 
+import com.elvinix.partychat.all
+import com.elvinix.partychat.texts
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -121,9 +123,4 @@ class AdsTest {
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
     }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    private fun texts(v: View): List<String> = all(v).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

@@ -1,9 +1,11 @@
 package jp.bralevio.android.core.ban
 
-import android.content.Intent
+import com.elvinix.partychat.all
+import com.elvinix.partychat.texts
+import com.elvinix.partychat.started
+import com.elvinix.partychat.dialogWith
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.elvinix.partychat.TestApp
 import com.elvinix.partychat.idleUntil
@@ -21,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Job 33: the server's -20 and -21 route to the ban screens, which can't be left but by the ban's end. */
@@ -80,24 +81,6 @@ class BanTest {
         started(BannedActivity::class.java)
     }
 
-    private fun started(cls: Class<*>): Intent {
-        var found: Intent? = null
-        idleUntil {
-            while (found == null) found = (shadowOf(app).nextStartedActivity ?: break).takeIf { it.component?.className == cls.name }
-            found != null
-        }
-        return found!!
-    }
-
-    private fun dialogWith(text: String): View {
-        var found: View? = null
-        idleUntil {
-            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).contains(text) }?.window?.decorView
-            found != null
-        }
-        return found!!
-    }
-
     private fun click(root: View, text: String) {
         Thread.sleep(1100) // past the buttons' tap throttle
         var v: View? = all(root).first { it is TextView && it.text.toString() == text && it.isShown }
@@ -105,9 +88,4 @@ class BanTest {
         v!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    private fun texts(v: View): List<String> = all(v).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

@@ -1,12 +1,15 @@
 package jp.bralevio.android.core.follow
 
+import com.elvinix.partychat.idle
+import com.elvinix.partychat.tap
+import com.elvinix.partychat.call
+import com.elvinix.partychat.clickText
+import com.elvinix.partychat.all
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Store
 import com.elvinix.partychat.TestApp
@@ -31,8 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /** Job 17: follow and unfollow, the followers/followings lists with their search box, follow requests. */
@@ -128,26 +129,7 @@ class FollowTest {
         return BarrierListBinding.bind(list.findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
-    private fun clickText(root: View, text: String) =
-        tap(generateSequence(all(root).first { it is TextView && it.text.toString() == text }) { it.parent as? View }.first { it.hasOnClickListeners() })
-
     /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
-    private fun tap(view: View) {
-        Thread.sleep(1100)
-        view.performClick()
-        idle()
-    }
 
     /** [path] called as [userId] would from their own device. */
-    private fun call(userId: Long, method: String, path: String) {
-        val c = URL(TestApp.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Bearer " + TestApp.server.tokenFor(userId))
-        check(c.responseCode < 300) { "$method $path: ${c.responseCode}" }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 }

@@ -1,10 +1,12 @@
 package jp.bralevio.android.core.hima
 
-import android.content.Intent
-import android.os.Looper
+import com.elvinix.partychat.idle
+import com.elvinix.partychat.tap
+import com.elvinix.partychat.call
+import com.elvinix.partychat.startedBy
+import com.elvinix.partychat.all
+import com.elvinix.partychat.texts
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.argsFromIntent
@@ -28,10 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Job 12: "free to talk" (hima) from the search tab's strip, and the hima users grid. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,32 +120,8 @@ class HimaTest {
     }
 
     /** The activity that [action] starts from [activity] (earlier ones dropped). */
-    private fun startedBy(activity: android.app.Activity, action: () -> Unit): Intent {
-        while (shadowOf(activity).nextStartedActivity != null) Unit
-        action()
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
 
     /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
-    private fun tap(view: View) {
-        Thread.sleep(1100)
-        view.performClick()
-        idle()
-    }
 
     /** [path] called as [userId] would from their own device. */
-    private fun call(userId: Long, method: String, path: String) {
-        val c = URL(TestApp.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Bearer " + TestApp.server.tokenFor(userId))
-        check(c.responseCode < 300) { "$method $path: ${c.responseCode}" }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    private fun texts(v: View): List<String> = all(v).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

@@ -1,5 +1,10 @@
 package jp.bralevio.android.core.idcardcheck
 
+import com.elvinix.partychat.idle
+import com.elvinix.partychat.all
+import com.elvinix.partychat.texts
+import com.elvinix.partychat.started
+import com.elvinix.partychat.dialogWith
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -8,7 +13,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.TextPaint
@@ -48,7 +52,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import app.verify.ui.R as VerifyR
 
@@ -189,24 +192,6 @@ class IdCardCheckTest {
         idle()
     }
 
-    private fun started(cls: Class<*>): Intent {
-        var found: Intent? = null
-        idleUntil {
-            while (found == null) found = (shadowOf(app).nextStartedActivity ?: break).takeIf { it.component?.className == cls.name }
-            found != null
-        }
-        return found!!
-    }
-
-    private fun dialogWith(text: String): View {
-        var found: View? = null
-        idleUntil {
-            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).contains(text) }?.window?.decorView
-            found != null
-        }
-        return found!!
-    }
-
     private fun click(root: View, text: String) {
         Thread.sleep(600) // past the dialogs' and buttons' tap throttles
         idleUntil { texts(root).contains(text) }
@@ -216,12 +201,5 @@ class IdCardCheckTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun content(a: Activity): View = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    private fun texts(v: View): List<String> = all(v).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

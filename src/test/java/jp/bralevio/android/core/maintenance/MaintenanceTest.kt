@@ -1,9 +1,9 @@
 package jp.bralevio.android.core.maintenance
 
+import com.elvinix.partychat.all
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -130,9 +130,6 @@ class MaintenanceTest {
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
     }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
     private fun texts(d: Dialog): List<String> =
         all(d.window!!.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }

@@ -1,8 +1,12 @@
 package jp.bralevio.android.core.phonenumbercheck
 
+import com.elvinix.partychat.idle
+import com.elvinix.partychat.all
+import com.elvinix.partychat.texts
+import com.elvinix.partychat.started
+import com.elvinix.partychat.dialogWith
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -90,24 +94,6 @@ class PhoneNumberCheckTest {
         started(PhoneNumberCheckActivity::class.java)
     }
 
-    private fun started(cls: Class<*>): Intent {
-        var found: Intent? = null
-        idleUntil {
-            while (found == null) found = (shadowOf(app).nextStartedActivity ?: break).takeIf { it.component?.className == cls.name }
-            found != null
-        }
-        return found!!
-    }
-
-    private fun dialogWith(text: String): View {
-        var found: View? = null
-        idleUntil {
-            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).contains(text) }?.window?.decorView
-            found != null
-        }
-        return found!!
-    }
-
     private fun click(root: View, text: String) {
         Thread.sleep(600) // past the dialogs' and buttons' tap throttles
         idleUntil { texts(root).contains(text) }
@@ -117,12 +103,5 @@ class PhoneNumberCheckTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun content(a: Activity): View = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    private fun texts(v: View): List<String> = all(v).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

@@ -1,5 +1,6 @@
 package jp.bralevio.android.core.report
 
+import com.elvinix.partychat.idle
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
@@ -8,7 +9,6 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -113,8 +113,6 @@ class ReportTest {
         val text = shadowOf(inquiry).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.endsWith("how do I change my name?"))
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Opens the report screen for the user [id] as the profile's report action does, signed in as a new user. */
     private fun openReport(id: Long): ReportActivity {

@@ -1,11 +1,12 @@
 package jp.bralevio.android.core.search
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
+import com.elvinix.partychat.idle
+import com.elvinix.partychat.tap
+import com.elvinix.partychat.clickText
+import com.elvinix.partychat.startedBy
+import com.elvinix.partychat.all
+import com.elvinix.partychat.texts
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.argsFromIntent
 import com.elvinix.partychat.TestApp
@@ -125,12 +126,6 @@ class SearchTest {
     private fun nicknames(main: MainActivity): List<String> = items(main).filterIsInstance<User>().mapNotNull { it.nickname }
 
     /** The activity that [action] starts from [main] (earlier ones, such as the terms page, dropped). */
-    private fun startedBy(main: Activity, action: () -> Unit): Intent {
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        action()
-        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        return shadowOf(main).nextStartedActivity
-    }
 
     private fun rowOf(main: MainActivity, nickname: String): View {
         val list = userRows(main)!!
@@ -141,20 +136,5 @@ class SearchTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun clickText(root: View, text: String) =
-        tap(generateSequence(all(root).first { it is TextView && it.text.toString() == text }) { it.parent as? View }.first { it.hasOnClickListeners() })
-
     /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
-    private fun tap(view: View) {
-        Thread.sleep(1100)
-        view.performClick()
-        idle()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    private fun texts(v: View): List<String> = all(v).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

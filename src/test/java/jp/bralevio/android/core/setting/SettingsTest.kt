@@ -1,8 +1,8 @@
 package jp.bralevio.android.core.setting
 
+import com.elvinix.partychat.idle
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -181,8 +181,6 @@ class SettingsTest {
         assertFalse(views(activity).any { it is TextView && it.text == "blocked23" })
         assertTrue(TestApp.server.read { s -> s.blocks.none { it.from == me.id && it.to == blocked.last().id } })
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun open(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)

@@ -1,8 +1,8 @@
 package jp.bralevio.android.core.vip
 
-import android.view.View
+import com.elvinix.partychat.all
+import com.elvinix.partychat.texts
 import android.view.ViewGroup
-import android.widget.TextView
 import com.elvinix.partychat.TestApp
 import com.elvinix.partychat.idleUntil
 import com.elvinix.partychat.inject
@@ -52,9 +52,4 @@ class VipTest {
     }
 
     private fun shown() = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window!!.decorView) }
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    private fun texts(v: View): List<String> = all(v).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 }

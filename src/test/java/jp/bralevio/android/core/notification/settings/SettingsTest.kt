@@ -1,10 +1,11 @@
 package jp.bralevio.android.core.notification.settings
 
+import com.elvinix.partychat.idle
+import com.elvinix.partychat.tap
+import com.elvinix.partychat.startedBy
+import com.elvinix.partychat.all
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** Job 19: the notification settings and the additional (privacy) settings. */
@@ -92,24 +92,8 @@ class SettingsTest {
     }
 
     /** The activity that [action] starts from [activity] (earlier ones dropped). */
-    private fun startedBy(activity: Activity, action: () -> Unit): Intent {
-        while (shadowOf(activity).nextStartedActivity != null) Unit
-        action()
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
 
     /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
-    private fun tap(view: View) {
-        Thread.sleep(1100)
-        view.performClick()
-        idle()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun all(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
     private companion object {
         const val ALL = "All notifications"

@@ -1,7 +1,7 @@
 package jp.bralevio.android.core.setting.login
 
+import com.elvinix.partychat.idle
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -162,8 +162,6 @@ class AccountInputTest {
     }
 
     private fun android.app.Dialog.text(id: Int): String? = findViewById<android.widget.TextView>(id)?.text?.toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun open(mode: Mode, intent: Intent? = null): AccountInputActivity {
         val start = intent ?: Intent(RuntimeEnvironment.getApplication(), AccountInputActivity::class.java)

@@ -1,8 +1,8 @@
 package jp.bralevio.android.core.setting.login
 
+import com.elvinix.partychat.idle
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -94,8 +94,6 @@ class AccountTakeoverTest {
     private fun onThisDevice(user: Store.User): Store.User = user.also {
         synchronized(TestApp.server.store()) { it.devices.add(inject<DeviceInfo>().getAndroidId()) }
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun open(save: Boolean = false): AccountTakeoverActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), AccountTakeoverActivity::class.java).putExtra("save", save)

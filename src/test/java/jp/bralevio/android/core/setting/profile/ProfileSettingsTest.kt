@@ -1,12 +1,12 @@
 package jp.bralevio.android.core.setting.profile
 
+import com.elvinix.partychat.idle
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -41,7 +41,6 @@ import jp.bralevio.android.core.R as CoreR
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileSettingsTest {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Job 2: a guest's post button asks for an account; "register" opens the profile form, which creates and signs in the user. */
     @Test
