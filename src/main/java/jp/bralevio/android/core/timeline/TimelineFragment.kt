@@ -18,7 +18,6 @@ import jp.bralevio.android.core.animation.TimelineFactory
 import jp.bralevio.android.core.avatar.ImageLoader
 import jp.bralevio.android.core.base.BaseListFragment
 import jp.bralevio.android.core.binding.RefreshListBinding
-import jp.bralevio.android.core.call.CallPresenter
 import jp.bralevio.android.core.call.CallsDialogFragment
 import jp.bralevio.android.core.common.PostActionsPresenter
 import jp.bralevio.android.core.common.createPostAdapter
@@ -73,8 +72,6 @@ class TimelineFragment : BaseListFragment(), TimelineListView, CallsDialogFragme
         { NativeAdViewHolder(getAdLoader2()) }
     )
     private var bulkLikeVisible = false
-    private val callPresenter: CallPresenter by inject { parametersOf(this) }
-
     override fun getAdapter() = adapter
 
     override fun onLoadNextPage(page: Int) = presenter.loadItems(page)
@@ -89,7 +86,7 @@ class TimelineFragment : BaseListFragment(), TimelineListView, CallsDialogFragme
     // The calls dialog (navigator.showCalls) is shown on this fragment's child manager.
     override fun onRefresh() = presenter.onRefresh()
 
-    override fun onJoinCall(post: Post) = callPresenter.requestCall(post, true, true)
+    override fun onJoinCall(post: Post) = presenter.onJoinCall(post)
 
     override fun showGroupCallPosts(items: List<Any>) {
         groupCallAdapter.items = items

@@ -339,6 +339,9 @@ class TimelinePresenter(
         }
     }
 
+    // Joining from the calls dialog asks to confirm first.
+    override fun onJoinCall(post: Post) = globalCallPresenter.requestCall(post, true, true)
+
     // Loads the group call posts shown above the Following and All timelines.
     private fun loadTimeline() {
         val single = when (type) {

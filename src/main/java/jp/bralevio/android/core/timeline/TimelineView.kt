@@ -13,4 +13,5 @@ interface TimelineView : ItemListListener {
     fun showLoading()
     fun observeLoginState()
     fun onGroupCallPostClick(post: Post)
+    fun onJoinCall(post: Post)
 }
