@@ -49,13 +49,13 @@ class AccessModeFragment : BaseListFragment() {
     }
 
     /**
-     * The row's isSelected value is sent as the requested lock state. The local flag flips only
-     * after the request succeeds. On error it stays unchanged and the error is shown.
+     * The row's isSelected value is sent as the requested lock state. The local flag takes that
+     * value only after the request succeeds. On error it stays unchanged and the error is shown.
      */
     private fun onAccessModeSelect(item: RadioListAdapter.RadioItem) {
         viewModel.setGroupCallLocked(item.isSelected)
                 .compose(ProgressTransformer<Unit>(this))
-                .subscribe({ toggleLocked() }, this::showError)
+                .subscribe({ setLocked(item.isSelected) }, this::showError)
                 .let(this::addDisposable)
     }
 
@@ -79,8 +79,8 @@ class AccessModeFragment : BaseListFragment() {
         )
     }
 
-    private fun toggleLocked() {
-        locked = !locked
+    private fun setLocked(selected: Boolean) {
+        locked = selected
         // The items themselves are unchanged. Every row compares against `locked` when bound, so
         // the whole list is rebound to move the check mark.
         adapter.notifyDataSetChanged()

@@ -20,10 +20,12 @@ import com.elvinix.partychat.inject
 import com.elvinix.partychat.main.MainActivity
 import com.elvinix.partychat.newUser
 import com.elvinix.partychat.signIn
+import jp.bralevio.android.core.ColorRes
 import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.binding.BarrierListBinding
 import jp.bralevio.android.core.binding.FrameButtonBinding
 import jp.bralevio.android.core.binding.ListPanelBinding
+import jp.bralevio.android.core.binding.RadioButtonBinding2
 import jp.bralevio.android.core.call.invite.InviteFragment
 import jp.bralevio.android.core.common.SingleFragmentActivity
 import jp.bralevio.android.core.common.items.ClickableHolder
@@ -90,6 +92,11 @@ class GroupCallTest {
         val rows = views(access.window.decorView).filterIsInstance<RecyclerView>().first()
         tap(item(rows, 2))
         idleUntil { TestApp.server.read { it.calls[callId]!!.locked } }
+        // Choosing "locked" again keeps the call locked, and the mark stays on "locked".
+        tap(item(rows, 2))
+        assertTrue(TestApp.server.read { it.calls[callId]!!.locked })
+        val marks = (1..2).map { RadioButtonBinding2.bind(item(rows, it)).image.imageTintList!!.defaultColor }
+        assertEquals(listOf(ColorRes.neutral, ColorRes.accent).map { access.getColor(it) }, marks)
 
         // The owner invites a followed user not in the call (the invite screen as the navigator opens it: the call screens keep its button hidden).
         val friend = newUser("friend")
