@@ -47,9 +47,14 @@ fun tap(view: View) {
     idle()
 }
 
-/** Taps the clickable view that holds the text [text] under [root]. */
-fun clickText(root: View, text: String) =
-    tap(generateSequence(all(root).first { it is TextView && it.text.toString() == text }) { it.parent as? View }.first { it.hasOnClickListeners() })
+/** Taps the clickable view that holds the shown text [text] under [root], once it shows. */
+fun clickText(root: View, text: String) {
+    idleUntil { texts(root).contains(text) }
+    tap(generateSequence(all(root).first { it is TextView && it.text.toString() == text && it.isShown }) { it.parent as? View }.first { it.hasOnClickListeners() })
+}
+
+/** The root of the layout [a] set as its content. */
+fun content(a: Activity): View = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
 
 /** The activity that [activity] starts on [action] (what it started before is dropped). */
 fun startedBy(activity: Activity, action: () -> Unit): Intent {

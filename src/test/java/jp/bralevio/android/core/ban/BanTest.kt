@@ -1,12 +1,10 @@
 package jp.bralevio.android.core.ban
 
-import com.elvinix.partychat.all
+import com.elvinix.partychat.clickText
 import com.elvinix.partychat.texts
 import com.elvinix.partychat.started
 import com.elvinix.partychat.dialogWith
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
 import com.elvinix.partychat.TestApp
 import com.elvinix.partychat.idleUntil
 import com.elvinix.partychat.inject
@@ -61,10 +59,10 @@ class BanTest {
         assertFalse(temp.isFinishing)
 
         // The rewarded ad gets no fill; paying can't reach a store.
-        click(notice, app.getString(R.string.core_temporary_ban_dialog_reward_ad))
-        click(dialogWith(app.getString(R.string.core_error_no_video_ads)), app.getString(R.string.core_ok))
-        click(notice, app.getString(R.string.core_temporary_ban_dialog_pay))
-        click(dialogWith(app.getString(R.string.core_payment_unavailable)), app.getString(R.string.core_ok))
+        clickText(notice, app.getString(R.string.core_temporary_ban_dialog_reward_ad))
+        clickText(dialogWith(app.getString(R.string.core_error_no_video_ads)), app.getString(R.string.core_ok))
+        clickText(notice, app.getString(R.string.core_temporary_ban_dialog_pay))
+        clickText(dialogWith(app.getString(R.string.core_payment_unavailable)), app.getString(R.string.core_ok))
         assertEquals(until * 1000, ban.getBannedUntil())
 
         while (System.currentTimeMillis() < until * 1000 && !temp.isFinishing) {
@@ -79,13 +77,5 @@ class BanTest {
         TestApp.server.ban(me.id, true)
         homeCtl.pause().resume()
         started(BannedActivity::class.java)
-    }
-
-    private fun click(root: View, text: String) {
-        Thread.sleep(1100) // past the buttons' tap throttle
-        var v: View? = all(root).first { it is TextView && it.text.toString() == text && it.isShown }
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.SurfaceView
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.call.CallController
@@ -15,6 +14,7 @@ import app.call.RoomScreen
 import app.call.RoomScreen.Role
 import app.navigation.putArgsToIntent
 import backend.Store
+import com.elvinix.partychat.content
 import com.elvinix.partychat.TestApp
 import com.elvinix.partychat.inject
 import com.elvinix.partychat.main.MainActivity
@@ -85,7 +85,7 @@ class GroupCallTest {
         idleUntil { !participantItem(screen, peer.id).isAudioOn }
 
         // The owner locks the call.
-        val buttons = ListPanelBinding.bind(screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)).layoutButtons
+        val buttons = ListPanelBinding.bind(content(screen)).layoutButtons
         assertTrue(buttons.buttonLock.isEnabled)
         tap(buttons.buttonLock)
         val access = Robolectric.buildActivity(SingleFragmentActivity::class.java, started(screen, SingleFragmentActivity::class.java)).setup().visible().get()

@@ -3,10 +3,10 @@ package jp.bralevio.android.core.call
 import android.Manifest
 import android.view.SurfaceView
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import app.call.CallSession.MediaType
 import app.call.RoomScreen.Role
+import com.elvinix.partychat.content
 import com.elvinix.partychat.TestApp
 import com.elvinix.partychat.await
 import com.elvinix.partychat.inject
@@ -65,7 +65,7 @@ class PrivateCallTest {
         callMenu(chat, 0)
         idleUntil { manager.state == CallState.CONNECTED }
         val voice = Robolectric.buildActivity(VoiceActivity::class.java, started(chat, VoiceActivity::class.java)).setup().get()
-        val screen = ComposedPanelBinding.bind(voice.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        val screen = ComposedPanelBinding.bind(content(voice))
         // The ringback tone plays while the callee is invited by push.
         idleUntil { manager.ringtonePlayer != null && !screen.layoutButtons.buttonAccept.isShown }
         idleUntil { TestApp.server.pushes(peer.user.id).any { it["default"]!!.contains("\"invite_call\"") } }
@@ -107,7 +107,7 @@ class PrivateCallTest {
         deliverPush(me.id, "invite_call")
         idleUntil { manager.state == CallState.INCOMING && manager.ringtonePlayer != null }
         val voice = Robolectric.buildActivity(VoiceActivity::class.java, started(app, VoiceActivity::class.java)).setup().get()
-        val screen = ComposedPanelBinding.bind(voice.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        val screen = ComposedPanelBinding.bind(content(voice))
         assertEquals(voice.getString(R.string.incoming_call), screen.textCallStatus.text)
         idleUntil { peer.call.session.joinedUserIds.contains(me.id.toString()) }
 
@@ -129,7 +129,7 @@ class PrivateCallTest {
         callMenu(chat, 1)
         idleUntil { manager.state == CallState.CONNECTED }
         val video = Robolectric.buildActivity(VideoActivity::class.java, started(chat, VideoActivity::class.java)).setup().get()
-        val buttons = TwoColumnPanelBinding.bind(video.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).layoutButtons
+        val buttons = TwoColumnPanelBinding.bind(content(video)).layoutButtons
         fun surfaces() = views(video.window.decorView).filterIsInstance<SurfaceView>()
         idleUntil { surfaces().size == 1 }
 

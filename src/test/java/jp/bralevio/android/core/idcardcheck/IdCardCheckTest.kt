@@ -1,7 +1,8 @@
 package jp.bralevio.android.core.idcardcheck
 
+import com.elvinix.partychat.content
+import com.elvinix.partychat.clickText
 import com.elvinix.partychat.idle
-import com.elvinix.partychat.all
 import com.elvinix.partychat.texts
 import com.elvinix.partychat.started
 import com.elvinix.partychat.dialogWith
@@ -19,8 +20,6 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import app.verify.ui.IdentityRepository
 import com.elvinix.partychat.TestApp
 import com.elvinix.partychat.await
@@ -65,7 +64,7 @@ class IdCardCheckTest {
     fun submitsCardFromLibraryThenShowsCheckingAndFailedStatus() {
         val me = signIn(newUser("idcheck"))
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().visible().get()
-        click(settings.window.decorView, app.getString(StringRes.idCardCheck))
+        clickText(settings.window.decorView, app.getString(StringRes.idCardCheck))
         val guide = Robolectric.buildActivity(IdCardCheckGuideActivity::class.java, started(IdCardCheckGuideActivity::class.java)).setup().visible().get()
         DetailBinding.bind(content(guide)).title.performClick()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -76,18 +75,18 @@ class IdCardCheckTest {
 
         // Card type through the insurance sub-dialog, then the library (as without a camera), then the crop.
         b.layoutCardType.textIdCardCheckCardTypeValue.performClick()
-        click(dialogWith(app.getString(VerifyR.string.card_type_insurance_card)), app.getString(VerifyR.string.card_type_insurance_card))
-        click(dialogWith(app.getString(VerifyR.string.insurance_card_type_1_option)), app.getString(VerifyR.string.insurance_card_type_1_option))
+        clickText(dialogWith(app.getString(VerifyR.string.card_type_insurance_card)), app.getString(VerifyR.string.card_type_insurance_card))
+        clickText(dialogWith(app.getString(VerifyR.string.insurance_card_type_1_option)), app.getString(VerifyR.string.insurance_card_type_1_option))
         nextStep(b)
-        click(dialogWith(app.getString(R.string.id_card_check_photo_library)), app.getString(R.string.id_card_check_photo_library))
-        click(dialogWith(app.getString(R.string.id_check_choose_from_gallery)), app.getString(R.string.id_check_choose_from_gallery))
+        clickText(dialogWith(app.getString(R.string.id_card_check_photo_library)), app.getString(R.string.id_card_check_photo_library))
+        clickText(dialogWith(app.getString(R.string.id_check_choose_from_gallery)), app.getString(R.string.id_check_choose_from_gallery))
         val pick = shadowOf(submit).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val photo = File(app.cacheDir, "card.jpg")
         photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.LTGRAY) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         val crop = Robolectric.buildActivity(UCropActivity::class.java, started(UCropActivity::class.java)).setup().visible().get()
-        click(crop.window.decorView, "\u2713")
+        clickText(crop.window.decorView, "\u2713")
         shadowOf(submit).receiveResult(shadowOf(submit).nextStartedActivityForResult.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
         idleUntil { b.layoutEditPhoto.root.isShown }
 
@@ -113,7 +112,7 @@ class IdCardCheckTest {
         assertTrue(b.title.isEnabled)
         nextStep(b)
         nextStep(b)
-        click(dialogWith(app.getString(R.string.id_card_check_complete_title)), app.getString(R.string.ok))
+        clickText(dialogWith(app.getString(R.string.id_card_check_complete_title)), app.getString(R.string.ok))
         assertEquals(Activity.RESULT_OK, shadowOf(submit).resultCode)
 
         val sent = TestApp.server.read { s -> s.idVerifications.last() }
@@ -145,7 +144,7 @@ class IdCardCheckTest {
             val intent = inject<AppNavigator.IntentFactory>().getChatIntent(app, room.id)
             val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().visible().get()
             idleUntil { texts(chat.window.decorView).contains(app.getString(StringRes.id_card_check_required_message)) }
-            click(chat.window.decorView, app.getString(StringRes.id_card_check_required_skip))
+            clickText(chat.window.decorView, app.getString(StringRes.id_card_check_required_skip))
             started(IdCardCheckGuideActivity::class.java)
         } finally {
             TestApp.server.setConfig("is_id_card_check_required_blocker_view_enabled", "0")
@@ -175,7 +174,7 @@ class IdCardCheckTest {
 
     private fun openStatus(settings: Activity): Activity {
         Thread.sleep(600) // with click's wait, past the item's one-second tap throttle
-        click(settings.window.decorView, app.getString(StringRes.idCardCheck))
+        clickText(settings.window.decorView, app.getString(StringRes.idCardCheck))
         return Robolectric.buildActivity(IdCardCheckStatusActivity::class.java, started(IdCardCheckStatusActivity::class.java)).setup().visible().get()
     }
 
@@ -191,15 +190,4 @@ class IdCardCheckTest {
         }
         idle()
     }
-
-    private fun click(root: View, text: String) {
-        Thread.sleep(600) // past the dialogs' and buttons' tap throttles
-        idleUntil { texts(root).contains(text) }
-        var v: View? = all(root).first { it is TextView && it.text.toString() == text && it.isShown }
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        idle()
-    }
-
-    private fun content(a: Activity): View = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
 }

@@ -17,8 +17,8 @@ import jp.bralevio.android.core.store.FileCache
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSettings
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import com.elvinix.partychat.content
 import com.elvinix.partychat.TestApp
 import com.elvinix.partychat.await
 import com.elvinix.partychat.inject
@@ -225,7 +225,7 @@ class MatchCallTest {
         return views(list)
     }
 
-    private fun panel(a: Activity) = ComposedPanelBinding.bind(a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
+    private fun panel(a: Activity) = ComposedPanelBinding.bind(content(a))
 
     private fun withText(root: View, text: String) = views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text == text }
 

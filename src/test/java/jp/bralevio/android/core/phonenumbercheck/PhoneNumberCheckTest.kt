@@ -1,16 +1,14 @@
 package jp.bralevio.android.core.phonenumbercheck
 
+import com.elvinix.partychat.content
+import com.elvinix.partychat.clickText
 import com.elvinix.partychat.idle
 import com.elvinix.partychat.all
 import com.elvinix.partychat.texts
 import com.elvinix.partychat.started
 import com.elvinix.partychat.dialogWith
-import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import app.navigation.putArgsToIntent
 import com.elvinix.partychat.TestApp
 import com.elvinix.partychat.idleUntil
@@ -43,7 +41,7 @@ class PhoneNumberCheckTest {
     fun verifiesNumberBySmsCodeThenShowsAndChangesIt() {
         val me = signIn(newUser("phone"))
         val accountCtl = Robolectric.buildActivity(AccountSettingsActivity::class.java).setup().visible()
-        click(accountCtl.get().window.decorView, app.getString(R.string.setting_phone_number))
+        clickText(accountCtl.get().window.decorView, app.getString(R.string.setting_phone_number))
         val status = Robolectric.buildActivity(PhoneNumberCheckStatusActivity::class.java, started(PhoneNumberCheckStatusActivity::class.java)).setup().visible().get()
         assertTrue(texts(status.window.decorView).contains(app.getString(R.string.dokhub_phone_number_verification_prompt)))
         ButtonPanelBinding2.bind(content(status)).button.performClick()
@@ -55,9 +53,9 @@ class PhoneNumberCheckTest {
         idle()
         val countries = ShadowDialog.getLatestDialog().window!!.decorView
         all(countries).filterIsInstance<EditText>().first().setText("Japan")
-        click(countries, "Japan (JP)")
+        clickText(countries, "Japan (JP)")
         picker.phoneInput.setText("09012345678")
-        click(check.window.decorView, app.getString(R.string.dialog_next))
+        clickText(check.window.decorView, app.getString(R.string.dialog_next))
         val submitIntent = started(PhoneNumberCheckSubmitActivity::class.java)
         assertEquals("+819012345678", TestApp.server.read { s -> s.phoneVerifications.last().number })
 
@@ -66,15 +64,15 @@ class PhoneNumberCheckTest {
         idleUntil { TestApp.server.phoneCode(me.id) != null }
         val form = FormBinding2.bind(content(submit))
         assertTrue(form.titleText.isShown)
-        click(form.root, form.titleText.text.toString())
-        click(dialogWith(app.getString(R.string.phone_number_check_call_confirm_dialog_title)), app.getString(R.string.ok))
-        click(dialogWith(app.getString(R.string.features_phone_number_check_wait_call_dialog_message)), app.getString(R.string.core_ok))
+        clickText(form.root, form.titleText.text.toString())
+        clickText(dialogWith(app.getString(R.string.phone_number_check_call_confirm_dialog_title)), app.getString(R.string.ok))
+        clickText(dialogWith(app.getString(R.string.features_phone_number_check_wait_call_dialog_message)), app.getString(R.string.core_ok))
         assertEquals("call", TestApp.server.read { s -> s.phoneVerifications.last().channel })
         val code = TestApp.server.phoneCode(me.id)!!
         form.editSms.setText(if (code == "0000") "1111" else "0000")
-        click(dialogWith(app.getString(R.string.error_verification_code_wrong)), app.getString(R.string.common_button_label_ok))
+        clickText(dialogWith(app.getString(R.string.error_verification_code_wrong)), app.getString(R.string.common_button_label_ok))
         form.editSms.setText(code)
-        click(dialogWith(app.getString(R.string.features_phone_number_check_verified_dialog_message)), app.getString(R.string.common_ok))
+        clickText(dialogWith(app.getString(R.string.features_phone_number_check_verified_dialog_message)), app.getString(R.string.common_ok))
         shadowOf(check).receiveResult(submitIntent, shadowOf(submit).resultCode, shadowOf(submit).resultIntent)
         assertTrue(check.isFinishing)
 
@@ -86,22 +84,11 @@ class PhoneNumberCheckTest {
         // The status shows the verified number and lets it be changed.
         accountCtl.pause().resume()
         repeat(60) { idle(); Thread.sleep(10) } // the number state arrives from the io thread
-        click(accountCtl.get().window.decorView, app.getString(R.string.setting_phone_number))
+        clickText(accountCtl.get().window.decorView, app.getString(R.string.setting_phone_number))
         val verified = Robolectric.buildActivity(PhoneNumberCheckStatusActivity::class.java, started(PhoneNumberCheckStatusActivity::class.java)).setup().visible().get()
         assertTrue(texts(verified.window.decorView).contains(app.getString(R.string.features_phone_number_check_status_complete_phone_number, "+819012345678")))
         ButtonPanelBinding2.bind(content(verified)).button.performClick()
-        click(dialogWith(app.getString(R.string.dokhub_phone_number_prompt)), app.getString(R.string.dokhub_phone_number_change_confirm))
+        clickText(dialogWith(app.getString(R.string.dokhub_phone_number_prompt)), app.getString(R.string.dokhub_phone_number_change_confirm))
         started(PhoneNumberCheckActivity::class.java)
     }
-
-    private fun click(root: View, text: String) {
-        Thread.sleep(600) // past the dialogs' and buttons' tap throttles
-        idleUntil { texts(root).contains(text) }
-        var v: View? = all(root).first { it is TextView && it.text.toString() == text && it.isShown }
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        idle()
-    }
-
-    private fun content(a: Activity): View = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
 }

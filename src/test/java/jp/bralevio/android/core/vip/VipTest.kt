@@ -1,8 +1,7 @@
 package jp.bralevio.android.core.vip
 
-import com.elvinix.partychat.all
+import com.elvinix.partychat.content
 import com.elvinix.partychat.texts
-import android.view.ViewGroup
 import com.elvinix.partychat.TestApp
 import com.elvinix.partychat.idleUntil
 import com.elvinix.partychat.inject
@@ -32,7 +31,7 @@ class VipTest {
     fun purchaseEndsUnpaidAndOnlyServerVipHidesTheButton() {
         val me = signIn(newUser("vip"))
         val vipCtl = Robolectric.buildActivity(VipActivity::class.java).setup().visible()
-        val vip = ProfileBinding.bind(vipCtl.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
+        val vip = ProfileBinding.bind(content(vipCtl.get()))
         assertTrue(texts(vip.root).contains(app.getString(StringRes.core_vip_detail, "980")))
         assertTrue(texts(vip.recyclerView).containsAll(listOf(StringRes.core_vip_feature_first, StringRes.core_vip_feature_fourth).map(app::getString)))
         assertTrue(vip.purchaseButton.isShown)
