@@ -147,10 +147,4 @@ class NotificationTabTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 800)
     }
-
-    /** The activity that [action] starts from [activity] (earlier ones dropped). */
-
-    /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
-
-    /** [path] called as [userId] would from their own device. */
 }

@@ -16,6 +16,7 @@ import app.navigation.putArgsToIntent
 import backend.Store
 import com.elvinix.partychat.content
 import com.elvinix.partychat.TestApp
+import com.elvinix.partychat.await
 import com.elvinix.partychat.inject
 import com.elvinix.partychat.main.MainActivity
 import com.elvinix.partychat.newUser
@@ -27,6 +28,7 @@ import jp.bralevio.android.core.binding.FrameButtonBinding
 import jp.bralevio.android.core.binding.ListPanelBinding
 import jp.bralevio.android.core.binding.RadioButtonBinding2
 import jp.bralevio.android.core.call.invite.InviteFragment
+import jp.bralevio.android.core.chat2.ConfigSyncRepository
 import jp.bralevio.android.core.common.SingleFragmentActivity
 import jp.bralevio.android.core.common.items.ClickableHolder
 import jp.bralevio.android.core.model.Post
@@ -57,6 +59,8 @@ class GroupCallTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         me = signIn(newUser("owner"))
         call = inject()
+        // The config an earlier start fetched: the timeline shows its call row only once the config allows it.
+        inject<ConfigSyncRepository>().fetchAppConfig().await()
     }
 
     /** Job 23: a voice call from the timeline's call menu; a guest joins; the owner mutes, locks and bans; the call ends with the last one. */

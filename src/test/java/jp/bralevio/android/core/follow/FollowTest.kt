@@ -128,8 +128,4 @@ class FollowTest {
         list.layout(0, 0, 480, 800)
         return BarrierListBinding.bind(list.findViewHolderForAdapterPosition(position)!!.itemView)
     }
-
-    /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
-
-    /** [path] called as [userId] would from their own device. */
 }

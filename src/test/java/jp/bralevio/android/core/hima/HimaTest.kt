@@ -118,10 +118,4 @@ class HimaTest {
         }
         error("no row at $position " + (list!!.layoutManager as LinearLayoutManager).let { it.findFirstVisibleItemPosition().toString() + "-" + it.findLastVisibleItemPosition() })
     }
-
-    /** The activity that [action] starts from [activity] (earlier ones dropped). */
-
-    /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
-
-    /** [path] called as [userId] would from their own device. */
 }

@@ -125,8 +125,6 @@ class SearchTest {
 
     private fun nicknames(main: MainActivity): List<String> = items(main).filterIsInstance<User>().mapNotNull { it.nickname }
 
-    /** The activity that [action] starts from [main] (earlier ones, such as the terms page, dropped). */
-
     private fun rowOf(main: MainActivity, nickname: String): View {
         val list = userRows(main)!!
         val position = (list.adapter as MultiBindingAdapter).items.indexOfFirst { it is User && it.nickname == nickname }
@@ -135,6 +133,4 @@ class SearchTest {
         list.layout(0, 0, 480, 4000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
-
-    /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
 }

@@ -91,10 +91,6 @@ class SettingsTest {
             ?.let { SwitchLayoutBinding.bind(it) }
     }
 
-    /** The activity that [action] starts from [activity] (earlier ones dropped). */
-
-    /** A user's tap: the app drops a dialog opened within 0.5 s of the last one, a screen within 1 s. */
-
     private companion object {
         const val ALL = "All notifications"
         const val LIKE = "Notification settings notification type like text"
