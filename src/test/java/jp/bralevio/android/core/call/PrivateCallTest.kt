@@ -55,7 +55,6 @@ class PrivateCallTest {
         peer = Peer(newUser("peer"))
         // The home screen's presenters hold the call manager from the start, so pushes reach it.
         manager = inject()
-        mediaPlays()
     }
 
     /** Job 21: a voice call from the chat's call menu; the callee answers; mute, speaker and timer; the callee hangs up. */
