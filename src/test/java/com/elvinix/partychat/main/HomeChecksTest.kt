@@ -108,7 +108,8 @@ class HomeChecksTest {
         prefs.shouldShowTerm = false
         withConfig("news_version" to "7", "news_title" to "Fresh news", "news_url" to TestApp.server.baseUrl() + "faq") {
             val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            idleUntil { prefs.shouldShowNews }
+            // The news URL is the last of the news settings that the config's fetch writes (on its own thread).
+            idleUntil { prefs.shouldShowNews && prefs.newsUrl != null }
             val tabs = all(home.window.decorView).filterIsInstance<TabLayout>().single()
             val fab = home.findViewById<FloatingActionButton>(R.id.fab)
             fun select(tab: Int): List<String> {
