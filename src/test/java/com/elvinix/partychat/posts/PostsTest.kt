@@ -19,7 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.navigation.putArgsToIntent
 import com.elvinix.partychat.R
 import com.elvinix.partychat.TestApp
-import com.elvinix.partychat.await
 import com.elvinix.partychat.idleUntil
 import com.elvinix.partychat.inject
 import com.elvinix.partychat.main.MainActivity
@@ -31,7 +30,7 @@ import jp.bralevio.android.core.StringRes
 import jp.bralevio.android.core.chat.ChatActivity
 import jp.bralevio.android.core.common.SingleFragmentActivity
 import jp.bralevio.android.core.hima.MoreItem
-import jp.bralevio.android.core.chat2.ConfigSyncRepository
+import jp.bralevio.android.core.common.BanWordFilter
 import jp.bralevio.android.core.hashtag.HashtagActivity
 import jp.bralevio.android.core.post.CreatePostActivity
 import jp.bralevio.android.core.postliker.PostLikersFragment
@@ -44,6 +43,8 @@ import jp.bralevio.common.view.MultiBindingAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -232,8 +233,7 @@ class PostsTest {
         val me = withFollowers(newUser("rules"), 9)
         signIn(me)
         grantMedia()
-        server.setBanWords("zzforbiddenzz")
-        inject<ConfigSyncRepository>().fetchBanWords().await() // as the app does when it starts
+        idleUntil { inject<BanWordFilter>().containsBanWord("zzforbiddenzz") } // fetched when the app starts
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         click(find(main) { it.id == R.id.fab })
         val compose = open(started(CreatePostActivity::class.java))
@@ -399,5 +399,14 @@ class PostsTest {
         return if (index >= 0) item(root as RecyclerView, index) else all(root).first { v ->
             v.parent is RecyclerView && v.isShown && all(v).any { it is TextView && it.text.toString() == text }
         }
+    }
+
+    companion object {
+        /** The ban words are on the server before the app starts, so its own fetch at the start can't write an older list over them. */
+        @JvmStatic @BeforeClass
+        fun banWords() = TestApp.server.setBanWords("zzforbiddenzz")
+
+        @JvmStatic @AfterClass
+        fun noBanWords() = TestApp.server.setBanWords()
     }
 }

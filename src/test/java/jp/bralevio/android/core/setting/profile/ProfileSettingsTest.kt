@@ -14,12 +14,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.elvinix.partychat.R
 import com.elvinix.partychat.TestApp
-import com.elvinix.partychat.await
 import com.elvinix.partychat.idleUntil
 import com.elvinix.partychat.inject
 import com.elvinix.partychat.newUser
 import com.elvinix.partychat.signIn
-import jp.bralevio.android.core.chat2.ConfigSyncRepository
+import jp.bralevio.android.core.common.BanWordFilter
 import jp.bralevio.android.core.chat2.UserInteractor
 import com.elvinix.partychat.main.MainActivity
 import com.google.android.material.tabs.TabLayout
@@ -29,6 +28,8 @@ import jp.bralevio.android.core.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -119,24 +120,19 @@ class ProfileSettingsTest {
     /** A ban word in the nickname or the biography is refused with its own message before anything is sent. */
     @Test
     fun banWordsAreRefusedBeforeSending() {
-        TestApp.server.setBanWords("badword")
-        try {
-            inject<ConfigSyncRepository>().fetchBanWords().await() // as the app does when it starts
-            val me = signIn(newUser("clean"))
-            val form = Robolectric.buildActivity(ProfileSettingsActivity::class.java).setup().visible().get()
-            form.findViewById<TextView>(ViewIds.nameField).text = "my badword"
-            save(form)
-            assertEquals(form.getString(CoreR.string.nicknameContainsBanWord), shownMessage())
-            Thread.sleep(1100) // the next tap on save comes after its 1 s debounce, as a user's would
-            form.findViewById<TextView>(ViewIds.nameField).text = "fine"
-            form.findViewById<TextView>(ViewIds.notesField).text = "about my badword"
-            save(form)
-            assertEquals(form.getString(CoreR.string.biographyContainsBanWord), shownMessage())
-            assertFalse(form.isFinishing)
-            assertEquals(listOf("clean", null), listOf(me.nickname, me.biography))
-        } finally {
-            TestApp.server.setBanWords()
-        }
+        idleUntil { inject<BanWordFilter>().containsBanWord("badword") } // fetched when the app starts
+        val me = signIn(newUser("clean"))
+        val form = Robolectric.buildActivity(ProfileSettingsActivity::class.java).setup().visible().get()
+        form.findViewById<TextView>(ViewIds.nameField).text = "my badword"
+        save(form)
+        assertEquals(form.getString(CoreR.string.nicknameContainsBanWord), shownMessage())
+        Thread.sleep(1100) // the next tap on save comes after its 1 s debounce, as a user's would
+        form.findViewById<TextView>(ViewIds.nameField).text = "fine"
+        form.findViewById<TextView>(ViewIds.notesField).text = "about my badword"
+        save(form)
+        assertEquals(form.getString(CoreR.string.biographyContainsBanWord), shownMessage())
+        assertFalse(form.isFinishing)
+        assertEquals(listOf("clean", null), listOf(me.nickname, me.biography))
     }
 
     private fun shownMessage(): String? {
@@ -156,4 +152,13 @@ class ProfileSettingsTest {
     private fun texts(v: View): List<String> =
         (if (v is TextView && v.isShown) listOf(v.text.toString()) else emptyList()) +
             if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+
+    companion object {
+        /** The ban words are on the server before the app starts, so its own fetch at the start can't write an older list over them. */
+        @JvmStatic @BeforeClass
+        fun banWords() = TestApp.server.setBanWords("badword")
+
+        @JvmStatic @AfterClass
+        fun noBanWords() = TestApp.server.setBanWords()
+    }
 }
