@@ -176,6 +176,10 @@ class AgoraChatSession(
         ?.also { rtmChannel ->
           rtmChannel.join(callback)
         }
+        ?: run {
+          emitter.onError(Throwable("createAndJoinChannel: no channel"))
+          null
+        }
     }.observeOn(AndroidSchedulers.mainThread()).doOnError { rtmChannel = null }
   }
 
