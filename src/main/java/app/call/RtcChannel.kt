@@ -140,7 +140,7 @@ class RtcChannel(
         if (state.isLocal) return
         // Acts only when the requested state differs. For example, paused = true while playing
         // pauses the mixer, and paused = false while stopped resumes it.
-        if (state.isPlaying == paused) return
+        if (state.isPlaying != paused) return
 
         mixingState = state.copy(isPlaying = !state.isPlaying)
         engine?.run {
@@ -232,7 +232,7 @@ class RtcChannel(
         // The account is not known right away; retry until the engine has it.
         val resolve = Single
             .fromCallable { account(uid) }
-            .delay(200, TimeUnit.MILLISECONDS)
+            .delay(200, TimeUnit.MILLISECONDS, true)
             .retry()
 
         disposables.add(
