@@ -55,6 +55,7 @@ class DateUtilsTest {
 
     @Test
     fun dates() {
+        assertEquals("令和1年5月1日", GregorianCalendar(2019, 4, 1).formatJapaneseDate())
         assertEquals("平成1年1月8日", GregorianCalendar(1989, 0, 8).formatJapaneseDate())
         assertEquals("昭和64年1月7日", GregorianCalendar(1989, 0, 7).formatJapaneseDate())
         assertEquals(null, GregorianCalendar(1867, 11, 31).formatJapaneseDate())
