@@ -19,7 +19,9 @@ object IntentFactory {
     fun appInStore(context: Context, packageName: String = context.packageName): Intent {
         return try {
             // packageName defaults to this app; pass another name to open that app's store page.
-            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
+            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")).also {
+                if (it.resolveActivity(context.packageManager) == null) throw ActivityNotFoundException()
+            }
         } catch (e: ActivityNotFoundException) {
             Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName"))
         }

@@ -61,7 +61,7 @@ class MaintenanceTest {
             Thread.sleep(1100) // past the navigator's throttle (home opened the terms at start)
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-            assertEquals("market://details?id=" + app.packageName, shadowOf(app).nextStartedActivity.dataString)
+            assertEquals("https://play.google.com/store/apps/details?id=" + app.packageName, shadowOf(app).nextStartedActivity.dataString)
         } finally {
             TestApp.server.setMaintenance(false)
             TestApp.server.setConfig("minimum_android_app_version_required", "")
