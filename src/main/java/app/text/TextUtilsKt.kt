@@ -32,10 +32,10 @@ internal fun String.findTokens(): List<HashtagCandidate> {
         // with indexOf.
         val token = matcher.group().trim()
 
-        // 同じトークンが既に見つかっていれば、その位置から検索を始める
+        // 同じトークンが既に見つかっていれば、その直後から検索を始める
         val searchBegin = tokens.lastOrNull {
             it.token.equals(token, ignoreCase = false)
-        }?.indexInTweet ?: 0
+        }?.let { it.indexInTweet + token.length } ?: 0
         val index = this.indexOf(token, searchBegin)
         tokens.add(
             HashtagCandidate(token = token, indexInTweet = index)

@@ -22,4 +22,9 @@ class TextUtilsTest {
             "The quick brown fox jumps over the lazy dog".hmacSha256("key")
         )
     }
+
+    @Test
+    fun repeatedHashtagKeepsItsOwnPosition() {
+        assertEquals(listOf(0, 7), "#tag x #tag".findTokens().map { it.indexInTweet })
+    }
 }
