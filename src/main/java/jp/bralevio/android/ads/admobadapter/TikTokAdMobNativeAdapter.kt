@@ -47,23 +47,25 @@ internal class TikTokAdMobNativeAdapter : CustomEventNative {
             adMobCustomEventNativeListener?.onAdFailedToLoad(getAdMobError(code))
         }
 
-        // Only the first ad is used, matching setAdCount(1). This relies on context from
-        // requestNativeAd not having been cleared by onDestroy.
+        // Only the first ad is used, matching setAdCount(1). An ad that loads after onDestroy
+        // cleared the context is dropped.
         override fun onFeedAdLoad(ads: List<TTFeedAd>) {
             when {
                 // An empty list is reported as no fill rather than as an error.
                 ads.isEmpty() ->
                     adMobCustomEventNativeListener?.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL)
 
-                else ->
+                else -> {
+                    val adContext = context ?: return
                     adMobCustomEventNativeListener?.onAdLoaded(
                         TikTokNativeAdMapper(
-                            context = context!!,
+                            context = adContext,
                             tikTokNativeAd = ads.first(),
                             tikTokNativeAdInteractionListener = tikTokNativeAdInteractionListener,
                             privacyIconGravity = getPrivacyIconGravity()
                         )
                     )
+                }
             }
         }
     }
