@@ -119,7 +119,10 @@ class ActivityViewHolder(
                 val color = view.getViewColor(ColorRes.followIconTint)
                 view.imageTintList = createColorStateList(color)
             }
-            else -> imageLoader.loadProfileImage(item.user, view)
+            else -> {
+                view.imageTintList = null
+                imageLoader.loadProfileImage(item.user, view)
+            }
         }
     }
 
