@@ -187,7 +187,7 @@ class AnalyticsEvent private constructor(
             duration: Long?,
             video: Boolean
         ) = AnalyticsEvent(
-            "call_video_end",
+            if (video) "call_video_end" else "call_voice_end",
             if (duration != null) {
                 mapOf("talk" to TimeUnit.MILLISECONDS.toSeconds(duration).toString())
             } else {
