@@ -31,8 +31,8 @@ public final class TitlePairBinding implements ViewBinding {
             @NonNull TextView textView3,
             @NonNull TextView textView5) {
         this.rootView = rootView;
-        this.subtitleView = textView3;
-        this.titleView = textView5;
+        this.subtitleView = textView5;
+        this.titleView = textView3;
     }
 
     @Override
