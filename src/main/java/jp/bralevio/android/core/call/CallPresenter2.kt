@@ -348,7 +348,7 @@ class CallPresenter2(
     }
 
     fun onOwnerRequestClicked() {
-        val role = engine.getSeatRoles()
+        val role = engine.getRoles()
         when {
             (role == setOf<RoomScreen.Role>()) -> {
                 engine.setRoles(setOf(RoomScreen.Role.Me))
