@@ -17,6 +17,7 @@ import app.navigation.setCompletionReason
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers.io
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -59,6 +60,7 @@ class ConferenceCallManager(
 
     private var callStartTime: Long = 0
     private var isCallStart: Boolean = false
+    private var timeoutDisposable: Disposable? = null
     var ringtonePlayer: MediaPlayer? = null
 
     var state: CallState = CallState.IDLE
@@ -67,7 +69,7 @@ class ConferenceCallManager(
 
     /**
      * Only meaningful once callStartTime is set. For example, started at 1_000_000 and read at
-     * 1_090_000 gives 90_000 ms. reportCallStatus reads it only in CONNECTED.
+     * 1_090_000 gives 90_000 ms. reportCallStatus reads it only in CONNECTED or ACCEPTED.
      */
     val callDuration get() = Clock.currentMillis() - callStartTime
     val isVideoAvailable get() = with(engine.playerState) { bgmId != null && isPlaying && !isLocal }
@@ -99,11 +101,11 @@ class ConferenceCallManager(
     fun canStartCall(): Boolean = callSession.value == null && state == CallState.IDLE
 
     fun incoming(roomId: Long, fromUserId: Long): Completable {
-        // Cleared per call, so the timeout check reflects this call rather than a previous one.
-        isCallStart = false
         // The call slot is taken before the API request. Every failure path releases it so a later
         // call can start.
         return if (state == CallState.IDLE && callSession.acquire(this)) {
+            // Cleared per call, so the timeout check reflects this call rather than a previous one.
+            isCallStart = false
             api.startConferenceCall(roomId)
                 .subscribeOn(io())
                 .map { it.conferenceCall!! }
@@ -117,14 +119,13 @@ class ConferenceCallManager(
                 .doOnError { tryResetActiveSession() }
                 .ignoreElement()
         } else {
-            tryResetActiveSession()
             Completable.error(IllegalStateException("device is busy"))
         }
     }
 
     fun startOutgoingCall(roomId: Long, toUserId: Long): Completable {
-        isCallStart = false
         return if (state == CallState.IDLE && callSession.acquire(this)) {
+            isCallStart = false
             api.startConferenceCall(roomId)
                 .subscribeOn(io())
                 .map { it.conferenceCall!! }
@@ -136,7 +137,6 @@ class ConferenceCallManager(
                 .doOnError { tryResetActiveSession() }
                 .ignoreElement()
         } else {
-            tryResetActiveSession()
             Completable.error(IllegalStateException())
         }
     }
@@ -332,7 +332,7 @@ class ConferenceCallManager(
     }
 
     private fun reportCallStatus() {
-        val duration = if (state == CallState.CONNECTED) callDuration else null
+        val duration = if (state == CallState.CONNECTED || state == CallState.ACCEPTED) callDuration else null
         analytics.logEvent(AnalyticsEvent.callVideoEnd(duration, activeSession?.isMuted ?: false))
     }
 
@@ -360,6 +360,7 @@ class ConferenceCallManager(
          */
         override fun onClose() {
             FcmNotifier.cancelCallNotification(context)
+            timeoutDisposable?.dispose()
             saveMediaState()
             notifyEndCall()
             // A repeated onClose finds state IDLE, so the end event is logged only once.
@@ -422,9 +423,11 @@ class ConferenceCallManager(
                     }
                     notificationCreator.startCallActivity(context, StringRes.callInProgress, callType)
                     // Hang up if the call has not been picked up within the timeout
+                    timeoutDisposable?.dispose()
                     Observable.timer(TIMEOUT_DELAY_MIN, TimeUnit.MINUTES)
                         .observeOn(mainThread())
                         .subscribe { if (!isCallStart) hang() }
+                        .also { timeoutDisposable = it }
                         .setCompletionReason()
                 }
                 else -> Unit

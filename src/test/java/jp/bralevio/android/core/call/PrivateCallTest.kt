@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -186,6 +187,7 @@ class PrivateCallTest {
         deliverPush(me.id, "invite_call")
         assertEquals(CallState.CONNECTED, manager.state)
         assertEquals(callId, manager.activeSession!!.position)
+        assertSame(manager, inject<ValueSlot>().value)
 
         // Nobody answers within the minute: the call hangs up, on the server too.
         clock.advanceTimeBy(59, TimeUnit.SECONDS)
