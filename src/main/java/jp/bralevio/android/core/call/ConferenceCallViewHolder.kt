@@ -148,8 +148,8 @@ class ConferenceCallViewHolder(
         backgroundTintList = createColorStateList(getViewColor(call.getConferenceColorRes()))
       }
 
-      // Needs at least one user in conferenceCallUsers; an empty list throws here.
-      imageLoader.loadProfileImage(call.conferenceCallUsers[0], binding.imageAvatar)
+      // Uses the first user in conferenceCallUsers; an empty list skips the avatar.
+      call.conferenceCallUsers.firstOrNull()?.let { imageLoader.loadProfileImage(it, binding.imageAvatar) }
 
       binding.recyclerView.run {
         // Set before bindParticipants, which reads this layout manager's spanCount.
@@ -161,8 +161,10 @@ class ConferenceCallViewHolder(
               imageLoader = imageLoader
             )
           })
-        addItemDecoration(SpacingItemDecoration(spacing = 6f, spacingHorizontal = false))
-        addItemDecoration(SpacingItemDecoration(spacing = 6f, spacingHorizontal = true))
+        if (itemDecorationCount == 0) {
+          addItemDecoration(SpacingItemDecoration(spacing = 6f, spacingHorizontal = false))
+          addItemDecoration(SpacingItemDecoration(spacing = 6f, spacingHorizontal = true))
+        }
       }
 
       bindParticipants(call)
