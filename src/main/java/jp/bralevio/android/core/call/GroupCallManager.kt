@@ -75,6 +75,7 @@ class GroupCallManager(
             val volume =
                 corePreferences.callRingbackToneVolumePercentage.toFloat() / 100
             if (afd != null) {
+                releaseMediaPlayer()
                 mediaPlayer = MediaPlayer()
                 mediaPlayer?.apply {
                     // Loops until releaseMediaPlayer stops it.
@@ -137,13 +138,14 @@ class GroupCallManager(
                         )
                     }
                 } else {
-                    // This branch expects chatRoomId to be set for the owner, because it is
-                    // force-unwrapped.
+                    // The owner invites only when a chat room id is known.
                     if (call.session.isSelfOwner) {
-                        callInteractor.inviteUsers(
-                            listOf(call.session.id),
-                            callState.chatRoomId!!
-                        )
+                        callState.chatRoomId?.let { roomId ->
+                            callInteractor.inviteUsers(
+                                listOf(call.session.id),
+                                roomId
+                            )
+                        }
                         playWaitingSound()
                     }
                 }
@@ -290,8 +292,8 @@ class GroupCallManager(
     }
 
     fun getJoinedUser(id: String): Single<User> {
-        // Tries the cached joined user first, then fetches by numeric id; the result is appended
-        // to joinedUsers.
+        // Tries the cached joined user first, then fetches by numeric id; a fetched user is
+        // appended to joinedUsers.
         val user = findJoinedUser(id)
         val userId = id.toLongOrNull()
         return (if (user != null) Single.just(user)
@@ -299,13 +301,14 @@ class GroupCallManager(
             callInteractor
                 .fetchUserProfile(userId)
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess { fetched -> joinedUsers = joinedUsers + fetched }
         } else Single.error<User>(IllegalStateException("invalid user id")))
-            .doOnSuccess { user -> joinedUsers = joinedUsers + user }
     }
 
     fun findJoinedUser(userId: String): User? {
-        // Expects a numeric id, since toLong throws on anything else.
-        return joinedUsers.find { it.id == userId.toLong() }
+        // A non-numeric id matches no user.
+        val numericId = userId.toLongOrNull() ?: return null
+        return joinedUsers.find { it.id == numericId }
     }
 
 
