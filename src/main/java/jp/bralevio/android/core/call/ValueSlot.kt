@@ -11,6 +11,7 @@ class ValueSlot {
   /**
    * Sets only when empty and returns whether it did.
    */
+  @Synchronized
   private fun trySet(value: Any): Boolean = this.value.let { if (it == null) this.value = value; it == null }
 
   fun release(from: Any): Boolean = tryClear(from)
