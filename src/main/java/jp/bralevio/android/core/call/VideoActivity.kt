@@ -6,6 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.R
@@ -65,6 +66,7 @@ class VideoActivity : BaseActivity() {
     private var peerMicEnabled = true
     private var peerVideoEnabled = false
     private var resumeDisposable: Disposable? = null
+    private val pauseDisposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,15 +98,17 @@ class VideoActivity : BaseActivity() {
     override fun onDestroy() {
         // Drops a pending auto-hide so it cannot run after the activity is destroyed.
         layoutBinding.layoutButtons.root.removeCallbacks(hideButtonsTask)
+        stopCallTimer()
         super.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        // Only the call-state subscription is disposed here, so call state stops updating the
+        // The call-state and event subscriptions are disposed here, so they stop updating the
         // screen while it is paused.
         resumeDisposable?.dispose()
         resumeDisposable = null
+        pauseDisposables.clear()
         resumed = false
         startFloatService()
         // Restarts the one-second ticker while paused. startCallTimer disposes any earlier ticker
@@ -152,7 +156,7 @@ class VideoActivity : BaseActivity() {
     }
 
     private fun observeWarningBottom() {
-        addDisposable(callViewModel.mutedSpeakingEvents
+        pauseDisposables.add(callViewModel.mutedSpeakingEvents
         .filter(::filterUnitWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { showWarningBottom() })
@@ -163,28 +167,28 @@ class VideoActivity : BaseActivity() {
     }
 
     private fun observeWarningTop() {
-        addDisposable(callViewModel.badSignalEvents
+        pauseDisposables.add(callViewModel.badSignalEvents
         .filter(::filterBooleanWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::setWarningTopVisible))
     }
 
     private fun observeVolumes() {
-        addDisposable(callViewModel.audioVolumeChanges
+        pauseDisposables.add(callViewModel.audioVolumeChanges
         .filter(::filterAudioWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::applyPeerVolume))
     }
 
     private fun observePeerAudio() {
-        addDisposable(callViewModel.audioStateChanges
+        pauseDisposables.add(callViewModel.audioStateChanges
         .filter(::filterPairWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onPeerMicStateChanged))
     }
 
     private fun observePeerVideo() {
-        addDisposable(callViewModel.videoStateChanges
+        pauseDisposables.add(callViewModel.videoStateChanges
         .filter(::filterPairWhenResumed)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onPeerVideoStateChanged))
@@ -330,8 +334,7 @@ class VideoActivity : BaseActivity() {
 
     /**
      * These filters drop events that arrive while paused rather than queueing them. The
-     * subscriptions made in onResume are kept by addDisposable, but only the call-state one is
-     * disposed in onPause.
+     * subscriptions made in onResume are all disposed in onPause.
      */
     private fun filterPairWhenResumed(it: Pair<String, Boolean>): Boolean {
         return resumed
