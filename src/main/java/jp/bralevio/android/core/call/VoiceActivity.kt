@@ -10,6 +10,7 @@ import app.navigation.putArgsToIntent
 import app.text.stripSuruSuffix
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import jp.bralevio.android.core.R
@@ -48,6 +49,7 @@ class VoiceActivity : BaseActivity() {
     private var callUser: User? = null
     private var sessionSubscription: Disposable? = null
     private var ticker: Disposable? = null
+    private val resumeDisposables = CompositeDisposable()
 
     /**
      * This is set only after every observer is subscribed in onResume and is cleared in onPause.
@@ -102,6 +104,7 @@ class VoiceActivity : BaseActivity() {
 
         sessionSubscription?.dispose()
         sessionSubscription = null
+        resumeDisposables.clear()
         stopTimer()
         // This reads callUser, so the floating view has an icon and gender only if the profile has
         // already loaded.
@@ -118,7 +121,7 @@ class VoiceActivity : BaseActivity() {
         observeTopWarning()
         observeCallWaiting()
 
-        // Only this subscription and the ticker are disposed in onPause.
+        // This subscription, the observers above and the ticker are disposed in onPause.
         val subscription = callManager.stateSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onCallStateChanged(it) }
@@ -388,7 +391,7 @@ class VoiceActivity : BaseActivity() {
      * 画面上部の警告を監視
      */
     private fun observeTopWarning() {
-        addDisposable(
+        resumeDisposables.add(
             callManager.badSignalEvents
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { resumed }
@@ -407,7 +410,7 @@ class VoiceActivity : BaseActivity() {
      * 画面下部の警告を監視
      */
     private fun observeCallWaiting() {
-        addDisposable(
+        resumeDisposables.add(
             callManager.mutedSpeakingEvents
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { resumed }
@@ -540,7 +543,7 @@ class VoiceActivity : BaseActivity() {
      * 相手のミュート状態を監視
      */
     private fun observeMuteState() {
-        addDisposable(
+        resumeDisposables.add(
             callManager.audioStateChanges
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
@@ -554,7 +557,7 @@ class VoiceActivity : BaseActivity() {
      * 音量を監視
      */
     private fun observeVolume() {
-        addDisposable(
+        resumeDisposables.add(
             callManager.audioVolumeChanges
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
