@@ -211,6 +211,7 @@ class FloatCallViewService : Service() {
         intent?.argsFromIntent<Args>()!!
             .apply {
 
+                this@FloatCallViewService.floatView?.dismiss()
                 val floatView = createFloatView(
                     isActive,
                     Gender.fromCode(badgeCount ?: Gender.NONE.code),
