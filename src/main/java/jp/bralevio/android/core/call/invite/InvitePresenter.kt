@@ -23,6 +23,7 @@ class InvitePresenter(
 
     var searchQuery: String = ""
     private var followCursor: Long? = null
+    private var hasMorePages = true
 
     /**
      * Ids are only added, never removed, so an invited user stays marked for this presenter's
@@ -39,6 +40,10 @@ class InvitePresenter(
 
         if (isRefresh) {
             followCursor = null
+            hasMorePages = true
+        } else if (!hasMorePages) {
+            view.hideRefreshing()
+            return
         }
         view.addDisposable(
             userInteractor.getFollowings(
@@ -58,8 +63,8 @@ class InvitePresenter(
                                 it.id
                             )
                         }
-                        // A null lastFollowId keeps the old cursor, so the next page repeats the
-                        // same request.
+                        // A null lastFollowId marks the last page, so no further page is requested.
+                        hasMorePages = apiPagination.lastFollowId != null
                         followCursor = apiPagination.lastFollowId ?: followCursor
                         if (!isRefresh) {
                             this.users += users
