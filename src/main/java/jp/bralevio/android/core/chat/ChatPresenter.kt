@@ -166,6 +166,7 @@ class ChatPresenter(
                 }
                 .flatMapCompletable { callManager.startOutgoingCall(roomId = it.conferenceCall!!.id, toUserId = userId) }
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { view.setUpdatingEnabled(true) }
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         { if (!isVideoCall) view.navigator.voiceCall() else view.navigator.videoCall() },
