@@ -129,7 +129,10 @@ abstract class MessageViewHolder(protected val imageLoader: ImageLoader, protect
         // the send state.
         if (isSelf) {
             bindOwnMessage(message)
-        } else bindOtherUser(user, message, other)
+        } else {
+            itemView.setOnClickListener(null)
+            bindOtherUser(user, message, other)
+        }
     }
 
     abstract fun bindContent(user: User?, message: Message, other: Message?)
