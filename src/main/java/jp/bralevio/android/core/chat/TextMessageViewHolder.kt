@@ -18,9 +18,10 @@ class TextMessageViewHolder(imageLoader: ImageLoader, viewConfig: ButtonStyleBas
 
     /**
      * Null until the first bind, so the first bind always styles. Later binds restyle only when
-     * own/other flips.
+     * own/other or the grouping flips.
      */
     private var lastOwnState: Boolean? = null
+    private var lastGroupEnd: Boolean? = null
     private val itemBinding: TextViewBinding = TextViewBinding.inflate(LayoutInflater.from(binding.root.context),
             binding.layoutContainerText, true)
 
@@ -42,11 +43,13 @@ class TextMessageViewHolder(imageLoader: ImageLoader, viewConfig: ButtonStyleBas
 
     override fun bindContent(user: User?, message: Message, other: Message?) {
         val isOwnMessage = isOwnMessage(message)
-        if (lastOwnState != isOwnMessage) {
+        val isGroupEnd = other == null || other.userId != message.userId
+        if (lastOwnState != isOwnMessage || lastGroupEnd != isGroupEnd) {
             lastOwnState = isOwnMessage
+            lastGroupEnd = isGroupEnd
             // The last flag is true when there is no adjacent message or it comes from a different
             // user.
-            viewConfig.styleTextButton(itemBinding.textMessage, isOwnMessage, other == null || other.userId != message.userId)
+            viewConfig.styleTextButton(itemBinding.textMessage, isOwnMessage, isGroupEnd)
         }
         bindText(message)
     }
