@@ -198,7 +198,7 @@ internal class ChatRoomListPresenter(
         val footerItems = listOfNotNull(if (featureConfig.isChatRoomFooterEnabled()) FooterItem else null)
         // Ads are mixed in with interval 8 on each render. The footer list is empty unless
         // FeatureConfig enables it.
-        view.showRooms(items.insertAds(adsManager, interval = 8).insertItemsAt(footerItems, 0))
+        view.showRooms(items.insertAds(adsManager, interval = 8).let { it.insertItemsAt(footerItems, it.size) })
     }
 
     private fun removeRoom(room: ChatRoom) {
