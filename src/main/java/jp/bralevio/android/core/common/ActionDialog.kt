@@ -67,7 +67,8 @@ class ActionDialog(
 		val buttonsView = CommonDialog(this, commonViewConfig, itemBinding.root).binding
 
 		buttonsView.statusText.apply {
-			setText(titleRes)
+			text = context.getContextString(titleRes) ?: ""
+			isVisible = titleRes != 0
 			setTextColor(getViewColor(titleColor))
 		}
 
