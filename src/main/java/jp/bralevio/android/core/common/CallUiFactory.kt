@@ -65,10 +65,10 @@ fun ConferenceCall.getConferenceIconRes(): Int = if (isVideo) {
  * checks, or it would never match.
  */
 fun ConferenceCall.getConferenceColorRes() = when {
-    active && isVideo -> ColorRes.callActive
-    active -> ColorRes.callInactive
-    isVideo -> ColorRes.videoActive
-    else -> ColorRes.videoInactive
+    active && isVideo -> ColorRes.videoActive
+    active -> ColorRes.callActive
+    isVideo -> ColorRes.videoInactive
+    else -> ColorRes.callInactive
 }
 
 /**
