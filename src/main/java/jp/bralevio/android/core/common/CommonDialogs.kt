@@ -303,7 +303,7 @@ class CommonDialogs(
             context = context,
             commonViewConfig = commonViewConfig,
             titleRes = cause.titleResId,
-            messageRes = cause.buttonResId,
+            messageRes = cause.messageResId,
             iconRes = commonViewConfig.paddingRes,
             button1TextRes = StringRes.core_purchase_button,
             button1Color = ColorRes.core_highlight,
