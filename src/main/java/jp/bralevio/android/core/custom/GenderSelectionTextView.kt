@@ -18,6 +18,7 @@ class GenderSelectionTextView(context: Context) : FrameLayout(context), GenderSe
 
     private var onSelectedGenderChanged: ((Gender) -> Unit)? = null
     private val compositeDisposable = CompositeDisposable()
+    private var updatingCheck = false
 
     /**
      * Every assignment checks the matching segment and notifies the listener, even when the value
@@ -26,11 +27,13 @@ class GenderSelectionTextView(context: Context) : FrameLayout(context), GenderSe
     override var selectedGender = Gender.NONE
         set(value) {
             field = value
+            updatingCheck = true
             when (value) {
                 Gender.NONE -> genderSegmentedGroup.check(IdRes.noneGenderButton)
                 Gender.FEMALE -> genderSegmentedGroup.check(IdRes.femaleGenderButton)
                 Gender.MALE -> genderSegmentedGroup.check(IdRes.maleGenderButton)
             }
+            updatingCheck = false
             onSelectedGenderChanged?.invoke(value)
         }
 
@@ -74,6 +77,7 @@ class GenderSelectionTextView(context: Context) : FrameLayout(context), GenderSe
     }
 
     private fun handleCheckChanged(value: Int) {
+        if (updatingCheck) return
         // Ids outside the three buttons, such as -1 when nothing is checked, leave selectedGender
         // unchanged.
         when (value) {
@@ -81,7 +85,6 @@ class GenderSelectionTextView(context: Context) : FrameLayout(context), GenderSe
             IdRes.femaleGenderButton -> selectedGender = Gender.FEMALE
             IdRes.maleGenderButton -> selectedGender = Gender.MALE
         }
-        onSelectedGenderChanged?.invoke(selectedGender)
     }
 
     fun getOnSelectedGenderChanged(): ((Gender) -> Unit)? = onSelectedGenderChanged
