@@ -38,8 +38,8 @@ class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
             if (roomId == 0L) {
                 return
             }
-            val contentTitle = intent.getStringExtra(EXTRA_CONTENT_TITLE)
-            val contentText = intent.getStringExtra(EXTRA_CONTENT_TEXT)
+            val contentTitle = intent.getStringExtra(EXTRA_CONTENT_TITLE) ?: ""
+            val contentText = intent.getStringExtra(EXTRA_CONTENT_TEXT) ?: ""
             val userIcon = intent.getParcelableExtra<Bitmap>(EXTRA_USER_ICON)
             // Banned words are checked before anything reaches the API. The error notification
             // carries the typed text so the reply is not lost.
