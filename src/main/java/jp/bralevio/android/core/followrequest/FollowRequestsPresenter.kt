@@ -77,7 +77,7 @@ class FollowRequestsPresenter(
         userAcceptRejectFlags = userAcceptRejectFlags.plus(user to true)
         userInteractor.acceptFollowRequest(user.id)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { logAccepted() }
+            .subscribe({ logAccepted() }, { userAcceptRejectFlags = userAcceptRejectFlags.minus(user) })
             .also(view::addDisposable)
     }
 
@@ -85,7 +85,7 @@ class FollowRequestsPresenter(
         userAcceptRejectFlags = userAcceptRejectFlags.plus(user to false)
         userInteractor.rejectFollowRequest(user.id)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { logRejected() }
+            .subscribe({ logRejected() }, { userAcceptRejectFlags = userAcceptRejectFlags.minus(user) })
             .also(view::addDisposable)
     }
 
