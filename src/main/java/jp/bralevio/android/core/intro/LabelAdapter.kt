@@ -18,8 +18,8 @@ class LabelAdapter : BindingHolder<LabelPair>() {
 
   override fun bindItem(item: LabelPair) {
     binding.apply {
-      subtitleView.setText(item.titleRes)
-      titleView.setText(item.summaryRes)
+      titleView.setText(item.titleRes)
+      subtitleView.setText(item.summaryRes)
     }
   }
 }
