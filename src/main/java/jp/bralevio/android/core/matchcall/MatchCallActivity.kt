@@ -373,6 +373,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
 
     override fun onDestroy() {
         // The presenter is told before the base activity tears down.
+        stopCallTimer()
         presenter.onDestroy()
         super.onDestroy()
     }
