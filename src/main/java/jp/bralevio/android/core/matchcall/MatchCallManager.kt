@@ -263,10 +263,10 @@ class MatchCallManager(
     }
 
     fun startMatchCall(roomId: Long, opponentUser: User): Completable {
-        // acquire is skipped when state is not IDLE, but callSession is released on every refusal
-        // path.
+        // acquire is skipped when state is not IDLE, and callSession is released only on a refusal
+        // while IDLE.
         if (state != State.IDLE || !callSession.acquire(this)) {
-            resetActiveSession()
+            if (state == State.IDLE) resetActiveSession()
             return Completable.error(IllegalStateException("device is busy"))
         }
         return api.startConferenceCall(roomId)
