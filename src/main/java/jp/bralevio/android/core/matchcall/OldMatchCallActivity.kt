@@ -258,6 +258,7 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
     }
 
     override fun onDestroy() {
+        stopCallTimer()
         viewModel.onDestroy()
         super.onDestroy()
     }
