@@ -23,6 +23,7 @@ class PostLikersPresenter(
     override fun loadItems(page: Int) {
         // Results are handled on the main thread because they update the view. hideLoading runs on
         // both success and error.
+        if (page == 0) lastId = null
         postInteractor.getPostLikers(postId = postId, fromId = lastId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { view.hideRefreshing() }
