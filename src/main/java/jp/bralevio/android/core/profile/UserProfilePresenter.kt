@@ -188,8 +188,10 @@ class UserProfilePresenter(
         postInteractor.getUserTimeline(userId)
 
     private fun onPostsLoaded(page: Int, posts: List<Post>) {
-        // An empty page sets this to null, so the next page request passes null.
-        lastPostId = posts.lastOrNull()?.id
+        // An empty later page keeps the previous cursor; page 0 always resets it.
+        if (page == 0 || posts.isNotEmpty()) {
+            lastPostId = posts.lastOrNull()?.id
+        }
         // Page 0 replaces the list and later pages append to it. Filtering runs on the merged
         // list, so posts kept from earlier pages are filtered again.
         var result = if (page == 0) posts else (postPresenter.posts + posts)
@@ -278,9 +280,9 @@ class UserProfilePresenter(
         showPosts(posts)
         if (isNewPost && !featureConfig.isRealtimePostEnabled) {
             // Reloads the first page once more after a new post has been created
-            val disposable = Single.fromCallable { loadItems() }
-                .delay(2, TimeUnit.SECONDS)
-                .subscribe()
+            val disposable = Single.timer(2, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { _ -> loadItems() }
             view.addDisposable(disposable)
         }
     }
