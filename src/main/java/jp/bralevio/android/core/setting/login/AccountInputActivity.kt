@@ -31,9 +31,9 @@ class AccountInputActivity : BaseActivity(), AccountInputFragment.Callbacks {
         if (supportActionBar != null) {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setTitle(mode.labelResId)
-            // This runs on every onCreate, so after recreation the restored fragment is replaced
-            // by a new one.
-            supportFragmentManager.beginTransaction().let {
+            // This runs only on the first onCreate, so after recreation the restored fragment is
+            // kept.
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction().let {
                 // The "fragment" tag must match the lookup in save().
                 it.replace(RId.fragmentContainer, AccountInputFragment().attachArgs(AccountInputFragment.Args(mode)), "fragment")
                 it.commit()
