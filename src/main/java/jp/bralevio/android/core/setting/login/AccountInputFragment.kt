@@ -75,17 +75,17 @@ class AccountInputFragment : BaseFragment() {
                 summaryText.text = user?.email
             }
 
-            menuButton.isVisible = editPassword.isVisible
+            menuButton.isVisible = mode in setOf(Mode.LOGIN_EMAIL, Mode.SAVE_EMAIL, Mode.UPDATE_EMAIL, Mode.UPDATE_PASSWORD)
             menuButton.imageTintList = createColorStateList(
                 menuButton.getViewColor(R.color.password_toggle_normal),
                 activated = menuButton.getViewColor(R.color.password_toggle_activated)
             )
             menuButton.setClickAction { applyInputType(editPassword, menuButton) }
 
-            searchButton.isVisible = editNewPassword.isVisible
+            searchButton.isVisible = mode == Mode.UPDATE_PASSWORD
             searchButton.setClickAction { applyInputType(editNewPassword, searchButton) }
 
-            backButton.isVisible = editConfirmPassword.isVisible
+            backButton.isVisible = mode == Mode.UPDATE_PASSWORD
             backButton.setClickAction { applyInputType(editConfirmPassword, backButton) }
 
             titleText.isVisible = mode in setOf(Mode.LOGIN_EMAIL, Mode.UPDATE_EMAIL, Mode.UPDATE_PASSWORD)
