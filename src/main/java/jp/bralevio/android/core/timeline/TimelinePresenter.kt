@@ -164,7 +164,7 @@ class TimelinePresenter(
                     if (echo && !featureConfig.isPostReloadDisabled()) {
                         // Reloads the first page two seconds after posting, unless the feature
                         // config disables it.
-                        view.addDisposable(Single.fromCallable { loadItems(0) }.delay(2, TimeUnit.SECONDS).subscribe())
+                        view.addDisposable(Completable.timer(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { loadItems(0) })
                     }
                 }
         )
