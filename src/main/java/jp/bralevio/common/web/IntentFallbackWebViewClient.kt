@@ -35,12 +35,14 @@ open class IntentFallbackWebViewClient : WebViewClient() {
                         AppLog.withThreadName("Open fall back url from browser app: $fallbackUrl")
                     )
                 }
-                if (fallbackUrl != null) {
+                val fallbackUri = fallbackUrl?.let { Uri.parse(it) }
+                val fallbackScheme = fallbackUri?.scheme?.lowercase()
+                if (fallbackUri != null && (fallbackScheme == "http" || fallbackScheme == "https")) {
                     // Only the fallback URL is opened; the parsed intent itself is never started.
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, fallbackUri))
                     true
                 } else {
-                    // フォールバックURLがない場合はWebViewでロードする
+                    // フォールバックURLがない、またはhttp/httpsでない場合はWebViewでロードする
                     false
                 }
             } catch (_: URISyntaxException) {
