@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 21, job 36: intro, rules, web pages, region selection and the debug menu. */
+/** Intro, rules, web pages, region selection and the debug menu. */
 @RunWith(RobolectricTestRunner::class)
 class GuideScreensTest {
     private val app = RuntimeEnvironment.getApplication()

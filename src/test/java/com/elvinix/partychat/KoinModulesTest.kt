@@ -32,7 +32,7 @@ import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10: every definition of the Koin the Application starts resolves, with the parameters its callers pass. */
+/** Every definition of the Koin the Application starts resolves, with the parameters its callers pass. */
 @RunWith(RobolectricTestRunner::class)
 class KoinModulesTest {
     @OptIn(KoinInternal::class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Issue 10: every screen AppNavigator opens starts (class, manifest entry, Koin bindings, resources). */
+/** Every screen AppNavigator opens starts (class, manifest entry, Koin bindings, resources). */
 @RunWith(RobolectricTestRunner::class)
 class NavigatorScreensTest {
     private val failures = mutableListOf<String>()

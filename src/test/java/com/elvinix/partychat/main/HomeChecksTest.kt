@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 21, job 1: the checks the home screen runs on each resume, the terms gate, and each tab's FAB and notice. */
+/** The checks the home screen runs on each resume, the terms gate, and each tab's FAB and notice. */
 @RunWith(RobolectricTestRunner::class)
 class HomeChecksTest {
     private val prefs by lazy { inject<CorePreferences>() }

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 18: the notifications tab, its activity list and its footprints list. */
+/** The notifications tab, its activity list and its footprints list. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTabTest {
     @Test

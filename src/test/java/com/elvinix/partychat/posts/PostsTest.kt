@@ -56,14 +56,14 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs 7-10: profiles, timelines, posting, likers; then the posting rules and error paths. */
+/** Profiles, timelines, posting, likers; then the posting rules and error paths. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PostsTest {
     private val server = TestApp.server
 
-    /** Job 7: the profile tab shows the signed-in user and their posts; another user's profile has chat, block/report and the icon viewer. */
+    /** The profile tab shows the signed-in user and their posts; another user's profile has chat, block/report and the icon viewer. */
     @Test
     fun viewProfiles() {
         val me = signIn(newUser("owner"))
@@ -97,7 +97,7 @@ class PostsTest {
         idleUntil { server.read { s -> s.blocks.any { it.from == me.id && it.to == other.id } } && profile.isFinishing }
     }
 
-    /** Job 8: the all timeline with paging and refresh, a conversation, a hashtag timeline, the call timelines. */
+    /** The all timeline with paging and refresh, a conversation, a hashtag timeline, the call timelines. */
     @Test
     fun timelines() {
         signIn(newUser("viewer"))
@@ -138,7 +138,7 @@ class PostsTest {
         assertTrue(callTimeline.getString(StringRes.tabCallFollowing) in texts(callTimeline))
     }
 
-    /** Job 8's post actions from the list: delete own (gone from the list and the server), report, reply, chat. */
+    /** Post actions from the list: delete own (gone from the list and the server), report, reply, chat. */
     @Test
     fun postActions() {
         val me = signIn(newUser("actor"))
@@ -162,7 +162,7 @@ class PostsTest {
         started(ChatActivity::class.java)
     }
 
-    /** Job 9: the home FAB opens the composer; text with its counter, a hashtag suggestion, five images picked, the selected-images screen crops and removes one, the post goes up with four uploads. */
+    /** The home FAB opens the composer; text with its counter, a hashtag suggestion, five images picked, the selected-images screen crops and removes one, the post goes up with four uploads. */
     @Test
     fun createPost() {
         val me = withFollowers(newUser("composer"), 10)
@@ -207,7 +207,7 @@ class PostsTest {
         idleUntil { server.read { s -> s.posts.values.any { it.userId == me.id && it.text == "hello #$tag" && it.files.count { f -> f != null } == 4 } } }
     }
 
-    /** Job 10: the bulk like on the first-post hashtag likes the listed posts; the post's likers list shows who liked it. */
+    /** The bulk like on the first-post hashtag likes the listed posts; the post's likers list shows who liked it. */
     @Test
     fun bulkLikeAndLikers() {
         val me = signIn(newUser("liker"))

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 35: banner, feed ads, interstitial and rewarded ads; the stand-ins give no fill; VIP turns them off. */
+/** Banner, feed ads, interstitial and rewarded ads; the stand-ins give no fill; VIP turns them off. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private val app get() = RuntimeEnvironment.getApplication()

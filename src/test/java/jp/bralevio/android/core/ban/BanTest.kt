@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 33: the server's -20 and -21 route to the ban screens, which can't be left but by the ban's end. */
+/** The server's -20 and -21 route to the ban screens, which can't be left but by the ban's end. */
 @RunWith(RobolectricTestRunner::class)
 class BanTest {
     private val app get() = RuntimeEnvironment.getApplication()

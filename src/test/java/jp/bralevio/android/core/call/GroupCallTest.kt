@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 17, job 23: group voice/video calls from the timeline. */
+/** Group voice/video calls from the timeline. */
 @RunWith(RobolectricTestRunner::class)
 class GroupCallTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -63,7 +63,7 @@ class GroupCallTest {
         inject<ConfigSyncRepository>().fetchAppConfig().await()
     }
 
-    /** Job 23: a voice call from the timeline's call menu; a guest joins; the owner mutes, locks and bans; the call ends with the last one. */
+    /** A voice call from the timeline's call menu; a guest joins; the owner mutes, locks and bans; the call ends with the last one. */
     @Test
     fun voiceCallFromTimeline() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 16: 1:1 voice and video calls between the app's user and a second user (jobs 21-22). */
+/** 1:1 voice and video calls between the app's user and a second user. */
 @RunWith(RobolectricTestRunner::class)
 class PrivateCallTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -58,7 +58,7 @@ class PrivateCallTest {
         manager = inject()
     }
 
-    /** Job 21: a voice call from the chat's call menu; the callee answers; mute, speaker and timer; the callee hangs up. */
+    /** A voice call from the chat's call menu; the callee answers; mute, speaker and timer; the callee hangs up. */
     @Test
     fun voiceCallFromChat() {
         val chat = openChat(talk(room()))
@@ -97,7 +97,7 @@ class PrivateCallTest {
         idleUntil { manager.canStartCall() }
     }
 
-    /** Job 21, incoming: the invite push rings the screen; the app's user accepts, then hangs up; both sides end. */
+    /** Incoming: the invite push rings the screen; the app's user accepts, then hangs up; both sides end. */
     @Test
     fun incomingVoiceCallByPush() {
         val roomId = room()
@@ -122,7 +122,7 @@ class PrivateCallTest {
         assertFalse(TestApp.server.read { it.calls[callId]!!.active })
     }
 
-    /** Job 22: a video call: local and remote video views, camera switch, each side sees the other's video go off. */
+    /** A video call: local and remote video views, camera switch, each side sees the other's video go off. */
     @Test
     fun videoCallFromChat() {
         val chat = openChat(talk(room()))

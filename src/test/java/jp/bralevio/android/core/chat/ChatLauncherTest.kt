@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: a chat opens from a profile, a search row and a post (ChatLauncher), and the rules it keeps. */
+/** A chat opens from a profile, a search row and a post (ChatLauncher), and the rules it keeps. */
 @RunWith(RobolectricTestRunner::class)
 class ChatLauncherTest {
     @Test

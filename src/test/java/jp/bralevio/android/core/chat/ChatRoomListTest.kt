@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 13: the talk tab lists the rooms, follows room updates, opens a room or a profile and deletes a room. */
+/** The talk tab lists the rooms, follows room updates, opens a room or a profile and deletes a room. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomListTest {
     @Test

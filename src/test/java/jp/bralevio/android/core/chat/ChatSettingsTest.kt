@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 16: chat settings, hosted by SingleFragmentActivity by the fragment's class name (no navigator method opens it). */
+/** Chat settings, hosted by SingleFragmentActivity by the fragment's class name (no navigator method opens it). */
 @RunWith(RobolectricTestRunner::class)
 class ChatSettingsTest {
     @Test

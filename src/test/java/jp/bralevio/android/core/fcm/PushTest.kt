@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Job 20: push messages, delivered to the app's own PushNotificationService as the push service would. */
+/** Push messages, delivered to the app's own PushNotificationService as the push service would. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 17: follow and unfollow, the followers/followings lists with their search box, follow requests. */
+/** Follow and unfollow, the followers/followings lists with their search box, follow requests. */
 @RunWith(RobolectricTestRunner::class)
 class FollowTest {
     @Test

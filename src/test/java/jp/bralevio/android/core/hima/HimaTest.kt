@@ -32,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 12: "free to talk" (hima) from the search tab's strip, and the hima users grid. */
+/** "Free to talk" (hima) from the search tab's strip, and the hima users grid. */
 @RunWith(RobolectricTestRunner::class)
 class HimaTest {
     @Test

@@ -54,7 +54,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import app.verify.ui.R as VerifyR
 
-/** Job 30: the ID-card check, from the settings item to the status screens; what it gates in chat. */
+/** The ID-card check, from the settings item to the status screens; what it gates in chat. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IdCardCheckTest {

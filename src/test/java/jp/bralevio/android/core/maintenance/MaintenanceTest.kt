@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 34: maintenance (server-wide and per feature), the forced update and the reCAPTCHA flow. */
+/** Maintenance (server-wide and per feature), the forced update and the reCAPTCHA flow. */
 @RunWith(RobolectricTestRunner::class)
 class MaintenanceTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -55,8 +55,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 17: match calls between the app's user and a second user waiting on the server (job 24); BGM, call settings
- * and the floating call button in a running call (job 25). */
+/** Match calls between the app's user and a second user waiting on the server; BGM, call settings
+ * and the floating call button in a running call. */
 @RunWith(RobolectricTestRunner::class)
 class MatchCallTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -142,7 +142,7 @@ class MatchCallTest {
         idleUntil { search !in mine("waiting") && screen.isFinishing }
     }
 
-    /** Job 25: in a running call, BGM from the server's list, the call's volumes, and the floating button while away. */
+    /** In a running call, BGM from the server's list, the call's volumes, and the floating button while away. */
     @Test
     fun bgmSettingsAndFloatingButton() {
         val me = signIn(newUser("me", gender = 0))

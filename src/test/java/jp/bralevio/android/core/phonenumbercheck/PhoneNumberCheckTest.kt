@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 31: the phone-number check from the account settings, a wrong code, the call code, the status and a change. */
+/** The phone-number check from the account settings, a wrong code, the call code, the status and a change. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class PhoneNumberCheckTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
-/** Job 29: reporting a user (category, reason, screenshots from the picker) and the inquiry by mail. */
+/** Reporting a user (category, reason, screenshots from the picker) and the inquiry by mail. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReportTest {

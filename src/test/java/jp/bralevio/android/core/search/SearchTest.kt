@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 11: the search tab, its conditions screen and refine dialog, and what a result row offers. */
+/** The search tab, its conditions screen and refine dialog, and what a result row offers. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @Test

@@ -49,11 +49,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 26-28: settings (the new menu and the old SettingsActivity), language, account settings and edit, the block list. */
+/** Settings (the new menu and the old SettingsActivity), language, account settings and edit, the block list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class SettingsTest {
-    /** Job 26: the profile tab's settings button opens the settings menu; account, app info (terms) and others (language, dark theme). */
+    /** The profile tab's settings button opens the settings menu; account, app info (terms) and others (language, dark theme). */
     @Test
     fun profileTabSettingsButtonOpensSettingsMenu() {
         signIn(newUser("menu"))
@@ -74,7 +74,7 @@ class SettingsTest {
         assertEquals(NightMode.YES, inject<CorePreferences>().darkThemeMode)
     }
 
-    /** Job 26, old screen: push and incoming-call switches reach the server, dark theme rebuilds the list, delete account signs out. */
+    /** Old screen: push and incoming-call switches reach the server, dark theme rebuilds the list, delete account signs out. */
     @Test
     fun oldSettingsSendsSwitchesAndDeletesAccount() {
         val me = signIn(newUser("old"))
@@ -117,7 +117,7 @@ class SettingsTest {
         assertTrue(before.isFinishing || home.get() !== before)
     }
 
-    /** Job 27: account settings (new) and account edit (old, from the data takeover menu) open the account inputs and takeover. */
+    /** Account settings (new) and account edit (old, from the data takeover menu) open the account inputs and takeover. */
     @Test
     fun accountSettingsAndAccountEditOpenTheInputs() {
         val me = signIn(newUser("account"))
@@ -164,7 +164,7 @@ class SettingsTest {
         assertTrue(TestApp.server.read { it.users.containsKey(me.id) })
     }
 
-    /** Job 28: the block list shows every blocked user, page after page; sliding a row and tapping unblock removes it here and on the server. */
+    /** The block list shows every blocked user, page after page; sliding a row and tapping unblock removes it here and on the server. */
     @Test
     fun blockListPagesAndUnblockRemovesTheRow() {
         val me = signIn(newUser("blocker"))

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 32: the VIP screen; a purchase can't come true here, VIP comes only from the server. */
+/** The VIP screen; a purchase can't come true here, VIP comes only from the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp") // the placeholder layout stacks its texts above the feature list
 class VipTest {

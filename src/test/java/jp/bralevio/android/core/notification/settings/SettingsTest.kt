@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 
-/** Job 19: the notification settings and the additional (privacy) settings. */
+/** The notification settings and the additional (privacy) settings. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @Test

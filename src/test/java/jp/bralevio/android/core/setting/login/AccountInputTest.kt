@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import jp.bralevio.android.core.R as CoreR
 
-/** Job 3: e-mail login and the account input screen in each of its modes. */
+/** E-mail login and the account input screen in each of its modes. */
 @RunWith(RobolectricTestRunner::class)
 class AccountInputTest {
     private val account get() = inject<UserInteractor>()

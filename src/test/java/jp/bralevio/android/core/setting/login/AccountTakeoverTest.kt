@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import jp.bralevio.android.core.R as CoreR
 
-/** Jobs 4 and 5: the takeover screen restores a user tied to this device; SNS sign-in is refused. */
+/** The takeover screen restores a user tied to this device; SNS sign-in is refused. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTakeoverTest {
     private val account get() = inject<UserInteractor>()

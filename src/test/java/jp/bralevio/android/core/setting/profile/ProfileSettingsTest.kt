@@ -43,7 +43,7 @@ import jp.bralevio.android.core.R as CoreR
 @RunWith(RobolectricTestRunner::class)
 class ProfileSettingsTest {
 
-    /** Job 2: a guest's post button asks for an account; "register" opens the profile form, which creates and signs in the user. */
+    /** A guest's post button asks for an account; "register" opens the profile form, which creates and signs in the user. */
     @Test
     fun guestRegistersWithIconAndSeesOwnProfile() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
@@ -100,7 +100,7 @@ class ProfileSettingsTest {
         idleUntil { texts(home.window.decorView).contains("Newcomer") }
     }
 
-    /** Job 6: the signed-in user's form shows the profile; a change is sent with updateUser and the screen closes. */
+    /** The signed-in user's form shows the profile; a change is sent with updateUser and the screen closes. */
     @Test
     fun signedInUserEditsProfile() {
         val me = signIn(newUser("before", 0, 30))
