@@ -17,10 +17,10 @@ class VolumeItemAdapter : BindingHolder<VolumeItem>() {
 
     override fun bindItem(item: VolumeItem) {
         with(binding) {
-            badgeText.setText(item.currentPercentage)
+            badgeText.setText(item.titleRes)
             headerInclude.seekBar.apply {
                 max = 100
-                progress = item.maxPercentage
+                progress = item.percentage
                 // Each bind sets a new listener, so a recycled holder reports to the item it
                 // currently shows.
                 setOnSeekBarChangeListener(VolumeChangeListener(item))

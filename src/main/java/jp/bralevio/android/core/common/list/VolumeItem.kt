@@ -1,10 +1,10 @@
 package jp.bralevio.android.core.common.list
 
 /**
- * Only carries values; nothing here keeps currentPercentage within maxPercentage.
+ * Only carries values; titleRes is the row's label, and nothing here keeps percentage within 0–100.
  */
 class VolumeItem(
-    val currentPercentage: Int,
-    val maxPercentage: Int,
+    val titleRes: Int,
+    val percentage: Int,
     val onVolumePercentageChange: (Int) -> Unit,
 )
