@@ -10,20 +10,20 @@ import jp.bralevio.common.view.lazyNone
 import jp.bralevio.common.view.resourcesDpToPx
 
 /**
- * Matches only Count items with this same count, so headers for different counts get separate
+ * Matches only Count items with this same title, so headers for different titles get separate
  * holders.
  */
 class CountHeader(
-    private val count: Int,
+    private val titleRes: Int,
     private val recyclerAdapter: MultiBindingAdapter
 ) : BindingHolder<CountHeader.Count>() {
-    class Count(val count: Int)
+    class Count(val titleRes: Int)
 
     override val binding: ListBinding by lazyNone {
         ListBinding.inflate(inflater, parent, false)
     }
 
-    override fun isForItem(item: Any): Boolean = (item as? Count)?.count == count
+    override fun isForItem(item: Any): Boolean = (item as? Count)?.titleRes == titleRes
 
     override fun onAttached() = with(binding) {
         val layoutParams = root.layoutParams
@@ -39,7 +39,7 @@ class CountHeader(
             adapter = recyclerAdapter
         }
 
-        emptyText.setText(count)
+        emptyText.setText(titleRes)
     }
 
     /**

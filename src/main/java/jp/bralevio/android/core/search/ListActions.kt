@@ -15,7 +15,7 @@ interface ListActions {
 
     fun handleActivityResult(requestCode: Int)
 
-    fun getPage(): Int
+    fun getHeaderTitleRes(): Int
 
     fun isBadgeVisible(): Boolean
 

@@ -41,13 +41,13 @@ class SearchUserPresenter(
     private val actionGuard = LoginGate(userInteractor) {
         view.dialogs.showAccountRequiredDialog(appAnalytics)
     }
-    private val layoutId = StringRes.search_count_header
+    private val headerTitleRes = StringRes.search_count_header
     /**
      * Read once at construction, so the grid/list choice is fixed for this presenter's lifetime.
      */
     private val premiumSearch = searchViewConfig.isVisible
 
-    override fun getPage(): Int = layoutId
+    override fun getHeaderTitleRes(): Int = headerTitleRes
 
     /**
      * Grid asks for 10; list asks for type * 10, e.g. type 3 gives 30.
@@ -84,7 +84,7 @@ class SearchUserPresenter(
         if (featureConfig.isHimaUsersEnabled()) {
             // Here page is the property (the header string resource), not a page index; the header
             // always goes first.
-            items = items.insertItemAt(CountHeader.Count(getPage()), 0)
+            items = items.insertItemAt(CountHeader.Count(getHeaderTitleRes()), 0)
         }
         view.showItems(items)
     }

@@ -59,7 +59,7 @@ class UserListFragment : BaseListFragment(), UserListView {
      * lazily, after construction.
      */
     private val userAdapter =
-        MultiBindingAdapter({ CountHeader(presenter.getPage(), viewAdapter) },
+        MultiBindingAdapter({ CountHeader(presenter.getHeaderTitleRes(), viewAdapter) },
             {
                 searchItemFactory.createDetailView(
                     get<GenderSelectionStyle>(),
@@ -70,7 +70,7 @@ class UserListFragment : BaseListFragment(), UserListView {
             { NativeAdViewHolder(getAdLoader2()) })
 
     private val listAdapter =
-        MultiBindingAdapter({ CountHeader(presenter.getPage(), viewAdapter) },
+        MultiBindingAdapter({ CountHeader(presenter.getHeaderTitleRes(), viewAdapter) },
             {
                 searchItemFactory.createSimpleView(
                     imageLoader,

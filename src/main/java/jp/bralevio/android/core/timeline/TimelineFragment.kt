@@ -62,7 +62,7 @@ class TimelineFragment : BaseListFragment(), TimelineListView, CallsDialogFragme
     }
     private val groupCallAdapter: MultiBindingAdapter by lazyNone { createPostAdapter(imageLoader, presenter) }
     private val adapter = MultiBindingAdapter(
-        { CountHeader(presenter.getPosition(), groupCallAdapter) },
+        { CountHeader(presenter.getHeaderTitleRes(), groupCallAdapter) },
         {
             get<TimelineFactory>().createTimelineItems(
                 style, imageLoader, get<FeatureConfig>(), presenter, postPresenter, get(), navigator, coreViewModel

@@ -285,7 +285,7 @@ class TimelinePresenter(
     /**
      * Returns a string resource id for the header, chosen by timeline type.
      */
-    override fun getPosition(): Int = when (type) {
+    override fun getHeaderTitleRes(): Int = when (type) {
         TimelineType.Following -> R.string.core_timeline_following_group_calls
         else -> R.string.core_timeline_all_group_calls
     }
@@ -418,7 +418,7 @@ class TimelinePresenter(
                 // This sets pageNumber as a side effect each time the header lambda is evaluated
                 // with the header shown.
                 postPresenter.pageNumber = 2
-                listOf(CountHeader.Count(getPosition()))
+                listOf(CountHeader.Count(getHeaderTitleRes()))
             }
             else -> emptyList()
         }

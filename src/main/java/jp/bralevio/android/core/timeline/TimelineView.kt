@@ -7,7 +7,7 @@ import jp.bralevio.android.core.model.Post
  * Adds loading, empty-state and refresh callbacks to ItemListListener.
  */
 interface TimelineView : ItemListListener {
-    fun getPosition(): Int
+    fun getHeaderTitleRes(): Int
     fun onTimelineTabClick()
     fun onQuickGroupCallActionClick()
     fun showLoading()
