@@ -52,7 +52,7 @@ internal class ProfilePresenter(
     override fun onSaveClicked() {
         val ageValue = view.age
         if (featureConfig.isAgeInputEnabled && ageValue!=0 && with(userInteractor) { ageValue.isMinorAge() }) {
-            view.hideLoading()
+            view.showAgeRestriction()
             return
         }
         // The ban-word check runs before any network call, so nothing is sent when it fails.

@@ -49,7 +49,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
 
     private lateinit var mediaChooser: ImagePicker
     private val viewBinding: GenderSelectionStyle.ProfileEditViews by lazyNone { binding.createViewHolder(layoutInflater) }
-    private val loadingHelper: AgeRestrictDialog by lazyNone { AgeRestrictDialog(requireContext(), navigator, false, false) }
+    private val ageRestrictDialog: AgeRestrictDialog by lazyNone { AgeRestrictDialog(requireContext(), navigator, false, false) }
 
     private var imageUri: String? = null
     private var imageChanged = false
@@ -132,8 +132,8 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
         )
     }
 
-    override fun hideLoading() {
-        loadingHelper.showDialog()
+    override fun showAgeRestriction() {
+        ageRestrictDialog.showDialog()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -173,7 +173,7 @@ internal class ProfileSettingsActivity : BaseActivity(), ProfileSettingsView {
 
     override fun onPause() {
         super.onPause()
-        loadingHelper.dismissDialog()
+        ageRestrictDialog.dismissDialog()
     }
 
     private fun bindUser() {

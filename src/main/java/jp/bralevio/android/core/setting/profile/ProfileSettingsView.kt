@@ -20,7 +20,7 @@ internal interface ProfileSettingsView : BaseView {
     val biography: String
     fun setPlace(placeString: String)
     fun setAge(ageString: String)
-    fun hideLoading()
+    fun showAgeRestriction()
     fun requestMediaPermission()
     fun onImageSelected(imageUriString: String)
     fun closeScreen()
