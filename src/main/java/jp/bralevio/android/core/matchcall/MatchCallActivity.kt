@@ -309,7 +309,7 @@ internal class MatchCallActivity : BaseActivity(), MatchCallScreen {
                 .subscribe {
                     // Text comes from presenter.elapsedTime(), so restarting the timer does not
                     // reset the shown time.
-                    textCallStatus.text = formatDuration(presenter.callId)
+                    textCallStatus.text = formatDuration(presenter.callDuration)
                 }
         }
     }

@@ -366,7 +366,7 @@ class MatchCallPresenter(
     override val isCallActive
         get() = callManager.isLocalIdSmaller()
 
-    override val callId get() = callManager.callDuration
+    override val callDuration get() = callManager.callDuration
     override fun onDestroy() {
         view.showTimeoutMessage()
         disposables.clear()

@@ -13,7 +13,7 @@ interface MatchCallView {
     fun showAcceptDialog()
     fun showThankYouDialog()
     val isCallActive: Boolean
-    val callId: Long
+    val callDuration: Long
     fun onDestroy()
     fun onStop()
 }

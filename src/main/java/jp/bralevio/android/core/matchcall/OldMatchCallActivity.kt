@@ -321,7 +321,7 @@ class OldMatchCallActivity : BaseActivity(), MatchCallScreen {
             callTimer = Observable.interval(1, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    textCallStatus.text = formatDuration(viewModel.callId)
+                    textCallStatus.text = formatDuration(viewModel.callDuration)
                 }
         }
     }
