@@ -4,10 +4,10 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
 /**
- * code is the value sent with the card check. subtitleRes is a hint drawable and defaults to 0
+ * code is the value sent with the card check. hintImageRes is a hint drawable and defaults to 0
  * when a type has none.
  */
-enum class CardType(val code: String, @StringRes val titleRes: Int, @DrawableRes val subtitleRes: Int = 0) {
+enum class CardType(val code: String, @StringRes val titleRes: Int, @DrawableRes val hintImageRes: Int = 0) {
 
     DriverLicense("driver_license", R.string.card_type_driver_license, R.drawable.card_hint_driver_license),
     InsuranceCard("insurance_card", R.string.card_type_insurance_card, R.drawable.card_hint_insurance_card),

@@ -110,8 +110,8 @@ class IdCardCheckCameraActivity : AppCompatActivity() {
     }
 
     private fun updateHint() {
-        // 0 means the card type has no subtitle, and the text hint is then hidden.
-        val hintRes = args.cardType?.subtitleRes ?: 0
+        // 0 means the card type has no hint image, and the text hint is then hidden.
+        val hintRes = args.cardType?.hintImageRes ?: 0
         binding.textHint.visibility = if (hintRes != 0) View.VISIBLE else View.GONE
         binding.imageHint.setImageResource(hintRes)
     }

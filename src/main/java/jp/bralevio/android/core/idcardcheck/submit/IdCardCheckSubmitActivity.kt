@@ -245,7 +245,7 @@ class IdCardCheckSubmitActivity : BaseActivity(), SubmitView {
     private fun updateEditPhotoState() {
         // The card hint appears only after the photo is confirmed and a card type is chosen.
         // Otherwise it falls back to 0.
-        photoView.setCardHintImage(presenter.cardType?.subtitleRes?.takeIf { presenter.isPhotoConfirmed } ?: 0)
+        photoView.setCardHintImage(presenter.cardType?.hintImageRes?.takeIf { presenter.isPhotoConfirmed } ?: 0)
     }
 
     private fun showCardTypeStep() {
