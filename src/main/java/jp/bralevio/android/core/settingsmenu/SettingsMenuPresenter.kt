@@ -71,7 +71,7 @@ internal class SettingsMenuPresenter(
                     requestVipCancel()
                 }.takeIf { showVipCancel },
                 SettingItem(view.getString(StringRes.core_setting_account), isEnabled = true) { loginChecker.runIfLoggedIn(view.navigator::accountSettings) },
-                MenuItem2(iconRes = StringRes.vip_status_title, textColor = StringRes.vip_status_text, iconTint = ColorRes.vip_status_text, visible = isVip) {
+                MenuItem2(titleRes = StringRes.vip_status_title, labelRes = StringRes.vip_status_text, labelTextColor = ColorRes.vip_status_text, isChecked = isVip) {
                     // Same action as the banner, tracked as a separate event.
                     appAnalytics.logEvent(AnalyticsEvent.vipSettingClick())
                     requestVipCancel()

@@ -69,8 +69,8 @@ class AdditionalSettingsPresenter(
 
     private fun createFollowPermissionItem(): MenuItem2 {
         return MenuItem2(
-            iconRes = StringRes.followPermission,
-            visible = isFollowPermissionOn
+            titleRes = StringRes.followPermission,
+            isChecked = isFollowPermissionOn
         ) {
             isFollowPermissionOn = !isFollowPermissionOn
         }
@@ -81,8 +81,8 @@ class AdditionalSettingsPresenter(
         // unchecked and disabled.
         val enabled = settings[setting]
         return MenuItem2(
-            iconRes = setting.getNotificationTypeLabelRes(),
-            visible = enabled ?: false,
+            titleRes = setting.getNotificationTypeLabelRes(),
+            isChecked = enabled ?: false,
             enabled = enabled != null
         ) {
             // Flips the value shown. Entries equal to initialSettings are skipped at sync, so

@@ -80,12 +80,12 @@ internal class ChatSettingsPresenter(
   }
 
   private fun createSettingItem(notificationSetting: AdditionalSetting): MenuItem2 {
-    // Null before onViewReady has filled the map, so the item is shown disabled and not visible.
+    // Null before onViewReady has filled the map, so the item is shown disabled and unchecked.
     val enable = settings[notificationSetting]
     return MenuItem2(
-      iconRes = notificationSetting.getNotificationTypeLabelRes(),
+      titleRes = notificationSetting.getNotificationTypeLabelRes(),
       enabled = enable != null,
-      visible = enable ?: false,
+      isChecked = enable ?: false,
       onClick = {
         settings = settings + (notificationSetting to !enable!!)
       }

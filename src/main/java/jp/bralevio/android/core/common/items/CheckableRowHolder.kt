@@ -16,29 +16,29 @@ internal class CheckableRowHolder : BindingHolder<MenuItem2>() {
     override fun bindItem(item: MenuItem2) {
         with(binding) {
 
-            // A non-empty customTitle takes priority. Otherwise the string resource from iconRes
+            // A non-empty customTitle takes priority. Otherwise the string resource from titleRes
             // is shown.
             if (item.customTitle.isNotEmpty()) {
                 valueView.setText(item.customTitle)
             } else {
-                valueView.setText(item.iconRes)
+                valueView.setText(item.titleRes)
             }
-            // An itemId of 0 means no icon. The view is hidden and no resource is loaded.
-            val hasIcon = item.itemId != 0
+            // An iconRes of 0 means no icon. The view is hidden and no resource is loaded.
+            val hasIcon = item.iconRes != 0
             imageIcon.isVisible = hasIcon
             if (hasIcon) {
-                imageIcon.setImageResource(item.itemId)
+                imageIcon.setImageResource(item.iconRes)
             }
-            switchCompat.isChecked = item.visible
+            switchCompat.isChecked = item.isChecked
             switchCompat.isEnabled = item.enabled
 
-            // A textColor of 0 means no label. The text is cleared so a recycled row shows no
+            // A labelRes of 0 means no label. The text is cleared so a recycled row shows no
             // stale label.
-            val hasLabel = item.textColor != 0
+            val hasLabel = item.labelRes != 0
             labelView.isVisible = hasLabel
-            labelView.text = if (hasLabel) labelView.context.getString(item.textColor) else ""
-            labelView.setTextColor(labelView.getViewColor(item.iconTint))
-            labelView.backgroundTintList = createColorStateList(labelView.getViewColor(item.textSize))
+            labelView.text = if (hasLabel) labelView.context.getString(item.labelRes) else ""
+            labelView.setTextColor(labelView.getViewColor(item.labelTextColor))
+            labelView.backgroundTintList = createColorStateList(labelView.getViewColor(item.labelBackgroundColor))
 
             container.isEnabled = item.enabled
             // Every child follows the enabled state, not just the container.
@@ -52,10 +52,10 @@ internal class CheckableRowHolder : BindingHolder<MenuItem2>() {
     override fun isForItem(item: Any) = item is MenuItem2
 
     /**
-     * Items with the same iconRes get the same id.
+     * Items with the same titleRes get the same id.
      */
     override fun getItemId(item: Any): Long {
-        return (item as MenuItem2).iconRes.toLong()
+        return (item as MenuItem2).titleRes.toLong()
     }
 
     override fun onAttached() {

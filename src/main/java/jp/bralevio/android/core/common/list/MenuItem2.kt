@@ -3,16 +3,16 @@ package jp.bralevio.android.core.common.list
 import jp.bralevio.android.core.ColorRes
 
 /**
- * createSettingItem also uses visible as the setting's current on state.
+ * createSettingItem passes its visible as isChecked, the setting's current on state.
  */
 class MenuItem2(
-    val iconRes: Int,
-    val itemId: Int = 0,
+    val titleRes: Int,
+    val iconRes: Int = 0,
     val customTitle: String = "",
-    val textColor: Int = 0,
-    val textSize: Int = ColorRes.menuText,
-    val iconTint: Int = ColorRes.menuIconTint,
+    val labelRes: Int = 0,
+    val labelBackgroundColor: Int = ColorRes.menuText,
+    val labelTextColor: Int = ColorRes.menuIconTint,
     val enabled: Boolean = true,
-    val visible: Boolean,
+    val isChecked: Boolean,
     val onClick: () -> Unit,
 )

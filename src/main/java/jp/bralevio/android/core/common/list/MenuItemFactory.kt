@@ -35,10 +35,10 @@ object MenuItemFactory {
     ): MenuItem2 {
         // visible doubles as the current on state, so a click stores its negation.
         return MenuItem2(
-            iconRes = setting.getNotificationTypeLabelRes(),
-            itemId = itemId,
+            titleRes = setting.getNotificationTypeLabelRes(),
+            iconRes = itemId,
             enabled = enabled,
-            visible = visible,
+            isChecked = visible,
             onClick = {
                 // Flips the setting and reports back on the main thread once it is stored.
                 val disposable =

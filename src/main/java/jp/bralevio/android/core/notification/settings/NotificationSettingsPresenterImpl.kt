@@ -73,10 +73,10 @@ class NotificationSettingsPresenterImpl(
      * This row is enabled only while a user is signed in.
      */
     private fun buildAllNotificationsItem() = MenuItem2(
-        iconRes = R.string.all_notifications,
-        itemId = 0,
+        titleRes = R.string.all_notifications,
+        iconRes = 0,
         enabled = userInteractor.currentUser != null,
-        visible = userInteractor.isPushNotificationEnabled()
+        isChecked = userInteractor.isPushNotificationEnabled()
     ) {
         // Read from current state at click time, not from this row's isChecked.
         val newEnabled = !userInteractor.isPushNotificationEnabled()
