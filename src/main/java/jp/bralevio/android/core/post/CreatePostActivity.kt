@@ -278,8 +278,8 @@ class CreatePostActivity : BaseActivity(), PostView {
         return text.collapseNewlines()
     }
 
-    override fun scrollTo(index: Int) {
-        imagePicker?.startMultiImagePick(index)
+    override fun startMultiImagePick(selectLimit: Int) {
+        imagePicker?.startMultiImagePick(selectLimit)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

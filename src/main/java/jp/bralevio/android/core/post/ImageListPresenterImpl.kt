@@ -107,7 +107,7 @@ class ImageListPresenterImpl(
             }
             if (remainingSlot > 0) {
                 view.showProgress(view.getString(R.string.progress_loading))
-                view.scrollToImage(remainingSlot)
+                view.startMultiImagePick(remainingSlot)
             } else {
                 view.dialogs.showMessage(view.getString(R.string.image_limit_reached, 9))
             }

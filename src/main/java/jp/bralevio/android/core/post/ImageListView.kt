@@ -14,5 +14,5 @@ interface ImageListView : ListFragmentView, BaseView {
      */
     fun returnImages(images: List<ImageViewModel>)
     fun setAddEnabled(isEnabled: Boolean)
-    fun scrollToImage(position: Int)
+    fun startMultiImagePick(selectLimit: Int)
 }

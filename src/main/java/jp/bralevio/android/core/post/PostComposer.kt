@@ -328,7 +328,7 @@ class PostComposer(
                     else -> {
                         view.showProgress(view.getString(R.string.image_resize))
 
-                        view.scrollTo(maxImages)
+                        view.startMultiImagePick(maxImages)
                     }
                 }
             }

@@ -18,7 +18,7 @@ interface PostView : BaseView {
   fun openImageFile(path: String)
   fun setText(text: String)
   fun showHashtags(hashtags: List<TagCount>)
-  fun scrollTo(position: Int)
+  fun startMultiImagePick(selectLimit: Int)
   fun getRange(): Pair<Int, Int>
   fun getText(): String
   /**

@@ -94,8 +94,8 @@ class ShowSelectedImagesFragment : BaseListFragment(), ImageListView {
     (parentFragment as? ImagesSelectedListener ?: activity as? ImagesSelectedListener)!!.onImagesSelected(images)
   }
 
-  override fun scrollToImage(position: Int) {
-    mediaChooser?.startMultiImagePick(position)
+  override fun startMultiImagePick(selectLimit: Int) {
+    mediaChooser?.startMultiImagePick(selectLimit)
   }
 
   override fun showImages(images: List<ImageViewModel>) {
