@@ -44,7 +44,7 @@ class ActivityListFragment : BaseListFragment(), ActivityListView {
     /**
      * Every access builds a new placeholder view.
      */
-    override fun getHeaderView(): View =
+    override fun getEmptyView(): View =
         ListEmptyView(requireContext(), viewModel.placeholderRes, viewModel.fallbackRes, null)
 
     /**

@@ -75,7 +75,7 @@ abstract class BaseListFragment : BaseFragment(),
         binding2?.refreshLayout?.isRefreshing = false
     }
 
-    protected open fun getHeaderView(): View? = null
+    protected open fun getEmptyView(): View? = null
 
     /**
      * The host must be a BaseActivity. Call this after onViewCreated, because it adds the search
@@ -132,9 +132,9 @@ abstract class BaseListFragment : BaseFragment(),
                     this@BaseListFragment.onPostDeleted()
                 }
             }
-            // Cleared first so the header view is not added twice when setup repeats.
+            // Cleared first so the empty view is not added twice when setup repeats.
             emptyLayout.removeAllViews()
-            getHeaderView()?.let { emptyLayout.addView(it) }
+            getEmptyView()?.let { emptyLayout.addView(it) }
         }
         // Only onChanged is overridden. The empty view therefore toggles on notifyDataSetChanged,
         // not on item-range notifications.

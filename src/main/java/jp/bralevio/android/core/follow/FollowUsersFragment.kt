@@ -105,7 +105,7 @@ class FollowUsersFragment : BaseListFragment(), FollowUsersView {
         adapter.items = items
     }
 
-    override fun getHeaderView(): View {
+    override fun getEmptyView(): View {
         val following = args.following
         val isMine = presenter.isMine()
         // This picks one of four strings from following and isMine. For example, following=false

@@ -41,7 +41,7 @@ class FollowRequestsFragment : BaseListFragment(), FollowRequestsView {
         presenter.loadPage()
     }
 
-    override fun getHeaderView(): View {
+    override fun getEmptyView(): View {
         return ListEmptyView(requireContext(), null, R.string.follow_requests_empty, null)
     }
 

@@ -132,7 +132,7 @@ class UserListFragment : BaseListFragment(), UserListView {
         getAdapter().items = items
     }
 
-    override fun getHeaderView() =
+    override fun getEmptyView() =
         ListEmptyView(requireContext(), searchItemFactory.count, StringRes.emptyUserList, null)
 
     override fun getItemDecorations(): List<RecyclerView.ItemDecoration> =

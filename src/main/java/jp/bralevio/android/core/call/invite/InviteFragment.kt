@@ -66,7 +66,7 @@ class InviteFragment : BaseListFragment(), InviteView {
         adapter.items = items
     }
 
-    override fun getHeaderView() = ListEmptyView(requireContext(), null, R.string.call_invite_empty, null)
+    override fun getEmptyView() = ListEmptyView(requireContext(), null, R.string.call_invite_empty, null)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -106,7 +106,7 @@ internal class ChatRoomListFragment : BaseListFragment(), ChatRoomListView {
     /**
      * Each read builds a new ListEmptyView rather than reusing one.
      */
-    override fun getHeaderView(): View? =
+    override fun getEmptyView(): View? =
         ListEmptyView(
             requireContext(),
             cache.resId,

@@ -67,7 +67,7 @@ class FootprintFragment : BaseListFragment(), FootprintView {
         RefreshListBinding.inflate(inflater, group, false)
     }
 
-    override fun getHeaderView(): View {
+    override fun getEmptyView(): View {
         return ListEmptyView(
             requireContext(),
             store.iconResId,

@@ -66,7 +66,7 @@ internal class BlockListFragment : BaseListFragment(), BlockListView {
     /**
      * Each access builds a new ListEmptyView.
      */
-    override fun getHeaderView(): View? =
+    override fun getEmptyView(): View? =
         ListEmptyView(
             requireContext(),
             imageRes = blockRepository.resId,
