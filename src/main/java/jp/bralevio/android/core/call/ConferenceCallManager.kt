@@ -72,14 +72,14 @@ class ConferenceCallManager(
      * 1_090_000 gives 90_000 ms. reportCallStatus reads it only in CONNECTED or ACCEPTED.
      */
     val callDuration get() = Clock.currentMillis() - callStartTime
-    val isVideoAvailable get() = with(engine.playerState) { bgmId != null && isPlaying && !isLocal }
+    val isBgmPlaying get() = with(engine.playerState) { bgmId != null && isPlaying && !isLocal }
     /**
      * IDLE and INCOMING both count as not in a call; see INCOMING_CALL_STATES.
      */
     val isInCall: Boolean get() = state in INCOMING_CALL_STATES
-    val isNoRemoteUsers get() = engine.getRoles().isEmpty()
-    val isNoVideoParticipants get() = engine.getSeatRoles().isEmpty()
-    val isLocalAudioMuted get() = engine.isSpeakerOn()
+    val isCameraOn get() = engine.getRoles().isEmpty()
+    val isMicrophoneOn get() = engine.getSeatRoles().isEmpty()
+    val isSpeakerOn get() = engine.isSpeakerOn()
     val badSignalEvents: Observable<Boolean> = badSignalEventsSubject.hide()
     val mutedSpeakingEvents: Observable<Unit> = mutedSpeakingEventsSubject.hide()
     val audioStateChanges: Observable<Pair<String, Boolean>> = audioStateChangesSubject.hide()
@@ -154,15 +154,15 @@ class ConferenceCallManager(
         engine.reset()
     }
 
-    fun setSpeakerphoneOn(isEnabled: Boolean) {
+    fun setCameraEnabled(isEnabled: Boolean) {
         engine.setRoles(if (isEnabled) emptySet() else setOf(RoomScreen.Role.Me))
     }
 
-    fun setMicrophoneMuted(isMuted: Boolean) {
-        engine.updateRoles(if (isMuted) emptySet() else setOf(RoomScreen.Role.Me))
+    fun setMicrophoneOn(isOn: Boolean) {
+        engine.updateRoles(if (isOn) emptySet() else setOf(RoomScreen.Role.Me))
     }
 
-    fun setVideoEnabled(isEnabled: Boolean) {
+    fun setSpeakerEnabled(isEnabled: Boolean) {
         engine.setSpeakerEnabled(isEnabled)
     }
 
@@ -271,23 +271,23 @@ class ConferenceCallManager(
 
     private fun restoreMediaState() {
         // Reads the preferences written by saveMediaState at the end of the previous call.
-        setMicrophoneMuted(corePreferences.isPrivateCallMicrophoneOn)
+        setMicrophoneOn(corePreferences.isPrivateCallMicrophoneOn)
 
         val isVideoCall = activeSession?.isMuted ?: false
-        this.setVideoEnabled( if(isVideoCall) true else corePreferences.isPrivateCallSpeakerOn)
-        this.setSpeakerphoneOn( if(isVideoCall) corePreferences.isCallCameraOn else false)
+        this.setSpeakerEnabled( if(isVideoCall) true else corePreferences.isPrivateCallSpeakerOn)
+        this.setCameraEnabled( if(isVideoCall) corePreferences.isCallCameraOn else false)
     }
 
     private fun saveMediaState() {
         // Preference pairs must match restoreMediaState. The speaker preference is written only
         // for non-"vdo" calls and the camera preference only for "vdo" calls, which is when
         // restoreMediaState reads each one.
-        corePreferences.isPrivateCallMicrophoneOn = isNoVideoParticipants
+        corePreferences.isPrivateCallMicrophoneOn = isMicrophoneOn
         activeSession?.isMuted.run {
-            if (this != true) corePreferences.isPrivateCallSpeakerOn = isLocalAudioMuted
+            if (this != true) corePreferences.isPrivateCallSpeakerOn = isSpeakerOn
         }
         activeSession?.isMuted.run {
-            if (this == true) corePreferences.isCallCameraOn = isNoRemoteUsers
+            if (this == true) corePreferences.isCallCameraOn = isCameraOn
         }
     }
 

@@ -129,12 +129,12 @@ class OldVoiceActivity : BaseActivity() {
     }
 
     private fun onMicrophoneButtonClick() {
-        callState.setMicrophoneMuted(!callState.isNoVideoParticipants)
+        callState.setMicrophoneOn(!callState.isMicrophoneOn)
         updateButtons()
     }
 
     private fun onSpeakerButtonClick() {
-        callState.setVideoEnabled(!callState.isLocalAudioMuted)
+        callState.setSpeakerEnabled(!callState.isSpeakerOn)
         updateButtons()
     }
 
@@ -192,8 +192,8 @@ class OldVoiceActivity : BaseActivity() {
             }
         }
 
-        binding.buttonMicOff.isActivated = !callState.isNoVideoParticipants
-        binding.buttonSpeakerOn.isActivated = callState.isLocalAudioMuted
+        binding.buttonMicOff.isActivated = !callState.isMicrophoneOn
+        binding.buttonSpeakerOn.isActivated = callState.isSpeakerOn
 
         // In IDLE all four buttons drop to half opacity and are disabled, so nothing can be
         // pressed while the screen waits to close.

@@ -306,8 +306,8 @@ class VideoActivity : BaseActivity() {
 
         localVideoView.bind(CallParticipantAdapter.Item(
             userRepository.requireCurrentUser,
-            callViewModel.isNoVideoParticipants || showPlaceholder,
-            callViewModel.isNoRemoteUsers && !showPlaceholder,
+            callViewModel.isMicrophoneOn || showPlaceholder,
+            callViewModel.isCameraOn && !showPlaceholder,
             false,
             false,
             false,
@@ -474,10 +474,10 @@ class VideoActivity : BaseActivity() {
 
         layout.buttonVideo.apply {
             // Activated means the camera is off.
-            isActivated = !callViewModel.isNoRemoteUsers
+            isActivated = !callViewModel.isCameraOn
         }
         layout.buttonMicOff.apply {
-            isActivated = !callViewModel.isNoVideoParticipants
+            isActivated = !callViewModel.isMicrophoneOn
             setColorFilter(if (isActivated) getColorFromContext(R.color.call_icon_activated) else getColorFromContext(
                 R.color.call_icon
             ))
@@ -497,8 +497,8 @@ class VideoActivity : BaseActivity() {
 
         layout.buttonBgm.apply {
             // BGM cannot be used while the microphone is muted.
-            isEnabled = bgmAvailable && callViewModel.isNoVideoParticipants
-            isActivated = bgmAvailable && callViewModel.isVideoAvailable
+            isEnabled = bgmAvailable && callViewModel.isMicrophoneOn
+            isActivated = bgmAvailable && callViewModel.isBgmPlaying
         }
     }
 
@@ -528,16 +528,16 @@ class VideoActivity : BaseActivity() {
     }
 
     private fun onMicrophoneButtonClick() {
-        val enabled = !callViewModel.isNoVideoParticipants
-        callViewModel.setMicrophoneMuted(enabled)
+        val enabled = !callViewModel.isMicrophoneOn
+        callViewModel.setMicrophoneOn(enabled)
         // Toggling the mic hides the bottom warning at once.
         setWarningBottomVisible(false)
         updateButtonStates()
     }
 
     private fun onToggleCameraClick() {
-        val enabled = !callViewModel.isNoRemoteUsers
-        callViewModel.setSpeakerphoneOn(enabled)
+        val enabled = !callViewModel.isCameraOn
+        callViewModel.setCameraEnabled(enabled)
         updateButtonStates()
     }
 

@@ -372,8 +372,8 @@ class VoiceActivity : BaseActivity() {
             }
 
             // The button is activated when the microphone is off, which is why it is named MicOff.
-            it.buttonMicOff.isActivated = callManager.isNoVideoParticipants.not()
-            it.buttonSpeakerOn.isActivated = callManager.isLocalAudioMuted
+            it.buttonMicOff.isActivated = callManager.isMicrophoneOn.not()
+            it.buttonSpeakerOn.isActivated = callManager.isSpeakerOn
 
             listOf(it.buttonMicOff, it.buttonSpeakerOn, it.buttonAccept, it.buttonHang).forEach { button ->
                 button.alpha = if (state == ConferenceCallManager.CallState.IDLE) 0.5f else 1.0f
@@ -382,8 +382,8 @@ class VoiceActivity : BaseActivity() {
 
             // BGM also needs the microphone to be on. A muted microphone disables the BGM button
             // but keeps the session check.
-            it.buttonBgm.isEnabled = isCounter && callManager.isNoVideoParticipants
-            it.buttonBgm.isActivated = isCounter && callManager.isVideoAvailable
+            it.buttonBgm.isEnabled = isCounter && callManager.isMicrophoneOn
+            it.buttonBgm.isActivated = isCounter && callManager.isBgmPlaying
         }
     }
 
@@ -422,11 +422,11 @@ class VoiceActivity : BaseActivity() {
 
     private fun onMuteStateChanged(data: Pair<String, Boolean>) {
         val session = callManager.activeSession
-        val (cid, isMuted) = data
+        val (cid, isMicOn) = data
         // Events for other channels are ignored. The id is matched against the active session's
         // duration as a string, and if there is no active session nothing matches.
         if (cid == session?.duration?.toString()) {
-            setMuteState(!isMuted)
+            setMuteState(!isMicOn)
         }
     }
 
@@ -446,7 +446,7 @@ class VoiceActivity : BaseActivity() {
      * スピーカーON/OFFを切り替え
      */
     private fun onSpeakerButtonClick() {
-        callManager.setVideoEnabled(!callManager.isLocalAudioMuted)
+        callManager.setSpeakerEnabled(!callManager.isSpeakerOn)
         updateButtonStates()
     }
 
@@ -454,7 +454,7 @@ class VoiceActivity : BaseActivity() {
      * マイクON/OFFを切り替え
      */
     private fun onMicrophoneButtonClick() {
-        callManager.setMicrophoneMuted(!callManager.isNoVideoParticipants)
+        callManager.setMicrophoneOn(!callManager.isMicrophoneOn)
         // Toggling the microphone also hides the bottom warning.
         setWarningVisible(false)
         updateButtonStates()
