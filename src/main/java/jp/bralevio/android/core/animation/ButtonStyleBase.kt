@@ -51,9 +51,9 @@ abstract class ButtonStyleBase(
         }
     }
 
-    open fun styleView(view: View, isVisibleLeft: Boolean, isVisibleRight: Boolean) {
-        // The fill colour follows isVisibleRight, while the triangle side follows isVisibleLeft.
-        val fillRes = if (isVisibleRight) ColorRes.r else ColorRes.q
+    open fun styleView(view: View, forOwn: Boolean, showLeftCorner: Boolean) {
+        // The fill colour follows showLeftCorner, while the triangle side follows forOwn.
+        val fillRes = if (showLeftCorner) ColorRes.r else ColorRes.q
         val fillColor = view.context.getColorFromContext(fillRes)
 
         val resources = view.resources
@@ -64,7 +64,7 @@ abstract class ButtonStyleBase(
         // 10dp on each axis.
         view.background = TriangleDrawable(
             color = fillColor,
-            isLeft = !isVisibleLeft,
+            isLeft = !forOwn,
             isBottom = true,
             triangleWidth = triangleWidth,
             triangleHeight = triangleHeight,
@@ -73,28 +73,28 @@ abstract class ButtonStyleBase(
         )
     }
 
-    open fun styleImageView(imageView: ImageView, isVisibleLeft: Boolean, isVisibleRight: Boolean) {
+    open fun styleImageView(imageView: ImageView, forOwn: Boolean, showTail: Boolean) {
         // Icons are tinted with getTextColorRes(false), so image buttons always use ColorRes.d.
-        imageView.background = createBackground(imageView.context, isVisibleLeft, isVisibleRight)
+        imageView.background = createBackground(imageView.context, forOwn, showTail)
         imageView.imageTintList = createColorStateList(imageView.getViewColor(getTextColorRes(false)))
     }
 
-    open fun styleTextButton(textView: TextView, isVisibleLeft: Boolean, isVisibleRight: Boolean) {
+    open fun styleTextButton(textView: TextView, forOwn: Boolean, showTail: Boolean) {
         val context = textView.context
 
-        textView.background = createBackground(context, isVisibleLeft, isVisibleRight)
-        textView.setTextColor(context.getColorFromContext(getTextColorRes(isVisibleLeft)))
+        textView.background = createBackground(context, forOwn, showTail)
+        textView.setTextColor(context.getColorFromContext(getTextColorRes(forOwn)))
     }
 
-    protected fun getTextColorRes(isVisibleRight: Boolean): Int {
-        return if (isVisibleRight) ColorRes.e else ColorRes.d
+    protected fun getTextColorRes(forOwn: Boolean): Int {
+        return if (forOwn) ColorRes.e else ColorRes.d
     }
 
     /**
      * Shared by image and text buttons so both get the same shape and padding.
      */
-    private fun createBackground(context: Context, isVisibleLeft: Boolean, isVisibleRight: Boolean): Drawable {
-        val fillRes = if (isVisibleLeft) ColorRes.F else ColorRes.H
+    private fun createBackground(context: Context, forOwn: Boolean, showTail: Boolean): Drawable {
+        val fillRes = if (forOwn) ColorRes.F else ColorRes.H
         val fillColor = context.getColorFromContext(fillRes)
 
         val triangleWidth = context.dpToPx(7f)
@@ -104,7 +104,7 @@ abstract class ButtonStyleBase(
 
         return TriangleDrawable(
             color = fillColor,
-            isLeft = !isVisibleLeft,
+            isLeft = !forOwn,
             isBottom = true,
             triangleWidth = triangleWidth,
             triangleHeight = triangleHeight,
@@ -113,8 +113,8 @@ abstract class ButtonStyleBase(
             triangleShape = TriangleDrawable.TriangleShape.Smooth,
         ).apply {
             // The drawable is built with isRight true. Whether the triangle actually shows is
-            // decided here by isVisibleRight.
-            isTriangleVisible = isVisibleRight
+            // decided here by showTail.
+            isTriangleVisible = showTail
         }
     }
 

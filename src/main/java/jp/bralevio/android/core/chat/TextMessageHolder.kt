@@ -37,8 +37,8 @@ internal class TextMessageHolder(
         // previousMessage, at the start of the list, also shows it.
         viewConfig.styleView(
             textBinding.imageMaskedText,
-            isVisibleLeft = false,
-            isVisibleRight = previousMessage?.userId != message.userId
+            forOwn = false,
+            showLeftCorner = previousMessage?.userId != message.userId
         )
     }
 }
