@@ -1,6 +1,6 @@
 package jp.bralevio.android.core.profile
 
-import io.reactivex.Single
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -280,9 +280,9 @@ class UserProfilePresenter(
         showPosts(posts)
         if (isNewPost && !featureConfig.isRealtimePostEnabled) {
             // Reloads the first page once more after a new post has been created
-            val disposable = Single.timer(2, TimeUnit.SECONDS)
+            val disposable = Completable.timer(2, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { _ -> loadItems() }
+                .subscribe { loadItems() }
             view.addDisposable(disposable)
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import app.call.CallController
 import app.date.Clock
 import app.navigation.dialog.ActionItem
-import app.lists.insertItemsAt
 import app.navigation.setCompletionReason
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -198,7 +197,7 @@ internal class ChatRoomListPresenter(
         val footerItems = listOfNotNull(if (featureConfig.isChatRoomFooterEnabled()) FooterItem else null)
         // Ads are mixed in with interval 8 on each render. The footer list is empty unless
         // FeatureConfig enables it.
-        view.showRooms(items.insertAds(adsManager, interval = 8).let { it.insertItemsAt(footerItems, it.size) })
+        view.showRooms(items.insertAds(adsManager, interval = 8) + footerItems)
     }
 
     private fun removeRoom(room: ChatRoom) {

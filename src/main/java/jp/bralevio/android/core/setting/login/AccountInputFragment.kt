@@ -75,17 +75,14 @@ class AccountInputFragment : BaseFragment() {
                 summaryText.text = user?.email
             }
 
-            menuButton.isVisible = mode in setOf(Mode.LOGIN_EMAIL, Mode.SAVE_EMAIL, Mode.UPDATE_EMAIL, Mode.UPDATE_PASSWORD)
             menuButton.imageTintList = createColorStateList(
                 menuButton.getViewColor(R.color.password_toggle_normal),
                 activated = menuButton.getViewColor(R.color.password_toggle_activated)
             )
             menuButton.setClickAction { applyInputType(editPassword, menuButton) }
 
-            searchButton.isVisible = mode == Mode.UPDATE_PASSWORD
             searchButton.setClickAction { applyInputType(editNewPassword, searchButton) }
 
-            backButton.isVisible = mode == Mode.UPDATE_PASSWORD
             backButton.setClickAction { applyInputType(editConfirmPassword, backButton) }
 
             titleText.isVisible = mode in setOf(Mode.LOGIN_EMAIL, Mode.UPDATE_EMAIL, Mode.UPDATE_PASSWORD)
@@ -102,6 +99,10 @@ class AccountInputFragment : BaseFragment() {
             // The confirmation field appears together with the new-password field, which happens
             // only in UPDATE_PASSWORD.
             editConfirmPassword.isVisible = editNewPassword.isVisible
+            // Each show/hide toggle follows its password field, so these run after the rules above.
+            menuButton.isVisible = editPassword.isVisible
+            searchButton.isVisible = editNewPassword.isVisible
+            backButton.isVisible = editConfirmPassword.isVisible
 
             when (mode) {
                 Mode.UPDATE_EMAIL -> {
