@@ -106,13 +106,13 @@ class NotificationFragment : BaseFragment() {
 
     private fun showActivityFragment() {
         with (binding) {
+            buttonFootprint.setSelected(false)
+            buttonActivity.setSelected(true)
             // Tapping the tab that is already shown scrolls to the top instead of replacing the
             // fragment.
             if (currentFragment == activityFragment) {
                 activityFragment.scrollToTop()
             } else {
-                buttonFootprint.setSelected(false)
-                buttonActivity.setSelected(true)
                 replaceChildFragment(childFragmentManager, R.id.container, activityFragment)
             }
         }
@@ -120,11 +120,11 @@ class NotificationFragment : BaseFragment() {
 
     private fun showFootprintFragment() {
         with (binding) {
+            buttonActivity.setSelected(false)
+            buttonFootprint.setSelected(true)
             if (currentFragment == footprintFragment) {
                 footprintFragment.scrollToTop()
             } else {
-                buttonActivity.setSelected(false)
-                buttonFootprint.setSelected(true)
                 replaceChildFragment(childFragmentManager, R.id.container, footprintFragment)
             }
         }

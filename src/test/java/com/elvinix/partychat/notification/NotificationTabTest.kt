@@ -84,6 +84,13 @@ class NotificationTabTest {
         tap(tabs.buttonFootprint)
         layout(footprints)
         assertEquals(0, (footprints.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+
+        // When the page's view is made again (as the pager does) on the tab it opens with, that tab stays marked.
+        tap(tabs.buttonActivity)
+        val page = main.supportFragmentManager.fragments.first { it is NotificationFragment }
+        main.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        assertTrue(FragmentNotificationBinding.bind(page.requireView()).buttonActivity.isSelected)
     }
 
     @Test
