@@ -12,7 +12,7 @@ import jp.bralevio.android.core.notification.settings.NotificationSetting
 @StringRes
 fun NotificationSetting.getNotificationTypeLabelRes(): Int = when (this) {
     NotificationSetting.NOTIFICATION_CHAT -> R.string.notification_settings_notification_type_chat_text
-    NotificationSetting.NOTIFICATION_FOLLOW -> R.string.notification_settings_footprint_text
+    NotificationSetting.NOTIFICATION_FOLLOW -> R.string.notification_settings_notification_type_follow_text
     NotificationSetting.NOTIFICATION_FOLLOW_ACCEPT -> R.string.notification_settings_notification_type_follow_accept_text
     NotificationSetting.NOTIFICATION_FOLLOW_REQUEST -> R.string.notification_settings_notification_type_follow_request_text
     NotificationSetting.NOTIFICATION_FOOTPRINT -> R.string.notification_settings_notification_type_foot_print_text

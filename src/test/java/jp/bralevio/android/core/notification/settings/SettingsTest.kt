@@ -37,6 +37,7 @@ class SettingsTest {
         idleUntil { row(screen, LIKE)?.switchCompat?.isEnabled == true }
         assertFalse(row(screen, LIKE)!!.switchCompat.isChecked)
         assertTrue(row(screen, ALL)!!.switchCompat.isChecked)
+        assertTrue(row(screen, FOLLOW) != null)
 
         tap(row(screen, LIKE)!!.container)
         idleUntil { TestApp.server.read { s -> s.users[me.id]!!.settings["like"] } == true }
@@ -94,6 +95,7 @@ class SettingsTest {
     private companion object {
         const val ALL = "All notifications"
         const val LIKE = "Notification settings notification type like text"
+        const val FOLLOW = "Notification settings notification type follow text"
         const val PRIVATE = "Follow permission"
         const val VOICE = "Permission settings allow incoming voice calls text"
         const val INVISIBLE = "Notification settings vip invisible footprint text"
