@@ -1,6 +1,7 @@
 package jp.bralevio.common.view
 
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -34,7 +35,7 @@ class TextItemBinder : BindingHolder<LabelStyle>() {
             text = resources.getResourceString(
                 item.textResId
             ) ?: item.fallbackText
-            gravity = item.textSizeSp
+            gravity = Gravity.CENTER_VERTICAL
             setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
                 item.textSizeSp.toFloat()

@@ -5,6 +5,7 @@ import com.elvinix.partychat.tap
 import com.elvinix.partychat.startedBy
 import com.elvinix.partychat.all
 import android.app.Activity
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -54,6 +55,9 @@ class SettingsTest {
         val screen = controller.get()
         idleUntil { row(screen, VOICE)?.switchCompat?.isChecked == true }
         assertEquals(null, row(screen, INVISIBLE))
+        // The section labels are aligned to the start, whatever their text size.
+        val label = all(screen.window.decorView).first { it is TextView && it.text == "Chat permission label" } as TextView
+        assertEquals(Gravity.LEFT, Gravity.getAbsoluteGravity(label.gravity, label.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK)
         tap(row(screen, PRIVATE)!!.container)
         tap(row(screen, VOICE)!!.container)
         assertTrue(row(screen, PRIVATE)!!.switchCompat.isChecked)
